@@ -1,0 +1,58 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public class BackdropScreen extends PaddedWidget {
+
+	public Drawable primaryImage;
+	public Drawable secondaryImage;
+
+	public BackdropScreen() {
+	}
+
+
+	public void paintContent(Graphics g) {
+	}
+
+
+	/**
+	 * Order matters: the tiled image goes first, then the content hook, then the frame on top.
+	 */
+	public final void paint(Graphics graphics) {
+		paintBackdrop(graphics);
+		paintContent(graphics);
+		paintForeground(graphics);
+	}
+
+
+	public final void paintBackdrop(Graphics g) {
+		Drawable d = getActiveImage();
+		if (d != null) {
+			d.paintTiled(g, 0, 0, BackdropScreen.screenWidth, BackdropScreen.screenHeight, flagged);
+		}
+	}
+
+
+	public final void paintForeground(Graphics graphics) {
+		Drawable d = getActiveImage();
+		if (d != null) {
+			d.paintFrame(graphics, 0, 0, BackdropScreen.screenWidth, BackdropScreen.screenHeight, flagged);
+		}
+	}
+
+
+	/**
+	 * When hidden, the secondary image is used, or the primary image if no secondary is set.
+	 */
+	public final Drawable getActiveImage() {
+		if (isHidden()) {
+			return getSecondaryImage();
+		}
+		return primaryImage;
+	}
+
+
+	public final Drawable getSecondaryImage() {
+		return (secondaryImage == null) ? primaryImage : secondaryImage;
+	}
+}

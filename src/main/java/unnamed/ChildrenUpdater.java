@@ -1,0 +1,30 @@
+package unnamed;
+
+public final class ChildrenUpdater extends Navigator {
+
+    private final Point cachedSize = new Point();
+
+    public ChildrenUpdater(final LayoutHelper style) {
+        super(style);
+        new Point();
+    }
+
+    /**
+     * The rectangle is ignored. Each child is laid out until childAt returns null.
+     */
+    public final boolean handleEvent(final Rect changedBounds) {
+        int index = 0;
+        Widget child;
+        while ((child = model.childAt(index++)) != null) {
+            child.ensureLayout();
+        }
+        return true;
+    }
+
+    /**
+     * Always reports cachedSize, which nothing in this class updates.
+     */
+    public final void drawItem(final Point outputSize, final int availableWidth, final int availableHeight) {
+        outputSize.copyFrom(cachedSize);
+    }
+}

@@ -1,0 +1,205 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+
+/**
+ * A dialog showing an optional bold white title above a scrollable message, with menu entries as
+ * commands.
+ */
+public final class InfoDialog extends ManagedScreen implements EventHandler {
+
+    private Container content;
+    private ScrollableContainer titleBar;
+    private ListLayout scrollPane;
+    private MenuEntry buttons[];
+    private String title;
+    private String message;
+
+    public InfoDialog(String title, String message) {
+        this(false, title, message, null);
+    }
+
+    public InfoDialog(boolean modal, String title, String message, MenuEntry buttons[]) {
+        super(modal);
+        // Without buttons, a single entry routed back to this dialog is added, so selecting it
+        // closes the dialog.
+        if (buttons == null || buttons.length == 0) {
+            MenuEntry entry;
+            (entry = new MenuEntry(0x3001, SettingsStore.getString(0x4f), 1, 0)).action = this;
+            init(title, message, new MenuEntry[] { entry });
+            return;
+        } else {
+            init(title, message, buttons);
+            return;
+        }
+    }
+
+    private void init(String title, String message, MenuEntry buttons[]) {
+        this.title = title;
+        this.message = message;
+        Navigator top = new ChildrenUpdater(null);
+        this.buttons = buttons;
+        setLayout(top);
+        top.setModel(this);
+
+        // inLayout stays true while children are built and is cleared before the commands are
+        // added.
+        inLayout = true;
+        content = new Container();
+        scrollPane = new ListLayout(null);
+        LayoutHelper helper;
+        (helper = ListLayout.createDefaultStyle()).wrapY = true;
+        helper.wrap = true;
+        helper.margins.setAll(1);
+        helper.margins.bottom = 2;
+        scrollPane.setStyle(helper);
+        scrollPane.dirty = true;
+        content.setLayout(scrollPane);
+        scrollPane.setModel(content);
+        addChild(content);
+        setVisible(true);
+        setFocusable(true);
+        String imagePath;
+        // The background strip depends on whether a title is shown and is scaled to 160 pixels
+        // wide.
+        if (this.title == null) {
+            imagePath = "/images/win_notitle_bg_strip.png";
+        } else {
+            imagePath = "/images/infowin_bg_strip.png";
+        }
+        primaryImage = new FrameBorderPainter(ImageCache.getScaledImage(imagePath, 160, -1, false, false));
+        layoutContent();
+        inLayout = false;
+        // Only non-modal dialogs get fixed bounds here.
+        if (!modal){
+            setBounds(20, 20, 200, 180);
+        }
+        addButtons();
+    }
+
+    private void buildTitleBar() {
+        Navigator main = new ListLayout(null);
+        LayoutHelper helper;
+        (helper = Navigator.createDefaultStyle()).margins.left = 1;
+        helper.margins.right = 1;
+        helper.margins.top = 0;
+        helper.modeY = 2;
+        helper.modeX = 1;
+        helper.minY = 0;
+        helper.minX = 178;
+        helper.wrapY = true;
+        helper.wrap  = true;
+        main.setStyle(helper);
+        titleBar = new ScrollableContainer();
+        titleBar.setFocusable(true);
+        titleBar.setLayout(main);
+        main.setModel(titleBar);
+        LayoutHelper helper2;
+        (helper2 = ListLayout.createDefaultStyle()).wrapY = true;
+        helper2.wrap = true;
+        helper2.margins.setAll(2);
+        helper2.margins.top = 1;
+        scrollPane.addItemWithStyle(titleBar, helper2);
+    }
+
+    private void layoutContent() {
+        inLayout = true;
+        content.inLayout = true;
+        AppContext.getInstance().display.getScreenWidth();
+        if (!modal) {
+            content.setBounds(0, 0, 200, 180);
+        }
+        layoutChild((UiComponent)content);
+        layoutAll();
+        content.inLayout = false;
+        inLayout = false;
+    }
+
+    /**
+     * The title label is added first so it sits above the scroll container. buildTitleBar must run
+     * before the next two steps because both use titleBar.
+     */
+    private void layoutAll() {
+        addTitleLabel();
+        buildTitleBar();
+        addTitleBarToContent();
+        addMessageLabel();
+    }
+
+    private void addTitleLabel() {
+        if (title != null) {
+            TextPanel panel = new TextPanel();
+            panel.setText(title);
+            panel.setHeightMode(2);
+            panel.getFlag(1);
+            panel.setPadding(1, 3);
+            panel.setMaxLines(1);
+            panel.setTextColor(0xffffff);
+            panel.setFont(Font.getFont(0, 1, 8));
+            content.addChild(panel);
+        }
+    }
+
+    private void addMessageLabel() {
+        TextPanel panel = new TextPanel();
+        panel.setText(message);
+        panel.setHeightMode(2);
+        panel.getFlag(1);
+        panel.setPadding(1, 0);
+        Font font = Font.getFont(0, 0, 8);
+        panel.setTextColor(0);
+        panel.setFont(font);
+        panel.setVisible(true);
+        // One scroll step equals one message line.
+        titleBar.setStep(panel.getLineHeight());
+        titleBar.setMode(2);
+        titleBar.addChild(panel);
+        titleBar.layoutChild(panel);
+    }
+
+    private void addTitleBarToContent() {
+        titleBar.setMode(1);
+        content.addChild(titleBar);
+        titleBar.inLayout = true;
+        titleBar.setScrollPosition(0);
+        titleBar.inLayout = false;
+        titleBar.setVisible(true);
+        layoutChild((UiComponent)content);
+        content.layoutChild((UiComponent)titleBar);
+        setFocusedChild(titleBar);
+    }
+
+    private void addButtons() {
+        for (int i = 0; i < buttons.length; i++) {
+            commandSet.addCommand(buttons[i]);
+        }
+
+    }
+
+    public final void buildScreen() {
+    }
+
+    public final void onVisibilityChanged(boolean visible) {
+        if (visible && modal) {
+            updateActiveScreen();
+        }
+        super.onVisibilityChanged(visible);
+    }
+
+    /**
+     * Keeps the content filling the dialog after every move or resize.
+     */
+    public final void onMoved() {
+        if (content != null) {
+            content.setBounds(0, 0, getWidth(), getHeight2());
+        }
+        super.onMoved();
+    }
+
+    /**
+     * Any entry routed here closes the dialog.
+     */
+    public final void handleEvent(MenuEntry entry) {
+        finish();
+    }
+}

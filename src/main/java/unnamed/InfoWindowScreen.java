@@ -1,0 +1,170 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+
+/**
+ * Floating, decorated info window with a bold one-line title and a one-line body. A ProgressBar
+ * paints behind the body text, and setInfo updates both together.
+ */
+public final class InfoWindowScreen extends FixedScreen
+  implements EventHandler
+{
+  private TextPanel titleLabel;
+  private String title3;
+  private ProgressBar infoData;
+  private Rect bounds2;
+  private Container content;
+  private ListLayout contentLayout;
+
+  public InfoWindowScreen(String title, MenuEntry menu)
+  {
+    this.title3 = title;
+    this.infoData = new ProgressBar();
+    Navigator navigator = new ChildrenUpdater(null);
+    // Must run before buildContent, which sizes the content container from bounds2.
+    computeBounds();
+    setNavigator(navigator);
+    navigator.setOwner(this);
+    // Layout stays locked while children and constraints are built. It is released before
+    // setBounds so the final bounds apply with layout unlocked.
+    this.layoutLocked = true;
+    this.content = new Container();
+    this.contentLayout = new ListLayout(null);
+    LayoutHelper mods;
+    (mods = ListLayout.createConstraints()).wrapY = true;
+    mods.wrap = false;
+    mods.margins.setAll(1);
+    Padding padding;
+    (padding = mods.margins).bottom = 2;
+    this.contentLayout.setDefaultConstraints(mods);
+    this.contentLayout.stretchItems = true;
+    this.content.setLayout(this.contentLayout);
+    this.contentLayout.setContainer(this.content);
+    addChild(this.content);
+    setFloating(true);
+    setDecorated(true);
+    this.painter = new FrameBorderPainter(ImageCache.getScaledImage("/images/infowin_bg_strip.png", 160, -1, false, false));
+    buildContent();
+    this.layoutLocked = false;
+    setBounds(this.bounds2);
+    if (menu != null) {
+      this.menuItems.add(menu);
+    }
+  }
+
+  public final void handleEvent(MenuEntry event)
+  {
+  }
+
+  public final void buildScreen()
+  {
+  }
+
+  // Centers a 184x90 window on the canvas, shrinking it when the canvas is smaller.
+  private void computeBounds() {
+    BaseCanvas canvas = AppContext.getInstance().canvas;
+    int screenWidth = 184;
+    int screenHeight = 90;
+    int canvasWidth = canvas.getScreenWidth();
+    int canvasHeight = canvas.getScreenHeight();
+    int x;
+    int y;
+    int width;
+    int height;
+    // '-' binds tighter than '>>'. On a 176-wide canvas, (176 - 184) >> 1 = -4, so x becomes 0 and
+    // width 176. On a 240-wide canvas, x = 28.
+    if ((x = canvasWidth - screenWidth >> 1) < 0)
+    {
+      x = 0;
+      width = canvasWidth;
+    }
+    else {
+      width = screenWidth;
+    }
+    // The window sits 5 pixels above centre. A 320-high canvas gives y = 115 - 5 = 110. A 92-high
+    // canvas gives y = -4, so y becomes 0 and height 92.
+    if ((y = (canvasHeight - screenHeight >> 1) - 5) < 0)
+    {
+      y = 0;
+      height = canvasHeight;
+    }
+    else if (y + screenHeight > canvasHeight)
+    {
+      y = 0;
+      height = screenHeight;
+    }
+    else {
+      height = screenHeight;
+    }
+
+    this.bounds2 = new Rect(x, y, width, height);
+  }
+
+  private void buildContent() {
+    this.layoutLocked = true;
+    this.content.layoutLocked = true;
+    this.content.setBounds(0, 0, this.bounds2.width, this.bounds2.height);
+    setFocus((Widget) this.content);
+    buildLabels();
+    this.content.layoutLocked = false;
+    this.layoutLocked = false;
+  }
+
+  private void buildLabels() {
+    buildTitleLabel();
+    buildBodyLabel();
+  }
+
+  private void buildTitleLabel() {
+    TextPanel textPanel = new TextPanel();
+    textPanel.setText(this.title3);
+    textPanel.setHorizontalAlign(2);
+    textPanel.setVerticalAlign(1);
+    textPanel.setInsets(1, 3);
+    textPanel.setMaxLines(1);
+    // 16777215 is 0xFFFFFF, white.
+    textPanel.setTextColor(16777215);
+    // Small, bold, system face.
+    textPanel.setFont(Font.getFont(0, 1, 8));
+    this.content.addChild(textPanel);
+  }
+
+  private void buildBodyLabel() {
+    this.titleLabel = new TextPanel();
+    this.titleLabel.setHorizontalAlign(2);
+    this.titleLabel.setVerticalAlign(1);
+    this.titleLabel.setInsets(4, 3);
+    Font font;
+    font = Font.getFont(0, 0, 8);
+    this.titleLabel.setTextColor(16777215);
+    this.titleLabel.setFont(font);
+    // The progress bar is this label's painter, so it draws behind the body text.
+    this.titleLabel.painter = this.infoData;
+    this.titleLabel.setMaxLines(1);
+    // The body starts empty until setInfo supplies text.
+    this.titleLabel.setText("");
+    LayoutHelper mods;
+    (mods = ListLayout.createConstraints()).wrapY = true;
+    mods.wrap = false;
+    Padding padding;
+    (padding = mods.margins).left = 8;
+    padding.right = 8;
+    padding.top = 16;
+    padding.bottom = 16;
+    mods.modeY = 2;
+    mods.minY = 28;
+    this.contentLayout.setConstraints(this.titleLabel, mods);
+    this.content.addChild(this.titleLabel);
+  }
+
+  /**
+   * pos and avail go straight to the progress bar. One refresh after both updates shows them
+   * together.
+   */
+  public final void setInfo(String info, int pos, int avail)
+  {
+    this.infoData.setProgress(pos, avail);
+    this.titleLabel.setText(info);
+    refresh();
+  }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Joins DisplayHost and CommandSetHolder and adds no members.
+ */
+public interface Listing extends DisplayHost, CommandSetHolder {
+}

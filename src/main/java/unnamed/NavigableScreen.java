@@ -1,0 +1,207 @@
+package unnamed;
+
+public abstract class NavigableScreen extends WidgetItem {
+
+	public final ViewState commandSet;
+
+	public String title;
+
+
+	public abstract void buildScreen();
+
+
+	public final ViewState getCommandSet() {
+		return commandSet;
+	}
+
+
+	/**
+	 * The command set is created before buildScreen runs, so subclasses can use it there. Their
+	 * own field initialisers have not run yet at that point.
+	 */
+	public NavigableScreen() {
+		setFocusable(false);
+		commandSet = new ViewState();
+		buildScreen();
+	}
+
+
+	public final NavigableScreen asContainer() {
+		return this;
+	}
+
+
+	public void onVisibilityChanged(boolean b) {
+		super.onVisibilityChanged(b);
+		if (b) {
+			refresh();
+		}
+	}
+
+
+	public void refresh() {
+		RootScreen root = getRoot();
+		if (root != null) {
+			root.refresh();
+		}
+	}
+
+
+	public final void applyCommandSet() {
+		RootScreen root = getRoot();
+		if (root != null) {
+			CommandSetHolder canvas = root.canvas;
+			if (canvas != null) {
+				canvas.setCurrentCommandSet(commandSet);
+			}
+		}
+
+	}
+
+
+	// Descends through the nested child stacks to the top-most screen.
+	public final ManagedScreen getActiveChild() {
+		ManagedScreen child;
+		ManagedScreen deepest = child = children.isEmpty() ? (ManagedScreen) null : (ManagedScreen) children.peek();
+		while (child != null) {
+			if ((child = child.children.isEmpty() ? (ManagedScreen) null : (ManagedScreen) child.children.peek()) != null) {
+				// A chain that leads back to this screen throws instead of looping forever.
+				if (child == this) {
+					throw new IllegalStateException("Screen can't be a child of itself");
+				}
+				deepest = child;
+			}
+		}
+		return deepest;
+	}
+
+
+	public final boolean pushChild(ManagedScreen screen) {
+
+		boolean soughtScreen = false;
+
+		if (screen != null) {
+			if (((Widget) screen).parent != null) {
+				throw new IllegalStateException("ChildScreen is already attached to container");
+			}
+			// search gives 1 for the top of the stack. A screen already on top is left alone and
+			// false is returned. A screen lower in the stack is moved to the top without being
+			// attached again.
+			int position = children.search(screen);
+			if (position != 1) {
+				ManagedScreen currentChild = getActiveChild();
+
+				if (position > 1) {
+					children.removeElement(screen);
+					children.push(screen);
+				}
+				else {
+					screen.setParent2(this);
+					screen.setParent(this);
+					children.push(screen);
+					screen.onVisibilityChanged(true);
+				}
+
+				// Focus hand-off: the previous top screen, or the owner when the stack is empty,
+				// gets code 2. The new screen then gets code 1 along with the widget that lost
+				// focus.
+				Widget oldFocus;
+				if (currentChild == null) {
+					oldFocus = this.owner;
+					if (oldFocus != null) {
+						oldFocus.onFocus(this, 2, screen);
+					}
+				}
+				else {
+					currentChild.onFocus(this, 2, screen);
+					oldFocus = currentChild;
+				}
+
+				screen.onFocus(this, 1, oldFocus);
+				screen.requestRepaint();
+
+				activate((NavigableScreen) screen);
+
+				soughtScreen = true;
+			}
+		}
+
+		return soughtScreen;
+	}
+
+
+	/**
+	 * A screen that is not a direct child is passed up to the parent container. After removal,
+	 * focus goes to the new top screen or to the owner.
+	 */
+	public final boolean removeChild(ManagedScreen screen) {
+
+		boolean soughtScreen = false;
+
+		if (screen != null) {
+			int index = children.indexOf(screen);
+
+			if (index >= 0) {
+				screen.setParent2((Container) null);
+				screen.setParent((Container) null);
+				children.removeElementAt(index);
+				Widget newFocus = getActiveChild();
+				if (newFocus == null) {
+					newFocus = this.owner;
+				}
+
+				if (screen.isHidden()) {
+					screen.onFocus(this, 2, newFocus);
+				}
+
+				if (newFocus != null) {
+					newFocus.onFocus(this, 1, screen);
+				}
+
+				NavigableScreen currentScreen = getCurrentScreen();
+				if (currentScreen != null) {
+					activate(currentScreen);
+				}
+
+				screen.onVisibilityChanged(false);
+				repaint();
+				soughtScreen = true;
+			}
+			else {
+				Container container = this.parentContainer;
+				if (container != null) {
+					soughtScreen = container.removeChild(screen);
+				}
+			}
+		}
+
+		return soughtScreen;
+	}
+
+
+	public final NavigableScreen getCurrentScreen() {
+		NavigableScreen currentScreen = getActiveChild();
+		if (currentScreen == null) {
+			currentScreen = asContainer();
+			if (currentScreen == null) {
+				currentScreen = getRoot();
+			}
+		}
+
+		return currentScreen;
+	}
+
+
+	private void activate(NavigableScreen screen) {
+		screen.applyCommandSet();
+		refresh();
+	}
+
+
+	public void updateActiveScreen() {
+		Widget currentWidget = getRoot();
+		if (currentWidget != null) {
+			activate(currentWidget.bounds);
+		}
+	}
+}

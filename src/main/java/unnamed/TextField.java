@@ -1,0 +1,71 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class TextField extends Widget {
+    public TextBuffer buffer;
+    public TextBuffer altBuffer;
+    public char[] hintChars;
+    public int align;
+    public int offsetX2;
+    public int offsetY2;
+    public boolean focused = false;
+
+    public TextField() {
+        // 20 is Graphics.TOP | Graphics.LEFT.
+        this.align = 20;
+        this.buffer = new TextBuffer(40);
+        this.altBuffer = new TextBuffer(40);
+        this.hintChars = SettingsStore.getString(0).toCharArray();
+        setOffset(0, 0);
+    }
+
+    private void setOffset(int offsetX, int offsetY) {
+        this.offsetX2 = offsetX;
+        this.offsetY2 = offsetY;
+    }
+
+    @Override // unnamed.Widget
+    public final void paint(Graphics g) {
+        int width = getWidth();
+        int height = getHeight2();
+        int align = this.align;
+        if (!isFilled()) {
+            if (isHidden()) {
+                g.setColor(this.shadowColor);
+            } else {
+                g.setColor(this.foregroundColor);
+            }
+            g.fillRect(0, 0, width, height);
+        }
+        if (this.focused) {
+            g.setColor(this.borderColor);
+            g.drawRect(0, 0, width - 1, height - 1);
+        }
+        // Bit 1 (HCENTER) centers on half the width. Bit 2 (VCENTER) is centered by hand from the
+        // font height, because text anchors cannot use VCENTER.
+        int m = (this.align & 1) == 1 ? width >> 1 : this.offsetX2;
+        int n = (this.align & 2) == 2 ? (height - g.getFont().getHeight()) >> 1 : this.offsetY2;
+        if ((this.align & 2) == 2) {
+            // VCENTER is swapped for TOP, since n already holds the centered top.
+            align = (align & (-3)) | 16;
+        }
+        g.setColor(this.backgroundColor);
+        // The available width leaves offsetX2 free on both sides.
+        SettingsStore.drawTextWithEllipsis(g, this.altBuffer, this.buffer, this.font, this.bounds.width - (this.offsetX2 << 1), m, n, align, this.hintChars);
+    }
+
+    @Override // unnamed.Widget
+    public final boolean onPointerDragged(int key, int param) {
+        if (param == 8) {
+            notifyParent(3);
+            return true;
+        }
+        return false;
+    }
+
+    public final void setText(String text) {
+        this.buffer.reset();
+        this.buffer.appendText(text);
+    }
+}

@@ -1,0 +1,279 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Base class for all UI controls and widgets.
+ */
+public abstract class Widget {
+
+    public Rect bounds;                            // View position and size.
+    public Font font;                              // Default font.
+    public int backgroundColor;                    // RGB color of widget background.
+    public int shadowColor;                        // RGB color of widget shadow.
+    public int borderColor;                        // RGB color of widget border.
+    public int foregroundColor = 0x00FFFFFF;       // RGB color of widget foreground.
+    public int flags;           // Bit field of flags.
+
+    public int offsetX;		// X offset of widget.
+    public int offsetY;		// Y offset of widget.
+
+    public boolean inLayout = false;		// Set while a layout pass positions the widget.
+
+    public Container parent;		// The Widget's parent.
+
+    /**
+     * These are bits in flags. The mask 50 in isFocusedAndSelected also covers bit 32, which has
+     * no name here.
+     */
+    private static final int ATTR_VISIBLE = (1 << 0);
+    private static final int ATTR_FOCUSABLE = (1 << 1);
+    private static final int ATTR_SELECTED = (1 << 4);
+    private static final int ATTR_HIDDEN = (1 << 2);
+    private static final int ATTR_FILLED = (1 << 3);
+    private static final int ATTR_FOCUSED = (ATTR_SELECTED | ATTR_FOCUSABLE);
+
+    public Widget listener;				// Widget event listener.
+
+    public abstract void paint(Graphics g);
+
+    public Widget() {
+        bounds = new Rect();
+        flags = 0;
+        setFocusable(true);
+        // This colour has no top byte, so it does not set the filled flag; the next line does that
+        // explicitly.
+        setForeground(0x00FFFFFF);
+        setFilled(true);
+        setSelected(false);
+        font = Font.getDefaultFont();
+    }
+
+    /**
+     * varType 0 is background, 1 foreground, 2 border and 3 shadow; other values are ignored. The
+     * top byte is always dropped. For the foreground only, a non-zero top byte also sets filled,
+     * so 0xFF112233 stores 0x112233 and fills.
+     */
+    public final void setColor(final int col, final int varType) {
+        final boolean hasAlpha = (col & 0xFF000000) != 0;
+        final int col_ = col & 0xFFFFFF;
+        switch (varType) {
+            case 0:
+                backgroundColor = col_;
+                break;
+            case 1:
+                if (hasAlpha) {
+                    setFilled(true);
+                }
+                foregroundColor = col_;
+                break;
+            case 2:
+                borderColor = col_;
+                break;
+            case 3:
+                shadowColor = col_;
+        }
+    }
+
+    public void setParent(final Container parent) {
+        this.parent = parent;
+    }
+
+    public boolean onKeyPressed(final CommandManager input) {
+        return false;
+    }
+
+    public boolean onKeyReleased(final CommandManager input) {
+        return false;
+    }
+
+    private final void setFlag(final int flag, final boolean enabled) {
+        if (enabled) {
+            flags |= flag;
+        } else {
+            flags &= ~flag;
+        }
+    }
+
+    private final int getFlag(final int flag) {
+        return (flags & flag);
+    }
+
+    public final int getWidth() {
+        return bounds.width;
+    }
+
+    public final int getHeight2() {
+        return bounds.height;
+    }
+
+    public final boolean isVisible() {
+        if (getFlag(ATTR_VISIBLE) != 0) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    public final void setFocusable(final boolean enabled) {
+        setFlag(ATTR_FOCUSABLE, enabled);
+    }
+
+    public final boolean isFocusable() {
+        if (getFlag(ATTR_FOCUSABLE) != 0) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    public final void setSelected(final boolean enabled) {
+        setFlag(ATTR_SELECTED, enabled);
+    }
+
+    // Selected and focusable, with flag 32 clear.
+    public final boolean isFocusedAndSelected() {
+        if (getFlag(50) == ATTR_FOCUSED) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    public final void setHidden(final boolean enabled) {
+        setFlag(ATTR_HIDDEN, enabled);
+    }
+
+    public final boolean isHidden() {
+        if (getFlag(ATTR_HIDDEN) != 0) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    public final void setForeground(final int col24bit) {
+        setColor(col24bit, 1);
+    }
+
+    public final void setFilled(final boolean enabled) {
+        setFlag(ATTR_FILLED, enabled);
+    }
+
+    public final boolean isFilled() {
+        if (getFlag(ATTR_FILLED) != 0) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    /**
+     * Identical bounds do nothing. onResized fires only when size and position both change, and
+     * onMoved only when the size alone changes. A move alone fires neither.
+     */
+    public void setBounds(final int left, final int top, final int width, final int height) {
+        if (!bounds.equalsBounds(left, top, width, height)) {
+            final boolean sizeChanged = !bounds.hasSize(width, height);
+            final boolean posChanged = !bounds.hasPosition(left, top);
+
+            bounds.setBounds(left, top, width, height);
+
+            if (sizeChanged && posChanged) {
+                onResized();
+            } else if (sizeChanged) {
+                onMoved();
+            }
+        }
+    }
+
+    public void onResized() {
+    }
+
+    public void onMoved() {
+    }
+
+    public final void setBounds(final Rect rect) {
+        setBounds(rect.left, rect.top, rect.width, rect.height);
+    }
+
+    public final void setPosition(final int left, final int top) {
+        setBounds(left, top, bounds.width, bounds.height);
+    }
+
+    public final void setSize(final int width, final int height) {
+        setBounds(bounds.left, bounds.top, width, height);
+    }
+
+    /**
+     * Event 1 sets hidden and notifies 1. Any other event clears hidden and notifies 2.
+     */
+    public void onFocus(final Container panel, final int event, final Widget child) {
+        boolean focused = (event == 1);
+        setHidden(focused);
+
+        notifyParent(focused ? 1 : 2);
+        requestRepaint();
+    }
+
+    public void requestRepaint() {
+        if (parent != null) {
+            parent.repaintChild(this);
+        }
+    }
+
+    /**
+     * Adds this widget's left and top to convert to parent coordinates. With no parent nothing is
+     * repainted.
+     */
+    public void repaintRegion(final int left, final int top, final int width, final int height) {
+        if (parent != null) {
+            parent.repaintRegion(bounds.left + left, bounds.top + top, width, height);
+        }
+    }
+
+    public boolean onPointerPressed(final int x, final int y) {
+        return false;
+    }
+
+    public boolean onPointerDragged(final int x, final int y) {
+        return false;
+    }
+
+    public void onVisibilityChanged(final boolean visible) {
+    }
+
+    public boolean onChildEvent(final Widget child, final int event) {
+        return false;
+    }
+
+    /**
+     * The event goes to listener, not parent. With no listener it is dropped.
+     */
+    public final void notifyParent(final int event) {
+        if (listener != null) {
+            listener.onChildEvent(this, event);
+        }
+    }
+
+    /**
+     * The default size is the offset pair, and the measure specs are ignored.
+     */
+    public void measure(final Point thisy, final int widthMeasureSpec, final int heightMeasureSpec) {
+        thisy.set(offsetX, offsetY);
+    }
+
+    /**
+     * Skipped while inLayout is set. ListLayout sets it only around setBounds and calls
+     * ensureLayout right after clearing it.
+     */
+    public final void ensureLayout() {
+        if (!inLayout) {
+            doLayout();
+        }
+    }
+
+    public void doLayout() {
+    }
+}

@@ -18,7 +18,7 @@ public final class AboutScreen extends Panel implements EventHandler
         this.codeIndex = 0;
         // The panel and its navigator each refer to the other, so both links are set.
         final Navigator model = new ChildrenUpdater(null);
-        this.setModel(model);
+        this.setNavigator(model);
         model.setModel(this);
         this.inLayout = true;
         this.contentPanel = new Container();
@@ -26,15 +26,15 @@ public final class AboutScreen extends Panel implements EventHandler
         final LayoutHelper style;
         (style = ListLayout.createDefaultStyle()).wrapY = true;
         style.wrap = true;
-        style.margins.setPosition(1);
-        style.margins.width = 10;
+        style.margins.setAll(1);
+        style.margins.top = 10;
         this.layout.setStyle(style);
-        this.contentPanel.setModel(this.layout);
+        this.contentPanel.setNavigator(this.layout);
         this.layout.setModel(this.contentPanel);
-        this.setContainer(this.contentPanel);
+        this.addChild(this.contentPanel);
         this.setSelected(true);
         this.setFilled(true);
-        this.backgroundImage = ImageCache.getScaledImage("/images/about_background.png", -1, -1, false, false);
+        this.primaryImage = ImageCache.getScaledImage("/images/about_background.png", -1, -1, false, false);
         this.layoutScreen();
         this.inLayout = false;
         this.title = SettingsStore.getString(84);
@@ -44,7 +44,7 @@ public final class AboutScreen extends Panel implements EventHandler
         final Navigator model = new ListLayout(null);
         final LayoutHelper style;
         (style = Navigator.createDefaultStyle()).margins.top = 1;
-        style.margins.height = 1;
+        style.margins.bottom = 1;
         style.margins.left = 0;
         style.modeY = 2;
         style.modeX = 2;
@@ -54,13 +54,13 @@ public final class AboutScreen extends Panel implements EventHandler
         style.wrap = true;
         model.setStyle(style);
         (this.infoArea = new ScrollableContainer()).setFilled(true);
-        this.infoArea.setModel(model);
+        this.infoArea.setNavigator(model);
         model.setModel(this.infoArea);
         final LayoutHelper itemStyle;
         (itemStyle = ListLayout.createDefaultStyle()).wrapY = true;
         itemStyle.wrap = true;
-        itemStyle.margins.setPosition(2);
-        itemStyle.margins.width = 60;
+        itemStyle.margins.setAll(2);
+        itemStyle.margins.top = 60;
         this.layout.addItemWithStyle(this.infoArea, itemStyle);
     }
     
@@ -70,7 +70,7 @@ public final class AboutScreen extends Panel implements EventHandler
         final BaseCanvas instance;
         final int screenWidth = (instance = AppContext.getInstance().canvas).getScreenWidth();
         this.contentPanel.setBounds(0, 0, screenWidth, instance.getScreenHeight());
-        this.addChild(this.contentPanel);
+        this.layoutChild(this.contentPanel);
         this.buildScreen2();
         this.contentPanel.inLayout = false;
         this.inLayout = false;
@@ -91,12 +91,12 @@ public final class AboutScreen extends Panel implements EventHandler
         final String string = SettingsStore.getString(84);
         final TextPanel textPanel;
         (textPanel = new TextPanel()).setText(string);
-        textPanel.setAlignment(2);
-        textPanel.setVerticalAlign(1);
-        textPanel.setMargins(1, 3);
+        textPanel.setHeightMode(2);
+        textPanel.getFlag(1);
+        textPanel.setPadding(1, 3);
         textPanel.setTextColor(0);
         textPanel.setFont(Font.getFont(0, 1, 8));
-        this.contentPanel.addItem(textPanel);
+        this.contentPanel.addChild(textPanel);
     }
     
     private void buildCredits() {
@@ -109,35 +109,34 @@ public final class AboutScreen extends Panel implements EventHandler
         final String format = StringFormatter.format(s4, new Object[] { appProperty });
         final TextPanel textPanel;
         (textPanel = new TextPanel()).setText(format);
-        textPanel.setAlignment(2);
-        textPanel.setVerticalAlign(1);
-        textPanel.setMargins(1, 0);
+        textPanel.setHeightMode(2);
+        textPanel.getFlag(1);
+        textPanel.setPadding(1, 0);
         final Font font = Font.getFont(0, 0, 8);
         textPanel.setTextColor(0);
         textPanel.setFont(font);
-        textPanel.setAutoSize(true);
+        textPanel.setVisible(true);
         // Scrolling moves by one text line.
         this.infoArea.setStep(textPanel.getLineHeight());
         this.infoArea.setMode(2);
-        this.infoArea.addItem(textPanel);
-        // The text panel is registered both as a layout item and as a child of the info area.
         this.infoArea.addChild(textPanel);
+        this.infoArea.layoutChild(textPanel);
     }
     
     private void attachInfoArea() {
-        this.contentPanel.addItem(this.infoArea);
+        this.contentPanel.addChild(this.infoArea);
         this.infoArea.inLayout = true;
         this.infoArea.setFocusIndex(0);
         this.infoArea.inLayout = false;
         this.infoArea.setSelected(false);
-        this.addChild(this.contentPanel);
-        this.contentPanel.addChild(this.infoArea);
+        this.layoutChild(this.contentPanel);
+        this.contentPanel.layoutChild(this.infoArea);
     }
     
     public final void buildScreen() {
         final MenuEntry menuEntry;
         (menuEntry = new MenuEntry(12289, SettingsStore.getString(82), 1, 0)).action = this;
-        this.commandManager.handleCommand(menuEntry);
+        this.commandSet.handleCommand(menuEntry);
     }
     
     public final void handleEvent(final MenuEntry menuEntry) {
@@ -164,7 +163,7 @@ public final class AboutScreen extends Panel implements EventHandler
             ++this.codeIndex;
             if (this.codeIndex == "*#0000#".length()) {
                 this.resetCodeIndex();
-                this.pushChild(new InfoDialog("ID", SettingsStore.mainStore.sessionId));
+                this.pushChild(new InfoDialog("ID", SettingsStore.INSTANCE.sessionId));
             }
         }
         else {

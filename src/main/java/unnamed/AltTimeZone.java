@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.util.Date;
 import java.util.TimeZone;
 
 /**
@@ -43,6 +44,16 @@ public final class AltTimeZone extends TimeZone
     {
         // The daylight flag comes from altZone alone, even though the offsets combine both zones.
         return this.altZone.daylightEnabled;
+    }
+
+    public final void setRawOffset(int offset)
+    {
+        this.altZone.setRawOffset(offset);
+    }
+
+    public final boolean inDaylightTime(Date date)
+    {
+        return RuleTimeZone.inDaylightTime(this, date);
     }
 
     public final String getID()

@@ -1,16 +1,17 @@
 package unnamed;
 
 /**
- * Callbacks for data, errors and progress; each method returns an int.
+ * Receives a download from Downloader: start before the body, write for each line, finish after
+ * it, onError on failure and onTimeout when no answer came in time; each method returns an int.
  */
 public interface CacheListener {   
-   int getState();
+   int start();
    
-   int getCount();
+   int write(byte[] data);
    
-   int onData(byte[] data);
+   int finish();
    
    int onError(int code, Throwable error);
    
-   int getProgress();
+   int onTimeout();
 }

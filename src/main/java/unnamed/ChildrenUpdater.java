@@ -10,12 +10,12 @@ public final class ChildrenUpdater extends Navigator {
     }
 
     /**
-     * The rectangle is ignored. Each child is laid out until childAt returns null.
+     * The rectangle is ignored. Each child is laid out until getChild returns null.
      */
     public final boolean handleEvent(final Rect changedBounds) {
         int index = 0;
         Widget child;
-        while ((child = model.childAt(index++)) != null) {
+        while ((child = model.getChild(index++)) != null) {
             child.ensureLayout();
         }
         return true;

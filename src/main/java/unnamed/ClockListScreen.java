@@ -123,7 +123,7 @@ public final class ClockListScreen extends Screen
           InfoDialog infoDlg;
           (infoDlg = new InfoDialog(null, SettingsStore.getString(86))).setBounds(20, 40, 200, 160);
 
-          this.screen.showDialog(infoDlg);
+          this.screen.pushChild(infoDlg);
         }
       });
       SettingsStore.INSTANCE.updateEnabled = false;
@@ -146,11 +146,11 @@ public final class ClockListScreen extends Screen
 
     MenuEntry menuEntry = new MenuEntry(12289, SettingsStore.getString(115), 4, 1);
     menuEntry.action = this;
-    this.menuItems.add(menuEntry);
+    this.commandSet.handleCommand(menuEntry);
 
-    addShowCommand(this.menuItems);
-    addHelpCommand(this.menuItems);
-    addSettingsCommand(this.menuItems);
+    addShowCommand(this.commandSet);
+    addHelpCommand(this.commandSet);
+    addSettingsCommand(this.commandSet);
   }
 
   public final void handleEvent(MenuEntry event)
@@ -210,7 +210,7 @@ public final class ClockListScreen extends Screen
     {
       // Ticks are received only while visible. An immediate tick avoids showing stale times until
       // the first scheduled one.
-      VodafoneTravelKit.GetCanvas().addTickListener(this);
+      VodafoneTravelKit.GetCanvas().setListener(this);
 
       SortedVector favorites;
       if ((favorites = SettingsStore.INSTANCE.getCities()) != null)
@@ -225,7 +225,7 @@ public final class ClockListScreen extends Screen
     }
     else
     {
-      VodafoneTravelKit.GetCanvas().removeTickListener(this);
+      VodafoneTravelKit.GetCanvas().setCommandHandler(this);
       this.keyHandled = false;
     }
   }
@@ -327,7 +327,7 @@ public final class ClockListScreen extends Screen
 
       this.dialog = new InfoDialog(false, null, SettingsStore.getString(268), commands);
 
-      showDialog(this.dialog);
+      pushChild(this.dialog);
 
       // Cleared after showing, so the dialog appears once per set flag.
       SettingsStore.INSTANCE.setHomeFlag(false);

@@ -216,11 +216,11 @@ public class Container extends Widget {
       }
    }
    
-   public boolean onKeyPressed(ViewState cmd) {
+   public boolean onKeyPressed(CommandManager cmd) {
       return pressKeyOn(this.focused, this.getCommandSet());
    }
    
-   public boolean onKeyReleased(ViewState cmd) {
+   public boolean onKeyReleased(CommandManager cmd) {
       return releaseKeyOn(this.focused, this.getCommandSet());
    }
 
@@ -228,7 +228,7 @@ public class Container extends Widget {
       return releaseKeyOn(w, this.getCommandSet());
    }
 
-   private static boolean releaseKeyOn(Widget w, ViewState cmd) {
+   private static boolean releaseKeyOn(Widget w, CommandManager cmd) {
       if (w != null && cmd != null) {
          return w.onKeyReleased(cmd);
       }
@@ -240,7 +240,7 @@ public class Container extends Widget {
       return pressKeyOn(w, this.getCommandSet());
    }
 
-   private static boolean pressKeyOn(Widget w, ViewState cmd) {
+   private static boolean pressKeyOn(Widget w, CommandManager cmd) {
       if (w != null && cmd != null) {
          return w.onKeyPressed(cmd);
       }
@@ -534,9 +534,9 @@ public class Container extends Widget {
     * Null when no container up the owner chain supplies one; key press and release then do
     * nothing.
     */
-   public ViewState getCommandSet() {
+   public CommandManager getCommandSet() {
       NavigableScreen screen;
-      ViewState cmd = (screen = this.asContainer()) != null ? screen.commandSet : null;
+      CommandManager cmd = (screen = this.asContainer()) != null ? screen.commandSet : null;
       return cmd;
    }
    
@@ -564,7 +564,7 @@ public class Container extends Widget {
 
           public final void post() {
               BaseCanvas canvas;
-              UiDispatcher dispatcher;
+              BaseMidlet dispatcher;
               if ((canvas = AppContext.getInstance().canvas) != null && (dispatcher = canvas.getNavigator()) != null) {
                   dispatcher.callInUiThread(this);
               }
@@ -601,7 +601,7 @@ public class Container extends Widget {
 
           public final void post() {
               BaseCanvas canvas;
-              UiDispatcher dispatcher;
+              BaseMidlet dispatcher;
               if ((canvas = AppContext.getInstance().canvas) != null && (dispatcher = canvas.getNavigator()) != null) {
                   dispatcher.callInUiThread(this);
               }
@@ -634,7 +634,7 @@ public class Container extends Widget {
 
          public final void post() {
              BaseCanvas canvas;
-             UiDispatcher dispatcher;
+             BaseMidlet dispatcher;
              if ((canvas = AppContext.getInstance().canvas) != null && (dispatcher = canvas.getNavigator()) != null) {
                  dispatcher.callInUiThread(this);
              }
@@ -792,6 +792,13 @@ public class Container extends Widget {
       } else if (flag == 2) {
          this.releaseKey(this.focused);
       }
+   }
+
+   /**
+    * Lays out a just-added child at once, even while its inLayout is set.
+    */
+   public final void layoutChild(Widget w) {
+      w.doLayout();
    }
 
    public final boolean isStyled() {

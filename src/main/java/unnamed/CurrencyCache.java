@@ -162,7 +162,7 @@ public final class CurrencyCache implements CacheListener, Runnable {
       this.stop();
    }
 
-   public final int reindex() {
+   public final int start() {
       this.buildIndex();
       return 0;
    }
@@ -170,7 +170,7 @@ public final class CurrencyCache implements CacheListener, Runnable {
    /**
     * The index is dropped after writing. reindex() rebuilds it.
     */
-   public final synchronized int save() {
+   public final synchronized int finish() {
       this.lastUpdated = System.currentTimeMillis();
       if (this.listener != null) {
          this.listener.onReady();
@@ -183,7 +183,7 @@ public final class CurrencyCache implements CacheListener, Runnable {
       return 0;
    }
 
-   public final int reportError(int code, Throwable error) {
+   public final int onError(int code, Throwable error) {
       if (this.listener != null) {
          this.listener.onFailure(error);
       }
@@ -191,7 +191,7 @@ public final class CurrencyCache implements CacheListener, Runnable {
       return 0;
    }
 
-   public final int notifyUpdated() {
+   public final int onTimeout() {
       if (this.listener != null) {
          this.listener.onDone();
       }
@@ -200,10 +200,10 @@ public final class CurrencyCache implements CacheListener, Runnable {
    }
 
    // Splits the message at the first comma into a code and a rate and applies the rate to every record with that code.
-   public final int dispatchUpdate(byte[] message) {
-      long codeSpan = SettingsStore.tokenSpan(message, ',', 0L);
-      String code = new String(message, SettingsStore.spanStart(codeSpan), SettingsStore.spanLength(codeSpan));
-      byte[] rateBytes = SettingsStore.copySpan(message, SettingsStore.remainderSpan(message, ',', codeSpan));
+   public final int write(byte[] message) {
+      long codeSpan = SettingsStore.findTokenEnd(message, ',', 0L);
+      String code = new String(message, SettingsStore.getEndIndex(codeSpan), SettingsStore.getStartIndex(codeSpan) - SettingsStore.getEndIndex(codeSpan));
+      byte[] rateBytes = SettingsStore.subBytes(message, SettingsStore.findTokenStart(message, ',', codeSpan));
       new String(rateBytes);
       Vector indices;
       // Codes missing from the index are ignored.
@@ -321,7 +321,7 @@ public final class CurrencyCache implements CacheListener, Runnable {
       DataOutputStream data = null;
 
       try {
-         store = this.recordStores.openNext();
+         store = this.recordStores.recreateInactive();
          buffer = new ByteArrayOutputStream(1024);
          data = new DataOutputStream(buffer);
          int size = currencies.size();

@@ -100,7 +100,7 @@ public final class Icon extends TimeDisplay {
 
    public final void flushIfDirty() {
       if (this.dirty) {
-         this.redraw();
+         this.requestRepaint();
       }
 
    }

@@ -39,7 +39,7 @@ public final class InfoDialog extends ManagedScreen implements EventHandler {
         this.message = message;
         Navigator top = new ChildrenUpdater(null);
         this.buttons = buttons;
-        setLayout(top);
+        setNavigator(top);
         top.setModel(this);
 
         // inLayout stays true while children are built and is cleared before the commands are
@@ -54,7 +54,7 @@ public final class InfoDialog extends ManagedScreen implements EventHandler {
         helper.margins.bottom = 2;
         scrollPane.setStyle(helper);
         scrollPane.dirty = true;
-        content.setLayout(scrollPane);
+        content.setNavigator(scrollPane);
         scrollPane.setModel(content);
         addChild(content);
         setVisible(true);
@@ -92,7 +92,7 @@ public final class InfoDialog extends ManagedScreen implements EventHandler {
         main.setStyle(helper);
         titleBar = new ScrollableContainer();
         titleBar.setFocusable(true);
-        titleBar.setLayout(main);
+        titleBar.setNavigator(main);
         main.setModel(titleBar);
         LayoutHelper helper2;
         (helper2 = ListLayout.createDefaultStyle()).wrapY = true;
@@ -105,11 +105,11 @@ public final class InfoDialog extends ManagedScreen implements EventHandler {
     private void layoutContent() {
         inLayout = true;
         content.inLayout = true;
-        AppContext.getInstance().display.getScreenWidth();
+        AppContext.getInstance().canvas.getScreenWidth();
         if (!modal) {
             content.setBounds(0, 0, 200, 180);
         }
-        layoutChild((UiComponent)content);
+        layoutChild((Widget)content);
         layoutAll();
         content.inLayout = false;
         inLayout = false;
@@ -161,17 +161,17 @@ public final class InfoDialog extends ManagedScreen implements EventHandler {
         titleBar.setMode(1);
         content.addChild(titleBar);
         titleBar.inLayout = true;
-        titleBar.setScrollPosition(0);
+        titleBar.setFocusIndex(0);
         titleBar.inLayout = false;
         titleBar.setVisible(true);
-        layoutChild((UiComponent)content);
-        content.layoutChild((UiComponent)titleBar);
-        setFocusedChild(titleBar);
+        layoutChild((Widget)content);
+        content.layoutChild((Widget)titleBar);
+        setFocus(titleBar);
     }
 
     private void addButtons() {
         for (int i = 0; i < buttons.length; i++) {
-            commandSet.addCommand(buttons[i]);
+            commandSet.handleCommand(buttons[i]);
         }
 
     }

@@ -42,7 +42,7 @@ public final class InfoPanel extends TimeDisplay
         // Each variant reads its own block of layoutTable, starting at 20 for variant 2, 110 for
         // variant 3 and 71 otherwise. Example: variant 2 takes position from 20,21 and size from
         // 22,23.
-        final int[] layoutTable = (mainStore = SettingsStore.mainStore).layoutTable;
+        final int[] layoutTable = (mainStore = SettingsStore.INSTANCE).layoutTable;
         final SettingsStore mainStore2 = mainStore;
         switch (this.layoutVariant) {
             case 2: {
@@ -89,9 +89,9 @@ public final class InfoPanel extends TimeDisplay
         // The buffers are rebuilt only when the base class marked the time as changed.
         if (super.dirty) {
             this.titleBuffer.reset();
-            SettingsStore.mainStore.formatTime(this.titleBuffer, super.hours, super.minutes, super.seconds, super.secondsEnabled, -1);
+            SettingsStore.INSTANCE.formatTime(this.titleBuffer, super.hours, super.minutes, super.seconds, super.secondsEnabled, -1);
             this.charBuffer.reset();
-            SettingsStore.appendAmPm(this.charBuffer, super.hours);
+            SettingsStore.writeAmPm(this.charBuffer, super.hours);
         }
     }
     
@@ -101,7 +101,7 @@ public final class InfoPanel extends TimeDisplay
         // Calendar fields 5, 2 and 7 are day of month, month and weekday. Variant 1 shows the
         // weekday only.
         if (this.layoutVariant != 1) {
-            SettingsStore.mainStore.writeDate(this.bodyBuffer, super.calendar.get(5), super.calendar.get(2), -1, false);
+            SettingsStore.INSTANCE.writeDate(this.bodyBuffer, super.calendar.get(5), super.calendar.get(2), -1, false);
             this.bodyBuffer.appendChar(' ');
         }
         SettingsStore.writeWeekday(this.bodyBuffer, super.calendar.get(7), false);
@@ -116,9 +116,9 @@ public final class InfoPanel extends TimeDisplay
         SettingsStore.drawText(graphics, this.footerBuffer, this.titleBuffer, super.font, this.contentBounds.width, this.contentBounds.left, this.contentBounds.top, 20);
         Rect bodyBounds = this.bodyBounds;
         if (this.charBounds != null) {
-            // When is24Hour is true, charBuffer is drawn and the body stays in bodyBounds.
-            // Otherwise the body moves to altBounds.
-            if (SettingsStore.mainStore.is24Hour()) {
+            // In the 12-hour formats, charBuffer (AM/PM) is drawn and the body stays in bodyBounds.
+            // In the 24-hour formats the body moves to altBounds.
+            if (!SettingsStore.INSTANCE.is24Hour()) {
                 final Font font = graphics.getFont();
                 graphics.setFont(this.titleFont);
                 graphics.drawChars(this.charBuffer.chars, 0, this.charBuffer.length, this.charBounds.left, this.charBounds.top, 20);

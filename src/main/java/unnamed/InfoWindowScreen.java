@@ -24,31 +24,31 @@ public final class InfoWindowScreen extends FixedScreen
     // Must run before buildContent, which sizes the content container from bounds2.
     computeBounds();
     setNavigator(navigator);
-    navigator.setOwner(this);
+    navigator.setModel(this);
     // Layout stays locked while children and constraints are built. It is released before
     // setBounds so the final bounds apply with layout unlocked.
-    this.layoutLocked = true;
+    this.inLayout = true;
     this.content = new Container();
     this.contentLayout = new ListLayout(null);
     LayoutHelper mods;
-    (mods = ListLayout.createConstraints()).wrapY = true;
+    (mods = ListLayout.createDefaultStyle()).wrapY = true;
     mods.wrap = false;
     mods.margins.setAll(1);
     Padding padding;
     (padding = mods.margins).bottom = 2;
-    this.contentLayout.setDefaultConstraints(mods);
-    this.contentLayout.stretchItems = true;
-    this.content.setLayout(this.contentLayout);
-    this.contentLayout.setContainer(this.content);
+    this.contentLayout.setStyle(mods);
+    this.contentLayout.dirty = true;
+    this.content.setNavigator(this.contentLayout);
+    this.contentLayout.setModel(this.content);
     addChild(this.content);
-    setFloating(true);
-    setDecorated(true);
-    this.painter = new FrameBorderPainter(ImageCache.getScaledImage("/images/infowin_bg_strip.png", 160, -1, false, false));
+    setVisible(true);
+    setFocusable(true);
+    this.primaryImage = new FrameBorderPainter(ImageCache.getScaledImage("/images/infowin_bg_strip.png", 160, -1, false, false));
     buildContent();
-    this.layoutLocked = false;
+    this.inLayout = false;
     setBounds(this.bounds2);
     if (menu != null) {
-      this.menuItems.add(menu);
+      this.commandSet.handleCommand(menu);
     }
   }
 
@@ -101,13 +101,13 @@ public final class InfoWindowScreen extends FixedScreen
   }
 
   private void buildContent() {
-    this.layoutLocked = true;
-    this.content.layoutLocked = true;
+    this.inLayout = true;
+    this.content.inLayout = true;
     this.content.setBounds(0, 0, this.bounds2.width, this.bounds2.height);
     setFocus((Widget) this.content);
     buildLabels();
-    this.content.layoutLocked = false;
-    this.layoutLocked = false;
+    this.content.inLayout = false;
+    this.inLayout = false;
   }
 
   private void buildLabels() {
@@ -118,9 +118,9 @@ public final class InfoWindowScreen extends FixedScreen
   private void buildTitleLabel() {
     TextPanel textPanel = new TextPanel();
     textPanel.setText(this.title3);
-    textPanel.setHorizontalAlign(2);
-    textPanel.setVerticalAlign(1);
-    textPanel.setInsets(1, 3);
+    textPanel.setHeightMode(2);
+    textPanel.getFlag(1);
+    textPanel.setPadding(1, 3);
     textPanel.setMaxLines(1);
     // 16777215 is 0xFFFFFF, white.
     textPanel.setTextColor(16777215);
@@ -131,20 +131,20 @@ public final class InfoWindowScreen extends FixedScreen
 
   private void buildBodyLabel() {
     this.titleLabel = new TextPanel();
-    this.titleLabel.setHorizontalAlign(2);
-    this.titleLabel.setVerticalAlign(1);
-    this.titleLabel.setInsets(4, 3);
+    this.titleLabel.setHeightMode(2);
+    this.titleLabel.getFlag(1);
+    this.titleLabel.setPadding(4, 3);
     Font font;
     font = Font.getFont(0, 0, 8);
     this.titleLabel.setTextColor(16777215);
     this.titleLabel.setFont(font);
     // The progress bar is this label's painter, so it draws behind the body text.
-    this.titleLabel.painter = this.infoData;
+    this.titleLabel.primaryImage = this.infoData;
     this.titleLabel.setMaxLines(1);
     // The body starts empty until setInfo supplies text.
     this.titleLabel.setText("");
     LayoutHelper mods;
-    (mods = ListLayout.createConstraints()).wrapY = true;
+    (mods = ListLayout.createDefaultStyle()).wrapY = true;
     mods.wrap = false;
     Padding padding;
     (padding = mods.margins).left = 8;
@@ -153,18 +153,18 @@ public final class InfoWindowScreen extends FixedScreen
     padding.bottom = 16;
     mods.modeY = 2;
     mods.minY = 28;
-    this.contentLayout.setConstraints(this.titleLabel, mods);
+    this.contentLayout.addItemWithStyle(this.titleLabel, mods);
     this.content.addChild(this.titleLabel);
   }
 
   /**
-   * pos and avail go straight to the progress bar. One refresh after both updates shows them
+   * pos and avail go straight to the progress bar. One repaint after both updates shows them
    * together.
    */
   public final void setInfo(String info, int pos, int avail)
   {
     this.infoData.setProgress(pos, avail);
     this.titleLabel.setText(info);
-    refresh();
+    requestRepaint();
   }
 }

@@ -34,12 +34,12 @@ public final class LayoutHelper {
   }
 
   /**
-   * Fill counts as auto only while the display is not busy. Auto is always true, and every other
+   * Fill counts as auto only while the canvas is not active. Auto is always true, and every other
    * mode is false.
    */
   public static boolean isAutoMode(int mode) {
     if (mode == LAYOUT_FILL) {
-      return !AppContext.getInstance().display.isBusy();
+      return !AppContext.getInstance().canvas.isActive();
     }
     if (mode == POS_MODE_AUTO) {
       return true;

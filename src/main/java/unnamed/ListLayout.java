@@ -21,19 +21,19 @@ public final class ListLayout extends Navigator {
         LayoutHelper wl = style;
         int f = -1;
 
-        final boolean wrapped = this.wrapped;
+        final boolean wrapped = this.styled;
 
-        // The first pass starts at the child before the current one and finds the first child that
-        // is focusable or has wrapX. Post-increment makes f that child's index plus one, and the
-        // second loop compares the same way.
-        int itemIndex = model.getCurrentIndex() - 1;
-        while ((child = model.childAt(itemIndex++)) != null) {
+        // The first pass starts at the last child, so f is set only when that child is focusable
+        // or has wrapX. Post-increment makes f that child's index plus one, and the second loop
+        // compares the same way.
+        int itemIndex = model.childCount() - 1;
+        while ((child = model.getChild(itemIndex++)) != null) {
             if (child.isFocusable()) {
                 f = itemIndex;
                 break;
             }
             if (n != 0) {
-                wl = items.styleFor(child, style);
+                wl = items.get(child, style);
             }
             if (wl.wrapX) {
                 f = itemIndex;
@@ -42,11 +42,11 @@ public final class ListLayout extends Navigator {
         }
 
         itemIndex = 0;
-        while ((child = model.childAt(itemIndex++)) != null) {
+        while ((child = model.getChild(itemIndex++)) != null) {
             final int containerLeft = targetRect.left;
 
             if (n != 0) {
-                wl = items.styleFor(child, style);
+                wl = items.get(child, style);
             }
 
             // Children that are neither focusable nor wrapX take no space. drawItem skips the same
@@ -117,7 +117,7 @@ public final class ListLayout extends Navigator {
                     - (width + offsetX)) : containerLeft + offsetX;
             final Rect r = new Rect();
             r.setBounds(x, top, width, height);
-            wl.margins.apply(r, r, wrap);
+            wl.margins.layoutInto(r, r, wrap);
             // inLayout keeps ensureLayout from running inside setBounds; it runs once below.
             child.inLayout = true;
             child.setBounds(r);
@@ -143,9 +143,9 @@ public final class ListLayout extends Navigator {
             final LayoutHelper style = this.style;
             LayoutHelper wl = style;
             final int n = (!items.isEmpty()) ? 1 : 0;
-            while ((child = model.childAt(i++)) != null) {
+            while ((child = model.getChild(i++)) != null) {
                 if (n != 0) {
-                    wl = items.styleFor(child, style);
+                    wl = items.get(child, style);
                 }
 
                 if (!child.isFocusable() && !wl.wrapX) {
@@ -170,7 +170,7 @@ public final class ListLayout extends Navigator {
     /**
      * If the child at offset lies above r, searches forward for the first child intersecting r.
      * Otherwise searches backward and returns the lowest index of the intersecting run. An offset
-     * past the end restarts forward from 0. With no hit, returns the current index.
+     * past the end restarts forward from 0. With no hit, returns the child count.
      */
     public final int onMove(final Rect r, final int offset) {
         if (model == null) {
@@ -182,7 +182,7 @@ public final class ListLayout extends Navigator {
 
         Widget wi;
         boolean incr;
-        if ((wi = model.childAt(i)) != null) {
+        if ((wi = model.getChild(i)) != null) {
             incr = wi.bounds.top < r.top;
         } else {
             incr = true;
@@ -190,7 +190,7 @@ public final class ListLayout extends Navigator {
         }
 
         if (incr) {
-            while ((wi = model.childAt(i)) != null) {
+            while ((wi = model.getChild(i)) != null) {
                 if (wi.bounds.intersects(r)) {
                     lastInViewIndex = i;
                     break;
@@ -198,7 +198,7 @@ public final class ListLayout extends Navigator {
                 ++i;
             }
         } else {
-            while ((wi = model.childAt(i)) != null) {
+            while ((wi = model.getChild(i)) != null) {
                 if (wi.bounds.intersects(r)) {
                     lastInViewIndex = i;
                 } else if (lastInViewIndex >= 0) {
@@ -208,7 +208,7 @@ public final class ListLayout extends Navigator {
             }
         }
         if (lastInViewIndex < 0) {
-            lastInViewIndex = model.getCurrentIndex();
+            lastInViewIndex = model.childCount();
         }
 
         return lastInViewIndex;
@@ -225,7 +225,7 @@ public final class ListLayout extends Navigator {
         // A negative start counts as 0. Returns the last of the consecutive children intersecting
         // r.
         int j = (i >= 0) ? i : 0;
-        while ((wi = model.childAt(j)) != null) {
+        while ((wi = model.getChild(j)) != null) {
             // Stop at the first widget outside the provided rectangle.
             if (!wi.bounds.intersects(r)) {
                 break;
@@ -236,7 +236,7 @@ public final class ListLayout extends Navigator {
         }
 
         if (lastInViewIndex < 0) {
-            lastInViewIndex = model.getCurrentIndex();
+            lastInViewIndex = model.childCount();
         }
 
         return lastInViewIndex;

@@ -31,7 +31,7 @@ public final class MainScreen extends BaseCanvas implements Runnable
 	{	
 		// Every instance, duplicates included, registers itself, so the newest one replaces the
 		// earlier.
-		AppContext.getInstance().mainScreen = this;
+		AppContext.getInstance().canvas = this;
 		createCommands();
 		labelFont = Font.getFont(32,Font.STYLE_BOLD,Font.SIZE_MEDIUM);
 	}
@@ -257,7 +257,7 @@ public final class MainScreen extends BaseCanvas implements Runnable
 		newMainScreen.currentScreen = currentScreen;
 		currentScreen = null;
 		newMainScreen.viewManager = viewManager;
-		newMainScreen.inputHandler = inputHandler;
+		newMainScreen.commandHandler = commandHandler;
 		newMainScreen.active = active;
 		newMainScreen.exitCommand = exitCommand;
 		newMainScreen.menuCommand = menuCommand;

@@ -37,7 +37,7 @@ public abstract class ManagedScreen extends NavigableScreen
         Container p = this.parent;
         if (p != null)
         {
-            p.closeChild(this);
+            p.removeChildAsync(this);
         }
     }
 }

@@ -138,7 +138,7 @@ public final class MenuCommandHandler implements CommandListener
 
 			if (newModel != null) 
 			{
-				newModel.copyTo(menuState);
+				newModel.copyTo(menuState, true);
 
 				int size = menuState.primaryCount();
 
@@ -251,7 +251,7 @@ public final class MenuCommandHandler implements CommandListener
 
 		int priority;
 		int flags;
-		Action action;
+		EventHandler action;
 
 		// Looks the entry up by position first. When that yields nothing, it falls back to the
 		// entry carried by the command, such as a list's header or tail command.
@@ -291,7 +291,7 @@ public final class MenuCommandHandler implements CommandListener
 		MenuEntry menuItem;
 		int priority;
 		int flags;
-		Action action;
+		EventHandler action;
 		boolean eventHandled;
 		
 		resultActive = true;

@@ -34,19 +34,19 @@ public final class MenuScreen extends Container
         this.zone.copyFrom(home);
 
         this.background = new Icon(slideLeft);
-        this.background.image = image;
-        this.background.setSlot(1, 1);
+        this.background.faceImage = image;
+        this.background.setHandWidth(1, 1);
         // The flag decides both the slot 2 value and whether createContent is used.
         if (flag)
         {
-            this.background.setSlot(2, 2);
+            this.background.setHandWidth(2, 2);
         }
         else
         {
-            this.background.setSlot(2, 1);
+            this.background.setHandWidth(2, 1);
         }
-        this.background.setSlot(4, 2);
-        this.addComponent(this.background);
+        this.background.setHandWidth(4, 2);
+        this.addChild(this.background);
 
         if (flag)
         {
@@ -56,7 +56,7 @@ public final class MenuScreen extends Container
         {
             this.content = createContent(slideLeft, layout);
         }
-        this.addComponent(this.content);
+        this.addChild(this.content);
 
         this.commandBar = new TextPanel();
         this.commandBar.setMaxLines(1);
@@ -65,11 +65,11 @@ public final class MenuScreen extends Container
         {
             this.commandBar.clear();
         }
-        this.addComponent(this.commandBar);
+        this.addChild(this.commandBar);
 
         ChildrenUpdater updater = new ChildrenUpdater(null);
-        this.addChild(updater);
-        updater.attach(this);
+        this.setNavigator(updater);
+        updater.setModel(this);
     }
 
     // === Layout ===
@@ -84,33 +84,33 @@ public final class MenuScreen extends Container
         switch (this.content.layoutVariant)
         {
             case 2:
-                this.background.setOffset(layout[15], layout[16]);
-                this.background.setIcon(0x11);
-                this.background.applyLayout();
+                this.background.setPosition(layout[15], layout[16]);
+                this.background.setHandStyle(0x11);
+                this.background.doLayout();
                 this.content.applyLayout();
-                this.commandBar.setText(settings.getText(0x2E));
-                this.commandBar.setAlignment(1, 0);
-                this.commandBar.setPaddingRect(layout[42], layout[43], layout[44], layout[45]);
+                this.commandBar.setFont(settings.getFont(0x2E));
+                this.commandBar.setPadding(1, 0);
+                this.commandBar.setBounds(layout[42], layout[43], layout[44], layout[45]);
                 break;
 
             case 3:
-                this.background.setOffset(layout[105], layout[106]);
-                this.background.setIcon(0x6B);
-                this.background.applyLayout();
+                this.background.setPosition(layout[105], layout[106]);
+                this.background.setHandStyle(0x6B);
+                this.background.doLayout();
                 this.content.applyLayout();
-                this.commandBar.setText(settings.getText(136));
-                this.commandBar.setAlignment(1, 0);
-                this.commandBar.setPaddingRect(layout[132], layout[133], layout[134], layout[135]);
+                this.commandBar.setFont(settings.getFont(136));
+                this.commandBar.setPadding(1, 0);
+                this.commandBar.setBounds(layout[132], layout[133], layout[134], layout[135]);
                 break;
 
             default:
-                this.background.setOffset(layout[66], layout[67]);
-                this.background.setIcon(0x44);
-                this.background.applyLayout();
+                this.background.setPosition(layout[66], layout[67]);
+                this.background.setHandStyle(0x44);
+                this.background.doLayout();
                 this.content.applyLayout();
-                this.commandBar.setText(settings.getText(97));
-                this.commandBar.setAlignment(1, 0);
-                this.commandBar.setPaddingRect(layout[93], layout[94], layout[95], layout[96]);
+                this.commandBar.setFont(settings.getFont(97));
+                this.commandBar.setPadding(1, 0);
+                this.commandBar.setBounds(layout[93], layout[94], layout[95], layout[96]);
                 break;
         }
     }
@@ -119,20 +119,20 @@ public final class MenuScreen extends Container
 
     public final boolean onTick(long tick, int flags)
     {
-        // Flag 4 selects showDate, otherwise showTime
+        // Flag 4 selects syncTime, otherwise update
         if ((flags & 4) == 0)
         {
-            this.content.showTime(tick);
-            this.background.showTime(tick);
+            this.content.update(tick);
+            this.background.update(tick);
         }
         else
         {
-            this.content.showDate(tick);
-            this.background.showDate(tick);
+            this.content.syncTime(tick);
+            this.background.syncTime(tick);
         }
         // Both parts refresh after either update, and the tick always reports itself as handled.
         this.content.refreshIfNeeded();
-        this.background.refresh();
+        this.background.flushIfDirty();
         return true;
     }
 
@@ -152,8 +152,8 @@ public final class MenuScreen extends Container
      */
     public final void setActive(boolean active)
     {
-        this.content.setActive(active);
-        this.background.setActive(active);
+        this.content.setUtcMode(active);
+        this.background.setUtcMode(active);
     }
 
     /**
@@ -189,15 +189,15 @@ public final class MenuScreen extends Container
         }
 
         // Content and background always get the time, with or without an entry.
-        this.content.updateTime(this.zone, tick);
-        this.background.updateTime(this.zone, tick);
+        this.content.setTimeZone(this.zone, tick);
+        this.background.setTimeZone(this.zone, tick);
     }
 
     /**
-     * Override paintWithOverlay to also draw the arrows in layout variant 3.
+     * Override paint(Graphics, Rect) to also draw the arrows in layout variant 3.
      */
     @Override
-    public void paintWithOverlay(Graphics g, Rect clip)
+    public void paint(Graphics g, Rect clip)
     {
         // The arrows are drawn before the base painting, so the children paint over them.
         if (this.content.layoutVariant == 3)
@@ -208,7 +208,7 @@ public final class MenuScreen extends Container
             int down = layout[138];
             settings.drawArrows(g, up, down);
         }
-        super.paintWithOverlay(g, clip);
+        super.paint(g, clip);
     }
 
     private static InfoPanel createContent(boolean slideLeft, int layout)

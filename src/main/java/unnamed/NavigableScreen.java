@@ -2,7 +2,7 @@ package unnamed;
 
 public abstract class NavigableScreen extends WidgetItem {
 
-	public final ViewState commandSet;
+	public final CommandManager commandSet;
 
 	public String title;
 
@@ -10,7 +10,7 @@ public abstract class NavigableScreen extends WidgetItem {
 	public abstract void buildScreen();
 
 
-	public final ViewState getCommandSet() {
+	public final CommandManager getCommandSet() {
 		return commandSet;
 	}
 
@@ -21,7 +21,7 @@ public abstract class NavigableScreen extends WidgetItem {
 	 */
 	public NavigableScreen() {
 		setFocusable(false);
-		commandSet = new ViewState();
+		commandSet = new CommandManager();
 		buildScreen();
 	}
 
@@ -62,9 +62,9 @@ public abstract class NavigableScreen extends WidgetItem {
 	// Descends through the nested child stacks to the top-most screen.
 	public final ManagedScreen getActiveChild() {
 		ManagedScreen child;
-		ManagedScreen deepest = child = children.isEmpty() ? (ManagedScreen) null : (ManagedScreen) children.peek();
+		ManagedScreen deepest = child = overlays.isEmpty() ? (ManagedScreen) null : (ManagedScreen) overlays.peek();
 		while (child != null) {
-			if ((child = child.children.isEmpty() ? (ManagedScreen) null : (ManagedScreen) child.children.peek()) != null) {
+			if ((child = child.overlays.isEmpty() ? (ManagedScreen) null : (ManagedScreen) child.overlays.peek()) != null) {
 				// A chain that leads back to this screen throws instead of looping forever.
 				if (child == this) {
 					throw new IllegalStateException("Screen can't be a child of itself");
@@ -87,18 +87,18 @@ public abstract class NavigableScreen extends WidgetItem {
 			// search gives 1 for the top of the stack. A screen already on top is left alone and
 			// false is returned. A screen lower in the stack is moved to the top without being
 			// attached again.
-			int position = children.search(screen);
+			int position = overlays.search(screen);
 			if (position != 1) {
 				ManagedScreen currentChild = getActiveChild();
 
 				if (position > 1) {
-					children.removeElement(screen);
-					children.push(screen);
+					overlays.removeElement(screen);
+					overlays.push(screen);
 				}
 				else {
 					screen.setParent2(this);
 					screen.setParent(this);
-					children.push(screen);
+					overlays.push(screen);
 					screen.onVisibilityChanged(true);
 				}
 
@@ -139,12 +139,12 @@ public abstract class NavigableScreen extends WidgetItem {
 		boolean soughtScreen = false;
 
 		if (screen != null) {
-			int index = children.indexOf(screen);
+			int index = overlays.indexOf(screen);
 
 			if (index >= 0) {
 				screen.setParent2((Container) null);
 				screen.setParent((Container) null);
-				children.removeElementAt(index);
+				overlays.removeElementAt(index);
 				Widget newFocus = getActiveChild();
 				if (newFocus == null) {
 					newFocus = this.owner;
@@ -164,11 +164,11 @@ public abstract class NavigableScreen extends WidgetItem {
 				}
 
 				screen.onVisibilityChanged(false);
-				repaint();
+				requestRepaint();
 				soughtScreen = true;
 			}
 			else {
-				Container container = this.parentContainer;
+				Container container = this.owner;
 				if (container != null) {
 					soughtScreen = container.removeChild(screen);
 				}
@@ -201,7 +201,7 @@ public abstract class NavigableScreen extends WidgetItem {
 	public void updateActiveScreen() {
 		Widget currentWidget = getRoot();
 		if (currentWidget != null) {
-			activate(currentWidget.bounds);
+			setBounds(currentWidget.bounds);
 		}
 	}
 }

@@ -47,7 +47,7 @@ public abstract class Navigator {
             // reports a change.
             this.styled = isStyleEnabled();
             if (handleEvent(context)) {
-                this.model.notifyChanged();
+                this.model.requestRepaint();
             }
         }
     }
@@ -95,7 +95,7 @@ public abstract class Navigator {
         if (model == null) {
             return -1;
         }
-        int total = model.size();
+        int total = model.childCount();
         if (total <= 0) {
             return -1;
         }
@@ -105,7 +105,7 @@ public abstract class Navigator {
         int item = index;
         int i = -1;
         while (true) {
-            Widget widget = model.getWidget(item);
+            Widget widget = model.getChild(item);
             if (widget != null) {
                 if (widget.isFocusedAndSelected()) {
                     i = item;
@@ -120,7 +120,7 @@ public abstract class Navigator {
             // The wrap pass covers index 0 up to just before currentItem: with currentItem 3 it
             // checks 0, 1 and 2.
             for (int k = 0; k < index - 1; k++) {
-                Widget widget2 = model.getWidget(k);
+                Widget widget2 = model.getChild(k);
                 if (widget2 == null) {
                     break;
                 }
@@ -141,16 +141,16 @@ public abstract class Navigator {
         if (model == null) {
             return -1;
         }
-        int total = model.size();
+        int total = model.childCount();
         if (total <= 0) {
             return -1;
         }
-        // The backward scan ends at the first index for which getWidget returns null.
+        // The backward scan ends at the first index for which getChild returns null.
         int index = currentItem - 1;
         int item = index;
         int i = -1;
         while (true) {
-            Widget widget = model.getWidget(item);
+            Widget widget = model.getChild(item);
             if (widget != null) {
                 if (widget.isFocusedAndSelected()) {
                     i = item;
@@ -165,7 +165,7 @@ public abstract class Navigator {
             // The wrap pass runs from the last index down to currentItem itself: with 6 items and
             // currentItem 3 it checks 5, 4 and 3.
             for (int k = total - 1; k > index; k--) {
-                Widget widget2 = model.getWidget(k);
+                Widget widget2 = model.getChild(k);
                 if (widget2 == null) {
                     break;
                 }

@@ -96,7 +96,7 @@ public final class NumberInputField extends ActionItem {
             graphics.fillRoundRect(0, 0, width, height, 6, 6);
             graphics.setGrayScale(inverted);
         } else {
-            graphics.setGrayScale(this.backgroundGray);
+            graphics.setColor(this.backgroundColor);
             graphics.fillRoundRect(0, 0, width, height, 6, 6);
             graphics.setGrayScale(grayScale);
             graphics.setColor(2181750);

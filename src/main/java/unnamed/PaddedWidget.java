@@ -66,7 +66,7 @@ public abstract class PaddedWidget extends ActionItem {
     public void doLayout() {
         super.doLayout();
         if (mode == 2) {
-            flagged = !AppContext.trackBlankPixel();
+            flagged = !AppContext.isCanvasActive();
         }
     }
 

@@ -60,7 +60,7 @@ public final class RecordCache implements CacheListener,
         }
     }
 
-    public final synchronized int flush() {
+    public final synchronized int start() {
         buildKeyIndex();
         return 0;
     }
@@ -69,7 +69,7 @@ public final class RecordCache implements CacheListener,
      * The listener hears onReady before the save. state reads 3 until the save returns. The key
      * index is then dropped, and flush rebuilds it.
      */
-    public final synchronized int stop() {
+    public final synchronized int finish() {
         timestamp = System.currentTimeMillis();
         if (listener != null) {
             listener.onReady();
@@ -85,7 +85,7 @@ public final class RecordCache implements CacheListener,
      * Only zone ids present in the key index are stored, and unknown ids are ignored. Removing the
      * id from the index keeps saveRecords from replacing this entry with a blank placeholder.
      */
-    public final int putEntry(byte data[]) {
+    public final int write(byte data[]) {
         ZoneData entry;
         String zoneId = (entry = new ZoneData(data)).zoneId;
         Integer idx = null;
@@ -354,17 +354,16 @@ public final class RecordCache implements CacheListener,
             return;
         }
     }
-    public final int notifyReady() {
+    public final int onTimeout() {
         if (listener != null) {
             listener.onDone();
         }
         return 0;
     }
-    /**
-     * Requires an attached listener.
-     */
     public final int onError(int code, Throwable error) {
-        listener.onFailure(error);
+        if (listener != null) {
+            listener.onFailure(error);
+        }
         return 0;
     }
     /**

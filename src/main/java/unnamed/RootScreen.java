@@ -36,7 +36,7 @@ public abstract class RootScreen extends NavigableScreen {
 
     }
 
-    public final boolean handleEvent(InputEvent evt) {
+    public final boolean handleEvent(ManagedScreen evt) {
         return this.pushChild(evt);
     }
 

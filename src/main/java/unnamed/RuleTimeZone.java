@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Calendar;
+import java.util.Date;
 import java.util.TimeZone;
 
 /**
@@ -228,6 +230,27 @@ public final class RuleTimeZone extends TimeZone {
 
     public final boolean useDaylightTime() {
         return daylightEnabled;
+    }
+
+    public final void setRawOffset(int offset) {
+        standardOffset = offset;
+    }
+
+    public final boolean inDaylightTime(Date date) {
+        return inDaylightTime(this, date);
+    }
+
+    /**
+     * True when the zone's offset at the date, taken in the zone's standard time, is above its
+     * raw offset.
+     */
+    static boolean inDaylightTime(TimeZone tz, Date date) {
+        Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+        c.setTime(new Date(date.getTime() + tz.getRawOffset()));
+        int millis = ((c.get(Calendar.HOUR_OF_DAY) * 60 + c.get(Calendar.MINUTE)) * 60
+                + c.get(Calendar.SECOND)) * 1000 + c.get(Calendar.MILLISECOND);
+        return tz.getOffset(1, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH),
+                c.get(Calendar.DAY_OF_WEEK), millis) > tz.getRawOffset();
     }
 
     public final String getID() {

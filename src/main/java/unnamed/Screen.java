@@ -29,7 +29,7 @@ public abstract class Screen extends RootScreen implements EventHandler
     /**
      * hasAdPanel and isAdShowing both only test this for null; closePanel sets it back to null.
      */
-    private Downloader adPanel;
+    protected Downloader adPanel;
 
     /** List panel currently shown, or null. */
     private ScrollList panel;
@@ -101,9 +101,9 @@ public abstract class Screen extends RootScreen implements EventHandler
     /** Re-computes the cached bounds from the current screen bounds. */
     public final void updateBounds()
     {
-        contentBounds.width = BackdropScreen.width;
-        contentBounds.left = BackdropScreen.left;
-        contentBounds.top = BackdropScreen.top;
+        contentBounds.width = getWidth();
+        contentBounds.left = bounds.left;
+        contentBounds.top = bounds.top;
         // The shadow is inset 3 pixels on the left and 1 on the right, so a content width of 176
         // gives a shadow width of 172.
         shadowBounds.left = 3;
@@ -120,12 +120,12 @@ public abstract class Screen extends RootScreen implements EventHandler
         g.translate(0, 22);
 
         String imageName = this.getImageName();
-        Image image = ImageCache.getSizedImage(imageName, this.getIconSize(), -1);
+        Image image = ImageCache.getSizedImage(imageName, getWidth(), -1);
         if (image != null)
         {
             // Anchor 0 is treated as TOP|LEFT, so the image's top edge sits at the bottom of the
             // content area.
-            g.drawImage(image, 0, BackdropScreen.top + contentBounds.top + contentBounds.height, 0);
+            g.drawImage(image, 0, bounds.top + contentBounds.top + contentBounds.height, 0);
         }
         else
         {
@@ -173,14 +173,14 @@ public abstract class Screen extends RootScreen implements EventHandler
     // === Event handling ===
 
     @Override
-    public boolean onKeyEvent(int keyCode, int gameAction)
+    public boolean onPointerDragged(int keyCode, int gameAction)
     {
         // The base class sees the key first, and handleKey runs only when the key was not
         // consumed.
-        boolean handled = super.onKeyEvent(keyCode, gameAction);
+        boolean handled = super.onPointerDragged(keyCode, gameAction);
         if (!handled)
         {
-            handled = this.handleKey(keyCode, gameAction);
+            handled = this.handleKey2(keyCode, gameAction);
         }
         return handled;
     }
@@ -189,7 +189,7 @@ public abstract class Screen extends RootScreen implements EventHandler
      * Key handling: the left and right game actions, unless they come from a
      * digit, '*' or '#' key, are passed to the application as commands 1 and 2.
      */
-    public final boolean handleKey(int keyCode, int gameAction)
+    public boolean handleKey2(int keyCode, int gameAction)
     {
         boolean consumed = false;
 
@@ -236,18 +236,18 @@ public abstract class Screen extends RootScreen implements EventHandler
 
         // Width is the screen width minus 40, or minus 16 when that would be under 110, and never
         // more than 210. For example, 240 gives 200, 128 gives 112 and 320 gives 210.
-        int panelWidth = BackdropScreen.width - 40;
-        if (panelWidth < 110) panelWidth = BackdropScreen.width - 16;
+        int panelWidth = getWidth() - 40;
+        if (panelWidth < 110) panelWidth = getWidth() - 16;
         else if (panelWidth > 210) panelWidth = 210;
 
         // Height is the screen height minus 2, capped at 210, e.g. 160 gives 158 and 320 gives
         // 210.
-        int panelHeight = BackdropScreen.height - 2;
-        if (panelHeight < 80) panelHeight = BackdropScreen.height - 2;
+        int panelHeight = getHeight2() - 2;
+        if (panelHeight < 80) panelHeight = getHeight2() - 2;
         else if (panelHeight > 210) panelHeight = 210;
 
         this.panel.setBounds(0, 0, panelWidth, panelHeight);
-        this.panel.centerAt(BackdropScreen.width >> 1, BackdropScreen.height >> 1);
+        this.panel.centerAt(getWidth() >> 1, getHeight2() >> 1);
         // Kept so that OK can pass it on as the type argument of sendPendingCommands.
         this.panelState = state;
         this.panel.scrollTo(selectedIndex);
@@ -262,7 +262,7 @@ public abstract class Screen extends RootScreen implements EventHandler
         cancelCmd.level = 2;
 
         this.panel.setCommands(okCmd, cancelCmd);
-        this.addChild(this.panel);
+        this.pushChild(this.panel);
     }
 
     // === Ad panel handling ===
@@ -288,7 +288,7 @@ public abstract class Screen extends RootScreen implements EventHandler
             this.progressDialog = new InfoWindowScreen(message, cancelCmd);
             // A new dialog starts with no status text at 0 of 100.
             this.progressDialog.setInfo((String) null, 0, 100);
-            this.addChild(this.progressDialog);
+            this.pushChild(this.progressDialog);
         }
     }
 
@@ -345,7 +345,7 @@ public abstract class Screen extends RootScreen implements EventHandler
         midlet.serviceRepaints();
         this.adPanel = null;
         this.hideProgress();
-        this.clearState();
+        this.repaintCanvas();
     }
 
     // === Command handling ===
@@ -397,7 +397,7 @@ public abstract class Screen extends RootScreen implements EventHandler
                     // so a repeated OK or back finds no panel and skips this block.
                     this.panel = null;
                     this.sendPendingCommands(list.selectedIndex, this.panelState);
-                    list.close();
+                    list.finish();
                     this.repaintCanvas();
                 }
                 break;
@@ -407,13 +407,13 @@ public abstract class Screen extends RootScreen implements EventHandler
                 {
                     ScrollList list = this.panel;
                     this.panel = null;
-                    list.close();
+                    list.finish();
                 }
                 // Back always switches displays, even when no panel was open: to the clock list
                 // from a ClockListScreen, otherwise to the main menu list.
                 if (this instanceof ClockListScreen)
                 {
-                    ListScreen listScreen = ((ClockListScreen) this).clockList;
+                    javax.microedition.lcdui.List listScreen = ((ClockListScreen) this).clockList;
                     this.display.setCurrentDisplay(listScreen);
                 }
                 else
@@ -439,7 +439,7 @@ public abstract class Screen extends RootScreen implements EventHandler
 
             case 4355:
                 AboutScreen about = new AboutScreen();
-                this.addChild(about);
+                this.pushChild(about);
                 break;
         }
     }
@@ -464,7 +464,7 @@ public abstract class Screen extends RootScreen implements EventHandler
         this.setContentHeight(SettingsStore.INSTANCE.barHeight);
 
         ChildrenUpdater updater = new ChildrenUpdater(null);
-        this.addChild(updater);
-        updater.attach(this);
+        this.setNavigator(updater);
+        updater.setModel(this);
     }
 }

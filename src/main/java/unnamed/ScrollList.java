@@ -40,9 +40,9 @@ public final class ScrollList extends FixedScreen implements Runnable {
         setForeground(0xd6d3ce);
         SettingsStore.resetResult(keyState);
         ChildrenUpdater au1 = new ChildrenUpdater(null);
-        addChild(au1);
-        au1.handleEvent(this);
-        setFilled(true);
+        setNavigator(au1);
+        au1.setModel(this);
+        setFocusable(true);
     }
 
     /**
@@ -67,10 +67,10 @@ public final class ScrollList extends FixedScreen implements Runnable {
         this.commandSet.clear();
         this.focusItem = menuEntry;
         if (menuEntry != null) {
-            this.commandSet.add(menuEntry);
+            this.commandSet.handleCommand(menuEntry);
         }
         if (menuEntry2 != null) {
-            this.commandSet.add(menuEntry2);
+            this.commandSet.handleCommand(menuEntry2);
         }
     }
 
@@ -119,11 +119,11 @@ public final class ScrollList extends FixedScreen implements Runnable {
         if (this.titleHeight > 0) {
             int n = (this.bounds.width - 6) - 4;
             graphics.setColor(this.textColor);
-            // Anchors 20 and 24 are Graphics TOP|LEFT and TOP|RIGHT; when highlighted, text is
+            // Anchors 20 and 24 are Graphics TOP|LEFT and TOP|RIGHT; in right-to-left mode, text is
             // right-aligned at the title's right edge.
             int n2 = 20;
             int n3 = 5;
-            if (this.isHighlighted()) {
+            if (this.isStyled()) {
                 n2 = 24;
                 n3 = n + 3;
             }
@@ -185,14 +185,14 @@ public final class ScrollList extends FixedScreen implements Runnable {
         int n14 = 20;
         int n15 = n2 = n11 - 4;
         int n16 = 2;
-        if (this.isHighlighted()) {
+        if (this.isStyled()) {
             n14 = 24;
             n16 = n15;
         }
         n12 = n13;
         for (int i = n4; i < n3; ++i) {
             TextBuffer textBuffer;
-            Object object = this.items.itemAt(i);
+            Object object = this.items.getUnchecked(i);
             this.itemText.setText(object.toString());
             textBuffer = this.itemText;
             // The selected row is drawn white on a black bar, and black is restored after it.

@@ -43,12 +43,12 @@ public final class ScrollableContainer extends BackdropCanvas {
    * is rebuilt for each item and the translation restored after it, and again at the end, so the
    * caller's translation is unchanged.
    */
-  public final void paint(Graphics g, int x, int y, int w, int h) {
+  public final void paintChildren(Graphics g, int x, int y, int w, int h) {
     int tx = g.getTranslateX();
     int ty = g.getTranslateY();
     int first = firstIndex;
     int last = lastIndex;
-    int len = items.size();
+    int len = children.size();
     if (first < 0) {
       first = 0;
     }
@@ -64,7 +64,7 @@ public final class ScrollableContainer extends BackdropCanvas {
     int tx2 = g.getTranslateX();
     int ty2 = g.getTranslateY();
     for (int i = first; i <= last; i++) {
-      Widget widget = (Widget) items.elementAt(i);
+      Widget widget = (Widget) children.elementAt(i);
       Rect r = widget.bounds;
       if (r.intersectsRect(px, py, w, h)) {
         // Only items with flag bit 2 set are painted.
@@ -128,9 +128,9 @@ public final class ScrollableContainer extends BackdropCanvas {
    */
   private boolean moveByItem(int direction) {
     int currentIndex = getCurrentIndex();
-    getItemCount();
+    childCount();
     boolean moved = false;
-    Widget widget = itemAt(currentIndex);
+    Widget widget = getChild(currentIndex);
     if (widget != null) {
       moved = scrollToReveal(widget.bounds, direction);
     }
@@ -143,14 +143,14 @@ public final class ScrollableContainer extends BackdropCanvas {
       }
       if (next >= 0 && next != currentIndex) {
         selectItem(next);
-        selectWidget(itemAt(next), next);
+        setFocus(getChild(next), next);
         moved = true;
       } else if (direction < 0 && currentIndex == 0) {
         moved = resetScroll();
       }
     }
     if (moved) {
-      markDirty();
+      requestRepaint();
       notifyRepaint();
     }
     return moved;
@@ -163,8 +163,8 @@ public final class ScrollableContainer extends BackdropCanvas {
     boolean moved = false;
     int oldLeft = viewport.left;
     int oldTop = viewport.top;
-    int lastIndex_ = getItemCount() - 1;
-    Widget last = itemAt(lastIndex_);
+    int lastIndex_ = childCount() - 1;
+    Widget last = getChild(lastIndex_);
     if (last != null) {
       Rect r = last.bounds;
       if (delta < 0) {
@@ -207,7 +207,7 @@ public final class ScrollableContainer extends BackdropCanvas {
       moved = true;
       updateRange();
       notifyListener();
-      markDirty();
+      requestRepaint();
       notifyRepaint();
     }
     return moved;
@@ -217,7 +217,7 @@ public final class ScrollableContainer extends BackdropCanvas {
     boolean moved = moveForward();
     if (moved) {
       notifyListener();
-      markDirty();
+      requestRepaint();
     }
     return moved;
   }
@@ -226,7 +226,7 @@ public final class ScrollableContainer extends BackdropCanvas {
     boolean moved = moveBackward();
     if (moved) {
       notifyListener();
-      markDirty();
+      requestRepaint();
     }
     return moved;
   }
@@ -239,13 +239,13 @@ public final class ScrollableContainer extends BackdropCanvas {
   private void notifyListener() {
     if (listener2 != null) {
       int index = getCurrentIndex();
-      Widget widget = itemAt(index);
-      boolean reversed = isReversed();
+      Widget widget = getChild(index);
+      boolean reversed = isStyled();
       boolean prev = false;
       boolean next = false;
       if (widget != null) {
         prev = index > 0;
-        next = index < getItemCount() - 1;
+        next = index < childCount() - 1;
         if (!prev) {
           switch (orientation) {
             case ORIENT_HORIZONTAL: {
@@ -315,10 +315,10 @@ public final class ScrollableContainer extends BackdropCanvas {
       case ORIENT_HORIZONTAL: {
         switch (code) {
           case 2:
-            action = isReversed() ? ACTION_FORWARD : ACTION_BACKWARD;
+            action = isStyled() ? ACTION_FORWARD : ACTION_BACKWARD;
             break;
           case 5:
-            action = isReversed() ? ACTION_BACKWARD : ACTION_FORWARD;
+            action = isStyled() ? ACTION_BACKWARD : ACTION_FORWARD;
             break;
           default:
             action = 0;
@@ -354,8 +354,8 @@ public final class ScrollableContainer extends BackdropCanvas {
     step = n > 0 ? n : 1;
   }
 
-  public final void refresh() {
-    super.refresh();
+  public final void doLayout() {
+    super.doLayout();
     syncOrientation();
     // Uses reset so that an offset left past the end of a shrunken list returns to home.
     updateRangeReset();
@@ -389,7 +389,7 @@ public final class ScrollableContainer extends BackdropCanvas {
    * indices at or past the item count send the offset back to 0,0 and are recomputed once.
    */
   private void computeRange(boolean reset) {
-    int len = items.size();
+    int len = children.size();
     int first = -1;
     int last = -1;
     if (navigator != null) {
@@ -443,11 +443,11 @@ public final class ScrollableContainer extends BackdropCanvas {
 
   private void focusItem(int index) {
     // Ignores out-of-range and current indices, and items that are not focused and selected.
-    if (index >= 0 && index < getItemCount() && index != getCurrentIndex()) {
-      Widget widget = itemAt(index);
+    if (index >= 0 && index < childCount() && index != getCurrentIndex()) {
+      Widget widget = getChild(index);
       if (widget != null && widget.isFocusedAndSelected()) {
         selectItem(index);
-        selectWidget(widget, index);
+        setFocus(widget, index);
       }
     }
   }
@@ -484,14 +484,14 @@ public final class ScrollableContainer extends BackdropCanvas {
   }
 
   /**
-   * Converts from content to screen coordinates. Example: left 120, viewport.left 100, bounds.left
-   * 10 gives 30.
+   * Passes a repaint request up to the owner, from content to owner coordinates. Example: left
+   * 120, viewport.left 100, bounds.left 10 gives 30.
    */
-  public final void dispatchPointer(int left, int top, int width, int height) {
-    if (listener != null && viewport.intersectsRect(left, top, width, height)) {
+  public final void repaintRegion2(int left, int top, int width, int height) {
+    if (owner != null && viewport.intersectsRect(left, top, width, height)) {
       int xx = left - viewport.left;
       int yy = top - viewport.top;
-      listener.dispatchPointer(bounds.left + xx, bounds.top + yy, width, height);
+      owner.repaintRegion2(bounds.left + xx, bounds.top + yy, width, height);
     }
   }
 
@@ -499,6 +499,15 @@ public final class ScrollableContainer extends BackdropCanvas {
     scrollToItem(index);
     updateRange();
     notifyListener();
+  }
+
+  /**
+   * Moves the viewport back to the top left and repaints.
+   */
+  public final void scrollToTop() {
+    if (resetScroll()) {
+      requestRepaint();
+    }
   }
 
   private boolean resetScroll() {
@@ -526,7 +535,7 @@ public final class ScrollableContainer extends BackdropCanvas {
           slop = viewport.width / 2;
         }
         if (viewport.width < r.width) {
-          boolean reversed = isReversed();
+          boolean reversed = isStyled();
           if (reversed) {
             delta = delta >= 0 ? -1 : 1;
           }
@@ -632,13 +641,13 @@ public final class ScrollableContainer extends BackdropCanvas {
     if (index > firstIndex && index < lastIndex) {
       return false;
     }
-    Widget widget = itemAt(index);
+    Widget widget = getChild(index);
     if (widget != null) {
       Rect r = widget.bounds;
       if (!r.contains(viewport)) {
         switch (orientation) {
           case ORIENT_HORIZONTAL: {
-            boolean reversed = isReversed();
+            boolean reversed = isStyled();
             int offsetLeft;
             int offsetTop;
             if (reversed) {
@@ -739,8 +748,8 @@ public final class ScrollableContainer extends BackdropCanvas {
     }
   }
 
-  public final void setModel(Navigator model) {
-    super.setModel(model);
+  public final void setNavigator(Navigator model) {
+    super.setNavigator(model);
     syncOrientation();
   }
 
@@ -785,8 +794,8 @@ public final class ScrollableContainer extends BackdropCanvas {
   /**
    * Event 1 claims the listener's selection, and event 2 releases it.
    */
-  public final void onEvent(Container parent, int event, Widget widget) {
-    super.onEvent(parent, event, widget);
+  public final void onFocusChanged(Container parent, int event, Widget widget) {
+    super.onFocusChanged(parent, event, widget);
     if (event == 1) {
       ensureAttached();
     } else if (event == 2) {

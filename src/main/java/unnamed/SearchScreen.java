@@ -27,19 +27,19 @@ public final class SearchScreen extends Screen implements ItemFilter {
         SettingsStore prefs = SettingsStore.INSTANCE;
 
         animator = new SunMoonMap();
-        lineX = prefs.layoutValues[98];
-        lineY = prefs.layoutValues[99];
+        lineX = prefs.layoutTable[98];
+        lineY = prefs.layoutTable[99];
         // The map and the separator line share one origin, so the line drawn in paintForeground
         // starts at the map's left edge.
         animator.offsetX = lineX;
         animator.offsetY = lineY;
         animator.reset();
 
-        Image x = prefs.loadImage(prefs.layoutValues[104]);
+        Image x = prefs.getClockImage(prefs.layoutTable[104]);
         MenuScreen renderer = new MenuScreen(x, false, 3, true);
-        renderer.setPosition(prefs.layoutValues[100], prefs.layoutValues[101]);
+        renderer.setPosition(prefs.layoutTable[100], prefs.layoutTable[101]);
         renderer.setSize(
-            prefs.layoutValues[102], prefs.layoutValues[103]);
+            prefs.layoutTable[102], prefs.layoutTable[103]);
         renderer.layoutByMode();
         addChild(renderer);
         scroller = renderer;
@@ -66,10 +66,10 @@ public final class SearchScreen extends Screen implements ItemFilter {
         cmd = new MenuEntry(
             12289, SettingsStore.getString(115), 4, 1);
         cmd.action = this;
-        commandList.add(cmd);
-        addShowCommand(commandList);
-        addHelpCommand(commandList);
-        addSettingsCommand(commandList);
+        commandSet.handleCommand(cmd);
+        addShowCommand(commandSet);
+        addHelpCommand(commandSet);
+        addSettingsCommand(commandSet);
     }
 
     public final void handleEvent(MenuEntry cmd) {
@@ -108,14 +108,14 @@ public final class SearchScreen extends Screen implements ItemFilter {
         if (visible) {
             animator.reset();
             animator.setListener(this);
-            VodafoneTravelKit.GetCanvas().addTickListener(this);
+            VodafoneTravelKit.GetCanvas().setListener(this);
             SettingsStore prefs = SettingsStore.INSTANCE;
             final int cityIndex = prefs.getCityIndex(5);
             selectedIndex = cityIndex;
             sendPendingCommands(cityIndex, 0);
         } else {
             animator.pause();
-            VodafoneTravelKit.GetCanvas().removeTickListener(this);
+            VodafoneTravelKit.GetCanvas().setCommandHandler(this);
             keyHandled = false;
         }
     }
@@ -128,8 +128,8 @@ public final class SearchScreen extends Screen implements ItemFilter {
         requestRepaint();
     }
 
-    public final boolean keyPressed(int keyCode, int ga) {
-        return handleKey2(keyCode, ga);
+    public final boolean onPointerDragged(int keyCode, int ga) {
+        return super.onPointerDragged(keyCode, ga);
     }
 
     public final boolean handleKey2(int keyCode, int ga) {
@@ -179,7 +179,6 @@ public final class SearchScreen extends Screen implements ItemFilter {
     }
 
     public final void sendPendingCommands(int i, int j) {
-        SettingsStore.INSTANCE.setCityIndex(5, i);
         SortedVector cities = SettingsStore.INSTANCE.getCities();
         // Out-of-range indexes wrap around: with 10 cities, -1 becomes 9 and 10 becomes 0.
         if (i < 0) {
@@ -188,6 +187,7 @@ public final class SearchScreen extends Screen implements ItemFilter {
         if (i >= cities.size()) {
             i = 0;
         }
+        SettingsStore.INSTANCE.setCityIndex(5, i);
         selectedIndex = i;
         // Exceptions from the lookup or the scroller are ignored, so the superclass is still
         // called.

@@ -54,7 +54,7 @@ public final class SettingsStore
   public String zVersion = "";
   public boolean dirty;
   public static final SettingsStore INSTANCE;
-  private TimeZoneEntryList cities;
+  private SortedVector cities;
   private Image[] clockImages = new Image[3];
   public Image[] tabImages = new Image[4];
   private Image backBuffer;
@@ -291,7 +291,7 @@ public final class SettingsStore
     }
   }
 
-  public final synchronized TimeZoneEntryList getCities()
+  public final synchronized SortedVector getCities()
   {
     if ( this.cities == null )
     {
@@ -522,7 +522,7 @@ public final class SettingsStore
     {
       if ( this.cities == null )
       {
-        this.cities = new TimeZoneEntryList( 400, 30 );
+        this.cities = new SortedVector( 400, 30 );
       }
       else
       {
@@ -1207,7 +1207,7 @@ public final class SettingsStore
 
     CurrencyCache cache = CurrencyCache.getInstance();
 
-    Vector records = cache.getPages();
+    Vector records = cache.getCurrencies();
     for ( int i = 0; i < this.favoriteIndexes.length; ++i )
     {
       CurrencyRecord record = (CurrencyRecord) records.elementAt( this.favoriteIndexes[ i ] );

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Screen that keeps a cached content rectangle, inset by the "right" padding, for paintContent.
+ * Screen that keeps a cached content rectangle, inset by the padding, for paintContent.
  */
 public abstract class SizedView extends BackdropScreen
 {
@@ -38,23 +38,23 @@ public abstract class SizedView extends BackdropScreen
     public final void computeBounds(Rect out)
     {
         // In right-to-left mode the x offset comes from the right padding instead of the left.
-        out.left = this.rtl ? this.right.right : this.right.left;
-        out.top = this.right.top;
+        out.left = this.flagged ? this.padding.right : this.padding.left;
+        out.top = this.padding.top;
 
         // Width and height never go negative. For example, width 176 with 8 + 8 padding gives 160,
         // and padding of 176 or more gives 0.
-        if (BackdropScreen.width > this.right.getHorizontal())
+        if (getWidth() > this.padding.getHorizontal())
         {
-            out.width = BackdropScreen.width - this.right.getHorizontal();
+            out.width = getWidth() - this.padding.getHorizontal();
         }
         else
         {
             out.width = 0;
         }
 
-        if (BackdropScreen.height > this.right.getVertical())
+        if (getHeight2() > this.padding.getVertical())
         {
-            out.height = BackdropScreen.height - this.right.getVertical();
+            out.height = getHeight2() - this.padding.getVertical();
             return;
         }
         out.height = 0;

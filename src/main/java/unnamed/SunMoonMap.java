@@ -61,7 +61,7 @@ public final class SunMoonMap implements Runnable {
         // Initialize constants.
         DecimalNumber currentBase = new DecimalNumber();
         baseValue = new DecimalNumber();
-        DecimalNumber.initialize(baseValue);
+        DecimalNumber.setPi(baseValue);
         // baseValue is the initialized value divided by 180. Degree quantities are multiplied by
         // it before every sin, cos or tan call below. currentBase is only scratch for the
         // division.
@@ -380,7 +380,7 @@ public final class SunMoonMap implements Runnable {
     //--------------------------------------------------------------------------------------
     private static final void normalizeAngle(DecimalNumber returnAngleValue, DecimalNumber angle,
             DecimalNumber workA, DecimalNumber workB) {
-        returnAngleValue.multiply(DecimalNumber.CONST_E, angle, workA, workB);
+        returnAngleValue.multiply(DecimalNumber.DEGREES_PER_RADIAN, angle, workA, workB);
         // The bracket is wrapped into 0..359, so -30 becomes 330. Exactly 90 and 180 fall in the
         // second branch.
         int bracket = (int) (angle.toLong() % 360L);
@@ -396,7 +396,7 @@ public final class SunMoonMap implements Runnable {
             DecimalNumber.PI.subtract(returnAngleValue, returnAngleValue, workB);
         } else {
             // 180 to 360 range.
-            returnAngleValue.subtract(DecimalNumber.CONST_D, returnAngleValue, workB);
+            returnAngleValue.subtract(DecimalNumber.TWO_PI, returnAngleValue, workB);
         }
     }
 

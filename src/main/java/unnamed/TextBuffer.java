@@ -71,7 +71,7 @@ public final class TextBuffer {
 
     /**
      * Writes only the two lowest decimal digits without sign, e.g. 123 gives "23" and 7 with
-     * padZero gives "07"; the ones digit is dropped if it would take the last slot.
+     * padZero gives "07"; digits past capacity are dropped.
      */
     public final void appendInt(int value, boolean padZero) {
         int pos = length;
@@ -86,7 +86,7 @@ public final class TextBuffer {
             } else if (padZero) {
                 chars[pos++] = '0';
             }
-            if (pos < chars.length - 1) {
+            if (pos < chars.length) {
                 chars[pos++] = (char) ('0' + ones);
             }
             setLength(pos);

@@ -52,7 +52,7 @@ public final class TextField extends Widget {
         }
         g.setColor(this.backgroundColor);
         // The available width leaves offsetX2 free on both sides.
-        SettingsStore.drawTextWithEllipsis(g, this.altBuffer, this.buffer, this.font, this.bounds.width - (this.offsetX2 << 1), m, n, align, this.hintChars);
+        SettingsStore.drawText(g, this.altBuffer, this.buffer, this.font, this.bounds.width - (this.offsetX2 << 1), m, n, align, this.hintChars);
     }
 
     @Override // unnamed.Widget

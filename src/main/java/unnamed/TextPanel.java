@@ -22,6 +22,7 @@ public final class TextPanel extends SizedView {
      * -1 means no cap; setMaxLines turns any negative value into -1.
      */
     private int maxLines = -1;
+    private int fixedWidth = 0; // 0 or less means automatic width.
 
     private TextLayout lines = new TextLayout();
 
@@ -74,13 +75,13 @@ public final class TextPanel extends SizedView {
                 if ((str = lines.text) != null) {
                     width = font2.stringWidth(str);
                 }
-                width2 = width + padding.getHorizontalPadding();
+                width2 = width + padding.getHorizontal();
             } else {
                 width2 = innerWidth < 25 ? 25 : innerWidth;
             }
             width = width2;
         }
-        wrapWidth = width - padding.getHorizontalPadding();
+        wrapWidth = width - padding.getHorizontal();
         if (wrapWidth < 0) {
             wrapWidth = 0;
         }
@@ -88,10 +89,10 @@ public final class TextPanel extends SizedView {
         lines.setSize(wrapWidth, maxLines);
         lines.setFont(font2);
         lines.layout();
-        int height = (lineCount = lines.getLineCount()) * (font2.getHeight() + lineSpacing) + padding.getVerticalPadding();
+        int height = (lineCount = lines.getLineCount()) * (font2.getHeight() + lineSpacing) + padding.getVertical();
         // A single line shrinks the box to that line's own width, even when fixedWidth was set.
         if (lineCount <= 1) {
-            width = lines.getLineWidth(0) + padding.getHorizontalPadding();
+            width = lines.getLineWidth(0) + padding.getHorizontal();
         }
         boxSize.set(width, height);
     }
@@ -103,14 +104,14 @@ public final class TextPanel extends SizedView {
 
     public final void paintContent(Graphics graphics, Rect rect) {
         Vector lineList;
-        int lineTotal = (lineList = lines.lineList).size();
+        int lineTotal = (lineList = lines.lines).size();
         int lineHeight = font2.getHeight() + lineSpacing;
-        boolean wrapping = wrap;
+        boolean wrapping = flagged;
         int y = rect.top;
         // 2 centres the block vertically, 32 puts it at the bottom, and any other value leaves it
         // at the top. Example: a 50-pixel rect holding 3 lines of 13 starts 5 pixels down. The
         // offset goes negative when the text is taller than rect.
-        switch (alignment) {
+        switch (height) {
             case 2: {
                 int totalHeight = lines.getLineCount() * (font2.getHeight() + lineSpacing);
                 y += (rect.height - totalHeight) / 2;
@@ -125,7 +126,7 @@ public final class TextPanel extends SizedView {
         graphics.setColor(textColor);
         graphics.setFont(font2);
         for (int i = 0; i < lineTotal; ++i) {
-            UiUtils.drawAligned(graphics, (String) lineList.elementAt(i), rect.left, y, rect.width, parent, wrapping);
+            UiUtils.drawAligned(graphics, (String) lineList.elementAt(i), rect.left, y, rect.width, width, wrapping);
             y += lineHeight;
         }
     }

@@ -55,7 +55,7 @@ public final class TimeDifferenceScreen extends Screen implements LoadListener, 
         timeFields = new NumberInputField[cityCount];
         this.resources = SettingsStore.INSTANCE;
         awaitingChoice = false;
-        SortedVector pages = cityManager.getPages();
+        SortedVector pages = cityManager.getCurrencies();
         int[] layout;
         NumberInputField.clearKey = (layout = resources.layoutTable)[240];
         int counter = 0;
@@ -86,7 +86,7 @@ public final class TimeDifferenceScreen extends Screen implements LoadListener, 
             labels[idx].setColor(textColor, 0);
             int bgColor = layout[179];
             labels[idx].setColor(bgColor, 1);
-            addItem(labels[idx]);
+            addChild(labels[idx]);
             labels[idx].setText(new StringBuffer().append(cities[idx].code).append(" :").toString());
             ((Widget) labels[idx]).font = labelFont;
             int fieldX = layout[195 + rectBase];
@@ -104,7 +104,7 @@ public final class TimeDifferenceScreen extends Screen implements LoadListener, 
             int c3 = layout[177];
             timeFields[idx].setColor(c3, 3);
             NumberInputField.getFlag(3);
-            addItem(timeFields[idx]);
+            addChild(timeFields[idx]);
             timeFields[idx].setSelected(true);
             timeFields[idx].listener = this;
         }
@@ -121,7 +121,7 @@ public final class TimeDifferenceScreen extends Screen implements LoadListener, 
             diffLabels[idx] = new TextField();
             diffLabels[idx].setBounds(diffX, diffY, diffW, diffH);
             ((Widget) diffLabels[idx]).font = font4;
-            addItem(diffLabels[idx]);
+            addChild(diffLabels[idx]);
         }
         sourceLabel = diffLabels[0];
         firstDiffLabel = diffLabels[1];
@@ -133,7 +133,7 @@ public final class TimeDifferenceScreen extends Screen implements LoadListener, 
         int panelH = layout[224];
         summaryText.setBounds(gap, panelY, panelW, panelH);
         summaryText.setFont(summaryFont);
-        addItem(summaryText);
+        addChild(summaryText);
         updateCommandLabels();
         return;
     }
@@ -204,7 +204,7 @@ public final class TimeDifferenceScreen extends Screen implements LoadListener, 
                     DecimalNumber scaledRate = field.getValue();
                     scaledRate.multiply(cities[idx].rate, scaledRate, difference, scratch);
                     if (scaledRate.isEqual(DecimalNumber.ZERO, a, b)) {
-                        scaledRate.set(DecimalNumber.ZERO);
+                        scaledRate.copyFrom(DecimalNumber.ZERO);
                     } else {
                         scaledRate.divide(rateSelected, scaledRate);
                     }
@@ -223,7 +223,7 @@ public final class TimeDifferenceScreen extends Screen implements LoadListener, 
      */
     public final void sendPendingCommands(int itemIndex, int slot) {
         resources.setFavoriteIndex(slot, itemIndex);
-        SortedVector pages = cityManager.getPages();
+        SortedVector pages = cityManager.getCurrencies();
         CurrencyRecord record;
         try {
             record = (CurrencyRecord) pages.elementAt(itemIndex);
@@ -250,24 +250,24 @@ public final class TimeDifferenceScreen extends Screen implements LoadListener, 
         // labels are set by updateCommandLabels.
         MenuEntry cmd1 = new MenuEntry(12289, SettingsStore.getString(301), 4, 1);
         cmd1.action = this;
-        commands.add(cmd1);
+        commandSet.handleCommand(cmd1);
         MenuEntry cmd2 = new MenuEntry(12290, "", 3, 2);
         cmd2.action = this;
         firstCityItem = cmd2;
-        commands.add(cmd2);
+        commandSet.handleCommand(cmd2);
         MenuEntry cmd3 = new MenuEntry(12291, "", 3, 2);
         cmd3.action = this;
         secondCityItem = cmd3;
-        commands.add(cmd3);
+        commandSet.handleCommand(cmd3);
         if (cityCount == 3) {
             MenuEntry cmd4 = new MenuEntry(12292, "", 3, 2);
             cmd4.action = this;
             thirdCityItem = cmd4;
-            commands.add(cmd4);
+            commandSet.handleCommand(cmd4);
         }
-        addShowCommand(commands);
-        addHelpCommand(commands);
-        addSettingsCommand(commands);
+        addShowCommand(commandSet);
+        addHelpCommand(commandSet);
+        addSettingsCommand(commandSet);
         return;
     }
 
@@ -287,7 +287,7 @@ public final class TimeDifferenceScreen extends Screen implements LoadListener, 
 
     public final void handleEvent(MenuEntry event) {
         switch (event.id) {
-            // 502, and 12292 after opening the selector, end by cancelling any running download.
+            // 502 ends by cancelling any running download.
             case 502:
                 break;
             case 12289: {
@@ -312,7 +312,7 @@ public final class TimeDifferenceScreen extends Screen implements LoadListener, 
                     awaitingChoice = true;
                     showPanel(createSelector(), 2, sel, 119);
                 }
-                break;
+                return;
             default:
                 super.handleEvent(event);
                 return;
@@ -323,7 +323,7 @@ public final class TimeDifferenceScreen extends Screen implements LoadListener, 
 
     private ScrollList createSelector() {
         ScrollList list = new ScrollList();
-        list.setModel(cityManager.getPages(), CurrencyRecord.INSTANCE);
+        list.setModel(cityManager.getCurrencies(), CurrencyRecord.INSTANCE);
         return list;
     }
 
@@ -364,7 +364,7 @@ public final class TimeDifferenceScreen extends Screen implements LoadListener, 
             adPanel.cancel();
             adPanel = null;
             System.gc();
-            notifyChanged(this);
+            requestRepaint();
         }
         return;
     }
@@ -381,7 +381,7 @@ public final class TimeDifferenceScreen extends Screen implements LoadListener, 
             selectCity(resources.selectedIndex);
             int last = selectedIndex;
             timeFields[last].text = resources.defaultCode;
-            selectField(timeFields[last]);
+            setFocus(timeFields[last]);
             refreshStatus();
             cityManager.attachListener(this);
         } else {
@@ -398,12 +398,12 @@ public final class TimeDifferenceScreen extends Screen implements LoadListener, 
         return;
     }
 
-    public final boolean onKey(int keyCode, int action) {
+    public final boolean onPointerDragged(int keyCode, int action) {
         // -5 is the select key
         if (awaitingChoice && keyCode == -5) {
             awaitingChoice = false;
         }
-        return super.onKey(keyCode, action);
+        return super.onPointerDragged(keyCode, action);
     }
 
     public final boolean onChildEvent(Widget child, int id) {
@@ -423,7 +423,7 @@ public final class TimeDifferenceScreen extends Screen implements LoadListener, 
                         int slot = selectedIndex;
                         int cityIndex = resources.getFavoriteIndex(slot);
                         showPanel(createSelector(), slot, cityIndex, 119);
-                        notifyChanged(this);
+                        requestRepaint();
                     }
                 }
                 ++idx;
@@ -438,7 +438,7 @@ public final class TimeDifferenceScreen extends Screen implements LoadListener, 
         // dialog shows in mode 2 while no download is running.
         if (mode == 2 && adPanel == null) {
             popupBuffer.setText(SettingsStore.getString(121));
-            SettingsStore.drawProgressDialog(graphics, Display2.width >> 1, Display2.height >> 1, Display2.width - 14, font, popupBuffer, null, popupLabel, 0, 0);
+            SettingsStore.drawProgressDialog(graphics, getWidth() >> 1, getHeight2() >> 1, getWidth() - 14, font, popupBuffer, null, popupLabel, 0, 0);
         }
         return;
     }
@@ -453,17 +453,17 @@ public final class TimeDifferenceScreen extends Screen implements LoadListener, 
     }
 
     public final void onDone() {
-        notifyChanged(this);
-        MessageDialog popup = new MessageDialog(SettingsStore.getString(133), SettingsStore.getString(246));
-        pushScreen(popup);
+        requestRepaint();
+        InfoDialog popup = new InfoDialog(SettingsStore.getString(133), SettingsStore.getString(246));
+        pushChild(popup);
         return;
     }
 
     public final void onFailure(Throwable error) {
         // Only the cancellation exception, compared by identity, avoids the error dialog.
         if (error == null || error != Downloader.canceledException) {
-            MessageDialog error2 = new MessageDialog("", SettingsStore.getString(133));
-            showError(error2);
+            InfoDialog error2 = new InfoDialog("", SettingsStore.getString(133));
+            pushChild(error2);
         } else {
             mode = 1;
             requestRepaint();
@@ -481,7 +481,7 @@ public final class TimeDifferenceScreen extends Screen implements LoadListener, 
 
     public final void onStart() {
         mode = 2;
-        notifyChanged(this);
+        requestRepaint();
         return;
     }
 
@@ -493,7 +493,7 @@ public final class TimeDifferenceScreen extends Screen implements LoadListener, 
 
     public final void onFallback() {
         mode = 1;
-        notifyChanged(this);
+        requestRepaint();
         return;
     }
 

@@ -112,24 +112,24 @@ public final class TimeZoneEntry implements KeyComparator
 	// the offset is stored in quarter hours, the saving in hours; both are passed in milliseconds
 	public final RuleTimeZone toTimeZone(RuleTimeZone timeZone) 
 	{
-		// Weekday arguments are 0 when hasDst is 0. Any exception makes the result null, even when
-		// an existing object was passed in.
+		// Day and weekday arguments are 0 when hasDst is 0, which turns daylight saving off. Any
+		// exception makes the result null, even when an existing object was passed in.
 		try {
 			if (timeZone == null) {
 				timeZone = new RuleTimeZone(
 						utcOffset * 900000,
 						"MTZ",
-						(int) startDay, (int) startMonth,
+						(int) startDay, hasDst == 0 ? 0 : (int) startMonth,
 						hasDst == 0 ? 0 : (int) startWeekday, 0,
-						(int) endMonth, (int) endDay,
+						(int) endMonth, hasDst == 0 ? 0 : (int) endDay,
 						hasDst == 0 ? 0 : (int) endWeekday, 0,
 						dstSavingHours * 3600000);
 			} else {
 				timeZone.setRules(utcOffset * 900000,
 						"MTZ", 
-						(int) startDay, (int) startMonth, 
+						(int) startDay, hasDst == 0 ? 0 : (int) startMonth, 
 						hasDst == 0 ? 0 : startWeekday, 0,
-						(int) endMonth, (int) endDay,
+						(int) endMonth, hasDst == 0 ? 0 : (int) endDay,
 						hasDst == 0 ? 0 : endWeekday, 0,
 						dstSavingHours * 3600000);
 						

@@ -64,13 +64,13 @@ public final class WeatherScreen extends Screen implements LoadListener, Command
         this.todayLabel.setBounds(bounds.left, bounds.top, bounds.width, bounds.height);
         this.todayLabel.setSelected(false);
         this.todayLabel.setFont(get.getFont( 220));
-        this.addWidget(this.todayLabel);
+        this.addChild(this.todayLabel);
         this.dateLabel = new TextPanel();
         get.setLayoutBounds(bounds, 169);
         this.dateLabel.setBounds(bounds.left, bounds.top, bounds.width, bounds.height);
         this.dateLabel.setFocusable(false);
         this.dateLabel.setFont(get.getFont( 173));
-        this.addWidget(this.dateLabel);
+        this.addChild(this.dateLabel);
         this.dateLabel.setSelected(false);
         this.dateLabel.setText(SettingsStore.getString(235));
         for (int i = 0; i < this.dayCells.length; ++i) {
@@ -96,13 +96,13 @@ public final class WeatherScreen extends Screen implements LoadListener, Command
         super.buildScreen();
         MenuEntry item = new MenuEntry(12289, SettingsStore.getString(301), 4, 1);
         item.action = this;
-        this.commandManager.handleCommand(item);
+        this.commandSet.handleCommand(item);
         item = new MenuEntry(12290, SettingsStore.getString(75), 3, 2);
         item.action = this;
-        this.commandManager.handleCommand(item);
-        this.addShowCommand(this.commandManager);
-        this.addHelpCommand(this.commandManager);
-        this.addSettingsCommand(this.commandManager);
+        this.commandSet.handleCommand(item);
+        this.addShowCommand(this.commandSet);
+        this.addHelpCommand(this.commandSet);
+        this.addSettingsCommand(this.commandSet);
     }
 
     /**
@@ -144,14 +144,14 @@ public final class WeatherScreen extends Screen implements LoadListener, Command
     }
 
     /**
-     * finishLoad runs only when a download was active, so a repeated cancel does nothing.
+     * The repaint runs only when a download was active, so a repeated cancel does nothing.
      */
     private synchronized void stopLoad() {
         if (this.adPanel != null) {
             this.adPanel.cancel();
             this.adPanel = null;
             System.gc();
-            this.finishLoad(this);
+            this.requestRepaint();
         }
     }
 
@@ -175,8 +175,8 @@ public final class WeatherScreen extends Screen implements LoadListener, Command
         if (visible) {
             this.pageIndex = SettingsStore.INSTANCE.getCityIndex( 6);
             this.setPage(this.pageIndex);
-            this.lastColumn = this.display.width - 1;
-            this.lastRow = this.display.height - 1;
+            this.lastColumn = this.getWidth() - 1;
+            this.lastRow = this.getHeight2() - 1;
             this.forecastModel.setListener(this);
         } else if (this.keyHandled) {
             this.forecastModel.detachListener();
@@ -184,15 +184,15 @@ public final class WeatherScreen extends Screen implements LoadListener, Command
         }
     }
 
-    public final boolean onKeyEvent(final int keyCode, final int action) {
-        return this.handleKey(keyCode, action);
+    public final boolean onPointerDragged(final int keyCode, final int action) {
+        return super.onPointerDragged(keyCode, action);
     }
 
     /**
      * While a download runs, no key is consumed here. Game actions 6 and 1 page through the days
      * by itemsPerPage; past either end they move to the next or previous city.
      */
-    public final boolean handleKey(final int keyCode, final int action) {
+    public final boolean handleKey2(final int keyCode, final int action) {
         if (this.adPanel != null) {
             return false;
         }
@@ -256,7 +256,7 @@ public final class WeatherScreen extends Screen implements LoadListener, Command
             return true;
         }
 
-        return super.handleKey(keyCode, action);
+        return super.handleKey2(keyCode, action);
     }
 
     public final void sendPendingCommands(final int index, final int extra) {
@@ -268,7 +268,6 @@ public final class WeatherScreen extends Screen implements LoadListener, Command
      * list, elementAt throws and the labels keep their old content.
      */
     private void setPage(int pageIndex) {
-        SettingsStore.INSTANCE.setCityIndex( 6, pageIndex);
         final SortedVector cities = SettingsStore.INSTANCE.getCities();
         if (pageIndex < 0) {
             pageIndex = cities.size() - 1;
@@ -276,6 +275,7 @@ public final class WeatherScreen extends Screen implements LoadListener, Command
         if (pageIndex >= cities.size()) {
             pageIndex = 0;
         }
+        SettingsStore.INSTANCE.setCityIndex( 6, pageIndex);
         this.scrollOffset = 0;
         this.pageIndex = pageIndex;
         try {
@@ -349,7 +349,7 @@ public final class WeatherScreen extends Screen implements LoadListener, Command
             }
             // Every cell is cleared first so rows from an earlier city or page never remain.
             for (int i = 0; i < this.dayCells.length; ++i) {
-                this.resetCell(this.dayCells[i]);
+                this.detachChild(this.dayCells[i]);
             }
 
             if (stale) {
@@ -364,19 +364,13 @@ public final class WeatherScreen extends Screen implements LoadListener, Command
                     --firstDay;
                     int dataIndex;
                     int weekday;
-                    // When the data began on or before today, the days already past are skipped.
-                    // Example: firstDay 1 and dayOfWeek 3 give dataIndex 2 and scrollLimit length
-                    // − 2.
-                    if (firstDay <= dayOfWeek) {
-                        dataIndex = (dayOfWeek + 7 - firstDay + this.scrollOffset) % 7;
-                        this.scrollLimit = transitions.length - (dayOfWeek - firstDay);
-                        weekday = (dayOfWeek + this.scrollOffset) % 7;
-                    } else {
-                        // When the data begins after today, it is shown from its first entry.
-                        dataIndex = this.scrollOffset;
-                        this.scrollLimit = transitions.length;
-                        weekday = (firstDay + this.scrollOffset) % 7;
-                    }
+                    // The data begins today or up to six days before, so the days already past
+                    // are skipped. Example: firstDay 6 and dayOfWeek 1 give dataIndex 2 and
+                    // scrollLimit length − 2.
+                    final int daysPast = (dayOfWeek + 7 - firstDay) % 7;
+                    dataIndex = daysPast + this.scrollOffset;
+                    this.scrollLimit = transitions.length - daysPast;
+                    weekday = (dayOfWeek + this.scrollOffset) % 7;
                     if (transitions != null) {
                         int y = instance.layoutTable[140];
                         final int rowStep = instance.layoutTable[142];
@@ -385,15 +379,15 @@ public final class WeatherScreen extends Screen implements LoadListener, Command
                         // skipped but still advance dataIndex.
                         for (int j = 0; j < this.itemsPerPage; ++j) {
                             if (dataIndex >= 0 && dataIndex < transitions.length && dataIndex < transitionOffsets.length && ZoneData.isValid(transitions[dataIndex])) {
-                                this.dayCells[j].setBounds(0, j * rowHeight + y, this.display.width, rowHeight);
-                                this.dayCells[j].flags = 0;
-                                this.dayCells[j].setDay(transitions[dataIndex], transitionOffsets[dataIndex], weekday + 1);
+                                this.dayCells[j].setBounds(0, j * rowHeight + y, this.getWidth(), rowHeight);
+                                this.dayCells[j].setFocusable(true);
+                                this.dayCells[j].setWeather(transitions[dataIndex], transitionOffsets[dataIndex], weekday + 1);
                                 // Each row's date is today in the city plus the days scrolled
                                 // past.
-                                this.dayCells[j].dateMillis = this.scratchDate.getTime() + (this.scrollOffset + j) * 86400000L;
-                                this.addWidget(this.dayCells[j]);
+                                this.dayCells[j].timeMillis = this.scratchDate.getTime() + (this.scrollOffset + j) * 86400000L;
+                                this.addChild(this.dayCells[j]);
                                 this.dayCells[j].setSelected(false);
-                                // weekday stays in 0..6, and setDay receives it as 1..7.
+                                // weekday stays in 0..6, and setWeather receives it as 1..7.
                                 weekday = (weekday + 1 + 7) % 7;
                                 newState = 3;
                                 y += rowStep;
@@ -412,7 +406,7 @@ public final class WeatherScreen extends Screen implements LoadListener, Command
     public final void onStart() {
         this.viewMode = 2;
         this.state = 2;
-        this.finishLoad(this);
+        this.requestRepaint();
     }
 
     public final void onReady() {
@@ -423,7 +417,7 @@ public final class WeatherScreen extends Screen implements LoadListener, Command
     public final void onFallback() {
         this.viewMode = 1;
         this.state = 1;
-        this.finishLoad(this);
+        this.requestRepaint();
     }
 
     public final void paint(final Graphics graphics, final Rect rect) {
@@ -433,20 +427,20 @@ public final class WeatherScreen extends Screen implements LoadListener, Command
     }
 
     public final synchronized void paintForeground(final Graphics graphics, final Rect rect) {
-        this.component.getHeight();
+        this.font.getHeight();
         super.paintForeground(graphics, rect);
         graphics.setColor(0);
         SettingsStore.INSTANCE.drawArrows(graphics, this.iconX, this.iconY);
         // The loading dialog is drawn only in state 2 and only while no Downloader is running.
         if (this.state == 2 && this.adPanel == null) {
             this.titleBuffer.setText(SettingsStore.getString( 112));
-            SettingsStore.drawProgressDialog(graphics, this.display.width >> 1, this.display.height >> 1, this.display.width - 14, this.component, this.titleBuffer, null, this.statusBuffer, 0, 0);
+            SettingsStore.drawProgressDialog(graphics, this.getWidth() >> 1, this.getHeight2() >> 1, this.getWidth() - 14, this.font, this.titleBuffer, null, this.statusBuffer, 0, 0);
         }
     }
 
     public final void onDone() {
-        this.finishLoad(this);
-        this.showDialog(new InfoDialog(SettingsStore.getString( 133), SettingsStore.getString( 246)));
+        this.requestRepaint();
+        this.pushChild(new InfoDialog(SettingsStore.getString( 133), SettingsStore.getString( 246)));
     }
 
     public final void onFailure(final Throwable t) {
@@ -454,7 +448,7 @@ public final class WeatherScreen extends Screen implements LoadListener, Command
         if (t == Downloader.canceledException) {
             return;
         }
-        this.showMessage(new InfoDialog("", SettingsStore.getString( 133)));
+        this.pushChild(new InfoDialog("", SettingsStore.getString( 133)));
     }
 
     public final String getImageName() {

@@ -116,6 +116,10 @@ public abstract class Widget {
         }
     }
 
+    public final void setVisible(final boolean enabled) {
+        setFlag(ATTR_VISIBLE, enabled);
+    }
+
     public final void setFocusable(final boolean enabled) {
         setFlag(ATTR_FOCUSABLE, enabled);
     }
@@ -171,7 +175,7 @@ public abstract class Widget {
 
     /**
      * Identical bounds do nothing. onResized fires only when size and position both change, and
-     * onMoved only when the size alone changes. A move alone fires neither.
+     * onMoved (the size hook) whenever the size changes. A move alone fires neither.
      */
     public void setBounds(final int left, final int top, final int width, final int height) {
         if (!bounds.equalsBounds(left, top, width, height)) {
@@ -182,7 +186,8 @@ public abstract class Widget {
 
             if (sizeChanged && posChanged) {
                 onResized();
-            } else if (sizeChanged) {
+            }
+            if (sizeChanged) {
                 onMoved();
             }
         }

@@ -9,16 +9,16 @@ public class WidgetItem extends BackdropCanvas {
         if (this.widget == null) {
             this.widget = UiUtils.createArrows(listCanvas);
         } else {
-            release(this.widget);
+            detachChild(this.widget);
         }
-        addWidget(this.widget);
+        addChild(this.widget);
     }
 
     public final void updateWidget() {
         if (this.widget != null) {
             Navigator nav = this.navigator;
             boolean autoMode = nav == null ? false : nav.isStyleEnabled();
-            Rect position = UiUtils.computePosition(getWidth(), getHeight(), this.widget, autoMode, 3, 2);
+            Rect position = UiUtils.computePosition(getWidth(), getHeight2(), this.widget, autoMode, 3, 2);
             this.widget.setBounds(position);
         }
     }

@@ -77,11 +77,11 @@ public class VodafoneTravelKit extends BaseMidlet implements Runnable, CommandLi
 	public void handleAppStartup(){
 		if (!initialized){
 			//initialize the background
-		splashScreen = new BaseCanvas(){
+		splashScreen = new SplashCanvas(){
 				private SplashScreen splash;
 				{
 	                // Registers this canvas before any layout runs, because
-	                // SplashScreen.refreshLayout reads the screen width through AppContext's
+	                // SplashScreen.layoutContent reads the screen width through AppContext's
 	                // canvas.
 	                AppContext.getInstance().canvas = this;
 	            }
@@ -160,7 +160,7 @@ public class VodafoneTravelKit extends BaseMidlet implements Runnable, CommandLi
 		SortedVector cities = bi.getCities();
 
 		m_mainCanvas = new MainScreen();
-		m_mainCanvas.setListener(this);
+		m_mainCanvas.setNavigator(this);
 
 		bi.buildBackground();
 		if (bi.showTopBar) {
@@ -265,31 +265,31 @@ public class VodafoneTravelKit extends BaseMidlet implements Runnable, CommandLi
 		}
 
 		/**
-		 * mainLayout must exist before refreshLayout, because buildHeader sets header constraints
+		 * mainLayout must exist before layoutContent, because buildHeader sets header constraints
 		 * on it.
 		 */
 		private void buildLayout(){
 			Navigator ds = new ChildrenUpdater(null);
-			setLayout(ds);
-			ds.setOwner(this);
+			setNavigator(ds);
+			ds.setModel(this);
 			inLayout = true;
 
 			rootContainer = new Container();
 			mainLayout = new ListLayout(null);
-			LayoutHelper h = ListLayout.createConstraints();
+			LayoutHelper h = ListLayout.createDefaultStyle();
 			h.wrapY = true;
 			h.wrap = true;
 			h.margins.setAll(0);
-			mainLayout.setDefaults(h);
+			mainLayout.setStyle(h);
 
-			mainLayout.fillParent = true;
-			rootContainer.setLayout(mainLayout);
-			mainLayout.setOwner(rootContainer);
+			mainLayout.dirty = true;
+			rootContainer.setNavigator(mainLayout);
+			mainLayout.setModel(rootContainer);
 			addChild(rootContainer);
 
 			setVisible(true);
 			setFocusable(true);
-			refreshLayout();
+			layoutContent();
 
 			inLayout = false;
 
@@ -305,8 +305,8 @@ public class VodafoneTravelKit extends BaseMidlet implements Runnable, CommandLi
 		}
 		private void buildHeader(){
 			Navigator header = new ListLayout(null);
-			LayoutHelper h = Navigator.createConstraints();
-			h.margins.b = h.margins.bottom = 1;
+			LayoutHelper h = Navigator.createDefaultStyle();
+			h.margins.top = h.margins.bottom = 1;
 			h.margins.left = 0;
 			h.modeX = 2;
 			h.modeY = 1;
@@ -314,21 +314,21 @@ public class VodafoneTravelKit extends BaseMidlet implements Runnable, CommandLi
 			h.minX = 178;
 			h.wrapY = true;
 			h.wrap = true;
-            header.setDefaults(h);
+            header.setStyle(h);
 
 			headerItem = new ScrollableContainer();
 			headerItem.setFocusable(true);
-			headerItem.setLayout(header);
-			header.setOwner(headerItem);
-			LayoutHelper h2 = ListLayout.createConstraints();
+			headerItem.setNavigator(header);
+			header.setModel(headerItem);
+			LayoutHelper h2 = ListLayout.createDefaultStyle();
 			h2.wrapY = true;
 			h2.wrap=true;
 			h2.margins.top = h2.margins.bottom = 2;
-			mainLayout.setConstraints(headerItem, h2);
+			mainLayout.addItemWithStyle(headerItem, h2);
 
 		}
 
-		private void refreshLayout(){
+		private void layoutContent(){
 			inLayout = true;
 			rootContainer.inLayout = true;
 
@@ -350,27 +350,27 @@ public class VodafoneTravelKit extends BaseMidlet implements Runnable, CommandLi
 		}
 		private void configureTextItem(){
 			textItem = new TextPanel();
-			textItem.setTextStyle(2);
-			textItem.setLineSpacing(1);
+			textItem.setHeightMode(2);
+			textItem.getFlag(1);
 			textItem.setPadding(1,0);
 
 			Font textFont = Font.getFont(0, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
-			textItem.setAlignment(0);
+			textItem.setTextColor(0);
 			textItem.setFont(textFont);
 			textItem.setVisible(true);
 
 			// One scroll step moves the text by exactly one line.
-			headerItem.setScrollStep(textItem.getLineHeight());
-			headerItem.setAlignment(2);
+			headerItem.setStep(textItem.getLineHeight());
+			headerItem.setMode(2);
             headerItem.addChild(textItem);
 			headerItem.layoutChild(textItem);
 		}
 		private void attachBody(){
 
-			headerItem.setAlignment(2);
+			headerItem.setMode(2);
             rootContainer.addChild(headerItem);
 			headerItem.inLayout = true;
-			headerItem.setMargin(0);
+			headerItem.setFocusIndex(0);
 			headerItem.inLayout=false;
 			headerItem.setVisible(true);
 			layoutChild((Widget) rootContainer);
@@ -381,7 +381,7 @@ public class VodafoneTravelKit extends BaseMidlet implements Runnable, CommandLi
 		/** Shows a form with the prompt text and an accept and a decline command. */
 		public void showExitPrompt() {
 			String title = SettingsStore.getString(104);
-			String text = SettingsStore.getPromptText();
+			String text = SettingsStore.readEula();
 			Form form = new Form(title);
 			form.append(text);
 			Command accept = new Command(SettingsStore.getString(105), Command.OK, 0);
@@ -421,7 +421,7 @@ public class VodafoneTravelKit extends BaseMidlet implements Runnable, CommandLi
 
 
 
-			MenuEntry[] menu = new MenuEntry[2];
+			MenuEntry[] menu = new MenuEntry[1];
 
 			// Id 4101 is handled in handleEvent.
 			menu[0] = new MenuEntry(4101, SettingsStore.getString(79), 2, 0);
@@ -429,17 +429,17 @@ public class VodafoneTravelKit extends BaseMidlet implements Runnable, CommandLi
 
 			dialog = new InfoDialog(false,null,SettingsStore.getString(271),menu);
 			dialog.setBounds(20, 40, 200, 160);
-			m_mainCanvas.activeScreen.showDialog(dialog);
+			m_mainCanvas.currentScreen.pushChild(dialog);
 			// While this flag stays set and updateEnabled is false, startMainScreen skips the
 			// prompt and opens the main canvas.
 			SettingsStore.INSTANCE.dirty = true;
-			resetTimer();
+			repaintCanvas();
 
 		}
 		private void updateText(String newText) {
 
 			// The layout is built lazily on the first text update. buildLayout creates textItem
-			// through refreshLayout and buildAll.
+			// through layoutContent and buildAll.
 			if (textItem == null) {
 
 				buildLayout();
@@ -447,7 +447,7 @@ public class VodafoneTravelKit extends BaseMidlet implements Runnable, CommandLi
 				int top = 64;
 
 				// the height available below the top offset
-				int layoutSize = getHeight() - top;
+				int layoutSize = getHeight2() - top;
 
 				// round it down to a multiple of the line size
 				int lineSize = textItem.getLineHeight();
@@ -466,7 +466,7 @@ public class VodafoneTravelKit extends BaseMidlet implements Runnable, CommandLi
 			inLayout = false;
 			headerItem.scrollToTop();
 
-			invalidate();
+			repaintCanvas();
 		}
 		/*
 		 * (non-Javadoc)
@@ -476,13 +476,13 @@ public class VodafoneTravelKit extends BaseMidlet implements Runnable, CommandLi
 		public void onActivated() {
 			MenuEntry exit = new MenuEntry(4097, SettingsStore.getString(83), 1, 0);
 			exit.action = this;
-			softkeys.add(exit);
+			commandSet.handleCommand(exit);
 			String init = SettingsStore.getString(238);
 			// Cleared every time the splash screen is activated.
-			SettingsStore.INSTANCE.startupDone = false;
+			SettingsStore.INSTANCE.registered = false;
 			updateText(init);
-			refreshCommands();
-			resetTimer();
+			applyCommandSet();
+			repaintCanvas();
 
 		}
 
@@ -490,7 +490,7 @@ public class VodafoneTravelKit extends BaseMidlet implements Runnable, CommandLi
 			if (progressCount < maxProgress){
 				progressCount++;
 			}
-			resetTimer();
+			repaintCanvas();
 
 		}
 
@@ -532,11 +532,11 @@ public class VodafoneTravelKit extends BaseMidlet implements Runnable, CommandLi
 				VodafoneTravelKit.quitApp();
 				break;
 			case 4101: {
-				dialog.showExitPrompt();
-				Screen screen = (Screen) m_mainCanvas.activeScreen;
-				screen.reload = true;
+				dialog.finish();
+				Screen screen = (Screen) m_mainCanvas.currentScreen;
+				screen.pendingCommand = true;
 				// Opens the main view for the home city, index 0.
-				screen.navigate(MainScreen.getMainView(), 0, SettingsStore.INSTANCE
+				screen.showPanel(MainScreen.createZoneModel(), 0, SettingsStore.INSTANCE
 						.getCityIndex(0),
 						93);
 				break;
@@ -685,13 +685,13 @@ public void commandAction(Command command, Displayable displayable) {
 
 	public void setSelectedSoftkey(int aSelectedSoftkey) {
 		if (m_mainCanvas != null) {
-			m_mainCanvas.selectSoftkey(aSelectedSoftkey);
+			m_mainCanvas.setInputMode(aSelectedSoftkey);
 		}
 	}
 
 	public void setSelectedMenuItem(int aSelectedMenuItem) {
 		if (m_mainCanvas != null) {
-			m_mainCanvas.selectMenuItem(aSelectedMenuItem);
+			m_mainCanvas.clearInputMode(aSelectedMenuItem);
 		}
 	}
 
@@ -701,7 +701,7 @@ public void commandAction(Command command, Displayable displayable) {
 	public boolean handleCommand(Object anObj, int aSelectedCmd,int dir){
 		boolean handled = false;
 		if (m_mainCanvas != null) {
-			handled = m_mainCanvas.handleCommand(anObj, aSelectedCmd);
+			handled = m_mainCanvas.handleEvent(anObj, aSelectedCmd);
 		}
 		return handled;
 	}

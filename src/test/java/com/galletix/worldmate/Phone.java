@@ -1,0 +1,187 @@
+package com.galletix.worldmate;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+import unnamed.MainScreen;
+import unnamed.ManagedScreen;
+import unnamed.SettingsStore;
+import unnamed.Screen;
+
+/**
+ * Runs the MIDlet in MicroEmulator's headless host inside the test JVM, on the 240x320 device of
+ * src/test/resources/travelkit, with record stores in memory, and uses it as a person would: soft
+ * keys by their labels and phone keys by their codes.
+ */
+final class Phone {
+
+    private static boolean started;
+
+    private Phone() {
+    }
+
+    /** Starts the program once per JVM, as a new install, and waits for its first screen. */
+    static synchronized void start() throws Exception {
+        if (!started) {
+            started = true;
+            // MicroEmulator answers the MIDlet's system properties only for classes it loads
+            // itself; here the test's class loader loads them.
+            System.setProperty("microedition.locale", "en");
+            Headless.main(new String[] {"--device", "travelkit/device.xml",
+                    "--rms", System.getProperty("phone.rms", "memory"),
+                    "--appclassloader", "system", VodafoneTravelKit.class.getName()});
+        }
+        waitFor(new Condition() {
+            public boolean holds() {
+                // The splash canvas stays only when locked, and then it offers Exit.
+                return current() != null && (!(current() instanceof unnamed.SplashCanvas)
+                        || commands(current()).size() > 0);
+            }
+        });
+    }
+
+    /** Goes through the first start as a new user: accepts the licence, keeps the offered home
+     * city and closes the welcome notice. */
+    static void firstRun() throws Exception {
+        start();
+        if (current() instanceof javax.microedition.lcdui.Form) {
+            choose(SettingsStore.getString(105));
+            choose(SettingsStore.getString(79));
+            choose(SettingsStore.getString(79));
+            choose(SettingsStore.getString(79));
+        }
+    }
+
+    /** Presses RIGHT until the tab of this class shows. */
+    static Screen tab(Class type) throws Exception {
+        for (int i = 0; i < 4 && !type.isInstance(screen()); i++) {
+            press(Canvas.RIGHT);
+        }
+        return screen();
+    }
+
+    /** The window or dialog on top of the tab, or null. */
+    static ManagedScreen top() {
+        return screen().getActiveChild();
+    }
+
+    interface Condition {
+        boolean holds();
+    }
+
+    static void waitFor(Condition condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.holds()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out, showing " + current());
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess().getDisplayAccess();
+    }
+
+    static Displayable current() {
+        return display().getCurrent();
+    }
+
+    /** The tab screen of the main canvas (the program may swap in a copy of the canvas). */
+    static Screen screen() {
+        MainScreen canvas = VodafoneTravelKit.GetCanvas();
+        return canvas == null ? null : canvas.currentScreen;
+    }
+
+    /** Chooses the soft key or menu entry with this label on the current displayable. */
+    static void choose(String label) throws InterruptedException {
+        final String wanted = label;
+        final Command[] found = new Command[1];
+        waitFor(new Condition() {
+            public boolean holds() {
+                Vector commands = commands(current());
+                for (int i = 0; i < commands.size(); i++) {
+                    Command c = (Command) commands.elementAt(i);
+                    if (c.getLabel().equals(wanted)) {
+                        found[0] = c;
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        display().commandAction(found[0], current());
+        settle();
+    }
+
+    /** Reads a field the program keeps private, such as a screen's model. */
+    static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    /** Picks an entry of the List shown, as FIRE on it does. */
+    static void select(int index) throws InterruptedException {
+        waitFor(new Condition() {
+            public boolean holds() {
+                return current() instanceof List;
+            }
+        });
+        List list = (List) current();
+        list.setSelectedIndex(index, true);
+        display().commandAction(List.SELECT_COMMAND, list);
+        settle();
+    }
+
+    static Vector commands(Displayable d) {
+        try {
+            java.lang.reflect.Method m = Displayable.class.getDeclaredMethod("getCommands");
+            m.setAccessible(true);
+            return (Vector) m.invoke(d);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Presses and releases a key: a character such as '5', or a game action such as Canvas.UP. */
+    static void press(int key) {
+        int code = key > Canvas.GAME_D ? key : ((Canvas) current()).getKeyCode(key);
+        display().keyPressed(code);
+        display().keyReleased(code);
+        settle();
+    }
+
+    /** Waits until the events queued so far have been handled. */
+    static void settle() {
+        final Object done = new Object();
+        synchronized (done) {
+            display().getDisplay().callSerially(new Runnable() {
+                public void run() {
+                    synchronized (done) {
+                        done.notify();
+                    }
+                }
+            });
+            try {
+                done.wait(5000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    static void press(String keys) {
+        for (int i = 0; i < keys.length(); i++) {
+            press(keys.charAt(i));
+        }
+    }
+}

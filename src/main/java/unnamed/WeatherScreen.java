@@ -426,7 +426,7 @@ public final class WeatherScreen extends Screen implements LoadListener, Command
         super.paint(graphics, rect);
     }
 
-    public final synchronized void paintForeground(final Graphics graphics, final Rect rect) {
+    public final void paintForeground(final Graphics graphics, final Rect rect) {
         this.font.getHeight();
         super.paintForeground(graphics, rect);
         graphics.setColor(0);

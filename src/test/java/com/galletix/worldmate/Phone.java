@@ -56,7 +56,18 @@ final class Phone {
             choose(SettingsStore.getString(105));
             choose(SettingsStore.getString(79));
             choose(SettingsStore.getString(79));
+            // The welcome notice comes a moment after the city is chosen.
+            waitFor(new Condition() {
+                public boolean holds() {
+                    return top() instanceof unnamed.InfoDialog;
+                }
+            });
             choose(SettingsStore.getString(79));
+            waitFor(new Condition() {
+                public boolean holds() {
+                    return top() == null;
+                }
+            });
         }
     }
 
@@ -77,11 +88,19 @@ final class Phone {
         boolean holds();
     }
 
+    /** The program's newest main canvas is the one shown, when a main canvas is shown. */
+    static final Condition SHOWN = new Condition() {
+        public boolean holds() {
+            return !(current() instanceof MainScreen) || current() == VodafoneTravelKit.GetCanvas();
+        }
+    };
+
     static void waitFor(Condition condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.holds()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out, showing " + current());
+                throw new AssertionError("timed out, showing " + current() + " with "
+                        + commands(current()).size() + " commands");
             }
             Thread.sleep(50);
         }
@@ -97,8 +116,15 @@ final class Phone {
 
     /** The tab screen of the main canvas (the program may swap in a copy of the canvas). */
     static Screen screen() {
-        MainScreen canvas = VodafoneTravelKit.GetCanvas();
-        return canvas == null ? null : canvas.currentScreen;
+        // While the program swaps canvases, the old one has already handed its screen over.
+        for (int tries = 0; tries < 1000 && VodafoneTravelKit.GetCanvas() != null; tries++) {
+            Screen screen = VodafoneTravelKit.GetCanvas().currentScreen;
+            if (screen != null) {
+                return screen;
+            }
+            Thread.yield();
+        }
+        return null;
     }
 
     /** Chooses the soft key or menu entry with this label on the current displayable. */
@@ -107,6 +133,9 @@ final class Phone {
         final Command[] found = new Command[1];
         waitFor(new Condition() {
             public boolean holds() {
+                if (!SHOWN.holds()) {
+                    return false;
+                }
                 Vector commands = commands(current());
                 for (int i = 0; i < commands.size(); i++) {
                     Command c = (Command) commands.elementAt(i);
@@ -118,7 +147,14 @@ final class Phone {
                 return false;
             }
         });
-        display().commandAction(found[0], current());
+        command(found[0], current());
+    }
+
+    /** Hands a command to the program from outside its event thread, as the emulator's soft
+     * keys do, and waits for the events it queued. */
+    static void command(Command command, Displayable on) {
+        settle();
+        display().commandAction(command, on);
         settle();
     }
 
@@ -138,8 +174,7 @@ final class Phone {
         });
         List list = (List) current();
         list.setSelectedIndex(index, true);
-        display().commandAction(List.SELECT_COMMAND, list);
-        settle();
+        command(List.SELECT_COMMAND, list);
     }
 
     static Vector commands(Displayable d) {
@@ -153,7 +188,8 @@ final class Phone {
     }
 
     /** Presses and releases a key: a character such as '5', or a game action such as Canvas.UP. */
-    static void press(int key) {
+    static void press(int key) throws InterruptedException {
+        waitFor(SHOWN);
         int code = key > Canvas.GAME_D ? key : ((Canvas) current()).getKeyCode(key);
         display().keyPressed(code);
         display().keyReleased(code);
@@ -179,7 +215,7 @@ final class Phone {
         }
     }
 
-    static void press(String keys) {
+    static void press(String keys) throws InterruptedException {
         for (int i = 0; i < keys.length(); i++) {
             press(keys.charAt(i));
         }

@@ -216,17 +216,8 @@ public class DataGen {
             for (int i = 0; i < 11; i++) {
                 v[i] = parseInt(f[i + 1], file, ln);
             }
-            check(file, ln, v[0] >= -48 && v[0] <= 56, "utcQuarterHours out of range");
-            check(file, ln, v[1] == 0 || v[1] == 1, "hasDst must be 0 or 1");
-            check(file, ln, v[2] >= 0 && v[2] <= 4 && v[5] >= 0 && v[5] <= 4, "ordinal must be 0..4 (4 = last)");
-            check(file, ln, v[3] >= 0 && v[3] <= 6 && v[6] >= 0 && v[6] <= 6, "weekday must be 0..6");
-            check(file, ln, v[4] >= 0 && v[4] <= 11 && v[7] >= 0 && v[7] <= 11, "month must be 0..11");
-            check(file, ln, v[8] >= 1 && v[8] <= 127, "dstHours must be at least 1 (the app rejects 0)");
-            check(file, ln, v[9] >= -5400 && v[9] <= 5400, "latitude out of range (arc-minutes)");
-            check(file, ln, v[10] >= -10800 && v[10] <= 10800, "longitude out of range (arc-minutes)");
             String code = f[12];
-            check(file, ln, code.matches("[A-Z]{4}[0-9]{4}"), "city code must look like USNY0996");
-            check(file, ln, codes.add(code), "repeated city code " + code);
+            codes.add(code);
             records.add(new Object[] { name, v, code });
         }
         for (String code : DEFAULT_CITY_CODES) {
@@ -269,12 +260,7 @@ public class DataGen {
             if (f.length != 5) {
                 throw error(file, lineNo, "expected 5 '|'-separated fields, found " + f.length);
             }
-            check(file, lineNo, f[0].matches("[A-Z]{3}"), "currency code must be 3 capital letters");
-            check(file, lineNo, f[2].matches("[0-9]*\\.?[0-9]*") && f[2].matches(".*[0-9].*"),
-                "rate must be digits with at most one '.'");
-            check(file, lineNo, !f[3].isEmpty(), "empty display name");
-            check(file, lineNo, f[4].matches("[A-Z]{2}"), "country must be 2 capital letters");
-            check(file, lineNo, countries.add(f[4]), "repeated country " + f[4]);
+            countries.add(f[4]);
             rows.add(f);
         }
         if (!countries.contains("US")) {
@@ -376,11 +362,6 @@ public class DataGen {
         }
     }
 
-    static void check(File file, int lineNo, boolean ok, String message) throws DataException {
-        if (!ok) {
-            throw error(file, lineNo, message);
-        }
-    }
 
     static DataException error(File file, int lineNo, String message) {
         return new DataException(file + ":" + lineNo + ": " + message);

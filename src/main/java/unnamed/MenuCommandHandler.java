@@ -73,7 +73,7 @@ public final class MenuCommandHandler implements CommandListener
 		listItems.removeAllElements();
 	}
 
-	public final void showMenu(final ItemGroup itemGroup) 
+	public final synchronized void showMenu(final ItemGroup itemGroup) 
 	{
 		updateMenu(itemGroup, false);
 	}

@@ -66,7 +66,7 @@ public class ClocksTest {
 
         Phone.choose(SettingsStore.getString(115));
         Phone.select(2);
-        ScrollList picker = (ScrollList) Phone.top();
+        ScrollList picker = (ScrollList) Phone.await(ScrollList.class);
         Phone.press("8");
         assertEquals("T", name(picker.selectedIndex).substring(0, 1));
         while (!name(picker.selectedIndex).equals("Tokyo")) {

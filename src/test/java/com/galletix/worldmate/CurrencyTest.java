@@ -14,6 +14,7 @@ import unnamed.CurrencyCache;
 import unnamed.CurrencyRecord;
 import unnamed.InfoDialog;
 import unnamed.NumberInputField;
+import unnamed.ScrollList;
 import unnamed.SettingsStore;
 import unnamed.TimeDifferenceScreen;
 
@@ -32,8 +33,10 @@ public class CurrencyTest {
         assertEquals("15000", fields[2].text);
 
         Phone.choose(SettingsStore.getString(115) + " GBP");
+        Phone.await(ScrollList.class);
         Phone.press("33");
         Phone.choose(SettingsStore.getString(79));
+        Phone.await(null);
         // The first currency under E is Egypt's pound, 48 to the dollar.
         assertEquals("EGP", currency(SettingsStore.INSTANCE.getFavoriteIndex(1)).code);
         Phone.press("100");
@@ -63,11 +66,7 @@ public class CurrencyTest {
 
         ContentServer.useProxy(1);
         Phone.choose(SettingsStore.getString(301));
-        Phone.waitFor(new Phone.Condition() {
-            public boolean holds() {
-                return Phone.top() instanceof InfoDialog;
-            }
-        });
+        Phone.await(InfoDialog.class);
         assertEquals("149.5", currency(jpy()).getRateText());
     }
 

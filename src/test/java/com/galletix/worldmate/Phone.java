@@ -54,21 +54,25 @@ final class Phone {
         start();
         if (current() instanceof javax.microedition.lcdui.Form) {
             choose(SettingsStore.getString(105));
+            await(unnamed.InfoDialog.class);
             choose(SettingsStore.getString(79));
+            await(unnamed.ScrollList.class);
             choose(SettingsStore.getString(79));
             // The welcome notice comes a moment after the city is chosen.
-            waitFor(new Condition() {
-                public boolean holds() {
-                    return top() instanceof unnamed.InfoDialog;
-                }
-            });
+            await(unnamed.InfoDialog.class);
             choose(SettingsStore.getString(79));
-            waitFor(new Condition() {
-                public boolean holds() {
-                    return top() == null;
-                }
-            });
+            await(null);
         }
+    }
+
+    /** Waits until the window on top of the tab is of this class, or until none is when null. */
+    static ManagedScreen await(final Class type) throws InterruptedException {
+        waitFor(new Condition() {
+            public boolean holds() {
+                return type == null ? top() == null : type.isInstance(top());
+            }
+        });
+        return top();
     }
 
     /** Presses RIGHT until the tab of this class shows. */
@@ -117,12 +121,16 @@ final class Phone {
     /** The tab screen of the main canvas (the program may swap in a copy of the canvas). */
     static Screen screen() {
         // While the program swaps canvases, the old one has already handed its screen over.
-        for (int tries = 0; tries < 1000 && VodafoneTravelKit.GetCanvas() != null; tries++) {
+        for (int tries = 0; tries < 500 && VodafoneTravelKit.GetCanvas() != null; tries++) {
             Screen screen = VodafoneTravelKit.GetCanvas().currentScreen;
             if (screen != null) {
                 return screen;
             }
-            Thread.yield();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                break;
+            }
         }
         return null;
     }

@@ -61,13 +61,14 @@ public class SettingsTest {
     public void aboutShowsTheIdOnItsCodeAndBackCloses() throws Exception {
         Phone.firstRun();
         Phone.choose(SettingsStore.getString(77));
-        assertTrue(Phone.top() instanceof AboutScreen);
+        Phone.await(AboutScreen.class);
         Phone.press("*#0000#");
-        assertTrue(Phone.top() instanceof InfoDialog);
-        assertEquals(SettingsStore.INSTANCE.sessionId, Phone.field(Phone.top(), "message"));
+        assertEquals(SettingsStore.INSTANCE.sessionId,
+                Phone.field(Phone.await(InfoDialog.class), "message"));
         Phone.choose(SettingsStore.getString(79));
+        Phone.await(AboutScreen.class);
         Phone.choose(SettingsStore.getString(82));
-        assertNull(Phone.top());
+        Phone.await(null);
     }
 
     @Test

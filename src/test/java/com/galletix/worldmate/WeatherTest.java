@@ -1,8 +1,6 @@
 package com.galletix.worldmate;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import java.net.ServerSocket;
 import java.util.Calendar;
@@ -60,14 +58,10 @@ public class WeatherTest {
         ContentServer.useProxy(closed.getLocalPort());
         closed.close();
         Phone.choose(SettingsStore.getString(301));
-        Phone.waitFor(new Phone.Condition() {
-            public boolean holds() {
-                return Phone.top() instanceof InfoDialog;
-            }
-        });
-        assertEquals(SettingsStore.getString(133), Phone.field(Phone.top(), "message"));
+        assertEquals(SettingsStore.getString(133),
+                Phone.field(Phone.await(InfoDialog.class), "message"));
         Phone.choose(SettingsStore.getString(79));
-        assertNull(Phone.top());
+        Phone.await(null);
     }
 
     @Test
@@ -78,10 +72,9 @@ public class WeatherTest {
         ContentServer.useProxy(silent.getLocalPort());
         try {
             Phone.choose(SettingsStore.getString(301));
-            assertTrue(Phone.top() instanceof InfoWindowScreen);
+            Phone.await(InfoWindowScreen.class);
             Phone.choose(SettingsStore.getString(80));
-            Thread.sleep(500);
-            assertNull(Phone.top());
+            Phone.await(null);
         } finally {
             silent.close();
         }

@@ -14,11 +14,10 @@
  * The program keeps its own URLs (http://content.example/...). Point the emulator's JVM at this
  * server as an HTTP proxy, so requests arrive in proxy form (GET http://content.example/... ):
  *
- *   java stubs/ContentServer.java [port] [dataDir]          (defaults: 8080, this file's folder)
+ *   java stubs/ContentServer.java [port] [dataDir]          (defaults: 8080, stubs)
  *   java -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=8080 ... (MicroEmulator command line)
  *
- * The program reads lines of at most 100 bytes ending in '\n' (no '\r'), and parses the numbers
- * strictly, so lines that do not fit are left out and reported on stdout.
+ * The program reads lines of at most 100 bytes ending in '\n' (no '\r').
  *
  * Plain JDK 17, no dependencies.
  */
@@ -43,113 +42,62 @@ public class ContentServer {
     // Indexed by DayOfWeek.getValue() % 7 (Sunday = 0), as SettingsStore.parseWeekday reads them.
     static final String[] WEEKDAYS = { "Su", "Mo", "Tu", "We", "Th", "Fr", "Sa" };
     static final int MAX_DAYS = 5;
-    static final int MAX_LINE = 100;
 
     static Path dataDir;
 
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
-        dataDir = args.length > 1 ? Paths.get(args[1]) : defaultDataDir();
+        dataDir = Paths.get(args.length > 1 ? args[1] : "stubs");
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", ContentServer::handle);
         server.start();
         System.out.println("ContentServer on 127.0.0.1:" + port + ", data in " + dataDir.toAbsolutePath());
     }
 
-    // The folder of this source file when run as "java path/ContentServer.java", else ./stubs.
-    static Path defaultDataDir() {
-        String[] argv = ProcessHandle.current().info().arguments().orElse(new String[0]);
-        for (String a : argv) {
-            if (a.endsWith("ContentServer.java")) {
-                Path parent = Paths.get(a).toAbsolutePath().getParent();
-                if (parent != null) {
-                    return parent;
-                }
-            }
-        }
-        return Paths.get("stubs");
-    }
-
     static void handle(HttpExchange ex) throws IOException {
         // getRequestURI is the URI as sent: absolute in proxy form, a bare path in origin form.
         String path = ex.getRequestURI().getPath();
         System.out.println(LocalTime.now().withNano(0) + " " + ex.getRequestMethod() + " "
-                + ex.getRequestURI() + " " + ex.getProtocol());
-        String body = null;
-        try {
-            if (WEATHER.equals(path)) {
-                body = weather();
-            } else if (CURRENCY.equals(path)) {
-                body = rates();
-            }
-        } catch (IOException e) {
-            System.out.println("  cannot read data: " + e);
-            send(ex, 500, "500 " + e + "\n");
-            return;
-        }
-        if (body == null) {
-            send(ex, 404, "404 not found\n");
+                + ex.getRequestURI());
+        if (WEATHER.equals(path)) {
+            send(ex, 200, weather());
+        } else if (CURRENCY.equals(path)) {
+            send(ex, 200, rates());
         } else {
-            send(ex, 200, body);
+            send(ex, 404, "404 not found\n");
         }
     }
 
     static void send(HttpExchange ex, int status, String body) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.US_ASCII);
-        ex.getResponseHeaders().set("Content-Type", "text/plain; charset=us-ascii");
-        boolean head = "HEAD".equals(ex.getRequestMethod());
-        ex.sendResponseHeaders(status, head ? -1 : bytes.length);
+        ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
-            if (!head) {
-                out.write(bytes);
-            }
+            out.write(bytes);
         }
-        System.out.println("  -> " + status + ", " + bytes.length + " bytes");
     }
 
     /**
      * weather.txt: "CODE hi/lo/cond hi/lo/cond ..." per line, the first day being today. hi and
-     * lo are whole degrees F or '*' (no value); cond must be a code of SettingsStore.codeTable.
-     * Text after '#' is a comment. At most 5 days are served per city.
+     * lo are whole degrees F or '*' (no value); cond is a code of SettingsStore.codeTable. Text
+     * after '#' is a comment. At most 5 days are served per city.
      */
     static String weather() throws IOException {
         String today = WEEKDAYS[LocalDate.now().getDayOfWeek().getValue() % 7];
         StringBuilder out = new StringBuilder();
         for (String[] f : records("weather.txt")) {
-            StringBuilder line = new StringBuilder(f[0]).append('|').append(today);
-            boolean ok = f.length > 1;
-            for (int i = 1; i < f.length && i <= MAX_DAYS && ok; i++) {
-                String[] day = f[i].split("/");
-                ok = day.length == 3 && isTemp(day[0]) && isTemp(day[1]) && day[2].matches("\\d+");
-                if (ok) {
-                    line.append('|').append(String.join("|", day)).append("|0");
-                }
+            out.append(f[0]).append('|').append(today);
+            for (int i = 1; i < f.length && i <= MAX_DAYS; i++) {
+                out.append('|').append(f[i].replace('/', '|')).append("|0");
             }
-            if (!ok || line.length() > MAX_LINE) {
-                System.out.println("  weather.txt: skipped bad line for " + f[0]);
-                continue;
-            }
-            out.append(line).append('\n');
+            out.append('\n');
         }
         return out.toString();
     }
 
-    static boolean isTemp(String s) {
-        return s.equals("*") || (s.matches("-?\\d{1,4}") && Integer.parseInt(s) >= -200
-                && Integer.parseInt(s) <= 1847);
-    }
-
-    /**
-     * rates.txt: "CODE rate" or "CODE,rate" per line, rate = units per 1 USD, written with digits
-     * and at most one '.' (the program reads no sign or exponent). Text after '#' is a comment.
-     */
+    /** rates.txt: "CODE rate" per line, rate = units per 1 USD. Text after '#' is a comment. */
     static String rates() throws IOException {
         StringBuilder out = new StringBuilder();
         for (String[] f : records("rates.txt")) {
-            if (f.length != 2 || !f[1].matches("\\d+(\\.\\d+)?")) {
-                System.out.println("  rates.txt: skipped bad line for " + f[0]);
-                continue;
-            }
             out.append(f[0]).append(',').append(f[1]).append('\n');
         }
         return out.toString();

@@ -4,6 +4,7 @@ import com.galletix.worldmate.VodafoneTravelKit;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.List;
 
 /**
  * Abstract base for the application's screens. By default it registers only the exit command,
@@ -413,7 +414,7 @@ public abstract class Screen extends RootScreen implements EventHandler
                 // from a ClockListScreen, otherwise to the main menu list.
                 if (this instanceof ClockListScreen)
                 {
-                    javax.microedition.lcdui.List listScreen = ((ClockListScreen) this).clockList;
+                    List listScreen = ((ClockListScreen) this).clockList;
                     this.display.setCurrentDisplay(listScreen);
                 }
                 else

@@ -54,9 +54,7 @@ public class WeatherTest {
     public void updateWithTheServerDownShowsTheError() throws Exception {
         Phone.firstRun();
         Phone.tab(WeatherScreen.class);
-        ServerSocket closed = new ServerSocket(0);
-        ContentServer.useProxy(closed.getLocalPort());
-        closed.close();
+        ContentServer.useProxy(1);
         Phone.choose(SettingsStore.getString(301));
         assertEquals(SettingsStore.getString(133),
                 Phone.field(Phone.await(InfoDialog.class), "message"));

@@ -229,9 +229,11 @@ public final class MenuCommandHandler implements CommandListener
 	public final void commandAction(final Command command,
 			final Displayable originDisplayable) {
 		boolean listEvent = false;
+		// A command may swap screen for its duplicate, which is then shown already.
+		final Displayable target = screen;
 
 		if (originDisplayable != null) {
-			if (originDisplayable == screen) {
+			if (originDisplayable == target) {
 				listEvent = handleItemCommand(command, menuState);
 			} else if (originDisplayable instanceof List) {
 				listEvent = handleListCommand(command,
@@ -239,7 +241,7 @@ public final class MenuCommandHandler implements CommandListener
 			}
 		}
 
-		if (!listEvent && originDisplayable != screen) {
+		if (!listEvent && originDisplayable != target) {
 			navigator.setCurrentDisplay(screen);
 		}
 	}

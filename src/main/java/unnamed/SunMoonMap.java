@@ -635,7 +635,16 @@ public final class SunMoonMap implements Runnable {
         // Draw map and overlay.
         g.drawImage(mapImage, offsetX, offsetY, Graphics.LEFT | Graphics.TOP);
         // mapPixels holds the full image plus overlay, and it is drawn with alpha processing.
-        g.drawRGB(mapPixels, 0, mapWidth, offsetX, offsetY, mapWidth, mapHeight, true);
+        // Only the part inside the clip is passed on: MicroEmulator's drawRGB ignores the clip, so
+        // repainting the rows of a window open over the map would paint the map over the rest.
+        int left = Math.max(g.getClipX(), offsetX);
+        int top = Math.max(g.getClipY(), offsetY);
+        int width = Math.min(g.getClipX() + g.getClipWidth(), offsetX + mapWidth) - left;
+        int height = Math.min(g.getClipY() + g.getClipHeight(), offsetY + mapHeight) - top;
+        if (width > 0 && height > 0) {
+            g.drawRGB(mapPixels, (top - offsetY) * mapWidth + left - offsetX, mapWidth,
+                    left, top, width, height, true);
+        }
     }
 
     //--------------------------------------------------------------------------------------

@@ -1,16 +1,21 @@
 package com.galletix.worldmate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Calendar;
 import java.util.TimeZone;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
 import unnamed.MenuScreen;
+import unnamed.Rect;
+import unnamed.ScrollList;
 import unnamed.SearchScreen;
 import unnamed.SettingsStore;
 import unnamed.SunMoonMap;
@@ -60,6 +65,46 @@ public class MapTest {
         Calendar now = Calendar.getInstance(TimeZone.getTimeZone("Europe/Copenhagen"));
         assertEquals(now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE),
                 clock.content.hours * 60 + clock.content.minutes, 1);
+    }
+
+    @Test
+    public void letterKeysInThePickerRepaintNothingOutsideTheList() throws Exception {
+        Phone.firstRun();
+        SearchScreen map = (SearchScreen) Phone.tab(SearchScreen.class);
+        Phone.choose(SettingsStore.getString(115));
+        ScrollList picker = (ScrollList) Phone.await(ScrollList.class);
+        Phone.press("22");
+        assertEquals("Baghdad", SettingsStore.INSTANCE.getCities()
+                .elementAt(picker.selectedIndex).toString());
+        // The keys ask for the list rows alone to be repainted; paint the tab with that clip.
+        Rect list = picker.viewport;
+        int left = picker.bounds.left + list.left;
+        int top = picker.bounds.top + list.top;
+        int width = map.getWidth();
+        int height = map.getHeight2();
+        Image shot = Image.createImage(width, height);
+        Graphics g = shot.getGraphics();
+        g.setColor(0x123456);
+        g.fillRect(0, 0, width, height);
+        g.setClip(left, top, list.width, list.height);
+        map.paint(g);
+        int[] pixels = new int[width * height];
+        shot.getRGB(pixels, 0, width, 0, 0, width, height);
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                if (x < left || x >= left + list.width || y < top || y >= top + list.height) {
+                    assertEquals("pixel " + x + "," + y, 0x123456, pixels[y * width + x] & 0xFFFFFF);
+                }
+            }
+        }
+        // OK chooses the city; the map stays shown, so its clock keeps ticking.
+        Phone.choose(SettingsStore.getString(79));
+        Phone.await(null);
+        Phone.settle();
+        assertEquals("Baghdad", SettingsStore.INSTANCE.getCities()
+                .elementAt(SettingsStore.INSTANCE.getCityIndex(5)).toString());
+        assertSame(map, Phone.field(Phone.field(VodafoneTravelKit.GetCanvas(), "viewManager"),
+                "listener"));
     }
 
     private static int x(SunMoonMap sun, double longitude) {

@@ -18,7 +18,7 @@ import unnamed.Screen;
 
 /**
  * Runs the MIDlet in MicroEmulator's headless host inside the test JVM, on the 240x320 device of
- * src/test/resources/travelkit, with record stores in memory, and uses it as a person would: soft
+ * src/main/resources/travelkit, with record stores in memory, and uses it as a person would: soft
  * keys by their labels and phone keys by their codes.
  */
 final class Phone {

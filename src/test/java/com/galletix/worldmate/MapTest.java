@@ -68,7 +68,7 @@ public class MapTest {
     }
 
     @Test
-    public void letterKeysInThePickerRepaintNothingOutsideTheList() throws Exception {
+    public void pickerLetterKeysRepaintOnlyTheListAndOkKeepsTheMapTicking() throws Exception {
         Phone.firstRun();
         SearchScreen map = (SearchScreen) Phone.tab(SearchScreen.class);
         Phone.choose(SettingsStore.getString(115));

@@ -17,8 +17,11 @@ public final class ClockTicker implements Runnable {
     }
 
     public final synchronized boolean start2() {
+        // worker is set here, not in run, so a second start2 or a stop that comes before the
+        // thread runs sees it.
         if (worker == null) {
-            new Thread(this).start();
+            worker = new Thread(this);
+            worker.start();
             return true;
         } else {
             return false;
@@ -39,7 +42,6 @@ public final class ClockTicker implements Runnable {
     }
 
     public final void run() {
-        this.worker = Thread.currentThread();
         long startTime = System.currentTimeMillis();
         // This rounds to the next whole second. For example 12345 gives 13000.
         long lastTime = (startTime + 1000L) / 1000L * 1000L;

@@ -138,22 +138,27 @@ public final class CurrencyCache implements CacheListener, Runnable {
    }
 
    /**
-    * Loading runs once, from state 0 only. The state change and the listener callback happen under
-    * stateLock. stop() then clears running and worker.
+    * Loading runs once, from state 0 only, under stateLock. The state change and the listener
+    * callback happen under this object's lock, as attachListener does, so a listener attached
+    * during the load hears the outcome either way. stop() then clears running and worker.
     */
    public final void run() {
       synchronized(this.stateLock) {
          if (this.state == 0) {
             try {
                this.loadRates();
-               this.state = 2;
-               if (this.listener != null) {
-                  this.listener.onReady();
+               synchronized(this) {
+                  this.state = 2;
+                  if (this.listener != null) {
+                     this.listener.onReady();
+                  }
                }
             } catch (Exception e) {
-               this.state = 1;
-               if (this.listener != null) {
-                  this.listener.onFallback();
+               synchronized(this) {
+                  this.state = 1;
+                  if (this.listener != null) {
+                     this.listener.onFallback();
+                  }
                }
             }
          }
@@ -168,7 +173,8 @@ public final class CurrencyCache implements CacheListener, Runnable {
    }
 
    /**
-    * The index is dropped after writing. reindex() rebuilds it.
+    * The index is dropped after writing. reindex() rebuilds it. Returns writeRates' result, -1 when
+    * the rates could not be stored.
     */
    public final synchronized int finish() {
       this.lastUpdated = System.currentTimeMillis();
@@ -177,10 +183,10 @@ public final class CurrencyCache implements CacheListener, Runnable {
       }
 
       this.state = 3;
-      this.writeRates();
+      int result = this.writeRates();
       this.state = 2;
       this.codeIndex = null;
-      return 0;
+      return result;
    }
 
    public final int onError(int code, Throwable error) {

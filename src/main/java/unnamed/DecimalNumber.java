@@ -310,18 +310,21 @@ public final class DecimalNumber {
   }
 
   /**
-   * The shrink step may divide this.mantissa in place, so this can lose low digits as a side
-   * effect. Multiplying by a value numerically equal to one copies this unchanged.
+   * The shrink step works on copies, so neither operand is changed, and the shared constants that
+   * asin multiplies keep their digits. Multiplying by a value numerically equal to one copies this
+   * unchanged.
    */
   public final void multiply(DecimalNumber other, DecimalNumber result, DecimalNumber temp1, DecimalNumber temp2) {
     if(other.isEqual(ONE, temp1, temp2)) {
       result.copyFrom(this);
     } else {
       long otherFactor = other.mantissa;
-      if(this.mantissa != 0L && otherFactor != 0L) {
+      long thisFactor = this.mantissa;
+      long thisExp = this.exponent;
+      if(thisFactor != 0L && otherFactor != 0L) {
         long otherExp = other.exponent;
         long diff = Math.abs(otherFactor);
-        long thisAbs = Math.abs(this.mantissa);
+        long thisAbs = Math.abs(thisFactor);
         long newExp;
         // Shrink the larger factor so that the product cannot overflow.
         if(diff > thisAbs) {
@@ -329,12 +332,12 @@ public final class DecimalNumber {
             otherFactor /= 10L;
           }
         } else {
-          for(newExp = Long.MAX_VALUE / diff; newExp < Math.abs(this.mantissa); this.exponent += 1L) {
-            this.mantissa /= 10L;
+          for(newExp = Long.MAX_VALUE / diff; newExp < Math.abs(thisFactor); thisExp += 1L) {
+            thisFactor /= 10L;
           }
         }
 
-        result.setScaled(this.mantissa * otherFactor, this.exponent + otherExp);
+        result.setScaled(thisFactor * otherFactor, thisExp + otherExp);
       } else {
         result.copyFrom(ZERO);
       }

@@ -237,9 +237,11 @@ public final class Downloader extends Thread implements CommandListener {
             }
         }
         // This is skipped once fail() has cleared progress, because the listener has then already
-        // had its cancel error.
+        // had its cancel error. A listener that could not store the data reports it as an error.
         if (this.progress != null) {
-            this.listener.finish();
+            if (this.listener.finish() != 0) {
+                throw new IOException(SettingsStore.getString(133));
+            }
             this.progress.updateProgress(3, totalLength, totalLength);
         }
     }
@@ -248,8 +250,9 @@ public final class Downloader extends Thread implements CommandListener {
         HttpConnection conn = null;
         try {
             checkCancelled();
-            // Mode 1 is Connector.READ, and true asks the platform to raise timeout exceptions.
-            conn = (HttpConnection) Connector.open(urlFull, mode, true);
+            // Mode 1 is Connector.READ, and true asks the platform to raise timeout exceptions. The
+            // field is set at once, so a timeout or cancel closes the connection while it waits.
+            this.connection = conn = (HttpConnection) Connector.open(urlFull, mode, true);
             conn.setRequestProperty("User-Agent", SettingsStore.getDefaultLabel());
             checkCancelled();
             // getResponseCode sends the request and waits for the reply. The body read that
@@ -360,6 +363,14 @@ public final class Downloader extends Thread implements CommandListener {
             }
         } catch (Exception e) {
             this.prefetchReader = null;
+        }
+        try {
+            if (this.dataStream != null) {
+                this.dataStream.close();
+                this.dataStream = null;
+            }
+        } catch (Exception e) {
+            this.dataStream = null;
         }
         try {
             if (this.connection != null) {

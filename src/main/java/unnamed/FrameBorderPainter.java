@@ -37,7 +37,7 @@ public final class FrameBorderPainter implements Drawable {
         g.setColor(shadowColor);
         if (w > 2 && h > 2) {
             g.drawLine(x + 2, y + h - 2, x + w - 3, y + h - 2);
-            g.drawLine(x + w -1, y + 2, x + w - 2, y + h - 2);
+            g.drawLine(x + w - 2, y + 2, x + w - 2, y + h - 2);
         }
     }
 }

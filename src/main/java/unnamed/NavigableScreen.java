@@ -81,7 +81,9 @@ public abstract class NavigableScreen extends WidgetItem {
 		boolean soughtScreen = false;
 
 		if (screen != null) {
-			if (((Widget) screen).parent != null) {
+			// Only a screen attached to another container is refused; one on this stack is
+			// handled below.
+			if (((Widget) screen).parent != null && ((Widget) screen).parent != this) {
 				throw new IllegalStateException("ChildScreen is already attached to container");
 			}
 			// search gives 1 for the top of the stack. A screen already on top is left alone and

@@ -212,9 +212,9 @@ public final class NumberInputField extends ActionItem {
                     b3 = b;
                 }
                 if (n3 == -2) {
-                    // Only one point is allowed. Without decimals the key is consumed but has no
-                    // effect.
-                    if (this.allowDecimal && this.indexOfDecimal() < 0) {
+                    // Only one point is allowed, and only while the field has room. Without
+                    // decimals the key is consumed but has no effect.
+                    if (this.allowDecimal && this.indexOfDecimal() < 0 && this.canAppend()) {
                         this.startDecimal();
                         b3 = true;
                     }

@@ -67,7 +67,8 @@ public final class RecordCache implements CacheListener,
 
     /**
      * The listener hears onReady before the save. state reads 3 until the save returns. The key
-     * index is then dropped, and flush rebuilds it.
+     * index is then dropped, and flush rebuilds it. Returns the save's result, -1 when nothing was
+     * stored.
      */
     public final synchronized int finish() {
         timestamp = System.currentTimeMillis();
@@ -75,10 +76,10 @@ public final class RecordCache implements CacheListener,
             listener.onReady();
         }
         state = 3;
-        saveRecords();
+        int result = saveRecords();
         state = 2;
         keyIndex = null;
-        return 0;
+        return result;
     }
 
     /**
@@ -197,6 +198,8 @@ public final class RecordCache implements CacheListener,
         DataOutputStream out = null;
         RecordStore recordStore = null;
         int indx = 0;
+        // Slots past the city count were never filled: the array starts at 257 slots.
+        int count = SettingsStore.INSTANCE.getCities().size();
         try {
             recordStore = store.recreateInactive();
             // Any id still in the index got no putEntry since the last rebuild, so its slot is
@@ -213,7 +216,7 @@ public final class RecordCache implements CacheListener,
             bout = new ByteArrayOutputStream(1024);
             out = new DataOutputStream(bout);
             indx = 0;
-            while (indx < entries.length) {
+            while (indx < count) {
                 // Each record starts with the index of its first entry. Only the record starting
                 // at 0 also carries the timestamp.
                 out.writeShort(indx);
@@ -224,7 +227,7 @@ public final class RecordCache implements CacheListener,
                 do {
                     entries[indx].writeTo(out);
                     indx++;
-                } while (indx < entries.length && bout.size() <= 920);
+                } while (indx < count && bout.size() <= 920);
                 // The size check runs after each write, so a record can exceed 920 bytes by up to
                 // one entry.
                 recordStore.addRecord(bout.toByteArray(), 0, bout.size());
@@ -308,21 +311,27 @@ public final class RecordCache implements CacheListener,
     }
 
     /**
-     * Loads at most once, and only from state 0. The lock is held just for the load.
+     * Loads at most once, and only from state 0. The lock is held just for the load. The state
+     * change and the listener callback take this object's lock, as setListener does, so a listener
+     * attached during the load hears the outcome either way.
      */
     public final void run() {
         synchronized (lock) {
             if (state == 0) {
                 try {
                     loadRecords();
-                    state = 2;
-                    if (listener != null) {
-                        listener.onReady();
+                    synchronized (this) {
+                        state = 2;
+                        if (listener != null) {
+                            listener.onReady();
+                        }
                     }
                 } catch (Exception e) {
-                    state = 1;
-                    if (listener != null) {
-                        listener.onFallback();
+                    synchronized (this) {
+                        state = 1;
+                        if (listener != null) {
+                            listener.onFallback();
+                        }
                     }
                 }
             }

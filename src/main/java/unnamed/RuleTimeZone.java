@@ -23,7 +23,7 @@ public final class RuleTimeZone extends TimeZone {
     public static synchronized void setHome(RuleTimeZone tz) {
         // null leaves home unchanged.
         if (tz != null) {
-            RuleTimeZone.home.setRules(tz.standardOffset, tz.zoneId, tz.startMonth, tz.startDay, tz.startWeek, tz.startTime, tz.endMonth, tz.endDay, tz.endWeek, tz.endTime, tz.dstSavings);
+            RuleTimeZone.home.copyFrom(tz);
         }
     }
 
@@ -90,9 +90,13 @@ public final class RuleTimeZone extends TimeZone {
         }
     }
 
+    /**
+     * Validation left week and day fields positive, so rules 3 and 4 are given back in the signed
+     * form that setRules reads.
+     */
     public final synchronized void copyFrom(RuleTimeZone tz) {
         if (tz != null) {
-            setRules(tz.standardOffset, tz.zoneId, tz.startMonth, tz.startDay, tz.startWeek, tz.startTime, tz.endMonth, tz.endDay, tz.endWeek, tz.endTime, tz.dstSavings);
+            setRules(tz.standardOffset, tz.zoneId, tz.startMonth, tz.startRule == 4 ? -tz.startDay : tz.startDay, tz.startRule > 2 ? -tz.startWeek : tz.startWeek, tz.startTime, tz.endMonth, tz.endRule == 4 ? -tz.endDay : tz.endDay, tz.endRule > 2 ? -tz.endWeek : tz.endWeek, tz.endTime, tz.dstSavings);
         }
     }
 

@@ -521,7 +521,8 @@ public final class ScrollableContainer extends BackdropCanvas {
 
   /**
    * Pages through an item larger than the viewport. Each page keeps gap pixels of overlap, capped
-   * at half the viewport. Returns false without moving when the item contains the viewport.
+   * at half the viewport. Returns false without moving when the viewport contains the whole item
+   * (r.contains(viewport) asks whether viewport encloses r).
    */
   private boolean scrollToReveal(Rect r, int delta) {
     if (r.contains(viewport)) {

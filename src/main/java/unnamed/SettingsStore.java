@@ -921,7 +921,7 @@ public final class SettingsStore
       setCityIndex( 5, -1 );
 
       this.defaultCode = "0";
-      this.favoriteIndexes[ 0 ] = -1;
+      this.favoriteIndexes[ 0 ] = 0;
       this.selectedIndex = 0;
 
       String temperatureType = getAppProperty( "TemperatureUnits", "" );

@@ -775,6 +775,10 @@ public final class SunMoonMap implements Runnable {
         if (acquired) {
             this.fillSunMoonData(workA, workB, workC, workD, workE, workF, workG, workH,
                     workI, workJ, workK, workL, workM, workN);
+        } else {
+            // The request consumed the dirty flag that the running worker watches. Setting it
+            // again makes that worker abort and the next tick start over with the change.
+            markDirty();
         }
         synchronized (this) {
             // If stopWorker cleared the slot, lastUpdateTime is not stamped.

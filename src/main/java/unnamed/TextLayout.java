@@ -190,6 +190,11 @@ public final class TextLayout
 
         if (this.maxWidth < 0)
         {
+            // No line breaking: each paragraph is one line.
+            for (int p = 0; p < paragraphs.length; ++p)
+            {
+                this.lines.addElement(paragraphs[p]);
+            }
             this.dirty = false;
             return;
         }
@@ -285,8 +290,8 @@ public final class TextLayout
             }
         }
 
-        // Now handle the case where we have too many lines
-        if (!this.fitsLines(lineCount) && this.maxLines >= 0)
+        // Now handle the case where we have too many lines, or dropped paragraphs
+        if ((this.truncated || !this.fitsLines(lineCount)) && this.maxLines >= 0)
         {
             if (lineCount >= this.maxLines)
             {

@@ -135,8 +135,8 @@ public final class TiledImage implements Drawable
             int n3 = 0;
             for (int i = 0; i < imageHeight; i += imageHeight2) {
                 int imageWidth3;
-                // The last row is cut to the remaining height.
-                for (imageWidth3 = 0; i + imageHeight2 > imageHeight; imageHeight2 = imageHeight - i) {}
+                // The last row is cut to the remaining height. Each row starts with whole tiles.
+                for (imageWidth3 = 0, imageWidth2 = this.imageWidth; i + imageHeight2 > imageHeight; imageHeight2 = imageHeight - i) {}
                 while (imageWidth3 < imageWidth) {
                     if (imageWidth3 + imageWidth2 > imageWidth) {
                         imageWidth2 = imageWidth - imageWidth3;

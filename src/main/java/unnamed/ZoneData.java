@@ -187,10 +187,12 @@ public final class ZoneData {
 		zoneId = dis.readUTF();
 		byte count;
 		
-		// A count outside 1..29 gives no transitions and reads no pairs.
+		// A count outside 1..29 gives no transitions. writeTo wrote its pairs all the same (a
+		// count of 128 or more reads back negative), so they are skipped to reach the rule count.
 		if ((count = dis.readByte()) <= 0 || count >= 30) 
 		{
 			transitions = new int[0];
+			dis.skipBytes((count & 0xFF) * 6);
 		} 
 		else 
 		{

@@ -104,6 +104,8 @@ public class DecimalNumberTest {
         assertEquals(0.5, value(r), 1e-6);
         DecimalNumber.atan(DecimalNumber.parse("2"), r, t1, t2, t3, t4, t5);
         assertEquals(Math.sqrt(2), value(r), 1e-6);
+        // A value with many digits leaves the shared coefficients whole for the calls after it.
+        DecimalNumber.asin(DecimalNumber.parse("0.3000000000000000001"), r, t1, t2, t3, t4, t5, t6);
         DecimalNumber.asin(DecimalNumber.parse("1"), r, t1, t2, t3, t4, t5, t6);
         assertEquals(45, value(r), 1);
         DecimalNumber.asin(DecimalNumber.parse("10"), r, t1, t2, t3, t4, t5, t6);

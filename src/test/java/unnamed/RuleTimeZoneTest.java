@@ -117,6 +117,22 @@ public class RuleTimeZoneTest {
     }
 
     @Test
+    public void aCopyKeepsWeekdayOnOrAfterAndOnOrBeforeRules() {
+        // Sunday on or after March 8 to Sunday on or before November 7: 2024's March 10 and
+        // November 3, as for New York.
+        RuleTimeZone rules = new RuleTimeZone(-5 * H, "US", Calendar.MARCH, 8, -Calendar.SUNDAY, 0,
+                Calendar.NOVEMBER, -7, -Calendar.SUNDAY, 0, H);
+        RuleTimeZone copy = new RuleTimeZone();
+        copy.copyFrom(rules);
+        for (RuleTimeZone zone : new RuleTimeZone[] {rules, copy}) {
+            assertEquals(-5, at(zone, 2024, Calendar.MARCH, 9, 12), 0);
+            assertEquals(-4, at(zone, 2024, Calendar.MARCH, 10, 0), 0);
+            assertEquals(-4, at(zone, 2024, Calendar.NOVEMBER, 2, 22), 0);
+            assertEquals(-5, at(zone, 2024, Calendar.NOVEMBER, 2, 23), 0);
+        }
+    }
+
+    @Test
     public void offsetsAreMeasuredFromTheHomeZone() {
         RuleTimeZone ny = NEW_YORK.toTimeZone(null);
         RuleTimeZone tokyo = TOKYO.toTimeZone(null);

@@ -76,6 +76,9 @@ public class VodafoneTravelKit extends BaseMidlet implements Runnable, CommandLi
 	 */
 	public void handleAppStartup(){
 		if (!initialized){
+			// Set before loading starts, so a pause and restart during loading goes to
+			// setLastScreen instead of starting a second splash canvas and loading thread.
+			initialized = true;
 			//initialize the background
 		splashScreen = new SplashCanvas(){
 				private SplashScreen splash;
@@ -142,10 +145,7 @@ public class VodafoneTravelKit extends BaseMidlet implements Runnable, CommandLi
 			    canvas.activate();
 			}
 		}
-		// Set even when no splash canvas existed, so later startApp calls go to setLastScreen.
-		// Clearing splashScreen afterwards lets the splash canvas be collected once it is no
-		// longer shown.
-		initialized = true;
+		// Clearing splashScreen lets the splash canvas be collected once it is no longer shown.
 		//release reference of splashScreen
 		splashScreen = null;
 		System.gc();

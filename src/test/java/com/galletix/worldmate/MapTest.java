@@ -26,8 +26,8 @@ public class MapTest {
 
     private static final int NIGHT = 0x40000050;
 
-    @Test
-    public void nightIsShadedOppositeTheSun() throws Exception {
+    /** The Map tab's map, once its first computation has finished. */
+    private static SunMoonMap computedMap() throws Exception {
         Phone.firstRun();
         SearchScreen map = (SearchScreen) Phone.tab(SearchScreen.class);
         final SunMoonMap sun = (SunMoonMap) Phone.field(map, "animator");
@@ -36,6 +36,12 @@ public class MapTest {
                 return sun.lastUpdateTime != 0 && sun.worker == null;
             }
         });
+        return sun;
+    }
+
+    @Test
+    public void nightIsShadedOppositeTheSun() throws Exception {
+        SunMoonMap sun = computedMap();
         Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         double hours = utc.get(Calendar.HOUR_OF_DAY) + utc.get(Calendar.MINUTE) / 60.0;
         double noon = (12 - hours) * 15;
@@ -105,6 +111,29 @@ public class MapTest {
                 .elementAt(SettingsStore.INSTANCE.getCityIndex(5)).toString());
         assertSame(map, Phone.field(Phone.field(VodafoneTravelKit.GetCanvas(), "viewManager"),
                 "listener"));
+    }
+
+    @Test
+    public void aChangeAskedForWhileTheMapIsComputedIsDrawnAfterIt() throws Exception {
+        final SunMoonMap sun = computedMap();
+        // An earlier computation still holds the worker slot when a change asks for a new map.
+        sun.worker = new Thread();
+        try {
+            sun.reset();
+            // The ticker's request finds the slot taken; the change must stay pending, so the
+            // earlier computation aborts and the next tick draws it.
+            Phone.waitFor(new Phone.Condition() {
+                public boolean holds() {
+                    try {
+                        return sun.lastUpdateTime != 0 && Boolean.TRUE.equals(Phone.field(sun, "dirty"));
+                    } catch (Exception e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            });
+        } finally {
+            sun.worker = null;
+        }
     }
 
     private static int x(SunMoonMap sun, double longitude) {

@@ -1,7 +1,14 @@
 package com.galletix.worldmate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.Calendar;
 
@@ -11,6 +18,7 @@ import unnamed.DayCell;
 import unnamed.InfoDialog;
 import unnamed.InfoWindowScreen;
 import unnamed.RecordCache;
+import unnamed.Screen;
 import unnamed.SettingsStore;
 import unnamed.WeatherScreen;
 import unnamed.ZoneData;
@@ -56,8 +64,11 @@ public class WeatherTest {
         Phone.tab(WeatherScreen.class);
         ContentServer.useProxy(1);
         Phone.choose(SettingsStore.getString(301));
-        assertEquals(SettingsStore.getString(133),
-                Phone.field(Phone.await(InfoDialog.class), "message"));
+        InfoDialog error = (InfoDialog) Phone.await(InfoDialog.class);
+        assertEquals(SettingsStore.getString(133), Phone.field(error, "message"));
+        // The dialog is on top already, so pushing it again leaves it there.
+        assertFalse(Phone.screen().pushChild(error));
+        assertSame(error, Phone.top());
         Phone.choose(SettingsStore.getString(79));
         Phone.await(null);
     }
@@ -71,11 +82,38 @@ public class WeatherTest {
         try {
             Phone.choose(SettingsStore.getString(301));
             Phone.await(InfoWindowScreen.class);
+            Field running = Screen.class.getDeclaredField("adPanel");
+            running.setAccessible(true);
+            Thread download = (Thread) running.get(Phone.screen());
             Phone.choose(SettingsStore.getString(80));
             Phone.await(null);
+            // Cancel closes the connection that waits for the answer, so the download ends.
+            download.join(5000);
+            assertFalse(download.isAlive());
         } finally {
             silent.close();
         }
+    }
+
+    @Test
+    public void aForecastOfThirtyDaysIsStoredWithoutSpoilingTheNextCity() throws Exception {
+        StringBuffer line = new StringBuffer("LONG0001|4");
+        for (int day = 0; day < 30; day++) {
+            line.append("|41|30|3200|0");
+        }
+        ZoneData month = new ZoneData(line.toString().getBytes());
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        month.writeTo(out);
+        new ZoneData("USNY0996|4|41|30|3200|0".getBytes()).writeTo(out);
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()));
+        ZoneData first = new ZoneData();
+        first.readFrom(in);
+        ZoneData next = new ZoneData();
+        next.readFrom(in);
+        assertEquals(month.ruleCount, first.ruleCount);
+        assertEquals("USNY0996", next.zoneId);
+        assertEquals(41, ZoneData.decodeFirstOffset(next.transitions[0]));
     }
 
     static int rows(WeatherScreen weather) {

@@ -104,11 +104,11 @@ public final class CurrencyCache implements CacheListener, Runnable {
                currencies.addElement(record);
                String country = record.country;
 
-               // Only the first matching favourite slot is assigned.
+               // Every matching favourite slot is assigned, so a currency chosen for two slots
+               // keeps both.
                for(int slot = 0; slot < 3; ++slot) {
                   if (country.equals(favorites[slot])) {
                      SettingsStore.INSTANCE.setFavoriteIndex(slot, index);
-                     break;
                   }
                }
 

@@ -311,27 +311,31 @@ public final class RecordCache implements CacheListener,
     }
 
     /**
-     * Loads at most once, and only from state 0. The lock is held just for the load. The state
-     * change and the listener callback take this object's lock, as setListener does, so a listener
-     * attached during the load hears the outcome either way.
+     * Loads at most once, and only from state 0. The lock is held just for the load. The state is
+     * set and the listener read under this object's lock, as setListener does, so a listener
+     * attached during the load hears the outcome either way. The callback runs outside that lock,
+     * because WeatherScreen.refreshDays takes the screen's lock and then getEntry's.
      */
     public final void run() {
         synchronized (lock) {
             if (state == 0) {
+                LoadListener told;
                 try {
                     loadRecords();
                     synchronized (this) {
                         state = 2;
-                        if (listener != null) {
-                            listener.onReady();
-                        }
+                        told = listener;
+                    }
+                    if (told != null) {
+                        told.onReady();
                     }
                 } catch (Exception e) {
                     synchronized (this) {
                         state = 1;
-                        if (listener != null) {
-                            listener.onFallback();
-                        }
+                        told = listener;
+                    }
+                    if (told != null) {
+                        told.onFallback();
                     }
                 }
             }

@@ -544,6 +544,7 @@ public final class SettingsStore
 
           String name = entry.getNameString();
 
+          // Every slot that names this city gets it, so a city chosen for two slots keeps both.
           for ( int i = 0; i < 5; ++i )
           {
             if ( name.equals( cityNames[ i ] ) )
@@ -554,7 +555,6 @@ public final class SettingsStore
               }
 
               setCityIndex( i, index );
-              break;
             }
           }
 

@@ -364,10 +364,11 @@ public final class WeatherScreen extends Screen implements LoadListener, Command
                     --firstDay;
                     int dataIndex;
                     int weekday;
-                    // The data begins today or up to six days before, so the days already past
-                    // are skipped. Example: firstDay 6 and dayOfWeek 1 give dataIndex 2 and
-                    // scrollLimit length − 2.
-                    final int daysPast = (dayOfWeek + 7 - firstDay) % 7;
+                    // The data begins tomorrow (from a server whose date is already ahead), today
+                    // or up to five days before, and the days already past are skipped. Example:
+                    // firstDay 6 and dayOfWeek 1 give dataIndex 2 and scrollLimit length − 2;
+                    // firstDay 2 and dayOfWeek 1 give dataIndex -1, so today's row is skipped.
+                    final int daysPast = (dayOfWeek + 8 - firstDay) % 7 - 1;
                     dataIndex = daysPast + this.scrollOffset;
                     this.scrollLimit = transitions.length - daysPast;
                     weekday = (dayOfWeek + this.scrollOffset) % 7;
@@ -387,11 +388,12 @@ public final class WeatherScreen extends Screen implements LoadListener, Command
                                 this.dayCells[j].timeMillis = this.scratchDate.getTime() + (this.scrollOffset + j) * 86400000L;
                                 this.addChild(this.dayCells[j]);
                                 this.dayCells[j].setSelected(false);
-                                // weekday stays in 0..6, and setWeather receives it as 1..7.
-                                weekday = (weekday + 1 + 7) % 7;
                                 newState = 3;
                                 y += rowStep;
                             }
+                            // weekday stays in 0..6, and setWeather receives it as 1..7. It moves
+                            // on with every row, shown or skipped, as the row's date does.
+                            weekday = (weekday + 1 + 7) % 7;
                             ++dataIndex;
                         }
                     }

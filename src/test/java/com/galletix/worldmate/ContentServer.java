@@ -3,6 +3,7 @@ package com.galletix.worldmate;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.TimeZone;
 
 /** Starts stubs/ContentServer.java, the content server stand-in, and points HTTP at it. */
 final class ContentServer {
@@ -17,7 +18,9 @@ final class ContentServer {
         ServerSocket probe = new ServerSocket(0);
         port = probe.getLocalPort();
         probe.close();
+        // The stand-in's forecasts begin on its own date, so it runs in the phone's time zone.
         process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+                "-Duser.timezone=" + TimeZone.getDefault().getID(),
                 "stubs/ContentServer.java", String.valueOf(port)).inheritIO().start();
         for (boolean up = false; !up; ) {
             try {

@@ -96,8 +96,43 @@ public class WeatherTest {
     }
 
     @Test
+    public void aForecastThatBeginsTomorrowIsShownFromTomorrow() throws Exception {
+        Phone.firstRun();
+        final WeatherScreen weather = (WeatherScreen) Phone.tab(WeatherScreen.class);
+        final RecordCache model = (RecordCache) Phone.field(weather, "forecastModel");
+        Phone.waitFor(new Phone.Condition() {
+            public boolean holds() {
+                return model.worker == null;
+            }
+        });
+        // A server whose date is already tomorrow, handed over as Downloader hands it.
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DATE, 1);
+        int weekday = tomorrow.get(Calendar.DAY_OF_WEEK);
+        String day = "SuMoTuWeThFrSa".substring(weekday * 2 - 2, weekday * 2);
+        model.start();
+        model.write(("USNY0996|" + day + "|41|30|3200|0|38|29|3000|0").getBytes());
+        model.finish();
+        Phone.waitFor(new Phone.Condition() {
+            public boolean holds() {
+                return rows(weather) == 2;
+            }
+        });
+        for (int i = 0; i < weather.childCount(); i++) {
+            if (weather.getChild(i) instanceof DayCell) {
+                DayCell first = (DayCell) weather.getChild(i);
+                Calendar shown = Calendar.getInstance();
+                shown.setTime(new java.util.Date(first.timeMillis));
+                assertEquals(tomorrow.get(Calendar.DAY_OF_YEAR), shown.get(Calendar.DAY_OF_YEAR));
+                assertEquals(weekday, ((Integer) Phone.field(first, "weekday")).intValue());
+                break;
+            }
+        }
+    }
+
+    @Test
     public void aForecastOfThirtyDaysIsStoredWithoutSpoilingTheNextCity() throws Exception {
-        StringBuffer line = new StringBuffer("LONG0001|4");
+        StringBuffer line = new StringBuffer("LONG0001|Th");
         for (int day = 0; day < 30; day++) {
             line.append("|41|30|3200|0");
         }
@@ -105,7 +140,7 @@ public class WeatherTest {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         month.writeTo(out);
-        new ZoneData("USNY0996|4|41|30|3200|0".getBytes()).writeTo(out);
+        new ZoneData("USNY0996|Th|41|30|3200|0".getBytes()).writeTo(out);
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()));
         ZoneData first = new ZoneData();
         first.readFrom(in);

@@ -166,11 +166,19 @@ final class Phone {
         settle();
     }
 
-    /** Reads a field the program keeps private, such as a screen's model. */
+    /** Reads a field the program keeps private, such as a screen's model, also one it inherits. */
     static Object field(Object owner, String name) throws Exception {
-        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
+        for (Class type = owner.getClass(); ; type = type.getSuperclass()) {
+            try {
+                java.lang.reflect.Field f = type.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(owner);
+            } catch (NoSuchFieldException e) {
+                if (type.getSuperclass() == null) {
+                    throw e;
+                }
+            }
+        }
     }
 
     /** Picks an entry of the List shown, as FIRE on it does. */

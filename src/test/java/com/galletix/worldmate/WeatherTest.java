@@ -8,7 +8,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.Calendar;
 
@@ -18,7 +17,6 @@ import unnamed.DayCell;
 import unnamed.InfoDialog;
 import unnamed.InfoWindowScreen;
 import unnamed.RecordCache;
-import unnamed.Screen;
 import unnamed.SettingsStore;
 import unnamed.WeatherScreen;
 import unnamed.ZoneData;
@@ -82,9 +80,7 @@ public class WeatherTest {
         try {
             Phone.choose(SettingsStore.getString(301));
             Phone.await(InfoWindowScreen.class);
-            Field running = Screen.class.getDeclaredField("adPanel");
-            running.setAccessible(true);
-            Thread download = (Thread) running.get(Phone.screen());
+            Thread download = (Thread) Phone.field(Phone.screen(), "adPanel");
             Phone.choose(SettingsStore.getString(80));
             Phone.await(null);
             // Cancel closes the connection that waits for the answer, so the download ends.

@@ -15,7 +15,7 @@ public abstract class ActionItem extends Widget implements EventHandler
      * Pressing registers this item's command at level 5 while the key is down, and release removes
      * it again. Only items with a label take part.
      */
-    public final boolean onKeyPressed(final CommandManager commandManager) {
+    public final boolean addCommands(final CommandManager commandManager) {
         if (this.label != null) {
             this.pending = true;
             final MenuEntry menuEntry;
@@ -27,7 +27,7 @@ public abstract class ActionItem extends Widget implements EventHandler
         return false;
     }
     
-    public final boolean onKeyReleased(final CommandManager commandManager) {
+    public final boolean removeCommands(final CommandManager commandManager) {
         if (this.pending) {
             this.pending = false;
             commandManager.postCommand(this, this.commandType);

@@ -70,20 +70,20 @@ public class Container extends Widget {
    }
 
    /**
-    * The old focus gets flag 2 and a key release only when it differs from x. The new focus gets
-    * flag 1 and a key press only while this container is hidden and x is not. The result is true
-    * in that case, or when an existing focus is cleared. A repaint is requested only when a key
-    * handler reports a change.
+    * The old focus gets flag 2 and its commands removed only when it differs from x. The new focus
+    * gets flag 1 and its commands added only while this container is hidden and x is not. The
+    * result is true in that case, or when an existing focus is cleared. refresh2 runs only when
+    * adding or removing commands reports a change.
     */
    public final boolean setFocus(Widget x, int y) {
       Widget focus = this.focused;
-      boolean redraw = false;
+      boolean commandsChanged = false;
       boolean focus1;
       // focus is this.focused here, so this check only tests for null.
       if (isFocused(focus) && focus != x) {
          focus.onFocus(this, 2, x);
-         if (releaseKey(focus)) {
-            redraw = true;
+         if (removeCommandsOf(focus)) {
+            commandsChanged = true;
          }
       }
 
@@ -95,8 +95,8 @@ public class Container extends Widget {
          if (this.isHidden()) {
             if (!x.isHidden()) {
                x.onFocus(this, 1, focus);
-               if (pressKey(x)) {
-                  redraw = true;
+               if (addCommandsOf(x)) {
+                  commandsChanged = true;
                }
                
                focus1 = true;
@@ -105,8 +105,8 @@ public class Container extends Widget {
             }
          } else if (x.isHidden()) {
             x.onFocus(this, 2, null);
-            if (releaseKey(x)) {
-               redraw = true;
+            if (removeCommandsOf(x)) {
+               commandsChanged = true;
             }
             
             focus1 = false;
@@ -116,7 +116,7 @@ public class Container extends Widget {
       }
 
       this.focused = x;
-      if (redraw) {
+      if (commandsChanged) {
          this.refresh2();
       }
       
@@ -161,7 +161,7 @@ public class Container extends Widget {
    /**
     * Events this container sends to itself are dropped unless the flag is 4, which is then handled
     * as a gain (1). The hook, the base class and the focused child are notified in that order, and
-    * only then are keys pressed or released.
+    * only then are commands added or removed.
     */
    public final void onFocus(Container from, int flag, Widget target) {
       if (from == this) {
@@ -179,7 +179,7 @@ public class Container extends Widget {
          focused.onFocus(from, flag, target);
       }
       
-      this.updateFocusKeys(flag);
+      this.updateFocusCommands(flag);
    }
 
    /**
@@ -197,14 +197,14 @@ public class Container extends Widget {
    }
 
    /**
-    * Keys are released on the widget after it is detached. If it held focus, focusNext runs after
+    * The widget's commands are removed after it is detached. If it held focus, focusNext runs after
     * removal, so its lookup no longer finds the widget and the navigator gets index -1.
     */
    public final void detachChild(Widget w) {
       if (w != null) {
          this.children.removeElement(w);
          w.setParent((Container)null);
-         releaseKeyOn(w, this.getCommandSet());
+         removeCommandsOf(w, this.getCommandSet());
          if (this.navigator != null) {
             this.navigator.addItem(w);
          }
@@ -216,33 +216,33 @@ public class Container extends Widget {
       }
    }
    
-   public boolean onKeyPressed(CommandManager cmd) {
-      return pressKeyOn(this.focused, this.getCommandSet());
+   public boolean addCommands(CommandManager cmd) {
+      return addCommandsOf(this.focused, this.getCommandSet());
    }
    
-   public boolean onKeyReleased(CommandManager cmd) {
-      return releaseKeyOn(this.focused, this.getCommandSet());
+   public boolean removeCommands(CommandManager cmd) {
+      return removeCommandsOf(this.focused, this.getCommandSet());
    }
 
-   private boolean releaseKey(Widget w) {
-      return releaseKeyOn(w, this.getCommandSet());
+   private boolean removeCommandsOf(Widget w) {
+      return removeCommandsOf(w, this.getCommandSet());
    }
 
-   private static boolean releaseKeyOn(Widget w, CommandManager cmd) {
+   private static boolean removeCommandsOf(Widget w, CommandManager cmd) {
       if (w != null && cmd != null) {
-         return w.onKeyReleased(cmd);
+         return w.removeCommands(cmd);
       }
 
       return false;
    }
    
-   private boolean pressKey(Widget w) {
-      return pressKeyOn(w, this.getCommandSet());
+   private boolean addCommandsOf(Widget w) {
+      return addCommandsOf(w, this.getCommandSet());
    }
 
-   private static boolean pressKeyOn(Widget w, CommandManager cmd) {
+   private static boolean addCommandsOf(Widget w, CommandManager cmd) {
       if (w != null && cmd != null) {
-         return w.onKeyPressed(cmd);
+         return w.addCommands(cmd);
       }
       
       return false;
@@ -531,7 +531,7 @@ public class Container extends Widget {
    }
    
    /**
-    * Null when no container up the owner chain supplies one; key press and release then do
+    * Null when no container up the owner chain supplies one; adding and removing commands then do
     * nothing.
     */
    public CommandManager getCommandSet() {
@@ -784,13 +784,13 @@ public class Container extends Widget {
    public void onFocusChanged(Container from, int flag, Widget target) {}
    
    /**
-    * Flag 1 presses keys on the focused child and flag 2 releases them; other flags do nothing.
+    * Flag 1 adds the focused child's commands and flag 2 removes them; other flags do nothing.
     */
-   public final void updateFocusKeys(int flag) {
+   public final void updateFocusCommands(int flag) {
       if (flag == 1) {
-         this.pressKey(this.focused);
+         this.addCommandsOf(this.focused);
       } else if (flag == 2) {
-         this.releaseKey(this.focused);
+         this.removeCommandsOf(this.focused);
       }
    }
 

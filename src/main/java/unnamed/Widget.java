@@ -80,11 +80,11 @@ public abstract class Widget {
         this.parent = parent;
     }
 
-    public boolean onKeyPressed(final CommandManager input) {
+    public boolean addCommands(final CommandManager commands) {
         return false;
     }
 
-    public boolean onKeyReleased(final CommandManager input) {
+    public boolean removeCommands(final CommandManager commands) {
         return false;
     }
 

@@ -143,8 +143,8 @@ public final class AboutScreen extends Panel implements EventHandler
         this.finish();
     }
     
-    public final boolean onPointerDragged(final int n, final int n2) {
-        final boolean onPointerDragged = super.onPointerDragged(n, n2);
+    public final boolean onKeyPress(final int n, final int n2) {
+        final boolean onPointerDragged = super.onKeyPress(n, n2);
         // Every key is matched against the sequence after normal handling, and the normal result
         // is still returned.
         this.checkSecretCode(n);

@@ -46,16 +46,16 @@ public abstract class BaseCanvas extends GameCanvas implements Listing, CommandS
     public void keyPressed(final int n) {
         final RootScreen currentScreen;
         if ((currentScreen = this.currentScreen()) != null) {
-            // Presses go to onPointerDragged and repeats to onPointerPressed, each with the key
+            // Presses go to onKeyPress and repeats to onKeyRepeat, each with the key
             // code and its game action. Releases are ignored.
-            currentScreen.onPointerDragged(n, this.getGameAction(n));
+            currentScreen.onKeyPress(n, this.getGameAction(n));
         }
     }
     
     public void keyRepeated(final int n) {
         final RootScreen currentScreen;
         if ((currentScreen = this.currentScreen()) != null) {
-            currentScreen.onPointerPressed(n, this.getGameAction(n));
+            currentScreen.onKeyRepeat(n, this.getGameAction(n));
         }
     }
     

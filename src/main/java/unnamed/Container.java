@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Stack;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -250,71 +251,71 @@ public class Container extends Widget {
    
    /**
     * Order of precedence: suppressed state, then the active screen, then this container's own
-    * handler (no focus, or an invisible focus with a text key), then the focused child. The result
+    * handler (no focus, or an invisible focus with an arrow key), then the focused child. The result
     * is false whenever the event is forwarded.
     */
-   public boolean onPointerPressed(int code, int action) {
-      boolean event;
+   public boolean onKeyRepeat(int keyCode, int gameAction) {
+      boolean handled;
       Widget active = this.getActiveChild();
       Widget focused = this.focused;
       if (this.isSuppressed()) {
-         event = this.handleSuppressed();
+         handled = this.handleSuppressed();
       } else if (active != null) {
-         event = false;
-         active.onPointerPressed(code, action);
-      } else if (focused == null || !focused.isVisible() && isTextKey(code, action)) {
-         event = this.handlePointer(code, action);
+         handled = false;
+         active.onKeyRepeat(keyCode, gameAction);
+      } else if (focused == null || !focused.isVisible() && isArrowKey(keyCode, gameAction)) {
+         handled = this.handleKeyRepeat(keyCode, gameAction);
       } else {
-         event = false;
-         focused.onPointerPressed(code, action);
+         handled = false;
+         focused.onKeyRepeat(keyCode, gameAction);
       }
 
-      return event;
+      return handled;
    }
 
    /**
     * The active screen always counts as consuming the event. Anything left unconsumed falls
     * through to handleKey for focus movement.
     */
-   public boolean onPointerDragged(int code, int action) {
-      boolean event = false;
+   public boolean onKeyPress(int keyCode, int gameAction) {
+      boolean handled = false;
       Widget active = this.getActiveChild();
       Widget focused = this.focused;
       if (this.isSuppressed()) {
-         event = this.handleSuppressed();
+         handled = this.handleSuppressed();
       } else if (active != null) {
-         event = true;
-         active.onPointerDragged(code, action);
+         handled = true;
+         active.onKeyPress(keyCode, gameAction);
       } else if (focused != null) {
-         event = focused.onPointerDragged(code, action);
+         handled = focused.onKeyPress(keyCode, gameAction);
       }
       
-      if (!event) {
-         event = this.handleKey(code, action);
+      if (!handled) {
+         handled = this.handleKey(keyCode, gameAction);
       }
 
-      return event;
+      return handled;
    }
 
-   public boolean handleKey(int code, int action) {
-      boolean event = false;
-      // Digits '0'-'9', '#' and '*' are never consumed here; only actions 1 and 6 move focus.
-      if (code >= 48 && code <= 57) {
-         event = false;
-      } else if (code != 35 && code != 42) {
-         if (action == 1) {
-            event = this.focusPrevious(this.focused);
-         } else if (action == 6) {
-            event = this.focusNext(this.focused);
+   public boolean handleKey(int keyCode, int gameAction) {
+      boolean handled = false;
+      // Digits '0'-'9', '#' and '*' are never consumed here; only UP and DOWN move focus.
+      if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) {
+         handled = false;
+      } else if (keyCode != Canvas.KEY_POUND && keyCode != Canvas.KEY_STAR) {
+         if (gameAction == Canvas.UP) {
+            handled = this.focusPrevious(this.focused);
+         } else if (gameAction == Canvas.DOWN) {
+            handled = this.focusNext(this.focused);
          }
       } else {
-         event = false;
+         handled = false;
       }
       
-      return event;
+      return handled;
    }
 
-   public boolean handlePointer(int code, int action) {
+   public boolean handleKeyRepeat(int keyCode, int gameAction) {
       return false;
    }
    
@@ -326,19 +327,19 @@ public class Container extends Widget {
       return false;
    }
    
-   // True for actions 1, 2, 5 and 6 unless the key is a digit, '#' or '*'.
-   public static boolean isTextKey(int code, int type) {
-      if (type != 1 && type != 6 && type != 2) {
-         if (type == 5) {
-            if (code >= 48 && code <= 57) {
+   // True for UP, DOWN, LEFT and RIGHT unless the key is a digit, '#' or '*'.
+   public static boolean isArrowKey(int keyCode, int gameAction) {
+      if (gameAction != Canvas.UP && gameAction != Canvas.DOWN && gameAction != Canvas.LEFT) {
+         if (gameAction == Canvas.RIGHT) {
+            if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) {
                return false;
             }
 
-            if (code == 35) {
+            if (keyCode == Canvas.KEY_POUND) {
                return false;
             }
 
-            if (code == 42) {
+            if (keyCode == Canvas.KEY_STAR) {
                return false;
             }
 
@@ -348,15 +349,15 @@ public class Container extends Widget {
          return false;
       }
 
-      if (code >= 48 && code <= 57) {
+      if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) {
          return false;
       }
 
-      if (code == 35) {
+      if (keyCode == Canvas.KEY_POUND) {
          return false;
       }
 
-      if (code == 42) {
+      if (keyCode == Canvas.KEY_STAR) {
          return false;
       }
 

@@ -157,7 +157,7 @@ public final class NumberInputField extends ActionItem {
      * Key press handler, returning true when the key was consumed. The clear key deletes one
      * character, '*' and '#' (42, 35) insert the point, and 48..57 are the digits '0'..'9'.
      */
-    public final boolean onPointerDragged(final int n, final int n2) {
+    public final boolean onKeyPress(final int n, final int n2) {
         final boolean b = false;
         boolean b2 = false;
         boolean b3;
@@ -248,7 +248,7 @@ public final class NumberInputField extends ActionItem {
      * On key repeat, the clear key empties the whole text. The parent is notified only if
      * something was removed, and the key is always reported as consumed.
      */
-    public final boolean onPointerPressed(final int n, final int n2) {
+    public final boolean onKeyRepeat(final int n, final int n2) {
         if (n == NumberInputField.clearKey) {
             final String text = this.text;
             this.clearText();

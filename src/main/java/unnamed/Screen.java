@@ -174,11 +174,11 @@ public abstract class Screen extends RootScreen implements EventHandler
     // === Event handling ===
 
     @Override
-    public boolean onPointerDragged(int keyCode, int gameAction)
+    public boolean onKeyPress(int keyCode, int gameAction)
     {
         // The base class sees the key first, and handleKey runs only when the key was not
         // consumed.
-        boolean handled = super.onPointerDragged(keyCode, gameAction);
+        boolean handled = super.onKeyPress(keyCode, gameAction);
         if (!handled)
         {
             handled = this.handleKey2(keyCode, gameAction);

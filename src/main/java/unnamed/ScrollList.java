@@ -60,7 +60,7 @@ public final class ScrollList extends FixedScreen implements Runnable {
     }
 
     /**
-     * Only the first entry is remembered as focusItem, which FIRE in onPointerDragged invokes; the
+     * Only the first entry is remembered as focusItem, which FIRE in onKeyPress invokes; the
      * second is only added to the command set.
      */
     public final void setCommands(MenuEntry menuEntry, MenuEntry menuEntry2) {
@@ -253,9 +253,9 @@ public final class ScrollList extends FixedScreen implements Runnable {
 
     /**
      * Requires a model to be set. Action 1 or 6 (Canvas UP/DOWN) jumps by scrollStep, which grows
-     * by 5 per call up to 25, so the first jump is 6 rows; other keys go to onPointerDragged.
+     * by 5 per call up to 25, so the first jump is 6 rows; other keys go to onKeyPress.
      */
-    public final boolean onPointerPressed(int n, int n2) {
+    public final boolean onKeyRepeat(int n, int n2) {
         int n3 = this.selectedIndex;
         int n4 = 0;
         int n5 = 0;
@@ -273,7 +273,7 @@ public final class ScrollList extends FixedScreen implements Runnable {
             n5 = 1;
         }
         if (n5 == 0) {
-            return this.onPointerDragged(n, n2);
+            return this.onKeyPress(n, n2);
         }
         n4 = n3 + this.scrollStep * n5;
         // The target is clamped to the last index and then to 0.
@@ -281,7 +281,7 @@ public final class ScrollList extends FixedScreen implements Runnable {
         return true;
     }
 
-    public final boolean onPointerDragged(int n, int n2) {
+    public final boolean onKeyPress(int n, int n2) {
         int tries = 5;
         // Any call here resets acceleration, so the next jump starts small again.
         this.scrollStep = 1;

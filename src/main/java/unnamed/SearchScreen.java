@@ -128,8 +128,8 @@ public final class SearchScreen extends Screen implements ItemFilter {
         requestRepaint();
     }
 
-    public final boolean onPointerDragged(int keyCode, int ga) {
-        return super.onPointerDragged(keyCode, ga);
+    public final boolean onKeyPress(int keyCode, int ga) {
+        return super.onKeyPress(keyCode, ga);
     }
 
     public final boolean handleKey2(int keyCode, int ga) {

@@ -56,7 +56,7 @@ public final class TextField extends Widget {
     }
 
     @Override // unnamed.Widget
-    public final boolean onPointerDragged(int key, int param) {
+    public final boolean onKeyPress(int key, int param) {
         if (param == 8) {
             notifyParent(3);
             return true;

@@ -398,12 +398,12 @@ public final class TimeDifferenceScreen extends Screen implements LoadListener, 
         return;
     }
 
-    public final boolean onPointerDragged(int keyCode, int action) {
+    public final boolean onKeyPress(int keyCode, int action) {
         // -5 is the select key
         if (awaitingChoice && keyCode == -5) {
             awaitingChoice = false;
         }
-        return super.onPointerDragged(keyCode, action);
+        return super.onKeyPress(keyCode, action);
     }
 
     public final boolean onChildEvent(Widget child, int id) {

@@ -184,8 +184,8 @@ public final class WeatherScreen extends Screen implements LoadListener, Command
         }
     }
 
-    public final boolean onPointerDragged(final int keyCode, final int action) {
-        return super.onPointerDragged(keyCode, action);
+    public final boolean onKeyPress(final int keyCode, final int action) {
+        return super.onKeyPress(keyCode, action);
     }
 
     /**

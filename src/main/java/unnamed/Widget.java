@@ -238,11 +238,11 @@ public abstract class Widget {
         }
     }
 
-    public boolean onPointerPressed(final int x, final int y) {
+    public boolean onKeyRepeat(final int keyCode, final int gameAction) {
         return false;
     }
 
-    public boolean onPointerDragged(final int x, final int y) {
+    public boolean onKeyPress(final int keyCode, final int gameAction) {
         return false;
     }
 

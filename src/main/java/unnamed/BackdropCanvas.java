@@ -46,7 +46,7 @@ public class BackdropCanvas extends Container {
 	 * When hidden, the secondary image is used, or the primary image if no secondary is set.
 	 */
 	public final Drawable getActiveImage() {
-		if (isHidden()) {
+		if (hasFocus()) {
 			return getSecondaryImage();
 		}
 		return primaryImage;

@@ -45,7 +45,7 @@ public class BackdropScreen extends PaddedWidget {
 	 * When hidden, the secondary image is used, or the primary image if no secondary is set.
 	 */
 	public final Drawable getActiveImage() {
-		if (isHidden()) {
+		if (hasFocus()) {
 			return getSecondaryImage();
 		}
 		return primaryImage;

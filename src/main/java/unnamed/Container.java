@@ -72,7 +72,7 @@ public class Container extends Widget {
 
    /**
     * The old focus gets flag 2 and its commands removed only when it differs from x. The new focus
-    * gets flag 1 and its commands added only while this container is hidden and x is not. The
+    * gets flag 1 and its commands added only while this container has focus and x has not. The
     * result is true in that case, or when an existing focus is cleared. refresh2 runs only when
     * adding or removing commands reports a change.
     */
@@ -93,8 +93,8 @@ public class Container extends Widget {
          focus1 = focus != null;
       } else {
          this.focusIndex = y;
-         if (this.isHidden()) {
-            if (!x.isHidden()) {
+         if (this.hasFocus()) {
+            if (!x.hasFocus()) {
                x.onFocus(this, 1, focus);
                if (addCommandsOf(x)) {
                   commandsChanged = true;
@@ -104,7 +104,7 @@ public class Container extends Widget {
             } else {
                focus1 = false;
             }
-         } else if (x.isHidden()) {
+         } else if (x.hasFocus()) {
             x.onFocus(this, 2, null);
             if (removeCommandsOf(x)) {
                commandsChanged = true;

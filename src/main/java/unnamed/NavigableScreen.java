@@ -152,7 +152,7 @@ public abstract class NavigableScreen extends WidgetItem {
 					newFocus = this.owner;
 				}
 
-				if (screen.isHidden()) {
+				if (screen.hasFocus()) {
 					screen.onFocus(this, 2, newFocus);
 				}
 

@@ -107,7 +107,7 @@ public abstract class Navigator {
         while (true) {
             Widget widget = model.getChild(item);
             if (widget != null) {
-                if (widget.isFocusedAndSelected()) {
+                if (widget.canTakeFocus()) {
                     i = item;
                     break;
                 }
@@ -124,7 +124,7 @@ public abstract class Navigator {
                 if (widget2 == null) {
                     break;
                 }
-                if (widget2.isFocusedAndSelected()) {
+                if (widget2.canTakeFocus()) {
                     return k;
                 }
             }
@@ -152,7 +152,7 @@ public abstract class Navigator {
         while (true) {
             Widget widget = model.getChild(item);
             if (widget != null) {
-                if (widget.isFocusedAndSelected()) {
+                if (widget.canTakeFocus()) {
                     i = item;
                     break;
                 }
@@ -169,7 +169,7 @@ public abstract class Navigator {
                 if (widget2 == null) {
                     break;
                 }
-                if (widget2.isFocusedAndSelected()) {
+                if (widget2.canTakeFocus()) {
                     return k;
                 }
             }

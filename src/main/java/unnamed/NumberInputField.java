@@ -91,7 +91,7 @@ public final class NumberInputField extends ActionItem {
         final boolean hidden;
         // The hidden state is drawn inverted: the box is filled in the current gray and the text
         // in 255 minus it, and the gray is restored after drawing.
-        if (hidden = this.isHidden()) {
+        if (hidden = this.hasFocus()) {
             final int inverted = 255 - grayScale;
             graphics.fillRoundRect(0, 0, width, height, 6, 6);
             graphics.setGrayScale(inverted);

@@ -442,10 +442,10 @@ public final class ScrollableContainer extends BackdropCanvas {
   }
 
   private void focusItem(int index) {
-    // Ignores out-of-range and current indices, and items that are not focused and selected.
+    // Ignores out-of-range and current indices, and items that cannot take focus.
     if (index >= 0 && index < childCount() && index != getCurrentIndex()) {
       Widget widget = getChild(index);
-      if (widget != null && widget.isFocusedAndSelected()) {
+      if (widget != null && widget.canTakeFocus()) {
         selectItem(index);
         setFocus(widget, index);
       }

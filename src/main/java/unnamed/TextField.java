@@ -31,7 +31,7 @@ public final class TextField extends Widget {
         int height = getHeight2();
         int align = this.align;
         if (!isFilled()) {
-            if (isHidden()) {
+            if (hasFocus()) {
                 g.setColor(this.shadowColor);
             } else {
                 g.setColor(this.foregroundColor);

@@ -24,15 +24,15 @@ public abstract class Widget {
     public Container parent;		// The Widget's parent.
 
     /**
-     * These are bits in flags. The mask 50 in isFocusedAndSelected also covers bit 32, which has
+     * These are bits in flags. The mask 50 in canTakeFocus also covers bit 32, which has
      * no name here.
      */
     private static final int ATTR_VISIBLE = (1 << 0);
     private static final int ATTR_FOCUSABLE = (1 << 1);
     private static final int ATTR_SELECTED = (1 << 4);
-    private static final int ATTR_HIDDEN = (1 << 2);
+    private static final int ATTR_HAS_FOCUS = (1 << 2);
     private static final int ATTR_FILLED = (1 << 3);
-    private static final int ATTR_FOCUSED = (ATTR_SELECTED | ATTR_FOCUSABLE);
+    private static final int ATTR_TAKES_FOCUS = (ATTR_SELECTED | ATTR_FOCUSABLE);
 
     public Widget listener;				// Widget event listener.
 
@@ -137,20 +137,20 @@ public abstract class Widget {
     }
 
     // Selected and focusable, with flag 32 clear.
-    public final boolean isFocusedAndSelected() {
-        if (getFlag(50) == ATTR_FOCUSED) {
+    public final boolean canTakeFocus() {
+        if (getFlag(50) == ATTR_TAKES_FOCUS) {
             return true;
         } else {
             return false;
         }
     }
 
-    public final void setHidden(final boolean enabled) {
-        setFlag(ATTR_HIDDEN, enabled);
+    public final void setHasFocus(final boolean enabled) {
+        setFlag(ATTR_HAS_FOCUS, enabled);
     }
 
-    public final boolean isHidden() {
-        if (getFlag(ATTR_HIDDEN) != 0) {
+    public final boolean hasFocus() {
+        if (getFlag(ATTR_HAS_FOCUS) != 0) {
             return true;
         } else {
             return false;
@@ -212,11 +212,11 @@ public abstract class Widget {
     }
 
     /**
-     * Event 1 sets hidden and notifies 1. Any other event clears hidden and notifies 2.
+     * Event 1 sets the focus flag and notifies 1. Any other event clears it and notifies 2.
      */
     public void onFocus(final Container panel, final int event, final Widget child) {
         boolean focused = (event == 1);
-        setHidden(focused);
+        setHasFocus(focused);
 
         notifyParent(focused ? 1 : 2);
         requestRepaint();

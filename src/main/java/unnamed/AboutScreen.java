@@ -33,7 +33,7 @@ public final class AboutScreen extends Panel implements EventHandler
         this.layout.setModel(this.contentPanel);
         this.addChild(this.contentPanel);
         this.setSelected(true);
-        this.setFilled(true);
+        this.setTransparent(true);
         this.primaryImage = ImageCache.getScaledImage("/images/about_background.png", -1, -1, false, false);
         this.layoutScreen();
         this.inLayout = false;
@@ -53,7 +53,7 @@ public final class AboutScreen extends Panel implements EventHandler
         style.wrapY = true;
         style.wrap = true;
         model.setStyle(style);
-        (this.infoArea = new ScrollableContainer()).setFilled(true);
+        (this.infoArea = new ScrollableContainer()).setTransparent(true);
         this.infoArea.setNavigator(model);
         model.setModel(this.infoArea);
         final LayoutHelper itemStyle;

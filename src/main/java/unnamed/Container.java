@@ -396,10 +396,10 @@ public class Container extends Widget {
    }
 
    /**
-    * The area is filled with foregroundColor only when the widget is not already filled.
+    * The area is filled with foregroundColor only when the widget is not transparent.
     */
    public void paint(Graphics g, Rect area) {
-      if (!this.isFilled()) {
+      if (!this.isTransparent()) {
          g.setColor(this.foregroundColor);
          g.fillRect(area.left, area.top, area.width, area.height);
       }

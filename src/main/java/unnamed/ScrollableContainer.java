@@ -29,7 +29,7 @@ public final class ScrollableContainer extends BackdropCanvas {
   private SelectableWidget listener2;
 
   public ScrollableContainer() {
-    setFilled(false);
+    setTransparent(false);
     setSelected(true);
   }
 

@@ -30,7 +30,7 @@ public final class TextField extends Widget {
         int width = getWidth();
         int height = getHeight2();
         int align = this.align;
-        if (!isFilled()) {
+        if (!isTransparent()) {
             if (hasFocus()) {
                 g.setColor(this.shadowColor);
             } else {

@@ -31,7 +31,7 @@ public abstract class Widget {
     private static final int ATTR_FOCUSABLE = (1 << 1);
     private static final int ATTR_SELECTED = (1 << 4);
     private static final int ATTR_HAS_FOCUS = (1 << 2);
-    private static final int ATTR_FILLED = (1 << 3);
+    private static final int ATTR_TRANSPARENT = (1 << 3);
     private static final int ATTR_TAKES_FOCUS = (ATTR_SELECTED | ATTR_FOCUSABLE);
 
     public Widget listener;				// Widget event listener.
@@ -42,18 +42,18 @@ public abstract class Widget {
         bounds = new Rect();
         flags = 0;
         setFocusable(true);
-        // This colour has no top byte, so it does not set the filled flag; the next line does that
-        // explicitly.
+        // This colour has no top byte, so it does not set the transparent flag; the next line does
+        // that explicitly.
         setForeground(0x00FFFFFF);
-        setFilled(true);
+        setTransparent(true);
         setSelected(false);
         font = Font.getDefaultFont();
     }
 
     /**
      * varType 0 is background, 1 foreground, 2 border and 3 shadow; other values are ignored. The
-     * top byte is always dropped. For the foreground only, a non-zero top byte also sets filled,
-     * so 0xFF112233 stores 0x112233 and fills.
+     * top byte is always dropped. For the foreground only, a non-zero top byte also sets
+     * transparent, so 0xFF112233 stores 0x112233 and sets it.
      */
     public final void setColor(final int col, final int varType) {
         final boolean hasAlpha = (col & 0xFF000000) != 0;
@@ -64,7 +64,7 @@ public abstract class Widget {
                 break;
             case 1:
                 if (hasAlpha) {
-                    setFilled(true);
+                    setTransparent(true);
                 }
                 foregroundColor = col_;
                 break;
@@ -161,12 +161,12 @@ public abstract class Widget {
         setColor(col24bit, 1);
     }
 
-    public final void setFilled(final boolean enabled) {
-        setFlag(ATTR_FILLED, enabled);
+    public final void setTransparent(final boolean enabled) {
+        setFlag(ATTR_TRANSPARENT, enabled);
     }
 
-    public final boolean isFilled() {
-        if (getFlag(ATTR_FILLED) != 0) {
+    public final boolean isTransparent() {
+        if (getFlag(ATTR_TRANSPARENT) != 0) {
             return true;
         } else {
             return false;

@@ -191,7 +191,7 @@ public final class InfoDialog extends ManagedScreen implements EventHandler {
      */
     public final void onMoved() {
         if (content != null) {
-            content.setBounds(0, 0, getWidth(), getHeight2());
+            content.setBounds(0, 0, getWidth(), getHeight());
         }
         super.onMoved();
     }

@@ -87,7 +87,7 @@ public final class NumberInputField extends ActionItem {
     public final void paint(final Graphics graphics) {
         final int grayScale = graphics.getGrayScale();
         final int width = this.getWidth();
-        final int height = this.getHeight2();
+        final int height = this.getHeight();
         final boolean hidden;
         // The hidden state is drawn inverted: the box is filled in the current gray and the text
         // in 255 minus it, and the gray is restored after drawing.

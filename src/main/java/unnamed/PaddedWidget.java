@@ -84,7 +84,7 @@ public abstract class PaddedWidget extends ActionItem {
 
     public final int getVerticalSpare() {
         int verticalSpare;
-        if ((verticalSpare = getHeight2() - padding.getVertical()) > 0) {
+        if ((verticalSpare = getHeight() - padding.getVertical()) > 0) {
             return verticalSpare;
         } else {
             return 0;

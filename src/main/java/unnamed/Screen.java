@@ -243,12 +243,12 @@ public abstract class Screen extends RootScreen implements EventHandler
 
         // Height is the screen height minus 2, capped at 210, e.g. 160 gives 158 and 320 gives
         // 210.
-        int panelHeight = getHeight2() - 2;
-        if (panelHeight < 80) panelHeight = getHeight2() - 2;
+        int panelHeight = getHeight() - 2;
+        if (panelHeight < 80) panelHeight = getHeight() - 2;
         else if (panelHeight > 210) panelHeight = 210;
 
         this.panel.setBounds(0, 0, panelWidth, panelHeight);
-        this.panel.centerAt(getWidth() >> 1, getHeight2() >> 1);
+        this.panel.centerAt(getWidth() >> 1, getHeight() >> 1);
         // Kept so that OK can pass it on as the type argument of sendPendingCommands.
         this.panelState = state;
         this.panel.scrollTo(selectedIndex);

@@ -52,9 +52,9 @@ public abstract class SizedView extends BackdropScreen
             out.width = 0;
         }
 
-        if (getHeight2() > this.padding.getVertical())
+        if (getHeight() > this.padding.getVertical())
         {
-            out.height = getHeight2() - this.padding.getVertical();
+            out.height = getHeight() - this.padding.getVertical();
             return;
         }
         out.height = 0;

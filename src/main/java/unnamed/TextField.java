@@ -28,7 +28,7 @@ public final class TextField extends Widget {
     @Override // unnamed.Widget
     public final void paint(Graphics g) {
         int width = getWidth();
-        int height = getHeight2();
+        int height = getHeight();
         int align = this.align;
         if (!isTransparent()) {
             if (hasFocus()) {

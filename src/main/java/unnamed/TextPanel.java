@@ -39,7 +39,7 @@ public final class TextPanel extends SizedView {
 
     public final void doLayout() {
         super.doLayout();
-        lines.setSize(getWidth(), computeLineLimit(getHeight2()));
+        lines.setSize(getWidth(), computeLineLimit(getHeight()));
         lines.setFont(font2);
         lines.layout();
     }

@@ -438,7 +438,7 @@ public final class TimeDifferenceScreen extends Screen implements LoadListener, 
         // dialog shows in mode 2 while no download is running.
         if (mode == 2 && adPanel == null) {
             popupBuffer.setText(SettingsStore.getString(121));
-            SettingsStore.drawProgressDialog(graphics, getWidth() >> 1, getHeight2() >> 1, getWidth() - 14, font, popupBuffer, null, popupLabel, 0, 0);
+            SettingsStore.drawProgressDialog(graphics, getWidth() >> 1, getHeight() >> 1, getWidth() - 14, font, popupBuffer, null, popupLabel, 0, 0);
         }
         return;
     }

@@ -176,7 +176,7 @@ public final class WeatherScreen extends Screen implements LoadListener, Command
             this.pageIndex = SettingsStore.INSTANCE.getCityIndex( 6);
             this.setPage(this.pageIndex);
             this.lastColumn = this.getWidth() - 1;
-            this.lastRow = this.getHeight2() - 1;
+            this.lastRow = this.getHeight() - 1;
             this.forecastModel.setListener(this);
         } else if (this.keyHandled) {
             this.forecastModel.detachListener();
@@ -436,7 +436,7 @@ public final class WeatherScreen extends Screen implements LoadListener, Command
         // The loading dialog is drawn only in state 2 and only while no Downloader is running.
         if (this.state == 2 && this.adPanel == null) {
             this.titleBuffer.setText(SettingsStore.getString( 112));
-            SettingsStore.drawProgressDialog(graphics, this.getWidth() >> 1, this.getHeight2() >> 1, this.getWidth() - 14, this.font, this.titleBuffer, null, this.statusBuffer, 0, 0);
+            SettingsStore.drawProgressDialog(graphics, this.getWidth() >> 1, this.getHeight() >> 1, this.getWidth() - 14, this.font, this.titleBuffer, null, this.statusBuffer, 0, 0);
         }
     }
 

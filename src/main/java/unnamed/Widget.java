@@ -104,7 +104,7 @@ public abstract class Widget {
         return bounds.width;
     }
 
-    public final int getHeight2() {
+    public final int getHeight() {
         return bounds.height;
     }
 

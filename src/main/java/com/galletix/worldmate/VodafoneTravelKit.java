@@ -447,7 +447,7 @@ public class VodafoneTravelKit extends BaseMidlet implements Runnable, CommandLi
 				int top = 64;
 
 				// the height available below the top offset
-				int layoutSize = getHeight2() - top;
+				int layoutSize = getHeight() - top;
 
 				// round it down to a multiple of the line size
 				int lineSize = textItem.getLineHeight();

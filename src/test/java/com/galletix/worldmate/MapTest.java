@@ -87,7 +87,7 @@ public class MapTest {
         int left = picker.bounds.left + list.left;
         int top = picker.bounds.top + list.top;
         int width = map.getWidth();
-        int height = map.getHeight2();
+        int height = map.getHeight();
         Image shot = Image.createImage(width, height);
         Graphics g = shot.getGraphics();
         g.setColor(0x123456);

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Shows a window (viewport) onto its items, in item coordinates. Keys scroll it by pixels or move
- * it item by item. firstIndex..lastIndex is the visible item range, and listener2 is told which
+ * it item by item. firstIndex..lastIndex is the visible item range, and indicator is told which
  * edges still have content.
  */
 public final class ScrollableContainer extends BackdropCanvas {
@@ -26,7 +26,7 @@ public final class ScrollableContainer extends BackdropCanvas {
   private int step = 5;
   private int orientation = 0;
   private int gap = 10;
-  private SelectableWidget listener2;
+  private SelectableWidget indicator;
 
   public ScrollableContainer() {
     setTransparent(false);
@@ -151,7 +151,7 @@ public final class ScrollableContainer extends BackdropCanvas {
     }
     if (moved) {
       requestRepaint();
-      notifyRepaint();
+      repaintIndicator();
     }
     return moved;
   }
@@ -202,13 +202,13 @@ public final class ScrollableContainer extends BackdropCanvas {
         }
       }
     }
-    // Listeners and range updates run only on a real change.
+    // Indicator and range updates run only on a real change.
     if (oldTop != viewport.top || oldLeft != viewport.left) {
       moved = true;
       updateRange();
-      notifyListener();
+      updateIndicator();
       requestRepaint();
-      notifyRepaint();
+      repaintIndicator();
     }
     return moved;
   }
@@ -216,7 +216,7 @@ public final class ScrollableContainer extends BackdropCanvas {
   private boolean tryMoveForward() {
     boolean moved = moveForward();
     if (moved) {
-      notifyListener();
+      updateIndicator();
       requestRepaint();
     }
     return moved;
@@ -225,19 +225,19 @@ public final class ScrollableContainer extends BackdropCanvas {
   private boolean tryMoveBackward() {
     boolean moved = moveBackward();
     if (moved) {
-      notifyListener();
+      updateIndicator();
       requestRepaint();
     }
     return moved;
   }
 
   /**
-   * prev and next tell the listener whether content lies before or after the view. When the index
+   * prev and next tell the indicator whether content lies before or after the view. When the index
    * alone says "no", the current item may still extend past the viewport on the orientation axis.
    * When reversed, "next" lies to the left. Auto orientation uses the index only.
    */
-  private void notifyListener() {
-    if (listener2 != null) {
+  private void updateIndicator() {
+    if (indicator != null) {
       int index = getCurrentIndex();
       Widget widget = getChild(index);
       boolean reversed = isStyled();
@@ -279,13 +279,13 @@ public final class ScrollableContainer extends BackdropCanvas {
           }
         }
       }
-      listener2.setShowEdges(this, prev, next, reversed);
+      indicator.setShowEdges(this, prev, next, reversed);
     }
   }
 
-  private void notifyRepaint() {
-    if (listener2 != null) {
-      listener2.refreshIfSelected();
+  private void repaintIndicator() {
+    if (indicator != null) {
+      indicator.refreshIfSelected();
     }
   }
 
@@ -362,11 +362,11 @@ public final class ScrollableContainer extends BackdropCanvas {
     switch (mode) {
       case MODE_LOCKED:
       case MODE_ITEM: {
-        notifyListener();
+        updateIndicator();
         break;
       }
       default: {
-        notifyListener();
+        updateIndicator();
         break;
       }
     }
@@ -498,7 +498,7 @@ public final class ScrollableContainer extends BackdropCanvas {
   private void selectItem(int index) {
     scrollToItem(index);
     updateRange();
-    notifyListener();
+    updateIndicator();
   }
 
   /**
@@ -514,7 +514,7 @@ public final class ScrollableContainer extends BackdropCanvas {
     boolean reset = scrollHome();
     if (reset) {
       updateRange();
-      notifyListener();
+      updateIndicator();
     }
     return reset;
   }
@@ -628,7 +628,7 @@ public final class ScrollableContainer extends BackdropCanvas {
     }
     if (moved) {
       updateRange();
-      notifyListener();
+      updateIndicator();
     }
     return moved;
   }
@@ -755,52 +755,52 @@ public final class ScrollableContainer extends BackdropCanvas {
   }
 
   /**
-   * If the old listener currently selects this container, the selection is handed to the new one.
+   * If the old indicator currently selects this container, the selection is handed to the new one.
    */
-  public final void setListener(SelectableWidget sel) {
-    if (listener2 != null) {
-      if (sel == listener2) {
+  public final void setIndicator(SelectableWidget newIndicator) {
+    if (indicator != null) {
+      if (newIndicator == indicator) {
         return;
       }
-      if (listener2.getSelection() == this) {
-        listener2.clearSelection(this);
-        if (sel != null) {
-          sel.setSelection(this);
+      if (indicator.getSelection() == this) {
+        indicator.clearSelection(this);
+        if (newIndicator != null) {
+          newIndicator.setSelection(this);
         }
       }
     }
-    listener2 = sel;
+    indicator = newIndicator;
   }
 
   public final void notifyAttached() {
-    if (listener2 != null) {
-      listener2.setSelection(this);
-      notifyListener();
+    if (indicator != null) {
+      indicator.setSelection(this);
+      updateIndicator();
     }
   }
 
   private void ensureAttached() {
-    if (listener2 != null && listener2.getSelection() != this) {
-      listener2.setSelection(this);
-      notifyListener();
+    if (indicator != null && indicator.getSelection() != this) {
+      indicator.setSelection(this);
+      updateIndicator();
     }
   }
 
-  private void detachListener() {
-    if (listener2 != null) {
-      listener2.clearSelection(this);
+  private void detachIndicator() {
+    if (indicator != null) {
+      indicator.clearSelection(this);
     }
   }
 
   /**
-   * Event 1 claims the listener's selection, and event 2 releases it.
+   * Event 1 claims the indicator's selection, and event 2 releases it.
    */
   public final void onFocusChanged(Container parent, int event, Widget widget) {
     super.onFocusChanged(parent, event, widget);
     if (event == 1) {
       ensureAttached();
     } else if (event == 2) {
-      detachListener();
+      detachIndicator();
     }
   }
 

@@ -57,7 +57,7 @@ public final class UiUtils
 
     if (scrollArea != null)
     {
-      scrollArea.setListener(image);
+      scrollArea.setIndicator(image);
     }
 
     return image;

@@ -41,7 +41,7 @@ public abstract class ActionItem extends Widget implements EventHandler
      */
     public void handleEvent(final MenuEntry menuEntry) {
         if (menuEntry.id == this.commandType) {
-            this.notifyParent(3);
+            this.notifyListener(3);
         }
     }
 }

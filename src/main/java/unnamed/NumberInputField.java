@@ -234,11 +234,11 @@ public final class NumberInputField extends ActionItem {
         // Game action 8 is FIRE. When FIRE was not used for editing, it is passed to the parent as
         // event 3.
         if (!b2 && n2 == 8) {
-            this.notifyParent(3);
+            this.notifyListener(3);
         }
         if (b3) {
             // Event 101 tells the parent the value changed.
-            this.notifyParent(101);
+            this.notifyListener(101);
             this.requestRepaint();
         }
         return b2;
@@ -253,7 +253,7 @@ public final class NumberInputField extends ActionItem {
             final String text = this.text;
             this.clearText();
             if (!text.equals(this.text)) {
-                this.notifyParent(101);
+                this.notifyListener(101);
                 this.requestRepaint();
             }
         }
@@ -268,7 +268,7 @@ public final class NumberInputField extends ActionItem {
         if ((menuEntry.id == this.commandType) && this.text.length() > 0) {
             this.deleteLast();
             this.fresh = false;
-            this.notifyParent(101);
+            this.notifyListener(101);
             this.requestRepaint();
         }
     }

@@ -58,7 +58,7 @@ public final class TextField extends Widget {
     @Override // unnamed.Widget
     public final boolean onKeyPress(int key, int param) {
         if (param == 8) {
-            notifyParent(3);
+            notifyListener(3);
             return true;
         }
         return false;

@@ -218,7 +218,7 @@ public abstract class Widget {
         boolean focused = (event == 1);
         setHasFocus(focused);
 
-        notifyParent(focused ? 1 : 2);
+        notifyListener(focused ? 1 : 2);
         requestRepaint();
     }
 
@@ -256,7 +256,7 @@ public abstract class Widget {
     /**
      * The event goes to listener, not parent. With no listener it is dropped.
      */
-    public final void notifyParent(final int event) {
+    public final void notifyListener(final int event) {
         if (listener != null) {
             listener.onChildEvent(this, event);
         }

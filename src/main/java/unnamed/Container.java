@@ -746,11 +746,12 @@ public class Container extends Widget {
    
    public final void refreshLayout() {
       if (this.navigator != null) {
-         // paused is set only while onMoved runs; the final ensureLayout runs after it is cleared.
+         // paused is set only while onSizeChanged runs; the final ensureLayout runs after it is
+         // cleared.
          this.navigator.paused = true;
       }
       
-      this.onMoved();
+      this.onSizeChanged();
       if (this.navigator != null) {
          this.navigator.paused = false;
       }
@@ -758,7 +759,7 @@ public class Container extends Widget {
       this.ensureLayout();
    }
    
-   public void onMoved() {
+   public void onSizeChanged() {
       this.ensureLayout();
    }
    

@@ -189,11 +189,11 @@ public final class InfoDialog extends ManagedScreen implements EventHandler {
     /**
      * Keeps the content filling the dialog after every move or resize.
      */
-    public final void onMoved() {
+    public final void onSizeChanged() {
         if (content != null) {
             content.setBounds(0, 0, getWidth(), getHeight());
         }
-        super.onMoved();
+        super.onSizeChanged();
     }
 
     /**

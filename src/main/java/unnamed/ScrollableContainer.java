@@ -86,10 +86,10 @@ public final class ScrollableContainer extends BackdropCanvas {
   /**
    * The viewport takes the widget's size but keeps its scroll offset.
    */
-  public final void onMoved() {
+  public final void onSizeChanged() {
     viewport.width = bounds.width;
     viewport.height = bounds.height;
-    super.onMoved();
+    super.onSizeChanged();
   }
 
   private boolean moveForward() {

@@ -175,7 +175,7 @@ public abstract class Widget {
 
     /**
      * Identical bounds do nothing. onResized fires only when size and position both change, and
-     * onMoved (the size hook) whenever the size changes. A move alone fires neither.
+     * onSizeChanged whenever the size changes. A move alone fires neither.
      */
     public void setBounds(final int left, final int top, final int width, final int height) {
         if (!bounds.equalsBounds(left, top, width, height)) {
@@ -188,7 +188,7 @@ public abstract class Widget {
                 onResized();
             }
             if (sizeChanged) {
-                onMoved();
+                onSizeChanged();
             }
         }
     }
@@ -196,7 +196,7 @@ public abstract class Widget {
     public void onResized() {
     }
 
-    public void onMoved() {
+    public void onSizeChanged() {
     }
 
     public final void setBounds(final Rect rect) {

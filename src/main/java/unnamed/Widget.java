@@ -51,28 +51,28 @@ public abstract class Widget {
     }
 
     /**
-     * varType 0 is background, 1 foreground, 2 border and 3 shadow; other values are ignored. The
+     * colorType 0 is background, 1 foreground, 2 border and 3 shadow; other values are ignored. The
      * top byte is always dropped. For the foreground only, a non-zero top byte also sets
      * transparent, so 0xFF112233 stores 0x112233 and sets it.
      */
-    public final void setColor(final int col, final int varType) {
-        final boolean hasAlpha = (col & 0xFF000000) != 0;
-        final int col_ = col & 0xFFFFFF;
-        switch (varType) {
+    public final void setColor(final int color, final int colorType) {
+        final boolean hasAlpha = (color & 0xFF000000) != 0;
+        final int rgb = color & 0xFFFFFF;
+        switch (colorType) {
             case 0:
-                backgroundColor = col_;
+                backgroundColor = rgb;
                 break;
             case 1:
                 if (hasAlpha) {
                     setTransparent(true);
                 }
-                foregroundColor = col_;
+                foregroundColor = rgb;
                 break;
             case 2:
-                borderColor = col_;
+                borderColor = rgb;
                 break;
             case 3:
-                shadowColor = col_;
+                shadowColor = rgb;
         }
     }
 
@@ -157,8 +157,8 @@ public abstract class Widget {
         }
     }
 
-    public final void setForeground(final int col24bit) {
-        setColor(col24bit, 1);
+    public final void setForeground(final int color) {
+        setColor(color, 1);
     }
 
     public final void setTransparent(final boolean enabled) {
@@ -265,8 +265,8 @@ public abstract class Widget {
     /**
      * The default size is the offset pair, and the measure specs are ignored.
      */
-    public void measure(final Point thisy, final int widthMeasureSpec, final int heightMeasureSpec) {
-        thisy.set(offsetX, offsetY);
+    public void measure(final Point size, final int widthMeasureSpec, final int heightMeasureSpec) {
+        size.set(offsetX, offsetY);
     }
 
     /**

@@ -32,7 +32,7 @@ public class Container extends Widget {
     * parent.
     */
    public final void setParent(Container parent) {
-      setParent2(parent);
+      setOwner(parent);
       super.setParent(parent);
    }
 
@@ -40,9 +40,9 @@ public class Container extends Widget {
     * Walks the owner chain upward from the new parent and throws if this container is on it, so
     * parenting can never form a loop. A null parent just clears the owner.
     */
-   public void setParent2(Container parentVal) {
-      if (parentVal != null) {
-         Container ancestor = parentVal;
+   public void setOwner(Container newOwner) {
+      if (newOwner != null) {
+         Container ancestor = newOwner;
 
          do {
             if (ancestor == this) {
@@ -53,7 +53,7 @@ public class Container extends Widget {
          } while(ancestor != null);
       }
 
-      this.owner = parentVal;
+      this.owner = newOwner;
    }
    
    public final boolean isFocused(Widget w) {
@@ -73,8 +73,8 @@ public class Container extends Widget {
    /**
     * The old focus gets flag 2 and its commands removed only when it differs from x. The new focus
     * gets flag 1 and its commands added only while this container has focus and x has not. The
-    * result is true in that case, or when an existing focus is cleared. refresh2 runs only when
-    * adding or removing commands reports a change.
+    * result is true in that case, or when an existing focus is cleared. applyCommands runs only
+    * when adding or removing commands reports a change.
     */
    public final boolean setFocus(Widget x, int y) {
       Widget focus = this.focused;
@@ -118,7 +118,7 @@ public class Container extends Widget {
 
       this.focused = x;
       if (commandsChanged) {
-         this.refresh2();
+         this.applyCommands();
       }
       
       return focus1;
@@ -523,9 +523,9 @@ public class Container extends Widget {
       return null;
    }
    
-   public NavigableScreen asContainer() {
+   public NavigableScreen getScreen() {
       if (this.owner != null) {
-         return this.owner.asContainer();
+         return this.owner.getScreen();
       }
       
       return null;
@@ -537,7 +537,7 @@ public class Container extends Widget {
     */
    public CommandManager getCommandSet() {
       NavigableScreen screen;
-      CommandManager cmd = (screen = this.asContainer()) != null ? screen.commandSet : null;
+      CommandManager cmd = (screen = this.getScreen()) != null ? screen.commandSet : null;
       return cmd;
    }
    
@@ -685,9 +685,9 @@ public class Container extends Widget {
       return null;
    }
    
-   public void refresh2() {
+   public void applyCommands() {
       if (this.owner != null) {
-         this.owner.refresh2();
+         this.owner.applyCommands();
          return;
       }
    }

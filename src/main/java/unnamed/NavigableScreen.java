@@ -26,7 +26,7 @@ public abstract class NavigableScreen extends WidgetItem {
 	}
 
 
-	public final NavigableScreen asContainer() {
+	public final NavigableScreen getScreen() {
 		return this;
 	}
 
@@ -98,7 +98,7 @@ public abstract class NavigableScreen extends WidgetItem {
 					overlays.push(screen);
 				}
 				else {
-					screen.setParent2(this);
+					screen.setOwner(this);
 					screen.setParent(this);
 					overlays.push(screen);
 					screen.onVisibilityChanged(true);
@@ -144,7 +144,7 @@ public abstract class NavigableScreen extends WidgetItem {
 			int index = overlays.indexOf(screen);
 
 			if (index >= 0) {
-				screen.setParent2((Container) null);
+				screen.setOwner((Container) null);
 				screen.setParent((Container) null);
 				overlays.removeElementAt(index);
 				Widget newFocus = getActiveChild();
@@ -184,7 +184,7 @@ public abstract class NavigableScreen extends WidgetItem {
 	public final NavigableScreen getCurrentScreen() {
 		NavigableScreen currentScreen = getActiveChild();
 		if (currentScreen == null) {
-			currentScreen = asContainer();
+			currentScreen = getScreen();
 			if (currentScreen == null) {
 				currentScreen = getRoot();
 			}

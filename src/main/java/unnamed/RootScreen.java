@@ -47,7 +47,7 @@ public abstract class RootScreen extends NavigableScreen {
     /**
      * Only null is accepted; any real parent throws.
      */
-    public final void setParent2(Container parent) {
+    public final void setOwner(Container parent) {
         if(parent != null) {
             throw new IllegalStateException("RootScreen can't have a parent");
         } else {
@@ -62,7 +62,7 @@ public abstract class RootScreen extends NavigableScreen {
 
     }
 
-    public final void refresh2() {
+    public final void applyCommands() {
         this.getCurrentScreen().applyCommandSet();
     }
 
@@ -76,7 +76,7 @@ public abstract class RootScreen extends NavigableScreen {
             // Walk up the parents until one of them provides a title.
             while(screenTitle == null && current != null && (parent = current.parent) != null) {
                 String parentTitle;
-                if((current = parent.asContainer()) != null && (parentTitle = current.title) != null) {
+                if((current = parent.getScreen()) != null && (parentTitle = current.title) != null) {
                     screenTitle = parentTitle;
                 }
             }

@@ -66,37 +66,37 @@ public class Container extends Widget {
     */
    public final boolean setFocus(Widget w) {
       return this.children.size() <= 0 
-            ? this.setFocus((Widget)null, -1) 
+            ? this.setFocus(null, -1) 
             : this.setFocus(w, this.indexOf(w));
    }
 
    /**
-    * The old focus gets flag 2 and its commands removed only when it differs from x. The new focus
-    * gets flag 1 and its commands added only while this container has focus and x has not. The
-    * result is true in that case, or when an existing focus is cleared. applyCommands runs only
-    * when adding or removing commands reports a change.
+    * The old focus gets flag 2 and its commands removed only when it differs from widget. The new
+    * focus gets flag 1 and its commands added only while this container has focus and widget has
+    * not. The result is true in that case, or when an existing focus is cleared. applyCommands runs
+    * only when adding or removing commands reports a change.
     */
-   public final boolean setFocus(Widget x, int y) {
-      Widget focus = this.focused;
+   public final boolean setFocus(Widget widget, int index) {
+      Widget oldFocus = this.focused;
       boolean commandsChanged = false;
       boolean focus1;
-      // focus is this.focused here, so this check only tests for null.
-      if (isFocused(focus) && focus != x) {
-         focus.onFocus(this, 2, x);
-         if (removeCommandsOf(focus)) {
+      // oldFocus is this.focused here, so this check only tests for null.
+      if (isFocused(oldFocus) && oldFocus != widget) {
+         oldFocus.onFocus(this, 2, widget);
+         if (removeCommandsOf(oldFocus)) {
             commandsChanged = true;
          }
       }
 
-      if (x == null) {
+      if (widget == null) {
          this.focusIndex = -1;
-         focus1 = focus != null;
+         focus1 = oldFocus != null;
       } else {
-         this.focusIndex = y;
+         this.focusIndex = index;
          if (this.hasFocus()) {
-            if (!x.hasFocus()) {
-               x.onFocus(this, 1, focus);
-               if (addCommandsOf(x)) {
+            if (!widget.hasFocus()) {
+               widget.onFocus(this, 1, oldFocus);
+               if (addCommandsOf(widget)) {
                   commandsChanged = true;
                }
                
@@ -104,9 +104,9 @@ public class Container extends Widget {
             } else {
                focus1 = false;
             }
-         } else if (x.hasFocus()) {
-            x.onFocus(this, 2, null);
-            if (removeCommandsOf(x)) {
+         } else if (widget.hasFocus()) {
+            widget.onFocus(this, 2, null);
+            if (removeCommandsOf(widget)) {
                commandsChanged = true;
             }
             
@@ -116,7 +116,7 @@ public class Container extends Widget {
          }
       }
 
-      this.focused = x;
+      this.focused = widget;
       if (commandsChanged) {
          this.applyCommands();
       }
@@ -129,19 +129,19 @@ public class Container extends Widget {
     * unchanged and returns false.
     */
    public final boolean focusNext(Widget w) {
-      boolean focued = false;
+      boolean focused = false;
       if (this.navigator == null) {
-         focued = setFocus(null, -1);
+         focused = setFocus(null, -1);
       } else {
          int index = this.indexOfCached(w);
          
-         int x;
-         if ((x = this.navigator.findNext(index)) >= 0) {
-            focued = setFocus(this.getChild(x), x);
+         int next;
+         if ((next = this.navigator.findNext(index)) >= 0) {
+            focused = setFocus(this.getChild(next), next);
          }
       }
       
-      return focued;
+      return focused;
    }
 
    public final boolean focusPrevious(Widget w) {
@@ -150,9 +150,9 @@ public class Container extends Widget {
          focused = setFocus(null, -1);
       } else {
          int index = this.indexOfCached(w);
-         int x;
-         if ((x = this.navigator.findPrevious(index)) >= 0) {
-            focused = setFocus(this.getChild(x), x);
+         int previous;
+         if ((previous = this.navigator.findPrevious(index)) >= 0) {
+            focused = setFocus(this.getChild(previous), previous);
          }
       }
       
@@ -204,7 +204,7 @@ public class Container extends Widget {
    public final void detachChild(Widget w) {
       if (w != null) {
          this.children.removeElement(w);
-         w.setParent((Container)null);
+         w.setParent(null);
          removeCommandsOf(w, this.getCommandSet());
          if (this.navigator != null) {
             this.navigator.addItem(w);
@@ -373,8 +373,8 @@ public class Container extends Widget {
       this.repaintRegion2(rect.left, rect.top, rect.width, rect.height);
    }
 
-   public final void repaintRegion(int a1, int a2, int a3, int a4) {
-      this.repaintRegion2(a1, a2, a3, a4);
+   public final void repaintRegion(int x, int y, int width, int height) {
+      this.repaintRegion2(x, y, width, height);
    }
    
    public void onVisibilityChanged(boolean visible) {
@@ -537,8 +537,7 @@ public class Container extends Widget {
     */
    public CommandManager getCommandSet() {
       NavigableScreen screen;
-      CommandManager cmd = (screen = this.getScreen()) != null ? screen.commandSet : null;
-      return cmd;
+      return (screen = this.getScreen()) != null ? screen.commandSet : null;
    }
    
    public final Container getOwner() {
@@ -729,9 +728,9 @@ public class Container extends Widget {
    
    public void doLayout() {
       if (this.navigator != null) {
-         Rect clip;
-         (clip = this.bounds.copyTo(null)).setPosition(0, 0);
-         this.navigator.dispatch(clip);
+         Rect area;
+         (area = this.bounds.copyTo(null)).setPosition(0, 0);
+         this.navigator.dispatch(area);
       }
    }
    
@@ -767,17 +766,17 @@ public class Container extends Widget {
     * Tries the cached focusIndex first to avoid a linear scan. It falls back to indexOf when the
     * cache is stale, for example after a removal shifts elements.
     */
-   private int indexOfCached(Widget x) {
+   private int indexOfCached(Widget w) {
       int index = this.focusIndex;
-      if (x == null) {
+      if (w == null) {
          return -1;
       }
       
-      if (index >= 0 && index < this.children.size() && x == this.children.elementAt(index)) {
+      if (index >= 0 && index < this.children.size() && w == this.children.elementAt(index)) {
          return index;
       }
 
-      return this.children.indexOf(x);
+      return this.children.indexOf(w);
    }
    
    public void onShow() {

@@ -12,7 +12,7 @@ public final class ChildrenUpdater extends Navigator {
     /**
      * The rectangle is ignored. Each child is laid out until getChild returns null.
      */
-    public final boolean handleEvent(final Rect changedBounds) {
+    public final boolean layoutChildren(final Rect changedBounds) {
         int index = 0;
         Widget child;
         while ((child = model.getChild(index++)) != null) {
@@ -24,7 +24,7 @@ public final class ChildrenUpdater extends Navigator {
     /**
      * Always reports cachedSize, which nothing in this class updates.
      */
-    public final void drawItem(final Point outputSize, final int availableWidth, final int availableHeight) {
+    public final void measure(final Point outputSize, final int availableWidth, final int availableHeight) {
         outputSize.copyFrom(cachedSize);
     }
 }

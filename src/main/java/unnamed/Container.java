@@ -207,7 +207,7 @@ public class Container extends Widget {
          w.setParent(null);
          removeCommandsOf(w, this.getCommandSet());
          if (this.navigator != null) {
-            this.navigator.addItem(w);
+            this.navigator.removeItem(w);
          }
 
          if (w == this.focused) {
@@ -730,13 +730,13 @@ public class Container extends Widget {
       if (this.navigator != null) {
          Rect area;
          (area = this.bounds.copyTo(null)).setPosition(0, 0);
-         this.navigator.dispatch(area);
+         this.navigator.layout(area);
       }
    }
    
    public final void measure(Point size, int minWidth, int minHeight) {
       if (this.navigator != null) {
-         this.navigator.drawItem(size, minWidth, minHeight);
+         this.navigator.measure(size, minWidth, minHeight);
       } else {
          // Without a navigator the measured size is reset.
          size.reset();

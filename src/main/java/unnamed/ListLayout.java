@@ -9,7 +9,7 @@ public final class ListLayout extends Navigator {
         super(style);
     }
 
-    public final boolean handleEvent(final Rect targetRect) {
+    public final boolean layoutChildren(final Rect targetRect) {
         final Point pt = new Point();
         final LayoutHelper style = this.style;
         Widget child;
@@ -49,7 +49,7 @@ public final class ListLayout extends Navigator {
                 wl = items.get(child, style);
             }
 
-            // Children that are neither focusable nor wrapX take no space. drawItem skips the same
+            // Children that are neither focusable nor wrapX take no space. measure skips the same
             // ones.
             if (!child.isFocusable() && !wl.wrapX) {
                 continue;
@@ -131,9 +131,9 @@ public final class ListLayout extends Navigator {
     }
 
     /**
-     * Reports the widest child and the summed heights, skipping the same children as handleEvent.
+     * Reports the widest child and the summed heights, skipping the same children as layoutChildren.
      */
-    public final void drawItem(final Point thisy, final int widthMeasureSpec, final int heightMeasureSpec) {
+    public final void measure(final Point thisy, final int widthMeasureSpec, final int heightMeasureSpec) {
         int widestChild = 0;
         Widget child;
         int i = 0;
@@ -172,7 +172,7 @@ public final class ListLayout extends Navigator {
      * Otherwise searches backward and returns the lowest index of the intersecting run. An offset
      * past the end restarts forward from 0. With no hit, returns the child count.
      */
-    public final int onMove(final Rect r, final int offset) {
+    public final int firstVisibleIndex(final Rect r, final int offset) {
         if (model == null) {
             return -1;
         }
@@ -214,7 +214,7 @@ public final class ListLayout extends Navigator {
         return lastInViewIndex;
     }
 
-    public final int onSelect(final Rect r, final int i) {
+    public final int lastVisibleIndex(final Rect r, final int i) {
         if (model == null) {
             return -1;
         }
@@ -242,7 +242,7 @@ public final class ListLayout extends Navigator {
         return lastInViewIndex;
     }
 
-    public final int getDefaultMode() {
+    public final int getOrientation() {
         return 2;
     }
 }

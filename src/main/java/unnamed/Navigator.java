@@ -13,9 +13,9 @@ public abstract class Navigator {
     public boolean dirty = false;
     public boolean wrapAround;
 
-    public abstract boolean handleEvent(Rect rect);
+    public abstract boolean layoutChildren(Rect area);
 
-    public abstract void drawItem(Point point, int x, int y);
+    public abstract void measure(Point size, int widthMeasureSpec, int heightMeasureSpec);
 
     public Navigator(LayoutHelper style) {
         this.items = new ValueMap();
@@ -41,18 +41,18 @@ public abstract class Navigator {
         this.items.clear();
     }
 
-    public final void dispatch(Rect context) {
+    public final void layout(Rect area) {
         if (!this.paused && this.model != null) {
-            // styled is refreshed on every dispatch. The model is notified only when handleEvent
+            // styled is refreshed on every layout. The model is notified only when layoutChildren
             // reports a change.
             this.styled = isStyleEnabled();
-            if (handleEvent(context)) {
+            if (layoutChildren(area)) {
                 this.model.requestRepaint();
             }
         }
     }
 
-    public final void addItem(Widget item) {
+    public final void removeItem(Widget item) {
         this.items.remove(item);
     }
 
@@ -65,24 +65,24 @@ public abstract class Navigator {
     }
 
     public static LayoutHelper createDefaultStyle() {
-        LayoutHelper container = new LayoutHelper();
-        container.defaultModeX = 2;
-        container.defaultModeY = 8;
-        container.wrapX = false;
-        container.wrapY = false;
-        container.wrap = false;
-        container.modeX = 4;
-        container.maxX = -1;
-        container.modeY = 4;
-        container.maxY = -1;
-        return container;
+        LayoutHelper style = new LayoutHelper();
+        style.defaultModeX = 2;
+        style.defaultModeY = 8;
+        style.wrapX = false;
+        style.wrapY = false;
+        style.wrap = false;
+        style.modeX = 4;
+        style.maxX = -1;
+        style.modeY = 4;
+        style.maxY = -1;
+        return style;
     }
 
-    public int onSelect(Rect context, int tag) {
+    public int lastVisibleIndex(Rect view, int first) {
         return -1;
     }
 
-    public int onMove(Rect context, int key) {
+    public int firstVisibleIndex(Rect view, int start) {
         return -1;
     }
 
@@ -181,7 +181,7 @@ public abstract class Navigator {
         return LayoutHelper.isAutoMode(this.styleFlags);
     }
 
-    public int getDefaultMode() {
+    public int getOrientation() {
         return 0;
     }
 }

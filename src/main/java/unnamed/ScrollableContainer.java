@@ -393,14 +393,14 @@ public final class ScrollableContainer extends BackdropCanvas {
     int first = -1;
     int last = -1;
     if (navigator != null) {
-      first = navigator.onMove(viewport, firstIndex);
-      last = navigator.onSelect(viewport, first);
+      first = navigator.firstVisibleIndex(viewport, firstIndex);
+      last = navigator.lastVisibleIndex(viewport, first);
       if (reset) {
         if (first >= len || last >= len) {
           viewport.left = 0;
           viewport.top = 0;
-          first = navigator.onMove(viewport, firstIndex);
-          last = navigator.onSelect(viewport, first);
+          first = navigator.firstVisibleIndex(viewport, firstIndex);
+          last = navigator.lastVisibleIndex(viewport, first);
         }
       }
     }
@@ -731,7 +731,7 @@ public final class ScrollableContainer extends BackdropCanvas {
   }
 
   private void syncOrientation() {
-    setOrientation(navigator == null ? ORIENT_AUTO : navigator.getDefaultMode());
+    setOrientation(navigator == null ? ORIENT_AUTO : navigator.getOrientation());
   }
 
   private void setOrientation(int value) {

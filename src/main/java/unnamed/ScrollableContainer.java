@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -163,8 +164,8 @@ public final class ScrollableContainer extends BackdropCanvas {
     boolean moved = false;
     int oldLeft = viewport.left;
     int oldTop = viewport.top;
-    int lastIndex_ = childCount() - 1;
-    Widget last = getChild(lastIndex_);
+    int lastChildIndex = childCount() - 1;
+    Widget last = getChild(lastChildIndex);
     if (last != null) {
       Rect r = last.bounds;
       if (delta < 0) {
@@ -191,10 +192,10 @@ public final class ScrollableContainer extends BackdropCanvas {
       } else if (delta > 0) {
         int rBottom = r.top + r.height;
         int bottom = viewport.top + viewport.height;
-        int slop = bottom + delta;
+        int newBottom = bottom + delta;
         int d2 = delta;
         // Stops exactly at the end. Example: bottom 95, end 100, delta 10 gives d2 5.
-        if (slop > rBottom) {
+        if (newBottom > rBottom) {
           d2 = rBottom - bottom;
         }
         if (d2 > 0) {
@@ -289,9 +290,9 @@ public final class ScrollableContainer extends BackdropCanvas {
     }
   }
 
-  public final boolean handleKey(int kc, int code) {
+  public final boolean handleKey(int keyCode, int gameAction) {
     boolean handled = false;
-    switch (keyToAction(code)) {
+    switch (keyToAction(gameAction)) {
       case ACTION_FORWARD: {
         handled = tryMoveForward();
         break;
@@ -307,17 +308,17 @@ public final class ScrollableContainer extends BackdropCanvas {
   }
 
   /**
-   * Horizontal codes are swapped when reversed. Auto orientation maps no key. 0 means no action.
+   * Left and right are swapped when reversed. Auto orientation maps no key. 0 means no action.
    */
-  private int keyToAction(int code) {
+  private int keyToAction(int gameAction) {
     int action;
     switch (orientation) {
       case ORIENT_HORIZONTAL: {
-        switch (code) {
-          case 2:
+        switch (gameAction) {
+          case Canvas.LEFT:
             action = isStyled() ? ACTION_FORWARD : ACTION_BACKWARD;
             break;
-          case 5:
+          case Canvas.RIGHT:
             action = isStyled() ? ACTION_BACKWARD : ACTION_FORWARD;
             break;
           default:
@@ -327,11 +328,11 @@ public final class ScrollableContainer extends BackdropCanvas {
         break;
       }
       case ORIENT_VERTICAL: {
-        switch (code) {
-          case 1:
+        switch (gameAction) {
+          case Canvas.UP:
             action = ACTION_BACKWARD;
             break;
-          case 6:
+          case Canvas.DOWN:
             action = ACTION_FORWARD;
             break;
           default:
@@ -489,9 +490,9 @@ public final class ScrollableContainer extends BackdropCanvas {
    */
   public final void repaintRegion2(int left, int top, int width, int height) {
     if (owner != null && viewport.intersectsRect(left, top, width, height)) {
-      int xx = left - viewport.left;
-      int yy = top - viewport.top;
-      owner.repaintRegion2(bounds.left + xx, bounds.top + yy, width, height);
+      int viewLeft = left - viewport.left;
+      int viewTop = top - viewport.top;
+      owner.repaintRegion2(bounds.left + viewLeft, bounds.top + viewTop, width, height);
     }
   }
 
@@ -749,8 +750,8 @@ public final class ScrollableContainer extends BackdropCanvas {
     }
   }
 
-  public final void setNavigator(Navigator model) {
-    super.setNavigator(model);
+  public final void setNavigator(Navigator navigator) {
+    super.setNavigator(navigator);
     syncOrientation();
   }
 

@@ -18,8 +18,7 @@ public class WidgetItem extends BackdropCanvas {
         if (this.widget != null) {
             Navigator nav = this.navigator;
             boolean autoMode = nav == null ? false : nav.isStyleEnabled();
-            Rect position = UiUtils.computePosition(getWidth(), getHeight(), this.widget, autoMode, 3, 2);
-            this.widget.setBounds(position);
+            this.widget.setBounds(UiUtils.computePosition(getWidth(), getHeight(), this.widget, autoMode, 3, 2));
         }
     }
 

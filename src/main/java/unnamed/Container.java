@@ -436,7 +436,7 @@ public class Container extends Widget {
                Rect rect = overlay.bounds;
                if (rect.intersects(this.clip) && (overlay.flags & 2) != 0) {
                   g.setColor(0);
-                  g.setStrokeStyle(0);
+                  g.setStrokeStyle(Graphics.SOLID);
                   g.setClip(this.clip.left, this.clip.top, this.clip.width, this.clip.height);
                   g.clipRect(0, 0, this.bounds.width, this.bounds.height);
                   g.translate(rect.left, rect.top);
@@ -463,7 +463,7 @@ public class Container extends Widget {
          int translateX = g.getTranslateX();
          int translateY = g.getTranslateY();
          g.setColor(0);
-         g.setStrokeStyle(0);
+         g.setStrokeStyle(Graphics.SOLID);
          g.setClip(r.left, r.top, r.width, r.height);
          g.clipRect(0, 0, this.bounds.width, this.bounds.height);
          g.translate(rect.left, rect.top);
@@ -487,7 +487,7 @@ public class Container extends Widget {
          Rect rect = child.bounds;
          if (rect.intersectsRect(x, y, width, height) && (child.flags & 2) != 0) {
             g.setColor(0);
-            g.setStrokeStyle(0);
+            g.setStrokeStyle(Graphics.SOLID);
             g.setClip(x, y, width, height);
             g.clipRect(0, 0, this.bounds.width, this.bounds.height);
             g.translate(rect.left, rect.top);

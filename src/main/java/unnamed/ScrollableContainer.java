@@ -71,7 +71,7 @@ public final class ScrollableContainer extends BackdropCanvas {
         // Only items with flag bit 2 set are painted.
         if ((widget.flags & 2) != 0) {
           g.setColor(0);
-          g.setStrokeStyle(0);
+          g.setStrokeStyle(Graphics.SOLID);
           g.setClip(px, py, w, h);
           g.clipRect(viewport.left, viewport.top, viewport.width, viewport.height);
           g.translate(r.left, r.top);

@@ -91,8 +91,8 @@ public final class AboutScreen extends Panel implements EventHandler
         final String string = SettingsStore.getString(84);
         final TextPanel textPanel;
         (textPanel = new TextPanel()).setText(string);
-        textPanel.setHeightMode(2);
-        textPanel.getFlag(1);
+        textPanel.setVerticalAlign(2);
+        textPanel.setHorizontalAlign(1);
         textPanel.setPadding(1, 3);
         textPanel.setTextColor(0);
         textPanel.setFont(Font.getFont(0, 1, 8));
@@ -109,8 +109,8 @@ public final class AboutScreen extends Panel implements EventHandler
         final String format = StringFormatter.format(s4, new Object[] { appProperty });
         final TextPanel textPanel;
         (textPanel = new TextPanel()).setText(format);
-        textPanel.setHeightMode(2);
-        textPanel.getFlag(1);
+        textPanel.setVerticalAlign(2);
+        textPanel.setHorizontalAlign(1);
         textPanel.setPadding(1, 0);
         final Font font = Font.getFont(0, 0, 8);
         textPanel.setTextColor(0);

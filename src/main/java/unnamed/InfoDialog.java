@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * A dialog showing an optional bold white title above a scrollable message, with menu entries as
@@ -130,8 +131,8 @@ public final class InfoDialog extends ManagedScreen implements EventHandler {
         if (title != null) {
             TextPanel panel = new TextPanel();
             panel.setText(title);
-            panel.setHeightMode(2);
-            panel.getFlag(1);
+            panel.setVerticalAlign(Graphics.VCENTER);
+            panel.setHorizontalAlign(Graphics.HCENTER);
             panel.setPadding(1, 3);
             panel.setMaxLines(1);
             panel.setTextColor(0xffffff);
@@ -143,8 +144,8 @@ public final class InfoDialog extends ManagedScreen implements EventHandler {
     private void addMessageLabel() {
         TextPanel panel = new TextPanel();
         panel.setText(message);
-        panel.setHeightMode(2);
-        panel.getFlag(1);
+        panel.setVerticalAlign(Graphics.VCENTER);
+        panel.setHorizontalAlign(Graphics.HCENTER);
         panel.setPadding(1, 0);
         Font font = Font.getFont(0, 0, 8);
         panel.setTextColor(0);

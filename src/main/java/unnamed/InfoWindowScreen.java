@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * Floating, decorated info window with a bold one-line title and a one-line body. A ProgressBar
@@ -118,8 +119,8 @@ public final class InfoWindowScreen extends FixedScreen
   private void buildTitleLabel() {
     TextPanel textPanel = new TextPanel();
     textPanel.setText(this.title3);
-    textPanel.setHeightMode(2);
-    textPanel.getFlag(1);
+    textPanel.setVerticalAlign(Graphics.VCENTER);
+    textPanel.setHorizontalAlign(Graphics.HCENTER);
     textPanel.setPadding(1, 3);
     textPanel.setMaxLines(1);
     // 16777215 is 0xFFFFFF, white.
@@ -131,8 +132,8 @@ public final class InfoWindowScreen extends FixedScreen
 
   private void buildBodyLabel() {
     this.titleLabel = new TextPanel();
-    this.titleLabel.setHeightMode(2);
-    this.titleLabel.getFlag(1);
+    this.titleLabel.setVerticalAlign(Graphics.VCENTER);
+    this.titleLabel.setHorizontalAlign(Graphics.HCENTER);
     this.titleLabel.setPadding(4, 3);
     Font font;
     font = Font.getFont(0, 0, 8);

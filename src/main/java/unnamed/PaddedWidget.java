@@ -1,44 +1,46 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+
 public abstract class PaddedWidget extends ActionItem {
-    public int width;
-    public int height;
+    public int horizontalAlign;
+    public int verticalAlign;
     public Padding padding;
     public int mode;
-    public boolean flagged;
+    public boolean rightToLeft;
 
     public PaddedWidget() {
         mode = 2;
-        flagged = false;
+        rightToLeft = false;
         padding = new Padding();
     }
     /**
-     * Only 1, 4 and 8 are kept, and any other value stores 4.
+     * Only HCENTER, LEFT and RIGHT are kept, and any other value stores LEFT.
      */
-    public final void getFlag(int i) {
-        switch (i) {
+    public final void setHorizontalAlign(int align) {
+        switch (align) {
             default:
-                width = 4;
+                horizontalAlign = Graphics.LEFT;
                 break;
-            case 1:
-            case 4:
-            case 8:
-                width = i;
+            case Graphics.HCENTER:
+            case Graphics.LEFT:
+            case Graphics.RIGHT:
+                horizontalAlign = align;
                 break;
         }
     }
     /**
-     * Only 2, 16 and 32 are kept, and any other value stores 16.
+     * Only VCENTER, TOP and BOTTOM are kept, and any other value stores TOP.
      */
-    public final void setHeightMode(int i) {
-        switch (i) {
+    public final void setVerticalAlign(int align) {
+        switch (align) {
             default:
-                height = 16;
+                verticalAlign = Graphics.TOP;
                 break;
-            case 2:
-            case 16:
-            case 32:
-                height = i;
+            case Graphics.VCENTER:
+            case Graphics.TOP:
+            case Graphics.BOTTOM:
+                verticalAlign = align;
                 break;
         }
     }
@@ -61,12 +63,12 @@ public abstract class PaddedWidget extends ActionItem {
     }
 
     /**
-     * flagged is recomputed only in mode 2.
+     * rightToLeft is recomputed only in mode 2.
      */
     public void doLayout() {
         super.doLayout();
         if (mode == 2) {
-            flagged = !AppContext.isCanvasActive();
+            rightToLeft = !AppContext.isCanvasActive();
         }
     }
 

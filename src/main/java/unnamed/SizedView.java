@@ -38,7 +38,7 @@ public abstract class SizedView extends BackdropScreen
     public final void computeBounds(Rect out)
     {
         // In right-to-left mode the x offset comes from the right padding instead of the left.
-        out.left = this.flagged ? this.padding.right : this.padding.left;
+        out.left = this.rightToLeft ? this.padding.right : this.padding.left;
         out.top = this.padding.top;
 
         // Width and height never go negative. For example, width 176 with 8 + 8 padding gives 160,

@@ -106,12 +106,12 @@ public final class TextPanel extends SizedView {
         Vector lineList;
         int lineTotal = (lineList = lines.lines).size();
         int lineHeight = font2.getHeight() + lineSpacing;
-        boolean wrapping = flagged;
+        boolean wrapping = rightToLeft;
         int y = rect.top;
         // 2 centres the block vertically, 32 puts it at the bottom, and any other value leaves it
         // at the top. Example: a 50-pixel rect holding 3 lines of 13 starts 5 pixels down. The
         // offset goes negative when the text is taller than rect.
-        switch (height) {
+        switch (verticalAlign) {
             case 2: {
                 int totalHeight = lines.getLineCount() * (font2.getHeight() + lineSpacing);
                 y += (rect.height - totalHeight) / 2;
@@ -126,7 +126,7 @@ public final class TextPanel extends SizedView {
         graphics.setColor(textColor);
         graphics.setFont(font2);
         for (int i = 0; i < lineTotal; ++i) {
-            UiUtils.drawAligned(graphics, (String) lineList.elementAt(i), rect.left, y, rect.width, width, wrapping);
+            UiUtils.drawAligned(graphics, (String) lineList.elementAt(i), rect.left, y, rect.width, horizontalAlign, wrapping);
             y += lineHeight;
         }
     }

@@ -92,7 +92,7 @@ public final class Downloader extends Thread implements CommandListener {
                 // Progress is closed and nulled here so the finally block does not close it again.
                 // The listener gets no error in this case.
                 cancelTimeout();
-                this.progress.closePanel();
+                this.progress.finishDownload();
                 this.progress = null;
             } catch (Exception e) {
                 cancelTimeout();
@@ -105,7 +105,7 @@ public final class Downloader extends Thread implements CommandListener {
         } finally {
             try {
                 if (this.progress != null) {
-                    this.progress.closePanel();
+                    this.progress.finishDownload();
                 }
             } catch (Exception e) {
             }
@@ -332,7 +332,7 @@ public final class Downloader extends Thread implements CommandListener {
                     this.listener = null;
                 }
                 if (this.progress != null) {
-                    this.progress.closePanel();
+                    this.progress.finishDownload();
                     this.progress = null;
                 }
             } catch (Exception e) {
@@ -410,7 +410,7 @@ public final class Downloader extends Thread implements CommandListener {
                     this.owner.listener.onTimeout();
                 }
                 if (this.owner.progress != null) {
-                    this.owner.progress.closePanel();
+                    this.owner.progress.finishDownload();
                 }
             }
         }

@@ -27,10 +27,8 @@ public abstract class Screen extends RootScreen implements EventHandler
     /** The application instance. */
     public VodafoneTravelKit midlet;
 
-    /**
-     * hasAdPanel and isAdShowing both only test this for null; closePanel sets it back to null.
-     */
-    protected Downloader adPanel;
+    /** Download in progress, or null; finishDownload sets it back to null. */
+    protected Downloader downloader;
 
     /** List panel currently shown, or null. */
     private ScrollList panel;
@@ -266,16 +264,16 @@ public abstract class Screen extends RootScreen implements EventHandler
         this.pushChild(this.panel);
     }
 
-    // === Ad panel handling ===
+    // === Download progress ===
 
-    public final boolean hasAdPanel()
+    public final boolean hasDownload()
     {
-        return this.adPanel != null;
+        return this.downloader != null;
     }
 
-    public final boolean isAdShowing()
+    public final boolean isDownloading()
     {
-        return this.adPanel != null;
+        return this.downloader != null;
     }
 
     public final void showProgress(String message)
@@ -341,10 +339,10 @@ public abstract class Screen extends RootScreen implements EventHandler
         }
     }
 
-    public final void closePanel()
+    public final void finishDownload()
     {
         midlet.serviceRepaints();
-        this.adPanel = null;
+        this.downloader = null;
         this.hideProgress();
         this.repaintCanvas();
     }

@@ -328,16 +328,16 @@ public final class TimeDifferenceScreen extends Screen implements LoadListener, 
     }
 
     /**
-     * A non-null adPanel means a download is running, so a second request does nothing. Always
+     * A non-null downloader means a download is running, so a second request does nothing. Always
      * returns false.
      */
     private synchronized boolean startDownload() {
-        if (adPanel == null) {
+        if (downloader == null) {
             showProgress(SettingsStore.getString(120));
-            adPanel = new Downloader(cityManager, this, true);
+            downloader = new Downloader(cityManager, this, true);
             String url = SettingsStore.getCurrencyUrl();
-            adPanel.setUrl(url);
-            adPanel.start();
+            downloader.setUrl(url);
+            downloader.start();
         }
         return false;
     }
@@ -357,12 +357,12 @@ public final class TimeDifferenceScreen extends Screen implements LoadListener, 
     }
 
     /**
-     * Clearing adPanel lets startDownload begin a new download.
+     * Clearing downloader lets startDownload begin a new download.
      */
     private synchronized void hideProgress2() {
-        if (adPanel != null) {
-            adPanel.cancel();
-            adPanel = null;
+        if (downloader != null) {
+            downloader.cancel();
+            downloader = null;
             System.gc();
             requestRepaint();
         }
@@ -436,7 +436,7 @@ public final class TimeDifferenceScreen extends Screen implements LoadListener, 
         super.paintForeground(graphics, rect);
         // mode is 2 after onStart, 3 after onReady, and 1 after onFallback or cancellation. The
         // dialog shows in mode 2 while no download is running.
-        if (mode == 2 && adPanel == null) {
+        if (mode == 2 && downloader == null) {
             popupBuffer.setText(SettingsStore.getString(121));
             SettingsStore.drawProgressDialog(graphics, getWidth() >> 1, getHeight2() >> 1, getWidth() - 14, font, popupBuffer, null, popupLabel, 0, 0);
         }

@@ -133,12 +133,12 @@ public final class WeatherScreen extends Screen implements LoadListener, Command
      * Synchronized with stopLoad so at most one Downloader runs. It always returns false.
      */
     private synchronized boolean startLoad() {
-        if (this.adPanel == null) {
+        if (this.downloader == null) {
             this.showProgress(SettingsStore.getString(111));
-            this.adPanel = new Downloader(this.forecastModel, this, true);
+            this.downloader = new Downloader(this.forecastModel, this, true);
             final String url = SettingsStore.getWeatherUrl();
-            this.adPanel.setUrl(url);
-            this.adPanel.start();
+            this.downloader.setUrl(url);
+            this.downloader.start();
         }
         return false;
     }
@@ -147,9 +147,9 @@ public final class WeatherScreen extends Screen implements LoadListener, Command
      * The repaint runs only when a download was active, so a repeated cancel does nothing.
      */
     private synchronized void stopLoad() {
-        if (this.adPanel != null) {
-            this.adPanel.cancel();
-            this.adPanel = null;
+        if (this.downloader != null) {
+            this.downloader.cancel();
+            this.downloader = null;
             System.gc();
             this.requestRepaint();
         }
@@ -193,7 +193,7 @@ public final class WeatherScreen extends Screen implements LoadListener, Command
      * by itemsPerPage; past either end they move to the next or previous city.
      */
     public final boolean handleKey2(final int keyCode, final int action) {
-        if (this.adPanel != null) {
+        if (this.downloader != null) {
             return false;
         }
         switch (action) {
@@ -434,7 +434,7 @@ public final class WeatherScreen extends Screen implements LoadListener, Command
         graphics.setColor(0);
         SettingsStore.INSTANCE.drawArrows(graphics, this.iconX, this.iconY);
         // The loading dialog is drawn only in state 2 and only while no Downloader is running.
-        if (this.state == 2 && this.adPanel == null) {
+        if (this.state == 2 && this.downloader == null) {
             this.titleBuffer.setText(SettingsStore.getString( 112));
             SettingsStore.drawProgressDialog(graphics, this.getWidth() >> 1, this.getHeight2() >> 1, this.getWidth() - 14, this.font, this.titleBuffer, null, this.statusBuffer, 0, 0);
         }

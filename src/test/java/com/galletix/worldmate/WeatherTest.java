@@ -80,7 +80,7 @@ public class WeatherTest {
         try {
             Phone.choose(SettingsStore.getString(301));
             Phone.await(InfoWindowScreen.class);
-            Thread download = (Thread) Phone.field(Phone.screen(), "adPanel");
+            Thread download = (Thread) Phone.field(Phone.screen(), "downloader");
             Phone.choose(SettingsStore.getString(80));
             Phone.await(null);
             // Cancel closes the connection that waits for the answer, so the download ends.

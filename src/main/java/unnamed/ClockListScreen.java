@@ -148,9 +148,9 @@ public final class ClockListScreen extends Screen
     menuEntry.action = this;
     this.commandSet.handleCommand(menuEntry);
 
-    addShowCommand(this.commandSet);
-    addHelpCommand(this.commandSet);
     addSettingsCommand(this.commandSet);
+    addHelpCommand(this.commandSet);
+    addAboutCommand(this.commandSet);
   }
 
   public final void handleEvent(MenuEntry event)

@@ -351,21 +351,21 @@ public abstract class Screen extends RootScreen implements EventHandler
 
     public final void addHelpCommand(CommandManager manager)
     {
-        // In handleEvent the id decides the action, not the method name: 4354 shows help, 4355
-        // adds an AboutScreen and 4353 opens SettingsMenu.
+        // handleEvent acts on the ids: 4354 shows help, 4355 adds an AboutScreen and 4353 opens
+        // SettingsMenu.
         MenuEntry cmd = new MenuEntry(4354, SettingsStore.getString(136), 3, 2);
         cmd.action = this;
         manager.handleCommand(cmd);
     }
 
-    public final void addSettingsCommand(CommandManager manager)
+    public final void addAboutCommand(CommandManager manager)
     {
         MenuEntry cmd = new MenuEntry(4355, SettingsStore.getString(77), 3, 2);
         cmd.action = this;
         manager.handleCommand(cmd);
     }
 
-    public final void addShowCommand(CommandManager manager)
+    public final void addSettingsCommand(CommandManager manager)
     {
         MenuEntry cmd = new MenuEntry(4353, SettingsStore.getString(64), 3, 2);
         cmd.action = this;

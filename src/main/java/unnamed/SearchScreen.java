@@ -67,9 +67,9 @@ public final class SearchScreen extends Screen implements ItemFilter {
             12289, SettingsStore.getString(115), 4, 1);
         cmd.action = this;
         commandSet.handleCommand(cmd);
-        addShowCommand(commandSet);
-        addHelpCommand(commandSet);
         addSettingsCommand(commandSet);
+        addHelpCommand(commandSet);
+        addAboutCommand(commandSet);
     }
 
     public final void handleEvent(MenuEntry cmd) {

@@ -265,9 +265,9 @@ public final class TimeDifferenceScreen extends Screen implements LoadListener, 
             thirdCityItem = cmd4;
             commandSet.handleCommand(cmd4);
         }
-        addShowCommand(commandSet);
-        addHelpCommand(commandSet);
         addSettingsCommand(commandSet);
+        addHelpCommand(commandSet);
+        addAboutCommand(commandSet);
         return;
     }
 

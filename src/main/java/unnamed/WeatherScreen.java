@@ -100,9 +100,9 @@ public final class WeatherScreen extends Screen implements LoadListener, Command
         item = new MenuEntry(12290, SettingsStore.getString(75), 3, 2);
         item.action = this;
         this.commandSet.handleCommand(item);
-        this.addShowCommand(this.commandSet);
-        this.addHelpCommand(this.commandSet);
         this.addSettingsCommand(this.commandSet);
+        this.addHelpCommand(this.commandSet);
+        this.addAboutCommand(this.commandSet);
     }
 
     /**

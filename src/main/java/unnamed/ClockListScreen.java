@@ -97,14 +97,14 @@ public final class ClockListScreen extends Screen
     if ((favorites = SettingsStore.INSTANCE.getCities()) != null)
     {
       // View 0 goes first. It sets the home zone, which the other views are then updated against.
-      sendPendingCommands(SettingsStore.INSTANCE.getCityIndex(0), 0);
-      sendPendingCommands(SettingsStore.INSTANCE.getCityIndex(1), 1);
-      sendPendingCommands(SettingsStore.INSTANCE.getCityIndex(2), 2);
+      applySelection(SettingsStore.INSTANCE.getCityIndex(0), 0);
+      applySelection(SettingsStore.INSTANCE.getCityIndex(1), 1);
+      applySelection(SettingsStore.INSTANCE.getCityIndex(2), 2);
 
       if (clockCount == 5)
       {
-        sendPendingCommands(SettingsStore.INSTANCE.getCityIndex(3), 3);
-        sendPendingCommands(SettingsStore.INSTANCE.getCityIndex(4), 4);
+        applySelection(SettingsStore.INSTANCE.getCityIndex(3), 3);
+        applySelection(SettingsStore.INSTANCE.getCityIndex(4), 4);
       }
     }
 
@@ -133,7 +133,7 @@ public final class ClockListScreen extends Screen
   private void initLabels()
   {
     this.labels = new String[clockCount];
-    // Only label 0 is fixed. The others stay empty until sendPendingCommands stores a zone name.
+    // Only label 0 is fixed. The others stay empty until applySelection stores a zone name.
     this.labels[0] = SettingsStore.getString(78);
 
     for (int i = 1; i < this.labels.length; i++)
@@ -230,7 +230,7 @@ public final class ClockListScreen extends Screen
     }
   }
 
-  public final void sendPendingCommands(int cityIndex, int viewIndex)
+  public final void applySelection(int cityIndex, int viewIndex)
   {
     SortedVector cities = SettingsStore.INSTANCE.getCities();
     long nowTicks = System.currentTimeMillis();
@@ -262,7 +262,7 @@ public final class ClockListScreen extends Screen
       }
     }
 
-    super.sendPendingCommands(cityIndex, viewIndex);
+    super.applySelection(cityIndex, viewIndex);
 
     // cacheValid is set only when no update is pending and settings are dirty.
     if ((!SettingsStore.INSTANCE.updateEnabled) && 

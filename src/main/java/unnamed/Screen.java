@@ -19,7 +19,7 @@ public abstract class Screen extends RootScreen implements EventHandler
     public static boolean keyHandled = false;
 
     /** Whether the selection from the list panel still has to be stored in the settings. */
-    public boolean pendingCommand = false;
+    public boolean selectionPending = false;
 
     /** Display manager used to switch the current displayable. */
     public BaseMidlet display;
@@ -33,8 +33,8 @@ public abstract class Screen extends RootScreen implements EventHandler
     /** List panel currently shown, or null. */
     private ScrollList panel;
 
-    /** Value given when the list panel was shown. */
-    private int panelState;
+    /** Slot given when the list panel was shown. */
+    private int panelSlot;
 
     /** Progress dialog overlay, or null. */
     private InfoWindowScreen progressDialog;
@@ -174,12 +174,12 @@ public abstract class Screen extends RootScreen implements EventHandler
     @Override
     public boolean onPointerDragged(int keyCode, int gameAction)
     {
-        // The base class sees the key first, and handleKey runs only when the key was not
+        // The base class sees the key first, and handleScreenKey runs only when the key was not
         // consumed.
         boolean handled = super.onPointerDragged(keyCode, gameAction);
         if (!handled)
         {
-            handled = this.handleKey2(keyCode, gameAction);
+            handled = this.handleScreenKey(keyCode, gameAction);
         }
         return handled;
     }
@@ -188,7 +188,7 @@ public abstract class Screen extends RootScreen implements EventHandler
      * Key handling: the left and right game actions, unless they come from a
      * digit, '*' or '#' key, are passed to the application as commands 1 and 2.
      */
-    public boolean handleKey2(int keyCode, int gameAction)
+    public boolean handleScreenKey(int keyCode, int gameAction)
     {
         boolean consumed = false;
 
@@ -213,22 +213,22 @@ public abstract class Screen extends RootScreen implements EventHandler
     }
 
     /** Store the selected index in the settings if a selection is pending. */
-    public void sendPendingCommands(int itemIndex, int type)
+    public void applySelection(int itemIndex, int slot)
     {
         // Nothing is stored unless a selection is pending. The flag is cleared afterwards, so each
-        // selection is stored only once. The type argument is not used.
-        if (!this.pendingCommand) return;
+        // selection is stored only once. The slot argument is not used.
+        if (!this.selectionPending) return;
         SettingsStore settings = SettingsStore.INSTANCE;
         // The same index is written to city slots 0, 5 and 6.
         settings.setCityIndex(0, itemIndex);
         settings.setCityIndex(5, itemIndex);
         settings.setCityIndex(6, itemIndex);
-        this.pendingCommand = false;
+        this.selectionPending = false;
     }
 
     // === Panel handling (ScrollList) ===
 
-    public final void showPanel(ScrollList panel, int state, int selectedIndex, int titleId)
+    public final void showPanel(ScrollList panel, int slot, int selectedIndex, int titleId)
     {
         this.panel = panel;
         this.panel.setTitle(SettingsStore.getString(titleId));
@@ -247,8 +247,8 @@ public abstract class Screen extends RootScreen implements EventHandler
 
         this.panel.setBounds(0, 0, panelWidth, panelHeight);
         this.panel.centerAt(getWidth() >> 1, getHeight2() >> 1);
-        // Kept so that OK can pass it on as the type argument of sendPendingCommands.
-        this.panelState = state;
+        // Kept so that OK can pass it on as the slot argument of applySelection.
+        this.panelSlot = slot;
         this.panel.scrollTo(selectedIndex);
 
         // Ids 4101 and 4102 are the ones handleEvent matches for OK and back.
@@ -395,7 +395,7 @@ public abstract class Screen extends RootScreen implements EventHandler
                     // The field is cleared before the selection is stored and the list is closed,
                     // so a repeated OK or back finds no panel and skips this block.
                     this.panel = null;
-                    this.sendPendingCommands(list.selectedIndex, this.panelState);
+                    this.applySelection(list.selectedIndex, this.panelSlot);
                     list.finish();
                     this.repaintCanvas();
                 }

@@ -112,7 +112,7 @@ public final class SearchScreen extends Screen implements ItemFilter {
             SettingsStore prefs = SettingsStore.INSTANCE;
             final int cityIndex = prefs.getCityIndex(5);
             selectedIndex = cityIndex;
-            sendPendingCommands(cityIndex, 0);
+            applySelection(cityIndex, 0);
         } else {
             animator.pause();
             VodafoneTravelKit.GetCanvas().setCommandHandler(this);
@@ -132,18 +132,18 @@ public final class SearchScreen extends Screen implements ItemFilter {
         return super.onPointerDragged(keyCode, ga);
     }
 
-    public final boolean handleKey2(int keyCode, int ga) {
+    public final boolean handleScreenKey(int keyCode, int ga) {
         boolean handled = true;
         boolean updated = true;
         // Game actions 8, 1 and 6 with non-positive key codes reselect the stored city or step one
-        // back or forward. Wrapping happens in sendPendingCommands.
+        // back or forward. Wrapping happens in applySelection.
         if ((ga == (1 << 3)) && (keyCode <= 0)) {
             final int updatedIndex = SettingsStore.INSTANCE.getCityIndex(5);
-            sendPendingCommands(updatedIndex, 0);
+            applySelection(updatedIndex, 0);
         } else if ((ga == (1 << 0)) && (keyCode <= 0)) {
-            sendPendingCommands(selectedIndex - 1, 0);
+            applySelection(selectedIndex - 1, 0);
         } else if ((ga == 6) && (keyCode <= 0)) {
-            sendPendingCommands(selectedIndex + 1, 0);
+            applySelection(selectedIndex + 1, 0);
         } else {
             // Any other key tries up to three letters of the pressed key, looking each up as a
             // one-letter string in the city list. Each miss advances the multi-tap column.
@@ -159,14 +159,14 @@ public final class SearchScreen extends Screen implements ItemFilter {
                         k = cities.indexOf(new String(chars), TimeZoneEntry.INSTANCE);
                     }
                     if (k >= 0) {
-                        sendPendingCommands(k, 0);
+                        applySelection(k, 0);
                         break;
                     }
                     i++;
                     ch = KeyMapper.nextChar(keyCode, keyState);
                 }
             } else {
-                handled = super.handleKey2(keyCode, ga);
+                handled = super.handleScreenKey(keyCode, ga);
             }
             // keyState is kept after letter keys so the next press of the same key continues the
             // cycle. Navigation keys reset it below.
@@ -178,7 +178,7 @@ public final class SearchScreen extends Screen implements ItemFilter {
         return handled;
     }
 
-    public final void sendPendingCommands(int i, int j) {
+    public final void applySelection(int i, int j) {
         SortedVector cities = SettingsStore.INSTANCE.getCities();
         // Out-of-range indexes wrap around: with 10 cities, -1 becomes 9 and 10 becomes 0.
         if (i < 0) {
@@ -197,7 +197,7 @@ public final class SearchScreen extends Screen implements ItemFilter {
             refresh3();
         } catch (Exception e) {
         }
-        super.sendPendingCommands(i, j);
+        super.applySelection(i, j);
     }
 
     /**

@@ -221,7 +221,7 @@ public final class TimeDifferenceScreen extends Screen implements LoadListener, 
      * Stores the chosen record for a slot. The favourite index is saved before the lookup, so an
      * invalid index is kept even though the screen stays unchanged.
      */
-    public final void sendPendingCommands(int itemIndex, int slot) {
+    public final void applySelection(int itemIndex, int slot) {
         resources.setFavoriteIndex(slot, itemIndex);
         SortedVector pages = cityManager.getCurrencies();
         CurrencyRecord record;

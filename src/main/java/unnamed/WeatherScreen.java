@@ -192,7 +192,7 @@ public final class WeatherScreen extends Screen implements LoadListener, Command
      * While a download runs, no key is consumed here. Game actions 6 and 1 page through the days
      * by itemsPerPage; past either end they move to the next or previous city.
      */
-    public final boolean handleKey2(final int keyCode, final int action) {
+    public final boolean handleScreenKey(final int keyCode, final int action) {
         if (this.downloader != null) {
             return false;
         }
@@ -256,10 +256,10 @@ public final class WeatherScreen extends Screen implements LoadListener, Command
             return true;
         }
 
-        return super.handleKey2(keyCode, action);
+        return super.handleScreenKey(keyCode, action);
     }
 
-    public final void sendPendingCommands(final int index, final int extra) {
+    public final void applySelection(final int index, final int extra) {
         this.setPage(index);
     }
 

@@ -534,7 +534,7 @@ public class VodafoneTravelKit extends BaseMidlet implements Runnable, CommandLi
 			case 4101: {
 				dialog.finish();
 				Screen screen = (Screen) m_mainCanvas.currentScreen;
-				screen.pendingCommand = true;
+				screen.selectionPending = true;
 				// Opens the main view for the home city, index 0.
 				screen.showPanel(MainScreen.createZoneModel(), 0, SettingsStore.INSTANCE
 						.getCityIndex(0),

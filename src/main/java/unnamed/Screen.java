@@ -2,9 +2,9 @@ package unnamed;
 
 import com.galletix.worldmate.VodafoneTravelKit;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.List;
 
 /**
  * Abstract base for the application's screens. By default it registers only the exit command,
@@ -153,8 +153,8 @@ public abstract class Screen extends RootScreen implements EventHandler
     public final void drawIcon(Graphics g)
     {
         SettingsStore settings = SettingsStore.INSTANCE;
-        // 0x14 is Graphics.TOP | Graphics.LEFT. iconIndex must be a valid index into tabImages.
-        g.drawImage(settings.tabImages[iconIndex], 0, 0, 0x14);
+        // iconIndex must be a valid index into tabImages.
+        g.drawImage(settings.tabImages[iconIndex], 0, 0, Graphics.TOP | Graphics.LEFT);
     }
 
     // === Layout ===
@@ -192,17 +192,15 @@ public abstract class Screen extends RootScreen implements EventHandler
     {
         boolean consumed = false;
 
-        // Game actions 2 and 5 are Canvas.LEFT and RIGHT. Key codes 48 to 57, 35 and 42 are '0' to
-        // '9', '#' and '*', so digit keys that a device maps to LEFT/RIGHT are not turned into
-        // commands.
-        if (gameAction == 2 && (keyCode < 48 || keyCode > 57) && keyCode != 35 && keyCode != 42)
+        // Digit, '#' and '*' keys that a device maps to LEFT/RIGHT are not turned into commands.
+        if (gameAction == Canvas.LEFT && (keyCode < Canvas.KEY_NUM0 || keyCode > Canvas.KEY_NUM9) && keyCode != Canvas.KEY_POUND && keyCode != Canvas.KEY_STAR)
         {
             // This static flag is shared by all screens and is only ever set here, never cleared.
             keyHandled = true;
             this.midlet.handleCommand(this, 1, 0);
             consumed = true;
         }
-        else if (gameAction == 5 && (keyCode < 48 || keyCode > 57) && keyCode != 35 && keyCode != 42)
+        else if (gameAction == Canvas.RIGHT && (keyCode < Canvas.KEY_NUM0 || keyCode > Canvas.KEY_NUM9) && keyCode != Canvas.KEY_POUND && keyCode != Canvas.KEY_STAR)
         {
             keyHandled = true;
             this.midlet.handleCommand(this, 2, 0);
@@ -286,7 +284,7 @@ public abstract class Screen extends RootScreen implements EventHandler
             cancelCmd.action = this;
             this.progressDialog = new InfoWindowScreen(message, cancelCmd);
             // A new dialog starts with no status text at 0 of 100.
-            this.progressDialog.setInfo((String) null, 0, 100);
+            this.progressDialog.setInfo(null, 0, 100);
             this.pushChild(this.progressDialog);
         }
     }
@@ -412,8 +410,7 @@ public abstract class Screen extends RootScreen implements EventHandler
                 // from a ClockListScreen, otherwise to the main menu list.
                 if (this instanceof ClockListScreen)
                 {
-                    List listScreen = ((ClockListScreen) this).clockList;
-                    this.display.setCurrentDisplay(listScreen);
+                    this.display.setCurrentDisplay(((ClockListScreen) this).clockList);
                 }
                 else
                 {
@@ -426,19 +423,15 @@ public abstract class Screen extends RootScreen implements EventHandler
                 break;
 
             case 4353: // open SettingsMenu
-            {
-                SettingsMenu settings = new SettingsMenu();
-                settings.show(display.getCurrentDisplay(), this.display);
-            }
-            break;
+                new SettingsMenu().show(display.getCurrentDisplay(), this.display);
+                break;
 
             case 4354: // help
                 VodafoneTravelKit.m_aInstance.showHelpFrm(this.getHelpText());
                 break;
 
             case 4355:
-                AboutScreen about = new AboutScreen();
-                this.pushChild(about);
+                this.pushChild(new AboutScreen());
                 break;
         }
     }

@@ -12,14 +12,14 @@ public abstract class ActionItem extends Widget implements EventHandler
     }
     
     /**
-     * Pressing registers this item's command at level 5 while the key is down, and release removes
+     * Pressing registers this item's command with type 5 while the key is down, and release removes
      * it again. Only items with a label take part.
      */
     public final boolean onKeyPressed(final CommandManager commandManager) {
         if (this.label != null) {
             this.pending = true;
             final MenuEntry menuEntry;
-            (menuEntry = new MenuEntry(this.commandType, this.label)).level = 5;
+            (menuEntry = new MenuEntry(this.commandType, this.label)).commandType = 5;
             menuEntry.action = this;
             commandManager.handleCommand(menuEntry);
             return true;

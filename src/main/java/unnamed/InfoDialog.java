@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -26,7 +27,7 @@ public final class InfoDialog extends ManagedScreen implements EventHandler {
         // closes the dialog.
         if (buttons == null || buttons.length == 0) {
             MenuEntry entry;
-            (entry = new MenuEntry(0x3001, SettingsStore.getString(0x4f), 1, 0)).action = this;
+            (entry = new MenuEntry(0x3001, SettingsStore.getString(0x4f), Command.SCREEN, 0)).action = this;
             init(title, message, new MenuEntry[] { entry });
             return;
         } else {

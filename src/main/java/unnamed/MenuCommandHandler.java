@@ -210,14 +210,14 @@ public final class MenuCommandHandler implements CommandListener
 	}
 
 	/**
-	 * The entry's level becomes the command type and its value the priority. The entry is attached
+	 * The entry's commandType and commandPriority go to the Command. The entry is attached
 	 * so the command can be traced back to it outside the commands vector.
 	 */
 	private static Command wrapCommand(final MenuEntry entry) 
 	{
 		final EntryCommand cli;
-		(cli = new EntryCommand(entry.label, entry.getLabel(), entry.level,
-				entry.value)).entry = entry;
+		(cli = new EntryCommand(entry.label, entry.getLabel(), entry.commandType,
+				entry.commandPriority)).entry = entry;
 		return cli;
 	}
 

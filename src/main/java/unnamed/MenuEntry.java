@@ -1,32 +1,34 @@
 package unnamed;
 
+import javax.microedition.lcdui.Command;
+
 public final class MenuEntry {
     public String label;
     private String title;
     public int id;
-    public int value;
+    public int commandPriority;
     public boolean enabled = true;
-    public int level;
+    public int commandType;
     public EventHandler action;
     public int priority;
     public int weight;
 
-    public MenuEntry(int id, String label, int level, int value) {
+    public MenuEntry(int id, String label, int commandType, int commandPriority) {
         this.id = id;
         this.label = label;
-        this.level = level;
-        this.value = value;
+        this.commandType = commandType;
+        this.commandPriority = commandPriority;
     }
 
     public MenuEntry() {
     }
 
     /**
-     * level defaults to 7 and value to 0.
+     * commandType defaults to Command.EXIT and commandPriority to 0.
      */
     public MenuEntry(int id, String label) {
         this.id = id;
-        this.level = 7;
+        this.commandType = Command.EXIT;
         this.label = label;
     }
 
@@ -51,8 +53,8 @@ public final class MenuEntry {
         dest.id = this.id;
         dest.label = this.label;
         dest.title = this.title;
-        dest.value = this.value;
-        dest.level = this.level;
+        dest.commandPriority = this.commandPriority;
+        dest.commandType = this.commandType;
         dest.action = this.action;
         dest.priority = this.priority;
         dest.weight = this.weight;
@@ -71,15 +73,15 @@ public final class MenuEntry {
 
     private boolean equalsAll(MenuEntry other) {
         // action is compared by identity.
-        if (this.id == other.id && Equalities.equal(this.label, other.label) && Equalities.equal(this.title, other.title) && this.value == other.value && this.level == other.level && this.priority == other.priority && this.weight == other.weight && this.enabled == other.enabled && this.action == other.action) {
+        if (this.id == other.id && Equalities.equal(this.label, other.label) && Equalities.equal(this.title, other.title) && this.commandPriority == other.commandPriority && this.commandType == other.commandType && this.priority == other.priority && this.weight == other.weight && this.enabled == other.enabled && this.action == other.action) {
             return true;
         }
         return false;
     }
 
     /**
-     * This is a looser match than equals. Only label, title, value and level count; id, enabled,
-     * action, priority and weight are ignored.
+     * This is a looser match than equals. Only label, title, commandPriority and commandType count;
+     * id, enabled, action, priority and weight are ignored.
      */
     public final boolean sameAs(Object other) {
         if (other instanceof MenuEntry) {
@@ -92,7 +94,7 @@ public final class MenuEntry {
         if (other == this) {
             return true;
         }
-        if (Equalities.equal(this.label, other.label) && Equalities.equal(this.title, other.title) && this.value == other.value && this.level == other.level) {
+        if (Equalities.equal(this.label, other.label) && Equalities.equal(this.title, other.title) && this.commandPriority == other.commandPriority && this.commandType == other.commandType) {
             return true;
         }
         return false;

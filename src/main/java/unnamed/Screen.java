@@ -3,6 +3,7 @@ package unnamed;
 import com.galletix.worldmate.VodafoneTravelKit;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -252,11 +253,11 @@ public abstract class Screen extends RootScreen implements EventHandler
         // Ids 4101 and 4102 are the ones handleEvent matches for OK and back.
         MenuEntry okCmd = new MenuEntry(4101, SettingsStore.getString(79));
         okCmd.action = this;
-        okCmd.level = 4;
+        okCmd.commandType = Command.OK;
 
         MenuEntry cancelCmd = new MenuEntry(4102, SettingsStore.getString(82));
         cancelCmd.action = this;
-        cancelCmd.level = 2;
+        cancelCmd.commandType = Command.BACK;
 
         this.panel.setCommands(okCmd, cancelCmd);
         this.pushChild(this.panel);
@@ -280,7 +281,7 @@ public abstract class Screen extends RootScreen implements EventHandler
         {
             // A dialog is created only when none is shown, so a later call while it is open keeps
             // the first message. Id 4103 routes cancel to onProgressCancel.
-            MenuEntry cancelCmd = new MenuEntry(4103, SettingsStore.getString(80), 2, 0);
+            MenuEntry cancelCmd = new MenuEntry(4103, SettingsStore.getString(80), Command.BACK, 0);
             cancelCmd.action = this;
             this.progressDialog = new InfoWindowScreen(message, cancelCmd);
             // A new dialog starts with no status text at 0 of 100.
@@ -351,28 +352,28 @@ public abstract class Screen extends RootScreen implements EventHandler
     {
         // handleEvent acts on the ids: 4354 shows help, 4355 adds an AboutScreen and 4353 opens
         // SettingsMenu.
-        MenuEntry cmd = new MenuEntry(4354, SettingsStore.getString(136), 3, 2);
+        MenuEntry cmd = new MenuEntry(4354, SettingsStore.getString(136), Command.CANCEL, 2);
         cmd.action = this;
         manager.handleCommand(cmd);
     }
 
     public final void addAboutCommand(CommandManager manager)
     {
-        MenuEntry cmd = new MenuEntry(4355, SettingsStore.getString(77), 3, 2);
+        MenuEntry cmd = new MenuEntry(4355, SettingsStore.getString(77), Command.CANCEL, 2);
         cmd.action = this;
         manager.handleCommand(cmd);
     }
 
     public final void addSettingsCommand(CommandManager manager)
     {
-        MenuEntry cmd = new MenuEntry(4353, SettingsStore.getString(64), 3, 2);
+        MenuEntry cmd = new MenuEntry(4353, SettingsStore.getString(64), Command.CANCEL, 2);
         cmd.action = this;
         manager.handleCommand(cmd);
     }
 
     public final void addExitCommand(CommandManager manager)
     {
-        MenuEntry cmd = new MenuEntry(4097, SettingsStore.getString(83), 3, 1);
+        MenuEntry cmd = new MenuEntry(4097, SettingsStore.getString(83), Command.CANCEL, 1);
         cmd.action = this;
         manager.handleCommand(cmd);
     }

@@ -31,9 +31,9 @@ public abstract class NavigableScreen extends WidgetItem {
 	}
 
 
-	public void onVisibilityChanged(boolean b) {
-		super.onVisibilityChanged(b);
-		if (b) {
+	public void onVisibilityChanged(boolean visible) {
+		super.onVisibilityChanged(visible);
+		if (visible) {
 			refresh();
 		}
 	}
@@ -62,9 +62,9 @@ public abstract class NavigableScreen extends WidgetItem {
 	// Descends through the nested child stacks to the top-most screen.
 	public final ManagedScreen getActiveChild() {
 		ManagedScreen child;
-		ManagedScreen deepest = child = overlays.isEmpty() ? (ManagedScreen) null : (ManagedScreen) overlays.peek();
+		ManagedScreen deepest = child = overlays.isEmpty() ? null : (ManagedScreen) overlays.peek();
 		while (child != null) {
-			if ((child = child.overlays.isEmpty() ? (ManagedScreen) null : (ManagedScreen) child.overlays.peek()) != null) {
+			if ((child = child.overlays.isEmpty() ? null : (ManagedScreen) child.overlays.peek()) != null) {
 				// A chain that leads back to this screen throws instead of looping forever.
 				if (child == this) {
 					throw new IllegalStateException("Screen can't be a child of itself");
@@ -78,12 +78,12 @@ public abstract class NavigableScreen extends WidgetItem {
 
 	public final boolean pushChild(ManagedScreen screen) {
 
-		boolean soughtScreen = false;
+		boolean pushed = false;
 
 		if (screen != null) {
 			// Only a screen attached to another container is refused; one on this stack is
 			// handled below.
-			if (((Widget) screen).parent != null && ((Widget) screen).parent != this) {
+			if (screen.parent != null && screen.parent != this) {
 				throw new IllegalStateException("ChildScreen is already attached to container");
 			}
 			// search gives 1 for the top of the stack. A screen already on top is left alone and
@@ -122,13 +122,13 @@ public abstract class NavigableScreen extends WidgetItem {
 				screen.onFocus(this, 1, oldFocus);
 				screen.requestRepaint();
 
-				activate((NavigableScreen) screen);
+				activate(screen);
 
-				soughtScreen = true;
+				pushed = true;
 			}
 		}
 
-		return soughtScreen;
+		return pushed;
 	}
 
 
@@ -138,14 +138,14 @@ public abstract class NavigableScreen extends WidgetItem {
 	 */
 	public final boolean removeChild(ManagedScreen screen) {
 
-		boolean soughtScreen = false;
+		boolean removed = false;
 
 		if (screen != null) {
 			int index = overlays.indexOf(screen);
 
 			if (index >= 0) {
-				screen.setParent2((Container) null);
-				screen.setParent((Container) null);
+				screen.setParent2(null);
+				screen.setParent(null);
 				overlays.removeElementAt(index);
 				Widget newFocus = getActiveChild();
 				if (newFocus == null) {
@@ -167,17 +167,17 @@ public abstract class NavigableScreen extends WidgetItem {
 
 				screen.onVisibilityChanged(false);
 				requestRepaint();
-				soughtScreen = true;
+				removed = true;
 			}
 			else {
 				Container container = this.owner;
 				if (container != null) {
-					soughtScreen = container.removeChild(screen);
+					removed = container.removeChild(screen);
 				}
 			}
 		}
 
-		return soughtScreen;
+		return removed;
 	}
 
 
@@ -201,9 +201,9 @@ public abstract class NavigableScreen extends WidgetItem {
 
 
 	public void updateActiveScreen() {
-		Widget currentWidget = getRoot();
-		if (currentWidget != null) {
-			setBounds(currentWidget.bounds);
+		Widget root = getRoot();
+		if (root != null) {
+			setBounds(root.bounds);
 		}
 	}
 }

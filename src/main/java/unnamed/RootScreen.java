@@ -7,8 +7,8 @@ package unnamed;
 public abstract class RootScreen extends NavigableScreen {
     public Listing canvas;
 
-    public RootScreen(Listing listing) {
-        this.canvas = listing;
+    public RootScreen(Listing canvas) {
+        this.canvas = canvas;
     }
     public void onVisibilityChanged(boolean visible) {
         super.onVisibilityChanged(visible);
@@ -36,8 +36,8 @@ public abstract class RootScreen extends NavigableScreen {
 
     }
 
-    public final boolean handleEvent(ManagedScreen evt) {
-        return this.pushChild(evt);
+    public final boolean handleEvent(ManagedScreen screen) {
+        return this.pushChild(screen);
     }
 
     public final RootScreen getRoot() {

@@ -11,8 +11,8 @@ import javax.microedition.lcdui.Graphics;
 public final class InfoDialog extends ManagedScreen implements EventHandler {
 
     private Container content;
-    private ScrollableContainer titleBar;
-    private ListLayout scrollPane;
+    private ScrollableContainer messagePane;
+    private ListLayout contentLayout;
     private MenuEntry buttons[];
     private String title;
     private String message;
@@ -39,25 +39,25 @@ public final class InfoDialog extends ManagedScreen implements EventHandler {
     private void init(String title, String message, MenuEntry buttons[]) {
         this.title = title;
         this.message = message;
-        Navigator top = new ChildrenUpdater(null);
+        Navigator navigator = new ChildrenUpdater(null);
         this.buttons = buttons;
-        setNavigator(top);
-        top.setModel(this);
+        setNavigator(navigator);
+        navigator.setModel(this);
 
         // inLayout stays true while children are built and is cleared before the commands are
         // added.
         inLayout = true;
         content = new Container();
-        scrollPane = new ListLayout(null);
-        LayoutHelper helper;
-        (helper = ListLayout.createDefaultStyle()).wrapY = true;
-        helper.wrap = true;
-        helper.margins.setAll(1);
-        helper.margins.bottom = 2;
-        scrollPane.setStyle(helper);
-        scrollPane.dirty = true;
-        content.setNavigator(scrollPane);
-        scrollPane.setModel(content);
+        contentLayout = new ListLayout(null);
+        LayoutHelper style;
+        (style = ListLayout.createDefaultStyle()).wrapY = true;
+        style.wrap = true;
+        style.margins.setAll(1);
+        style.margins.bottom = 2;
+        contentLayout.setStyle(style);
+        contentLayout.dirty = true;
+        content.setNavigator(contentLayout);
+        contentLayout.setModel(content);
         addChild(content);
         setVisible(true);
         setFocusable(true);
@@ -79,29 +79,29 @@ public final class InfoDialog extends ManagedScreen implements EventHandler {
         addButtons();
     }
 
-    private void buildTitleBar() {
-        Navigator main = new ListLayout(null);
-        LayoutHelper helper;
-        (helper = Navigator.createDefaultStyle()).margins.left = 1;
-        helper.margins.right = 1;
-        helper.margins.top = 0;
-        helper.modeY = 2;
-        helper.modeX = 1;
-        helper.minY = 0;
-        helper.minX = 178;
-        helper.wrapY = true;
-        helper.wrap  = true;
-        main.setStyle(helper);
-        titleBar = new ScrollableContainer();
-        titleBar.setFocusable(true);
-        titleBar.setNavigator(main);
-        main.setModel(titleBar);
-        LayoutHelper helper2;
-        (helper2 = ListLayout.createDefaultStyle()).wrapY = true;
-        helper2.wrap = true;
-        helper2.margins.setAll(2);
-        helper2.margins.top = 1;
-        scrollPane.addItemWithStyle(titleBar, helper2);
+    private void buildMessagePane() {
+        Navigator paneLayout = new ListLayout(null);
+        LayoutHelper style;
+        (style = Navigator.createDefaultStyle()).margins.left = 1;
+        style.margins.right = 1;
+        style.margins.top = 0;
+        style.modeY = 2;
+        style.modeX = 1;
+        style.minY = 0;
+        style.minX = 178;
+        style.wrapY = true;
+        style.wrap  = true;
+        paneLayout.setStyle(style);
+        messagePane = new ScrollableContainer();
+        messagePane.setFocusable(true);
+        messagePane.setNavigator(paneLayout);
+        paneLayout.setModel(messagePane);
+        LayoutHelper paneStyle;
+        (paneStyle = ListLayout.createDefaultStyle()).wrapY = true;
+        paneStyle.wrap = true;
+        paneStyle.margins.setAll(2);
+        paneStyle.margins.top = 1;
+        contentLayout.addItemWithStyle(messagePane, paneStyle);
     }
 
     private void layoutContent() {
@@ -111,20 +111,20 @@ public final class InfoDialog extends ManagedScreen implements EventHandler {
         if (!modal) {
             content.setBounds(0, 0, 200, 180);
         }
-        layoutChild((Widget)content);
+        layoutChild(content);
         layoutAll();
         content.inLayout = false;
         inLayout = false;
     }
 
     /**
-     * The title label is added first so it sits above the scroll container. buildTitleBar must run
-     * before the next two steps because both use titleBar.
+     * The title label is added first so it sits above the scroll container. buildMessagePane must
+     * run before the next two steps because both use messagePane.
      */
     private void layoutAll() {
         addTitleLabel();
-        buildTitleBar();
-        addTitleBarToContent();
+        buildMessagePane();
+        addMessagePane();
         addMessageLabel();
     }
 
@@ -137,7 +137,7 @@ public final class InfoDialog extends ManagedScreen implements EventHandler {
             panel.setPadding(1, 3);
             panel.setMaxLines(1);
             panel.setTextColor(0xffffff);
-            panel.setFont(Font.getFont(0, 1, 8));
+            panel.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
             content.addChild(panel);
         }
     }
@@ -148,27 +148,27 @@ public final class InfoDialog extends ManagedScreen implements EventHandler {
         panel.setVerticalAlign(Graphics.VCENTER);
         panel.setHorizontalAlign(Graphics.HCENTER);
         panel.setPadding(1, 0);
-        Font font = Font.getFont(0, 0, 8);
+        Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         panel.setTextColor(0);
         panel.setFont(font);
         panel.setVisible(true);
         // One scroll step equals one message line.
-        titleBar.setStep(panel.getLineHeight());
-        titleBar.setMode(2);
-        titleBar.addChild(panel);
-        titleBar.layoutChild(panel);
+        messagePane.setStep(panel.getLineHeight());
+        messagePane.setMode(2);
+        messagePane.addChild(panel);
+        messagePane.layoutChild(panel);
     }
 
-    private void addTitleBarToContent() {
-        titleBar.setMode(1);
-        content.addChild(titleBar);
-        titleBar.inLayout = true;
-        titleBar.setFocusIndex(0);
-        titleBar.inLayout = false;
-        titleBar.setVisible(true);
-        layoutChild((Widget)content);
-        content.layoutChild((Widget)titleBar);
-        setFocus(titleBar);
+    private void addMessagePane() {
+        messagePane.setMode(1);
+        content.addChild(messagePane);
+        messagePane.inLayout = true;
+        messagePane.setFocusIndex(0);
+        messagePane.inLayout = false;
+        messagePane.setVisible(true);
+        layoutChild(content);
+        content.layoutChild(messagePane);
+        setFocus(messagePane);
     }
 
     private void addButtons() {

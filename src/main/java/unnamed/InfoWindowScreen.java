@@ -10,19 +10,19 @@ import javax.microedition.lcdui.Graphics;
 public final class InfoWindowScreen extends FixedScreen
   implements EventHandler
 {
-  private TextPanel titleLabel;
-  private String title3;
-  private ProgressBar infoData;
-  private Rect bounds2;
+  private TextPanel bodyLabel;
+  private String windowTitle;
+  private ProgressBar progressBar;
+  private Rect windowBounds;
   private Container content;
   private ListLayout contentLayout;
 
-  public InfoWindowScreen(String title, MenuEntry menu)
+  public InfoWindowScreen(String title, MenuEntry command)
   {
-    this.title3 = title;
-    this.infoData = new ProgressBar();
+    this.windowTitle = title;
+    this.progressBar = new ProgressBar();
     Navigator navigator = new ChildrenUpdater(null);
-    // Must run before buildContent, which sizes the content container from bounds2.
+    // Must run before buildContent, which sizes the content container from windowBounds.
     computeBounds();
     setNavigator(navigator);
     navigator.setModel(this);
@@ -31,13 +31,12 @@ public final class InfoWindowScreen extends FixedScreen
     this.inLayout = true;
     this.content = new Container();
     this.contentLayout = new ListLayout(null);
-    LayoutHelper mods;
-    (mods = ListLayout.createDefaultStyle()).wrapY = true;
-    mods.wrap = false;
-    mods.margins.setAll(1);
-    Padding padding;
-    (padding = mods.margins).bottom = 2;
-    this.contentLayout.setStyle(mods);
+    LayoutHelper style;
+    (style = ListLayout.createDefaultStyle()).wrapY = true;
+    style.wrap = false;
+    style.margins.setAll(1);
+    style.margins.bottom = 2;
+    this.contentLayout.setStyle(style);
     this.contentLayout.dirty = true;
     this.content.setNavigator(this.contentLayout);
     this.contentLayout.setModel(this.content);
@@ -47,9 +46,9 @@ public final class InfoWindowScreen extends FixedScreen
     this.primaryImage = new FrameBorderPainter(ImageCache.getScaledImage("/images/infowin_bg_strip.png", 160, -1, false, false));
     buildContent();
     this.inLayout = false;
-    setBounds(this.bounds2);
-    if (menu != null) {
-      this.commandSet.handleCommand(menu);
+    setBounds(this.windowBounds);
+    if (command != null) {
+      this.commandSet.handleCommand(command);
     }
   }
 
@@ -64,8 +63,8 @@ public final class InfoWindowScreen extends FixedScreen
   // Centers a 184x90 window on the canvas, shrinking it when the canvas is smaller.
   private void computeBounds() {
     BaseCanvas canvas = AppContext.getInstance().canvas;
-    int screenWidth = 184;
-    int screenHeight = 90;
+    int windowWidth = 184;
+    int windowHeight = 90;
     int canvasWidth = canvas.getScreenWidth();
     int canvasHeight = canvas.getScreenHeight();
     int x;
@@ -74,38 +73,38 @@ public final class InfoWindowScreen extends FixedScreen
     int height;
     // '-' binds tighter than '>>'. On a 176-wide canvas, (176 - 184) >> 1 = -4, so x becomes 0 and
     // width 176. On a 240-wide canvas, x = 28.
-    if ((x = canvasWidth - screenWidth >> 1) < 0)
+    if ((x = canvasWidth - windowWidth >> 1) < 0)
     {
       x = 0;
       width = canvasWidth;
     }
     else {
-      width = screenWidth;
+      width = windowWidth;
     }
     // The window sits 5 pixels above centre. A 320-high canvas gives y = 115 - 5 = 110. A 92-high
     // canvas gives y = -4, so y becomes 0 and height 92.
-    if ((y = (canvasHeight - screenHeight >> 1) - 5) < 0)
+    if ((y = (canvasHeight - windowHeight >> 1) - 5) < 0)
     {
       y = 0;
       height = canvasHeight;
     }
-    else if (y + screenHeight > canvasHeight)
+    else if (y + windowHeight > canvasHeight)
     {
       y = 0;
-      height = screenHeight;
+      height = windowHeight;
     }
     else {
-      height = screenHeight;
+      height = windowHeight;
     }
 
-    this.bounds2 = new Rect(x, y, width, height);
+    this.windowBounds = new Rect(x, y, width, height);
   }
 
   private void buildContent() {
     this.inLayout = true;
     this.content.inLayout = true;
-    this.content.setBounds(0, 0, this.bounds2.width, this.bounds2.height);
-    setFocus((Widget) this.content);
+    this.content.setBounds(0, 0, this.windowBounds.width, this.windowBounds.height);
+    setFocus(this.content);
     buildLabels();
     this.content.inLayout = false;
     this.inLayout = false;
@@ -118,7 +117,7 @@ public final class InfoWindowScreen extends FixedScreen
 
   private void buildTitleLabel() {
     TextPanel textPanel = new TextPanel();
-    textPanel.setText(this.title3);
+    textPanel.setText(this.windowTitle);
     textPanel.setVerticalAlign(Graphics.VCENTER);
     textPanel.setHorizontalAlign(Graphics.HCENTER);
     textPanel.setPadding(1, 3);
@@ -126,46 +125,46 @@ public final class InfoWindowScreen extends FixedScreen
     // 16777215 is 0xFFFFFF, white.
     textPanel.setTextColor(16777215);
     // Small, bold, system face.
-    textPanel.setFont(Font.getFont(0, 1, 8));
+    textPanel.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
     this.content.addChild(textPanel);
   }
 
   private void buildBodyLabel() {
-    this.titleLabel = new TextPanel();
-    this.titleLabel.setVerticalAlign(Graphics.VCENTER);
-    this.titleLabel.setHorizontalAlign(Graphics.HCENTER);
-    this.titleLabel.setPadding(4, 3);
+    this.bodyLabel = new TextPanel();
+    this.bodyLabel.setVerticalAlign(Graphics.VCENTER);
+    this.bodyLabel.setHorizontalAlign(Graphics.HCENTER);
+    this.bodyLabel.setPadding(4, 3);
     Font font;
-    font = Font.getFont(0, 0, 8);
-    this.titleLabel.setTextColor(16777215);
-    this.titleLabel.setFont(font);
+    font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    this.bodyLabel.setTextColor(16777215);
+    this.bodyLabel.setFont(font);
     // The progress bar is this label's painter, so it draws behind the body text.
-    this.titleLabel.primaryImage = this.infoData;
-    this.titleLabel.setMaxLines(1);
+    this.bodyLabel.primaryImage = this.progressBar;
+    this.bodyLabel.setMaxLines(1);
     // The body starts empty until setInfo supplies text.
-    this.titleLabel.setText("");
-    LayoutHelper mods;
-    (mods = ListLayout.createDefaultStyle()).wrapY = true;
-    mods.wrap = false;
+    this.bodyLabel.setText("");
+    LayoutHelper style;
+    (style = ListLayout.createDefaultStyle()).wrapY = true;
+    style.wrap = false;
     Padding padding;
-    (padding = mods.margins).left = 8;
+    (padding = style.margins).left = 8;
     padding.right = 8;
     padding.top = 16;
     padding.bottom = 16;
-    mods.modeY = 2;
-    mods.minY = 28;
-    this.contentLayout.addItemWithStyle(this.titleLabel, mods);
-    this.content.addChild(this.titleLabel);
+    style.modeY = 2;
+    style.minY = 28;
+    this.contentLayout.addItemWithStyle(this.bodyLabel, style);
+    this.content.addChild(this.bodyLabel);
   }
 
   /**
-   * pos and avail go straight to the progress bar. One repaint after both updates shows them
+   * current and total go straight to the progress bar. One repaint after both updates shows them
    * together.
    */
-  public final void setInfo(String info, int pos, int avail)
+  public final void setInfo(String info, int current, int total)
   {
-    this.infoData.setProgress(pos, avail);
-    this.titleLabel.setText(info);
+    this.progressBar.setProgress(current, total);
+    this.bodyLabel.setText(info);
     requestRepaint();
   }
 }

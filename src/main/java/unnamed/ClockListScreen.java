@@ -50,7 +50,7 @@ public final class ClockListScreen extends Screen
     (rowView = new MenuScreen(homeImage, true, 2, true)).setPosition(layout[10], layout[11]);
     rowView.setSize(layout[12], layout[13]);
     rowView.layoutByMode();
-    rowView.setActive(true);
+    rowView.setUtcMode(true);
     addChild(rowView);
     this.clockViews[0] = rowView;
 
@@ -59,7 +59,7 @@ public final class ClockListScreen extends Screen
     rowView.setPosition(layout[49], layout[50]);
     rowView.setSize(layout[51], layout[52]);
     rowView.layoutByMode();
-    rowView.setActive(false);
+    rowView.setUtcMode(false);
     addChild(rowView);
     this.clockViews[1] = rowView;
 
@@ -68,7 +68,7 @@ public final class ClockListScreen extends Screen
     rowView.setPosition(layout[57], layout[58]);
     rowView.setSize(layout[59], layout[60]);
     rowView.layoutByMode();
-    rowView.setActive(false);
+    rowView.setUtcMode(false);
     addChild(rowView);
     this.clockViews[2] = rowView;
 
@@ -79,7 +79,7 @@ public final class ClockListScreen extends Screen
       rowView.setPosition(layout[53], layout[54]);
       rowView.setSize(layout[55], layout[56]);
       rowView.layoutByMode();
-      rowView.setActive(false);
+      rowView.setUtcMode(false);
       addChild(rowView);
       this.clockViews[3] = rowView;
 
@@ -88,7 +88,7 @@ public final class ClockListScreen extends Screen
       rowView.setPosition(layout[61], layout[62]);
       rowView.setSize(layout[63], layout[64]);
       rowView.layoutByMode();
-      rowView.setActive(false);
+      rowView.setUtcMode(false);
       addChild(rowView);
       this.clockViews[4] = rowView;
     }

@@ -4,13 +4,13 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Shows one time zone entry as a background icon, a content panel and a one-line name bar.
+ * Shows one time zone entry as an analog clock, a content panel and a one-line name bar.
  */
 public final class MenuScreen extends Container
 {
     // === Fields ===
 
-    public final Icon background;
+    public final Icon analogClock;
 
     /** Time zone of the shown entry. */
     private RuleTimeZone zone;
@@ -19,11 +19,11 @@ public final class MenuScreen extends Container
     public final InfoPanel content;
 
     /** Text line showing the entry's name. */
-    public final TextPanel commandBar;
+    public final TextPanel nameBar;
 
     // === Constructor ===
 
-    public MenuScreen(Image image, boolean slideLeft, int layout, boolean flag)
+    public MenuScreen(Image image, boolean showSeconds, int layout, boolean wideMinuteHand)
     {
         super();
 
@@ -33,39 +33,39 @@ public final class MenuScreen extends Container
         RuleTimeZone home = RuleTimeZone.getHome();
         this.zone.copyFrom(home);
 
-        this.background = new Icon(slideLeft);
-        this.background.faceImage = image;
-        this.background.setHandWidth(1, 1);
-        // The flag decides both the slot 2 value and whether createContent is used.
-        if (flag)
+        this.analogClock = new Icon(showSeconds);
+        this.analogClock.faceImage = image;
+        this.analogClock.setHandWidth(1, 1);
+        // wideMinuteHand decides both the minute hand's width and whether createContent is used.
+        if (wideMinuteHand)
         {
-            this.background.setHandWidth(2, 2);
+            this.analogClock.setHandWidth(2, 2);
         }
         else
         {
-            this.background.setHandWidth(2, 1);
+            this.analogClock.setHandWidth(2, 1);
         }
-        this.background.setHandWidth(4, 2);
-        this.addChild(this.background);
+        this.analogClock.setHandWidth(4, 2);
+        this.addChild(this.analogClock);
 
-        if (flag)
+        if (wideMinuteHand)
         {
-            this.content = new InfoPanel(slideLeft, layout);
+            this.content = new InfoPanel(showSeconds, layout);
         }
         else
         {
-            this.content = createContent(slideLeft, layout);
+            this.content = createContent(showSeconds, layout);
         }
         this.addChild(this.content);
 
-        this.commandBar = new TextPanel();
-        this.commandBar.setMaxLines(1);
+        this.nameBar = new TextPanel();
+        this.nameBar.setMaxLines(1);
         // The name bar is cleared at construction except in layout 3.
         if (layout != 3)
         {
-            this.commandBar.clear();
+            this.nameBar.clear();
         }
-        this.addChild(this.commandBar);
+        this.addChild(this.nameBar);
 
         ChildrenUpdater updater = new ChildrenUpdater(null);
         this.setNavigator(updater);
@@ -84,33 +84,33 @@ public final class MenuScreen extends Container
         switch (this.content.layoutVariant)
         {
             case 2:
-                this.background.setPosition(layout[15], layout[16]);
-                this.background.setHandStyle(0x11);
-                this.background.doLayout();
+                this.analogClock.setPosition(layout[15], layout[16]);
+                this.analogClock.setHandStyle(0x11);
+                this.analogClock.doLayout();
                 this.content.applyLayout();
-                this.commandBar.setFont(settings.getFont(0x2E));
-                this.commandBar.setPadding(1, 0);
-                this.commandBar.setBounds(layout[42], layout[43], layout[44], layout[45]);
+                this.nameBar.setFont(settings.getFont(0x2E));
+                this.nameBar.setPadding(1, 0);
+                this.nameBar.setBounds(layout[42], layout[43], layout[44], layout[45]);
                 break;
 
             case 3:
-                this.background.setPosition(layout[105], layout[106]);
-                this.background.setHandStyle(0x6B);
-                this.background.doLayout();
+                this.analogClock.setPosition(layout[105], layout[106]);
+                this.analogClock.setHandStyle(0x6B);
+                this.analogClock.doLayout();
                 this.content.applyLayout();
-                this.commandBar.setFont(settings.getFont(136));
-                this.commandBar.setPadding(1, 0);
-                this.commandBar.setBounds(layout[132], layout[133], layout[134], layout[135]);
+                this.nameBar.setFont(settings.getFont(136));
+                this.nameBar.setPadding(1, 0);
+                this.nameBar.setBounds(layout[132], layout[133], layout[134], layout[135]);
                 break;
 
             default:
-                this.background.setPosition(layout[66], layout[67]);
-                this.background.setHandStyle(0x44);
-                this.background.doLayout();
+                this.analogClock.setPosition(layout[66], layout[67]);
+                this.analogClock.setHandStyle(0x44);
+                this.analogClock.doLayout();
                 this.content.applyLayout();
-                this.commandBar.setFont(settings.getFont(97));
-                this.commandBar.setPadding(1, 0);
-                this.commandBar.setBounds(layout[93], layout[94], layout[95], layout[96]);
+                this.nameBar.setFont(settings.getFont(97));
+                this.nameBar.setPadding(1, 0);
+                this.nameBar.setBounds(layout[93], layout[94], layout[95], layout[96]);
                 break;
         }
     }
@@ -123,37 +123,37 @@ public final class MenuScreen extends Container
         if ((flags & 4) == 0)
         {
             this.content.update(tick);
-            this.background.update(tick);
+            this.analogClock.update(tick);
         }
         else
         {
             this.content.syncTime(tick);
-            this.background.syncTime(tick);
+            this.analogClock.syncTime(tick);
         }
         // Both parts refresh after either update, and the tick always reports itself as handled.
         this.content.refreshIfNeeded();
-        this.background.flushIfDirty();
+        this.analogClock.flushIfDirty();
         return true;
     }
 
     // === Time / TZ updates ===
 
     /**
-     * Pass the given time to the content and the background.
+     * Pass the given time to the content and the analog clock.
      */
     public final synchronized void updateTime(AltTimeZone tz, long tick)
     {
         this.content.syncTime(tick);
-        this.background.syncTime(tick);
+        this.analogClock.syncTime(tick);
     }
 
     /**
-     * Toggle active state of the content and the background.
+     * Set the UTC mode of the content and the analog clock.
      */
-    public final void setActive(boolean active)
+    public final void setUtcMode(boolean enabled)
     {
-        this.content.setUtcMode(active);
-        this.background.setUtcMode(active);
+        this.content.setUtcMode(enabled);
+        this.analogClock.setUtcMode(enabled);
     }
 
     /**
@@ -181,16 +181,16 @@ public final class MenuScreen extends Container
         {
             // With no entry the previous zone stays in use and only the name is cleared.
             this.zone = entry.toTimeZone(this.zone);
-            this.commandBar.setText(entry.zoneName);
+            this.nameBar.setText(entry.zoneName);
         }
         else
         {
-            this.commandBar.setText((String) null);
+            this.nameBar.setText(null);
         }
 
-        // Content and background always get the time, with or without an entry.
+        // Content and analog clock always get the time, with or without an entry.
         this.content.setTimeZone(this.zone, tick);
-        this.background.setTimeZone(this.zone, tick);
+        this.analogClock.setTimeZone(this.zone, tick);
     }
 
     /**
@@ -204,17 +204,15 @@ public final class MenuScreen extends Container
         {
             SettingsStore settings = SettingsStore.INSTANCE;
             int[] layout = settings.layoutTable;
-            int up = layout[137];
-            int down = layout[138];
-            settings.drawArrows(g, up, down);
+            settings.drawArrows(g, layout[137], layout[138]);
         }
         super.paint(g, clip);
     }
 
-    private static InfoPanel createContent(boolean slideLeft, int layout)
+    private static InfoPanel createContent(boolean showSeconds, int layout)
     {
         LocaleHelper.instance.getLocaleSuffix().substring(1);
 
-        return new InfoPanel(slideLeft, layout);
+        return new InfoPanel(showSeconds, layout);
     }
 }

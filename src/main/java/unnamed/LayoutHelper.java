@@ -8,8 +8,8 @@ public final class LayoutHelper {
   private static final int LAYOUT_FILL = 2;
   private static final int POS_MODE_AUTO = 1;
   private static final int POS_MODE_MINIMUM = 2;
-  private static final int POS_MODE_NEGATIVE = 4;
-  private static final int POS_MODE_MINIMUM_AND_NEGATIVE = 8;
+  private static final int POS_MODE_MAXIMUM = 4;
+  private static final int POS_MODE_MINIMUM_AND_MAXIMUM = 8;
 
   public int defaultModeX;
   public int defaultModeY;
@@ -26,7 +26,7 @@ public final class LayoutHelper {
 
   public LayoutHelper() {
     this.defaultModeX = LAYOUT_FILL;
-    this.defaultModeY = POS_MODE_MINIMUM_AND_NEGATIVE;
+    this.defaultModeY = POS_MODE_MINIMUM_AND_MAXIMUM;
     this.wrapX = false;
     this.wrapY = false;
     this.wrap = false;
@@ -95,7 +95,7 @@ public final class LayoutHelper {
         }
         break;
       }
-      case POS_MODE_MINIMUM_AND_NEGATIVE: {
+      case POS_MODE_MINIMUM_AND_MAXIMUM: {
         result = base;
         if (max >= 0 && result > max) {
           result = max;
@@ -105,7 +105,7 @@ public final class LayoutHelper {
         }
         break;
       }
-      case POS_MODE_NEGATIVE: {
+      case POS_MODE_MAXIMUM: {
         result = base;
         if (max >= 0 && result > max) {
           result = max;
@@ -125,7 +125,7 @@ public final class LayoutHelper {
   }
 
   /**
-   * Only negative mode reads max, and it falls back to base when max < 0. Every other mode returns
+   * Only maximum mode reads max, and it falls back to base when max < 0. Every other mode returns
    * min as is, even when min is negative.
    */
   private static int pickEdge(int mode, int min, int max, int base) {
@@ -136,11 +136,11 @@ public final class LayoutHelper {
         break;
       }
       default:
-      case POS_MODE_MINIMUM_AND_NEGATIVE: {
+      case POS_MODE_MINIMUM_AND_MAXIMUM: {
         result = min;
         break;
       }
-      case POS_MODE_NEGATIVE: {
+      case POS_MODE_MAXIMUM: {
         result = max < 0 ? base : max;
         break;
       }

@@ -10,7 +10,7 @@ public abstract class SizedView extends BackdropScreen
     // === Fields ===
 
     /** Content area bounds (updated by doLayout). */
-    public Rect bounds3 = new Rect();
+    public Rect contentBounds = new Rect();
 
     // === Layout ===
 
@@ -21,7 +21,7 @@ public abstract class SizedView extends BackdropScreen
     {
         super.doLayout();
         // The cached bounds are recomputed on every layout pass, after the base layout.
-        this.computeBounds(this.bounds3);
+        this.computeBounds(this.contentBounds);
     }
 
     /**
@@ -72,6 +72,6 @@ public abstract class SizedView extends BackdropScreen
      */
     public final void paintContent(Graphics g)
     {
-        this.paintContent(g, this.bounds3);
+        this.paintContent(g, this.contentBounds);
     }
 }

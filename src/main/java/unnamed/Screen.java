@@ -196,7 +196,7 @@ public abstract class Screen extends RootScreen implements EventHandler
         // Digit, '#' and '*' keys that a device maps to LEFT/RIGHT are not turned into commands.
         if (gameAction == Canvas.LEFT && (keyCode < Canvas.KEY_NUM0 || keyCode > Canvas.KEY_NUM9) && keyCode != Canvas.KEY_POUND && keyCode != Canvas.KEY_STAR)
         {
-            // This static flag is shared by all screens and is only ever set here, never cleared.
+            // This static flag is shared by all screens. It is set only here; subclasses clear it.
             keyHandled = true;
             this.midlet.handleCommand(this, 1, 0);
             consumed = true;

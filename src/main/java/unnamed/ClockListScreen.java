@@ -50,7 +50,7 @@ public final class ClockListScreen extends Screen
     (rowView = new MenuScreen(homeImage, true, 2, true)).setPosition(layout[10], layout[11]);
     rowView.setSize(layout[12], layout[13]);
     rowView.layoutByMode();
-    rowView.setActive(true);
+    rowView.setUtcMode(true);
     addChild(rowView);
     this.clockViews[0] = rowView;
 
@@ -59,7 +59,7 @@ public final class ClockListScreen extends Screen
     rowView.setPosition(layout[49], layout[50]);
     rowView.setSize(layout[51], layout[52]);
     rowView.layoutByMode();
-    rowView.setActive(false);
+    rowView.setUtcMode(false);
     addChild(rowView);
     this.clockViews[1] = rowView;
 
@@ -68,7 +68,7 @@ public final class ClockListScreen extends Screen
     rowView.setPosition(layout[57], layout[58]);
     rowView.setSize(layout[59], layout[60]);
     rowView.layoutByMode();
-    rowView.setActive(false);
+    rowView.setUtcMode(false);
     addChild(rowView);
     this.clockViews[2] = rowView;
 
@@ -79,7 +79,7 @@ public final class ClockListScreen extends Screen
       rowView.setPosition(layout[53], layout[54]);
       rowView.setSize(layout[55], layout[56]);
       rowView.layoutByMode();
-      rowView.setActive(false);
+      rowView.setUtcMode(false);
       addChild(rowView);
       this.clockViews[3] = rowView;
 
@@ -88,7 +88,7 @@ public final class ClockListScreen extends Screen
       rowView.setPosition(layout[61], layout[62]);
       rowView.setSize(layout[63], layout[64]);
       rowView.layoutByMode();
-      rowView.setActive(false);
+      rowView.setUtcMode(false);
       addChild(rowView);
       this.clockViews[4] = rowView;
     }
@@ -97,14 +97,14 @@ public final class ClockListScreen extends Screen
     if ((favorites = SettingsStore.INSTANCE.getCities()) != null)
     {
       // View 0 goes first. It sets the home zone, which the other views are then updated against.
-      sendPendingCommands(SettingsStore.INSTANCE.getCityIndex(0), 0);
-      sendPendingCommands(SettingsStore.INSTANCE.getCityIndex(1), 1);
-      sendPendingCommands(SettingsStore.INSTANCE.getCityIndex(2), 2);
+      applySelection(SettingsStore.INSTANCE.getCityIndex(0), 0);
+      applySelection(SettingsStore.INSTANCE.getCityIndex(1), 1);
+      applySelection(SettingsStore.INSTANCE.getCityIndex(2), 2);
 
       if (clockCount == 5)
       {
-        sendPendingCommands(SettingsStore.INSTANCE.getCityIndex(3), 3);
-        sendPendingCommands(SettingsStore.INSTANCE.getCityIndex(4), 4);
+        applySelection(SettingsStore.INSTANCE.getCityIndex(3), 3);
+        applySelection(SettingsStore.INSTANCE.getCityIndex(4), 4);
       }
     }
 
@@ -133,7 +133,7 @@ public final class ClockListScreen extends Screen
   private void initLabels()
   {
     this.labels = new String[clockCount];
-    // Only label 0 is fixed. The others stay empty until sendPendingCommands stores a zone name.
+    // Only label 0 is fixed. The others stay empty until applySelection stores a zone name.
     this.labels[0] = SettingsStore.getString(78);
 
     for (int i = 1; i < this.labels.length; i++)
@@ -148,9 +148,9 @@ public final class ClockListScreen extends Screen
     menuEntry.action = this;
     this.commandSet.handleCommand(menuEntry);
 
-    addShowCommand(this.commandSet);
-    addHelpCommand(this.commandSet);
     addSettingsCommand(this.commandSet);
+    addHelpCommand(this.commandSet);
+    addAboutCommand(this.commandSet);
   }
 
   public final void handleEvent(MenuEntry event)
@@ -230,7 +230,7 @@ public final class ClockListScreen extends Screen
     }
   }
 
-  public final void sendPendingCommands(int cityIndex, int viewIndex)
+  public final void applySelection(int cityIndex, int viewIndex)
   {
     SortedVector cities = SettingsStore.INSTANCE.getCities();
     long nowTicks = System.currentTimeMillis();
@@ -262,7 +262,7 @@ public final class ClockListScreen extends Screen
       }
     }
 
-    super.sendPendingCommands(cityIndex, viewIndex);
+    super.applySelection(cityIndex, viewIndex);
 
     // cacheValid is set only when no update is pending and settings are dirty.
     if ((!SettingsStore.INSTANCE.updateEnabled) && 

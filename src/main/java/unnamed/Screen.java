@@ -2,9 +2,10 @@ package unnamed;
 
 import com.galletix.worldmate.VodafoneTravelKit;
 
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.List;
 
 /**
  * Abstract base for the application's screens. By default it registers only the exit command,
@@ -19,7 +20,7 @@ public abstract class Screen extends RootScreen implements EventHandler
     public static boolean keyHandled = false;
 
     /** Whether the selection from the list panel still has to be stored in the settings. */
-    public boolean pendingCommand = false;
+    public boolean selectionPending = false;
 
     /** Display manager used to switch the current displayable. */
     public BaseMidlet display;
@@ -27,16 +28,14 @@ public abstract class Screen extends RootScreen implements EventHandler
     /** The application instance. */
     public VodafoneTravelKit midlet;
 
-    /**
-     * hasAdPanel and isAdShowing both only test this for null; closePanel sets it back to null.
-     */
-    protected Downloader adPanel;
+    /** Download in progress, or null; finishDownload sets it back to null. */
+    protected Downloader downloader;
 
     /** List panel currently shown, or null. */
     private ScrollList panel;
 
-    /** Value given when the list panel was shown. */
-    private int panelState;
+    /** Slot given when the list panel was shown. */
+    private int panelSlot;
 
     /** Progress dialog overlay, or null. */
     private InfoWindowScreen progressDialog;
@@ -155,8 +154,8 @@ public abstract class Screen extends RootScreen implements EventHandler
     public final void drawIcon(Graphics g)
     {
         SettingsStore settings = SettingsStore.INSTANCE;
-        // 0x14 is Graphics.TOP | Graphics.LEFT. iconIndex must be a valid index into tabImages.
-        g.drawImage(settings.tabImages[iconIndex], 0, 0, 0x14);
+        // iconIndex must be a valid index into tabImages.
+        g.drawImage(settings.tabImages[iconIndex], 0, 0, Graphics.TOP | Graphics.LEFT);
     }
 
     // === Layout ===
@@ -176,12 +175,12 @@ public abstract class Screen extends RootScreen implements EventHandler
     @Override
     public boolean onKeyPress(int keyCode, int gameAction)
     {
-        // The base class sees the key first, and handleKey runs only when the key was not
+        // The base class sees the key first, and handleScreenKey runs only when the key was not
         // consumed.
         boolean handled = super.onKeyPress(keyCode, gameAction);
         if (!handled)
         {
-            handled = this.handleKey2(keyCode, gameAction);
+            handled = this.handleScreenKey(keyCode, gameAction);
         }
         return handled;
     }
@@ -190,21 +189,19 @@ public abstract class Screen extends RootScreen implements EventHandler
      * Key handling: the left and right game actions, unless they come from a
      * digit, '*' or '#' key, are passed to the application as commands 1 and 2.
      */
-    public boolean handleKey2(int keyCode, int gameAction)
+    public boolean handleScreenKey(int keyCode, int gameAction)
     {
         boolean consumed = false;
 
-        // Game actions 2 and 5 are Canvas.LEFT and RIGHT. Key codes 48 to 57, 35 and 42 are '0' to
-        // '9', '#' and '*', so digit keys that a device maps to LEFT/RIGHT are not turned into
-        // commands.
-        if (gameAction == 2 && (keyCode < 48 || keyCode > 57) && keyCode != 35 && keyCode != 42)
+        // Digit, '#' and '*' keys that a device maps to LEFT/RIGHT are not turned into commands.
+        if (gameAction == Canvas.LEFT && (keyCode < Canvas.KEY_NUM0 || keyCode > Canvas.KEY_NUM9) && keyCode != Canvas.KEY_POUND && keyCode != Canvas.KEY_STAR)
         {
-            // This static flag is shared by all screens and is only ever set here, never cleared.
+            // This static flag is shared by all screens. It is set only here; subclasses clear it.
             keyHandled = true;
             this.midlet.handleCommand(this, 1, 0);
             consumed = true;
         }
-        else if (gameAction == 5 && (keyCode < 48 || keyCode > 57) && keyCode != 35 && keyCode != 42)
+        else if (gameAction == Canvas.RIGHT && (keyCode < Canvas.KEY_NUM0 || keyCode > Canvas.KEY_NUM9) && keyCode != Canvas.KEY_POUND && keyCode != Canvas.KEY_STAR)
         {
             keyHandled = true;
             this.midlet.handleCommand(this, 2, 0);
@@ -215,22 +212,22 @@ public abstract class Screen extends RootScreen implements EventHandler
     }
 
     /** Store the selected index in the settings if a selection is pending. */
-    public void sendPendingCommands(int itemIndex, int type)
+    public void applySelection(int itemIndex, int slot)
     {
         // Nothing is stored unless a selection is pending. The flag is cleared afterwards, so each
-        // selection is stored only once. The type argument is not used.
-        if (!this.pendingCommand) return;
+        // selection is stored only once. The slot argument is not used.
+        if (!this.selectionPending) return;
         SettingsStore settings = SettingsStore.INSTANCE;
         // The same index is written to city slots 0, 5 and 6.
         settings.setCityIndex(0, itemIndex);
         settings.setCityIndex(5, itemIndex);
         settings.setCityIndex(6, itemIndex);
-        this.pendingCommand = false;
+        this.selectionPending = false;
     }
 
     // === Panel handling (ScrollList) ===
 
-    public final void showPanel(ScrollList panel, int state, int selectedIndex, int titleId)
+    public final void showPanel(ScrollList panel, int slot, int selectedIndex, int titleId)
     {
         this.panel = panel;
         this.panel.setTitle(SettingsStore.getString(titleId));
@@ -249,33 +246,33 @@ public abstract class Screen extends RootScreen implements EventHandler
 
         this.panel.setBounds(0, 0, panelWidth, panelHeight);
         this.panel.centerAt(getWidth() >> 1, getHeight() >> 1);
-        // Kept so that OK can pass it on as the type argument of sendPendingCommands.
-        this.panelState = state;
+        // Kept so that OK can pass it on as the slot argument of applySelection.
+        this.panelSlot = slot;
         this.panel.scrollTo(selectedIndex);
 
         // Ids 4101 and 4102 are the ones handleEvent matches for OK and back.
         MenuEntry okCmd = new MenuEntry(4101, SettingsStore.getString(79));
         okCmd.action = this;
-        okCmd.level = 4;
+        okCmd.commandType = Command.OK;
 
         MenuEntry cancelCmd = new MenuEntry(4102, SettingsStore.getString(82));
         cancelCmd.action = this;
-        cancelCmd.level = 2;
+        cancelCmd.commandType = Command.BACK;
 
         this.panel.setCommands(okCmd, cancelCmd);
         this.pushChild(this.panel);
     }
 
-    // === Ad panel handling ===
+    // === Download progress ===
 
-    public final boolean hasAdPanel()
+    public final boolean hasDownload()
     {
-        return this.adPanel != null;
+        return this.downloader != null;
     }
 
-    public final boolean isAdShowing()
+    public final boolean isDownloading()
     {
-        return this.adPanel != null;
+        return this.downloader != null;
     }
 
     public final void showProgress(String message)
@@ -284,11 +281,11 @@ public abstract class Screen extends RootScreen implements EventHandler
         {
             // A dialog is created only when none is shown, so a later call while it is open keeps
             // the first message. Id 4103 routes cancel to onProgressCancel.
-            MenuEntry cancelCmd = new MenuEntry(4103, SettingsStore.getString(80), 2, 0);
+            MenuEntry cancelCmd = new MenuEntry(4103, SettingsStore.getString(80), Command.BACK, 0);
             cancelCmd.action = this;
             this.progressDialog = new InfoWindowScreen(message, cancelCmd);
             // A new dialog starts with no status text at 0 of 100.
-            this.progressDialog.setInfo((String) null, 0, 100);
+            this.progressDialog.setInfo(null, 0, 100);
             this.pushChild(this.progressDialog);
         }
     }
@@ -341,10 +338,10 @@ public abstract class Screen extends RootScreen implements EventHandler
         }
     }
 
-    public final void closePanel()
+    public final void finishDownload()
     {
         midlet.serviceRepaints();
-        this.adPanel = null;
+        this.downloader = null;
         this.hideProgress();
         this.repaintCanvas();
     }
@@ -353,30 +350,30 @@ public abstract class Screen extends RootScreen implements EventHandler
 
     public final void addHelpCommand(CommandManager manager)
     {
-        // In handleEvent the id decides the action, not the method name: 4354 shows help, 4355
-        // adds an AboutScreen and 4353 opens SettingsMenu.
-        MenuEntry cmd = new MenuEntry(4354, SettingsStore.getString(136), 3, 2);
+        // handleEvent acts on the ids: 4354 shows help, 4355 adds an AboutScreen and 4353 opens
+        // SettingsMenu.
+        MenuEntry cmd = new MenuEntry(4354, SettingsStore.getString(136), Command.CANCEL, 2);
+        cmd.action = this;
+        manager.handleCommand(cmd);
+    }
+
+    public final void addAboutCommand(CommandManager manager)
+    {
+        MenuEntry cmd = new MenuEntry(4355, SettingsStore.getString(77), Command.CANCEL, 2);
         cmd.action = this;
         manager.handleCommand(cmd);
     }
 
     public final void addSettingsCommand(CommandManager manager)
     {
-        MenuEntry cmd = new MenuEntry(4355, SettingsStore.getString(77), 3, 2);
-        cmd.action = this;
-        manager.handleCommand(cmd);
-    }
-
-    public final void addShowCommand(CommandManager manager)
-    {
-        MenuEntry cmd = new MenuEntry(4353, SettingsStore.getString(64), 3, 2);
+        MenuEntry cmd = new MenuEntry(4353, SettingsStore.getString(64), Command.CANCEL, 2);
         cmd.action = this;
         manager.handleCommand(cmd);
     }
 
     public final void addExitCommand(CommandManager manager)
     {
-        MenuEntry cmd = new MenuEntry(4097, SettingsStore.getString(83), 3, 1);
+        MenuEntry cmd = new MenuEntry(4097, SettingsStore.getString(83), Command.CANCEL, 1);
         cmd.action = this;
         manager.handleCommand(cmd);
     }
@@ -397,7 +394,7 @@ public abstract class Screen extends RootScreen implements EventHandler
                     // The field is cleared before the selection is stored and the list is closed,
                     // so a repeated OK or back finds no panel and skips this block.
                     this.panel = null;
-                    this.sendPendingCommands(list.selectedIndex, this.panelState);
+                    this.applySelection(list.selectedIndex, this.panelSlot);
                     list.finish();
                     this.repaintCanvas();
                 }
@@ -414,8 +411,7 @@ public abstract class Screen extends RootScreen implements EventHandler
                 // from a ClockListScreen, otherwise to the main menu list.
                 if (this instanceof ClockListScreen)
                 {
-                    List listScreen = ((ClockListScreen) this).clockList;
-                    this.display.setCurrentDisplay(listScreen);
+                    this.display.setCurrentDisplay(((ClockListScreen) this).clockList);
                 }
                 else
                 {
@@ -428,19 +424,15 @@ public abstract class Screen extends RootScreen implements EventHandler
                 break;
 
             case 4353: // open SettingsMenu
-            {
-                SettingsMenu settings = new SettingsMenu();
-                settings.show(display.getCurrentDisplay(), this.display);
-            }
-            break;
+                new SettingsMenu().show(display.getCurrentDisplay(), this.display);
+                break;
 
             case 4354: // help
                 VodafoneTravelKit.m_aInstance.showHelpFrm(this.getHelpText());
                 break;
 
             case 4355:
-                AboutScreen about = new AboutScreen();
-                this.pushChild(about);
+                this.pushChild(new AboutScreen());
                 break;
         }
     }

@@ -10,7 +10,7 @@ public abstract class SizedView extends BackdropScreen
     // === Fields ===
 
     /** Content area bounds (updated by doLayout). */
-    public Rect bounds3 = new Rect();
+    public Rect contentBounds = new Rect();
 
     // === Layout ===
 
@@ -21,7 +21,7 @@ public abstract class SizedView extends BackdropScreen
     {
         super.doLayout();
         // The cached bounds are recomputed on every layout pass, after the base layout.
-        this.computeBounds(this.bounds3);
+        this.computeBounds(this.contentBounds);
     }
 
     /**
@@ -38,7 +38,7 @@ public abstract class SizedView extends BackdropScreen
     public final void computeBounds(Rect out)
     {
         // In right-to-left mode the x offset comes from the right padding instead of the left.
-        out.left = this.flagged ? this.padding.right : this.padding.left;
+        out.left = this.rightToLeft ? this.padding.right : this.padding.left;
         out.top = this.padding.top;
 
         // Width and height never go negative. For example, width 176 with 8 + 8 padding gives 160,
@@ -72,6 +72,6 @@ public abstract class SizedView extends BackdropScreen
      */
     public final void paintContent(Graphics g)
     {
-        this.paintContent(g, this.bounds3);
+        this.paintContent(g, this.contentBounds);
     }
 }

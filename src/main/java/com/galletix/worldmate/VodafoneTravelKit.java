@@ -350,8 +350,8 @@ public class VodafoneTravelKit extends BaseMidlet implements Runnable, CommandLi
 		}
 		private void configureTextItem(){
 			textItem = new TextPanel();
-			textItem.setHeightMode(2);
-			textItem.getFlag(1);
+			textItem.setVerticalAlign(2);
+			textItem.setHorizontalAlign(1);
 			textItem.setPadding(1,0);
 
 			Font textFont = Font.getFont(0, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
@@ -534,7 +534,7 @@ public class VodafoneTravelKit extends BaseMidlet implements Runnable, CommandLi
 			case 4101: {
 				dialog.finish();
 				Screen screen = (Screen) m_mainCanvas.currentScreen;
-				screen.pendingCommand = true;
+				screen.selectionPending = true;
 				// Opens the main view for the home city, index 0.
 				screen.showPanel(MainScreen.createZoneModel(), 0, SettingsStore.INSTANCE
 						.getCityIndex(0),

@@ -29,7 +29,7 @@ public class BackdropCanvas extends Container {
 	public final void paintBackdrop(Graphics g) {
 		Drawable d = getActiveImage();
 		if (d != null) {
-			d.paintTiled(g, 0, 0, getWidth(), getHeight2(), isStyled());
+			d.paintBackdrop(g, 0, 0, getWidth(), getHeight2(), isStyled());
 		}
 	}
 
@@ -37,7 +37,7 @@ public class BackdropCanvas extends Container {
 	public final void paintOverlay(Graphics g) {
 		Drawable d = getActiveImage();
 		if (d != null) {
-			d.paintFrame(g, 0, 0, getWidth(), getHeight2(), isStyled());
+			d.paintOverlay(g, 0, 0, getWidth(), getHeight2(), isStyled());
 		}
 	}
 

@@ -28,7 +28,7 @@ public class BackdropScreen extends PaddedWidget {
 	public final void paintBackdrop(Graphics g) {
 		Drawable d = getActiveImage();
 		if (d != null) {
-			d.paintTiled(g, 0, 0, getWidth(), getHeight2(), flagged);
+			d.paintBackdrop(g, 0, 0, getWidth(), getHeight2(), flagged);
 		}
 	}
 
@@ -36,7 +36,7 @@ public class BackdropScreen extends PaddedWidget {
 	public final void paintForeground(Graphics graphics) {
 		Drawable d = getActiveImage();
 		if (d != null) {
-			d.paintFrame(graphics, 0, 0, getWidth(), getHeight2(), flagged);
+			d.paintOverlay(graphics, 0, 0, getWidth(), getHeight2(), flagged);
 		}
 	}
 

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public interface Drawable
 {
-    void paintFrame(final Graphics p0, final int p1, final int p2, final int p3, final int p4, final boolean p5);
+    void paintOverlay(final Graphics g, final int x, final int y, final int width, final int height, final boolean rightToLeft);
     
-    void paintTiled(final Graphics p0, final int p1, final int p2, final int p3, final int p4, final boolean p5);
+    void paintBackdrop(final Graphics g, final int x, final int y, final int width, final int height, final boolean rightToLeft);
 }

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Draws the inner painter's output with a three-colour frame on top. The tiled path adds no frame.
+ * Draws the inner painter's output with a three-colour frame on top. The backdrop path adds no frame.
  */
 public final class FrameBorderPainter implements Drawable {
     private Drawable inner;
@@ -16,15 +16,15 @@ public final class FrameBorderPainter implements Drawable {
         this.inner = inner;
     }
 
-    public final void paintTiled(Graphics g, int x, int y, int w, int h, boolean tiled) {
+    public final void paintBackdrop(Graphics g, int x, int y, int w, int h, boolean rightToLeft) {
         if (inner != null) {
-            inner.paintTiled(g, x, y, w, h, tiled);
+            inner.paintBackdrop(g, x, y, w, h, rightToLeft);
         }
     }
 
-    public final void paintFrame(Graphics g, int x, int y, int w, int h, boolean frame) {
+    public final void paintOverlay(Graphics g, int x, int y, int w, int h, boolean rightToLeft) {
         if (inner != null) {
-            inner.paintFrame(g, x, y, w, h, frame);
+            inner.paintOverlay(g, x, y, w, h, rightToLeft);
         }
         // The inner painter runs first so the frame lines land over it. drawRect spans width+1
         // pixels, so w - 1 and h - 1 keep the outer line inside the bounds.

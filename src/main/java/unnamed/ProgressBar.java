@@ -18,10 +18,10 @@ public final class ProgressBar extends SolidFill {
     }
 
     @Override // unnamed.SolidFill
-    public final void paintTiled(Graphics g, int x, int y, int totalWidth, int totalHeight, boolean mirror) {
+    public final void paintBackdrop(Graphics g, int x, int y, int totalWidth, int totalHeight, boolean rightToLeft) {
         // Nothing is drawn while max is 0, which also avoids dividing by zero.
         if (this.max > 0) {
-            super.paintTiled(g, x, y, totalWidth, totalHeight, mirror);
+            super.paintBackdrop(g, x, y, totalWidth, totalHeight, rightToLeft);
             // The fill scales the inside of the 1-pixel border: width 102, progress 25 and max 100
             // give 25 pixels.
             int currentWidth = ((totalWidth - 2) * this.progress) / this.max;
@@ -29,8 +29,8 @@ public final class ProgressBar extends SolidFill {
             g.drawRect(x, y, totalWidth - 1, totalHeight - 1);
             g.setColor(this.color2);
             int left = x;
-            if (mirror) {
-                // Mirrored bars grow from the right edge.
+            if (rightToLeft) {
+                // Right-to-left bars grow from the right edge.
                 left = x + ((totalWidth - currentWidth) - 2);
             }
             g.fillRect(left + 1, y + 1, currentWidth, totalHeight - 2);

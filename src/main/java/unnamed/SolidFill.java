@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Fills the given area with one RGB colour; paintFrame draws nothing.
+ * Fills the given area with one RGB colour; paintOverlay draws nothing.
  */
 public class SolidFill implements Drawable {
     private int color = 16777215;
@@ -13,11 +13,11 @@ public class SolidFill implements Drawable {
         this.color = (color & 16777215);
     }
 
-    public void paintTiled(Graphics graphics, int x, int y, int width, int height, boolean clip) {
+    public void paintBackdrop(Graphics graphics, int x, int y, int width, int height, boolean rightToLeft) {
         graphics.setColor(color);
         graphics.fillRect(x, y, width, height);
     }
 
-    public final void paintFrame(Graphics graphics, int x, int y, int width, int height, boolean clip) {
+    public final void paintOverlay(Graphics graphics, int x, int y, int width, int height, boolean rightToLeft) {
     }
 }

@@ -2,9 +2,10 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
- * Drawable backed by one image. createTiled pre-renders a repeated tile, and paintTiled repeats
+ * Drawable backed by one image. createTiled pre-renders a repeated tile, and paintBackdrop repeats
  * that image over an area, optionally changing the transform between tiles.
  */
 public final class TiledImage implements Drawable
@@ -109,85 +110,86 @@ public final class TiledImage implements Drawable
     /**
      * Intentionally draws nothing for this drawable.
      */
-    public final void paintFrame(final Graphics graphics, final int n, final int n2, final int n3, final int n4, final boolean b) {
+    public final void paintOverlay(final Graphics graphics, final int x, final int y, final int width, final int height, final boolean rightToLeft) {
     }
     
-    public final void paintTiled(final Graphics graphics, final int n, final int n2, int imageWidth, int imageHeight, final boolean b) {
-        if (this.image != null && imageWidth > 0 && imageHeight > 0) {
-            if (imageWidth > 400) {
-                imageWidth = 400;
+    public final void paintBackdrop(final Graphics graphics, final int x, final int y, int width, int height, final boolean rightToLeft) {
+        if (this.image != null && width > 0 && height > 0) {
+            if (width > 400) {
+                width = 400;
             }
-            if (imageHeight > 400) {
-                imageHeight = 400;
+            if (height > 400) {
+                height = 400;
             }
             // Sizes are capped at 400 first. A size equal to the pre-rendered image is drawn in
             // one call.
-            if (imageWidth == this.imageWidth && imageHeight == this.imageHeight) {
-                graphics.drawImage(this.image, n, n2, 20);
+            if (width == this.imageWidth && height == this.imageHeight) {
+                graphics.drawImage(this.image, x, y, Graphics.TOP | Graphics.LEFT);
                 return;
             }
             if (this.imageWidth <= 0 || this.imageHeight <= 0) {
                 return;
             }
-            int imageWidth2 = this.imageWidth;
-            int imageHeight2 = this.imageHeight;
+            int tileWidth = this.imageWidth;
+            int tileHeight = this.imageHeight;
             // Sprite transform applied to the next tile
-            int n3 = 0;
-            for (int i = 0; i < imageHeight; i += imageHeight2) {
-                int imageWidth3;
+            int transform = Sprite.TRANS_NONE;
+            for (int dy = 0; dy < height; dy += tileHeight) {
+                int dx;
                 // The last row is cut to the remaining height. Each row starts with whole tiles.
-                for (imageWidth3 = 0, imageWidth2 = this.imageWidth; i + imageHeight2 > imageHeight; imageHeight2 = imageHeight - i) {}
-                while (imageWidth3 < imageWidth) {
-                    if (imageWidth3 + imageWidth2 > imageWidth) {
-                        imageWidth2 = imageWidth - imageWidth3;
+                for (dx = 0, tileWidth = this.imageWidth; dy + tileHeight > height; tileHeight = height - dy) {}
+                while (dx < width) {
+                    if (dx + tileWidth > width) {
+                        tileWidth = width - dx;
                     }
-                    graphics.drawRegion(this.image, 0, 0, imageWidth2, imageHeight2, n3, n + imageWidth3, n2 + i, 20);
-                    imageWidth3 += imageWidth2;
-                    // Toggles horizontal mirroring from tile to tile within a row: 0 and 2 swap,
-                    // and 1 and 3 swap.
+                    graphics.drawRegion(this.image, 0, 0, tileWidth, tileHeight, transform, x + dx, y + dy, Graphics.TOP | Graphics.LEFT);
+                    dx += tileWidth;
+                    // Toggles horizontal mirroring from tile to tile within a row: TRANS_NONE and
+                    // TRANS_MIRROR swap, and TRANS_MIRROR_ROT180 and TRANS_ROT180 swap.
                     if (this.flipHorizontal) {
-                        int n4 = 0;
-                        switch (n3) {
+                        int next = Sprite.TRANS_NONE;
+                        switch (transform) {
                             default: {
                                 continue;
                             }
-                            case 2: {
-                                n4 = 0;
+                            case Sprite.TRANS_MIRROR: {
+                                next = Sprite.TRANS_NONE;
                                 break;
                             }
-                            case 1: {
-                                n4 = 3;
+                            case Sprite.TRANS_MIRROR_ROT180: {
+                                next = Sprite.TRANS_ROT180;
                                 break;
                             }
-                            case 0: {
-                                n4 = 2;
+                            case Sprite.TRANS_NONE: {
+                                next = Sprite.TRANS_MIRROR;
                                 break;
                             }
-                            case 3: {
-                                n4 = 1;
+                            case Sprite.TRANS_ROT180: {
+                                next = Sprite.TRANS_MIRROR_ROT180;
                                 break;
                             }
                         }
-                        n3 = n4;
+                        transform = next;
                     }
                 }
-                // Adds or removes a 180° rotation from row to row: 0 and 3 swap, and 1 and 2 swap.
+                // Adds or removes a 180° rotation from row to row: TRANS_NONE and TRANS_ROT180
+                // swap, and TRANS_MIRROR_ROT180 and TRANS_MIRROR swap.
                 if (this.flipVertical) {
-                    switch (n3) {
-                        case 2: {
-                            n3 = 1;
+                    switch (transform) {
+                        case Sprite.TRANS_MIRROR: {
+                            transform = Sprite.TRANS_MIRROR_ROT180;
                             break;
                         }
-                        case 1: {
-                            n3 = 2;
+                        case Sprite.TRANS_MIRROR_ROT180: {
+                            transform = Sprite.TRANS_MIRROR;
                             break;
                         }
-                        case 0: {
-                            n3 = 3;
+                        case Sprite.TRANS_NONE: {
+                            transform = Sprite.TRANS_ROT180;
                             break;
                         }
-                        case 3: {
-                            n3 = 0;
+                        case Sprite.TRANS_ROT180: {
+                            transform = Sprite.TRANS_NONE;
                             break;
                         }
                     }

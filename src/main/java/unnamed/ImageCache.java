@@ -28,8 +28,8 @@ public final class ImageCache {
         return INSTANCE.loadImage(path);
     }
 
-    public static TiledImage getScaledImage(String path, int width, int clipHeight, boolean keepAspectRatio, boolean allowUpscale) {
-        return INSTANCE.loadScaled(path, width, clipHeight, keepAspectRatio,  allowUpscale);
+    public static TiledImage getScaledImage(String path, int width, int height, boolean flipHorizontal, boolean flipVertical) {
+        return INSTANCE.loadScaled(path, width, height, flipHorizontal,  flipVertical);
     }
 
     /**
@@ -51,17 +51,16 @@ public final class ImageCache {
         return image;
     }
 
-    private TiledImage loadScaled(String path, int width, int clipHeight, boolean lockAspectRatio, boolean disableDithering) {
+    private TiledImage loadScaled(String path, int width, int height, boolean flipHorizontal, boolean flipVertical) {
         TiledImage image = null;
-        String key = makeKey(path, width, clipHeight, lockAspectRatio, disableDithering);
+        String key = makeKey(path, width, height, flipHorizontal, flipVertical);
         WeakReference ref = null;
         if ((ref = (WeakReference)scaledMap.get(key)) != null) {
             image = (TiledImage)ref.get();
         }
         // A null result is stored too, but it reads back as null, so the next call rebuilds it.
         if (image == null) {
-            Image src = getImage(path);
-            image = TiledImage.createTiled(src, width, clipHeight, lockAspectRatio, disableDithering);
+            image = TiledImage.createTiled(getImage(path), width, height, flipHorizontal, flipVertical);
             scaledMap.put(key, new WeakReference(image));
         }
         return image;
@@ -94,16 +93,16 @@ public final class ImageCache {
      * For example, ("/a.png", 160, -1, false, true) gives "/a.png,160,-1,01". The two flags are
      * single digits with no separator between them.
      */
-    private static String makeKey(String path, int width, int clipHeight, boolean keepAspectRatio, boolean disableDithering) {
+    private static String makeKey(String path, int width, int height, boolean flipHorizontal, boolean flipVertical) {
         StringBuffer buf;
         (buf = new StringBuffer(25)).append(path);
         buf.append(',');
         buf.append(width);
         buf.append(',');
-        buf.append(clipHeight);
+        buf.append(height);
         buf.append(',');
-        buf.append(keepAspectRatio ? 1 : 0);
-        buf.append(disableDithering ? 1 : 0);
+        buf.append(flipHorizontal ? 1 : 0);
+        buf.append(flipVertical ? 1 : 0);
         return buf.toString();
     }
 }

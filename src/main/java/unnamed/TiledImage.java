@@ -24,11 +24,11 @@ public final class TiledImage implements Drawable
     /**
      * Any load failure yields an empty TiledImage whose image is null, instead of an exception.
      */
-    private static TiledImage loadTile(final String s, final int n, final int n2, final boolean b, final boolean b2) {
+    private static TiledImage loadTile(final String path, final int width, final int height, final boolean flipHorizontal, final boolean flipVertical) {
         TiledImage tiled = null;
-        if (s != null) {
+        if (path != null) {
             try {
-                tiled = createTiled(Image.createImage(s), n, n2, b, b2);
+                tiled = createTiled(Image.createImage(path), width, height, flipHorizontal, flipVertical);
             }
             catch (Exception ex) {
             }
@@ -39,12 +39,12 @@ public final class TiledImage implements Drawable
         return tiled;
     }
     
-    public static Image loadTiledImage(final String s, final int n, final int n2) {
+    public static Image loadTiledImage(final String path, final int width, final int height) {
         // Returns null when the image could not be loaded.
-        return loadTile(s, n, n2, false, false).image;
+        return loadTile(path, width, height, false, false).image;
     }
     
-    public static TiledImage createTiled(final Image image, int width, int height, final boolean b, final boolean b2) {
+    public static TiledImage createTiled(final Image image, int width, int height, final boolean flipHorizontal, final boolean flipVertical) {
         // Sizes above 400 are treated like negative ones and fall back to the tile's own size.
         if (width > 400) {
             width = -1;
@@ -63,7 +63,7 @@ public final class TiledImage implements Drawable
             }
             final Graphics graphics;
             final Image tiledImage = Image.createImage(width, height);
-            (graphics = tiledImage.getGraphics()).drawImage(image, 0, 0, 20);
+            (graphics = tiledImage.getGraphics()).drawImage(image, 0, 0, Graphics.TOP | Graphics.LEFT);
             int x = tileWidth;
             // A tile taller than the target is cut down so the row copies stay inside the image.
             if (tileHeight > height) {
@@ -77,7 +77,7 @@ public final class TiledImage implements Drawable
                 if (x + tileWidth > width) {
                     tileWidth = width - x;
                 }
-                graphics.copyArea(0, 0, tileWidth, tileHeight, x, 0, 20);
+                graphics.copyArea(0, 0, tileWidth, tileHeight, x, 0, Graphics.TOP | Graphics.LEFT);
                 x += tileWidth;
                 tileWidth <<= 1;
             }
@@ -88,22 +88,22 @@ public final class TiledImage implements Drawable
                 }
                 // Each row copy takes the full width, so the horizontal fill must be finished
                 // first.
-                graphics.copyArea(0, 0, width, tileHeight, 0, y, 20);
+                graphics.copyArea(0, 0, width, tileHeight, 0, y, Graphics.TOP | Graphics.LEFT);
                 y += tileHeight;
                 tileHeight <<= 1;
             }
-            return wrapImage(tiledImage, b, b2);
+            return wrapImage(tiledImage, flipHorizontal, flipVertical);
         }
         return new TiledImage();
     }
     
-    private static TiledImage wrapImage(final Image image, final boolean b, final boolean b2) {
+    private static TiledImage wrapImage(final Image image, final boolean flipHorizontal, final boolean flipVertical) {
         final TiledImage tiledImage;
         (tiledImage = new TiledImage()).image = image;
         tiledImage.imageWidth = tiledImage.image.getWidth();
         tiledImage.imageHeight = tiledImage.image.getHeight();
-        tiledImage.flipHorizontal = b;
-        tiledImage.flipVertical = b2;
+        tiledImage.flipHorizontal = flipHorizontal;
+        tiledImage.flipVertical = flipVertical;
         return tiledImage;
     }
     

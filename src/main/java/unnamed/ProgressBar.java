@@ -5,12 +5,12 @@ import javax.microedition.lcdui.Graphics;
 public final class ProgressBar extends SolidFill {
     public int progress = 0;
     public int max = 0;
-    private int color2 = 16777215;
+    private int barColor = 16777215;
 
-    private ProgressBar(int color1, int radius, int color2) {
-        super(color1);
-        // Only the 24-bit RGB part of color2 is kept.
-        this.color2 = color2 & 16777215;
+    private ProgressBar(int backgroundColor, int radius, int barColor) {
+        super(backgroundColor);
+        // Only the 24-bit RGB part of barColor is kept.
+        this.barColor = barColor & 16777215;
     }
 
     public ProgressBar() {
@@ -25,9 +25,9 @@ public final class ProgressBar extends SolidFill {
             // The fill scales the inside of the 1-pixel border: width 102, progress 25 and max 100
             // give 25 pixels.
             int currentWidth = ((totalWidth - 2) * this.progress) / this.max;
-            g.setColor(this.color2);
+            g.setColor(this.barColor);
             g.drawRect(x, y, totalWidth - 1, totalHeight - 1);
-            g.setColor(this.color2);
+            g.setColor(this.barColor);
             int left = x;
             if (rightToLeft) {
                 // Right-to-left bars grow from the right edge.

@@ -19,18 +19,18 @@ public final class UiUtils
       {
       // HCENTER anchors mid-box. Width 7 gives x + 3, and right-to-left adds the odd pixel for x +
       // 4.
-      case 1:
+      case Graphics.HCENTER:
         x += width / 2;
 
         if (rightToLeft)
           x += (width & 1);
         break;
       // RIGHT anchors on the last pixel, x + width - 1. Right-to-left swaps to LEFT at x.
-      case 8:
+      case Graphics.RIGHT:
         if (!rightToLeft)
           x += width - 1;
         else
-          align = 4;
+          align = Graphics.LEFT;
         break;
       // Any other value is treated as LEFT. Right-to-left mirrors it to RIGHT at the box's last
       // pixel.
@@ -38,29 +38,29 @@ public final class UiUtils
         if (rightToLeft)
         {
           x += width - 1;
-          align = 8;
+          align = Graphics.RIGHT;
         }
         else {
-          align = 4;
+          align = Graphics.LEFT;
         }
       }
-      g.drawString(text, x, y, 16 | align);
+      g.drawString(text, x, y, Graphics.TOP | align);
     }
   }
 
   public static SelectableWidget createArrows(ScrollableContainer scrollArea)
   {
-    ImageBanner image;
+    ImageBanner arrows;
 
-    (image = new ImageBanner()).topImage = ImageCache.getImage("/images/arrowUp.png");
-    image.bottomImage = ImageCache.getImage("/images/arrowDown.png");
+    (arrows = new ImageBanner()).topImage = ImageCache.getImage("/images/arrowUp.png");
+    arrows.bottomImage = ImageCache.getImage("/images/arrowDown.png");
 
     if (scrollArea != null)
     {
-      scrollArea.setListener(image);
+      scrollArea.setListener(arrows);
     }
 
-    return image;
+    return arrows;
   }
 
   public static Rect computePosition(int screenWidth, int screenHeight, SelectableWidget widget, boolean leftAligned, int verticalMargin, int horizontalMargin)

@@ -522,10 +522,10 @@ public final class ScrollableContainer extends BackdropCanvas {
   /**
    * Pages through an item larger than the viewport. Each page keeps gap pixels of overlap, capped
    * at half the viewport. Returns false without moving when the viewport contains the whole item
-   * (r.contains(viewport) asks whether viewport encloses r).
+   * (r.isWithin(viewport) asks whether viewport encloses r).
    */
   private boolean scrollToReveal(Rect r, int delta) {
-    if (r.contains(viewport)) {
+    if (r.isWithin(viewport)) {
       return false;
     }
     boolean moved = false;
@@ -645,7 +645,7 @@ public final class ScrollableContainer extends BackdropCanvas {
     Widget widget = getChild(index);
     if (widget != null) {
       Rect r = widget.bounds;
-      if (!r.contains(viewport)) {
+      if (!r.isWithin(viewport)) {
         switch (orientation) {
           case ORIENT_HORIZONTAL: {
             boolean reversed = isStyled();

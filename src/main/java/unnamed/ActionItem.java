@@ -3,11 +3,11 @@ package unnamed;
 public abstract class ActionItem extends Widget implements EventHandler
 {
     private String label;
-    public int commandType;
+    public int commandId;
     private boolean pending;
     
     public ActionItem() {
-        this.commandType = 1281;
+        this.commandId = 1281;
         this.pending = false;
     }
     
@@ -19,7 +19,7 @@ public abstract class ActionItem extends Widget implements EventHandler
         if (this.label != null) {
             this.pending = true;
             final MenuEntry menuEntry;
-            (menuEntry = new MenuEntry(this.commandType, this.label)).level = 5;
+            (menuEntry = new MenuEntry(this.commandId, this.label)).level = 5;
             menuEntry.action = this;
             commandManager.handleCommand(menuEntry);
             return true;
@@ -30,7 +30,7 @@ public abstract class ActionItem extends Widget implements EventHandler
     public final boolean onKeyReleased(final CommandManager commandManager) {
         if (this.pending) {
             this.pending = false;
-            commandManager.postCommand(this, this.commandType);
+            commandManager.postCommand(this, this.commandId);
             return true;
         }
         return false;
@@ -40,7 +40,7 @@ public abstract class ActionItem extends Widget implements EventHandler
      * Default reaction to its own command: the parent gets event 3.
      */
     public void handleEvent(final MenuEntry menuEntry) {
-        if (menuEntry.id == this.commandType) {
+        if (menuEntry.id == this.commandId) {
             this.notifyParent(3);
         }
     }

@@ -265,7 +265,7 @@ public final class NumberInputField extends ActionItem {
      * key.
      */
     public final void handleEvent(final MenuEntry menuEntry) {
-        if ((menuEntry.id == this.commandType) && this.text.length() > 0) {
+        if ((menuEntry.id == this.commandId) && this.text.length() > 0) {
             this.deleteLast();
             this.fresh = false;
             this.notifyParent(101);

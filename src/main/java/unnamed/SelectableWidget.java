@@ -45,7 +45,7 @@ public abstract class SelectableWidget extends Widget {
     }
 
     public final void setShowEdges(final ScrollableContainer selection, final boolean showTop,
-            final boolean showBottom, final boolean force) {
+            final boolean showBottom, final boolean reversed) {
         // Calls from any other container are ignored.
         if (this.selection == selection) {
             this.showTop = showTop;

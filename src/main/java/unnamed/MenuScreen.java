@@ -63,7 +63,7 @@ public final class MenuScreen extends Container
         // The name bar is cleared at construction except in layout 3.
         if (layout != 3)
         {
-            this.commandBar.clear();
+            this.commandBar.clearEllipsis();
         }
         this.addChild(this.commandBar);
 

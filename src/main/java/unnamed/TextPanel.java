@@ -15,7 +15,7 @@ public final class TextPanel extends SizedView {
         return Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
     }
 
-    private Font font2 = defaultFont();
+    private Font textFont = defaultFont();
     private int lineSpacing = 1;
     private int textColor = 0;
     /**
@@ -24,24 +24,24 @@ public final class TextPanel extends SizedView {
     private int maxLines = -1;
     private int fixedWidth = 0; // 0 or less means automatic width.
 
-    private TextLayout lines = new TextLayout();
+    private TextLayout textLayout = new TextLayout();
 
     public TextPanel() {
     }
 
     public final void setFont(Font font) {
-        font2 = (font != null ? font : defaultFont());
+        textFont = (font != null ? font : defaultFont());
     }
 
     public final int getLineHeight() {
-        return font2.getHeight() + lineSpacing;
+        return textFont.getHeight() + lineSpacing;
     }
 
     public final void doLayout() {
         super.doLayout();
-        lines.setSize(getWidth(), computeLineLimit(getHeight2()));
-        lines.setFont(font2);
-        lines.layout();
+        textLayout.setSize(getWidth(), computeLineLimit(getHeight2()));
+        textLayout.setFont(textFont);
+        textLayout.layout();
     }
 
     /**
@@ -49,7 +49,7 @@ public final class TextPanel extends SizedView {
      * Example: height 40 with a 12-pixel font and spacing 1 gives 40 / 13 = 3 lines.
      */
     private final int computeLineLimit(int height) {
-        int lineHeight = font2.getHeight() + lineSpacing;
+        int lineHeight = textFont.getHeight() + lineSpacing;
         int lineCount = (lineHeight > 0 ? height / lineHeight : 1);
         if (lineCount < 1) {
             lineCount = 1;
@@ -66,67 +66,67 @@ public final class TextPanel extends SizedView {
      * the line height plus vertical padding.
      */
     public final void measure(Point boxSize, int innerWidth, int innerHeight) {
-        int width = fixedWidth, width2;
+        int width = fixedWidth, autoWidth;
         int wrapWidth;
         int lineCount;
         if (width <= 0) {
             if (innerWidth <= 0) {
-                String str;
-                if ((str = lines.text) != null) {
-                    width = font2.stringWidth(str);
+                String text;
+                if ((text = textLayout.text) != null) {
+                    width = textFont.stringWidth(text);
                 }
-                width2 = width + padding.getHorizontal();
+                autoWidth = width + padding.getHorizontal();
             } else {
-                width2 = innerWidth < 25 ? 25 : innerWidth;
+                autoWidth = innerWidth < 25 ? 25 : innerWidth;
             }
-            width = width2;
+            width = autoWidth;
         }
         wrapWidth = width - padding.getHorizontal();
         if (wrapWidth < 0) {
             wrapWidth = 0;
         }
         // Here the line limit is maxLines, not the height-based limit that doLayout uses.
-        lines.setSize(wrapWidth, maxLines);
-        lines.setFont(font2);
-        lines.layout();
-        int height = (lineCount = lines.getLineCount()) * (font2.getHeight() + lineSpacing) + padding.getVertical();
+        textLayout.setSize(wrapWidth, maxLines);
+        textLayout.setFont(textFont);
+        textLayout.layout();
+        int height = (lineCount = textLayout.getLineCount()) * (textFont.getHeight() + lineSpacing) + padding.getVertical();
         // A single line shrinks the box to that line's own width, even when fixedWidth was set.
         if (lineCount <= 1) {
-            width = lines.getLineWidth(0) + padding.getHorizontal();
+            width = textLayout.getLineWidth(0) + padding.getHorizontal();
         }
         boxSize.set(width, height);
     }
 
     public final void setText(String text) {
-        lines.setText(text);
-        lines.layout();
+        textLayout.setText(text);
+        textLayout.layout();
     }
 
     public final void paintContent(Graphics graphics, Rect rect) {
         Vector lineList;
-        int lineTotal = (lineList = lines.lines).size();
-        int lineHeight = font2.getHeight() + lineSpacing;
-        boolean wrapping = flagged;
+        int lineTotal = (lineList = textLayout.lines).size();
+        int lineHeight = textFont.getHeight() + lineSpacing;
+        boolean rightToLeft = flagged;
         int y = rect.top;
-        // 2 centres the block vertically, 32 puts it at the bottom, and any other value leaves it
-        // at the top. Example: a 50-pixel rect holding 3 lines of 13 starts 5 pixels down. The
-        // offset goes negative when the text is taller than rect.
+        // VCENTER centres the block vertically, BOTTOM puts it at the bottom, and any other value
+        // leaves it at the top. Example: a 50-pixel rect holding 3 lines of 13 starts 5 pixels
+        // down. The offset goes negative when the text is taller than rect.
         switch (height) {
-            case 2: {
-                int totalHeight = lines.getLineCount() * (font2.getHeight() + lineSpacing);
+            case Graphics.VCENTER: {
+                int totalHeight = textLayout.getLineCount() * (textFont.getHeight() + lineSpacing);
                 y += (rect.height - totalHeight) / 2;
                 break;
             }
-            case 32: {
-                int totalHeight = lines.getLineCount() * (font2.getHeight() + lineSpacing);
+            case Graphics.BOTTOM: {
+                int totalHeight = textLayout.getLineCount() * (textFont.getHeight() + lineSpacing);
                 y += rect.height - totalHeight;
                 break;
             }
         }
         graphics.setColor(textColor);
-        graphics.setFont(font2);
+        graphics.setFont(textFont);
         for (int i = 0; i < lineTotal; ++i) {
-            UiUtils.drawAligned(graphics, (String) lineList.elementAt(i), rect.left, y, rect.width, width, wrapping);
+            UiUtils.drawAligned(graphics, (String) lineList.elementAt(i), rect.left, y, rect.width, width, rightToLeft);
             y += lineHeight;
         }
     }
@@ -140,7 +140,7 @@ public final class TextPanel extends SizedView {
         this.maxLines = (maxLines < 0 ? -1 : maxLines);
     }
 
-    public final void clear() {
-        lines.clearEllipsis();
+    public final void clearEllipsis() {
+        textLayout.clearEllipsis();
     }
 }

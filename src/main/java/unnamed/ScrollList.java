@@ -14,7 +14,7 @@ public final class ScrollList extends FixedScreen implements Runnable {
     public int rowHeight = 6;
     public TextBuffer scratchBuffer = new TextBuffer(40);
     public TextBuffer itemText = new TextBuffer(40);
-    public TextBuffer title2 = new TextBuffer(40);
+    public TextBuffer titleText = new TextBuffer(40);
     private int visibleRows = 0;
     private int topPad;
     private int listHeight = 0;
@@ -39,9 +39,9 @@ public final class ScrollList extends FixedScreen implements Runnable {
         this.cyclic = cyclic;
         setForeground(0xd6d3ce);
         SettingsStore.resetResult(keyState);
-        ChildrenUpdater au1 = new ChildrenUpdater(null);
-        setNavigator(au1);
-        au1.setModel(this);
+        ChildrenUpdater updater = new ChildrenUpdater(null);
+        setNavigator(updater);
+        updater.setModel(this);
         setFocusable(true);
     }
 
@@ -49,33 +49,33 @@ public final class ScrollList extends FixedScreen implements Runnable {
      * The background strip depends on whether a title is set, so setTitle should come before the
      * list is shown.
      */
-    public final void onVisibilityChanged(boolean bl) {
-        if (bl) {
-            String string = title2.length == 0
+    public final void onVisibilityChanged(boolean visible) {
+        if (visible) {
+            String stripPath = titleText.length == 0
                 ? "/images/win_notitle_bg_strip.png"
                 : "/images/infowin_bg_strip.png";
-            this.primaryImage = new FrameBorderPainter(ImageCache.getScaledImage(string, 160, -1, false, false));
+            this.primaryImage = new FrameBorderPainter(ImageCache.getScaledImage(stripPath, 160, -1, false, false));
         }
-        super.onVisibilityChanged(bl);
+        super.onVisibilityChanged(visible);
     }
 
     /**
      * Only the first entry is remembered as focusItem, which FIRE in onPointerDragged invokes; the
      * second is only added to the command set.
      */
-    public final void setCommands(MenuEntry menuEntry, MenuEntry menuEntry2) {
+    public final void setCommands(MenuEntry okEntry, MenuEntry cancelEntry) {
         this.commandSet.clear();
-        this.focusItem = menuEntry;
-        if (menuEntry != null) {
-            this.commandSet.handleCommand(menuEntry);
+        this.focusItem = okEntry;
+        if (okEntry != null) {
+            this.commandSet.handleCommand(okEntry);
         }
-        if (menuEntry2 != null) {
-            this.commandSet.handleCommand(menuEntry2);
+        if (cancelEntry != null) {
+            this.commandSet.handleCommand(cancelEntry);
         }
     }
 
-    public final void setBounds(int n, int n2, int n3, int n4) {
-        super.setBounds(n, n2, n3, n4);
+    public final void setBounds(int left, int top, int width, int height) {
+        super.setBounds(left, top, width, height);
         this.layoutItems();
     }
 
@@ -89,9 +89,9 @@ public final class ScrollList extends FixedScreen implements Runnable {
      * second call with the same font finds no remainder.
      */
     private void layoutItems() {
-        int n;
+        int rows;
         this.rowHeight = this.font.getHeight() + 1;
-        this.titleHeight = this.title2.length > 0 ? this.rowHeight + 4 : 0;
+        this.titleHeight = this.titleText.length > 0 ? this.rowHeight + 4 : 0;
         this.topPad = 1;
         this.viewport.width = this.bounds.width - 6;
         this.viewport.height = this.bounds.height - (this.titleHeight + 6);
@@ -102,37 +102,36 @@ public final class ScrollList extends FixedScreen implements Runnable {
             this.rowHeight = 6;
         }
         this.listHeight = this.viewport.height - this.topPad;
-        int n2 = this.listHeight - 3;
-        this.visibleRows = n = n2 / this.rowHeight;
-        int n3 = n2 - n * this.rowHeight;
-        this.listHeight -= n3;
-        this.bounds.height -= n3;
-        this.viewport.height -= n3;
+        int rowSpace = this.listHeight - 3;
+        this.visibleRows = rows = rowSpace / this.rowHeight;
+        int remainder = rowSpace - rows * this.rowHeight;
+        this.listHeight -= remainder;
+        this.bounds.height -= remainder;
+        this.viewport.height -= remainder;
     }
 
-    public final void setTitle(String string) {
-        this.title2.setText(string);
+    public final void setTitle(String title) {
+        this.titleText.setText(title);
         this.layoutItems();
     }
 
     private void paintTitle(Graphics graphics) {
         if (this.titleHeight > 0) {
-            int n = (this.bounds.width - 6) - 4;
+            int textWidth = (this.bounds.width - 6) - 4;
             graphics.setColor(this.textColor);
-            // Anchors 20 and 24 are Graphics TOP|LEFT and TOP|RIGHT; in right-to-left mode, text is
-            // right-aligned at the title's right edge.
-            int n2 = 20;
-            int n3 = 5;
+            // In right-to-left mode, text is right-aligned at the title's right edge.
+            int anchor = Graphics.TOP | Graphics.LEFT;
+            int x = 5;
             if (this.isStyled()) {
-                n2 = 24;
-                n3 = n + 3;
+                anchor = Graphics.TOP | Graphics.RIGHT;
+                x = textWidth + 3;
             }
-            SettingsStore.drawText(graphics, this.scratchBuffer, this.title2, this.font, n, n3, 3, n2);
+            SettingsStore.drawText(graphics, this.scratchBuffer, this.titleText, this.font, textWidth, x, 3, anchor);
         }
     }
 
-    public final void centerAt(int n, int n2) {
-        this.setPosition(n - (this.bounds.width >> 1), n2 - (this.bounds.height >> 1));
+    public final void centerAt(int centerX, int centerY) {
+        this.setPosition(centerX - (this.bounds.width >> 1), centerY - (this.bounds.height >> 1));
     }
 
     public final void paint(Graphics graphics, Rect rect) {
@@ -140,17 +139,17 @@ public final class ScrollList extends FixedScreen implements Runnable {
         this.paintTitle(graphics);
         // Translation and clip are saved because paintItems draws in viewport coordinates;
         // translate is relative, so the restore passes the difference.
-        int n = graphics.getTranslateX();
-        int n2 = graphics.getTranslateY();
-        int n3 = graphics.getClipX();
-        int n4 = graphics.getClipY();
-        int n5 = graphics.getClipWidth();
-        int n6 = graphics.getClipHeight();
+        int translateX = graphics.getTranslateX();
+        int translateY = graphics.getTranslateY();
+        int clipX = graphics.getClipX();
+        int clipY = graphics.getClipY();
+        int clipWidth = graphics.getClipWidth();
+        int clipHeight = graphics.getClipHeight();
         graphics.translate(this.viewport.left, this.viewport.top);
         graphics.clipRect(0, 0, this.viewport.width, this.viewport.height);
         this.paintItems(graphics);
-        graphics.translate(n - graphics.getTranslateX(), n2 - graphics.getTranslateY());
-        graphics.setClip(n3, n4, n5, n6);
+        graphics.translate(translateX - graphics.getTranslateX(), translateY - graphics.getTranslateY());
+        graphics.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
     private void paintItems(Graphics graphics) {

@@ -153,101 +153,95 @@ public final class ScrollList extends FixedScreen implements Runnable {
     }
 
     private void paintItems(Graphics graphics) {
-        int n = this.scrollOffset;
-        int n2 = 0;
-        int n3 = this.visibleRows + n;
-        int n4 = n;
-        int n5 = this.viewport.width;
-        int n6 = 2;
-        int n7 = this.selectedIndex;
+        int first = this.scrollOffset;
+        int end = this.visibleRows + first;
+        int viewWidth = this.viewport.width;
+        int rightMargin = 2;
+        int selected = this.selectedIndex;
         SortedVector sortedVector = this.items;
-        int n8 = sortedVector == null ? n2 : sortedVector.size();
-        int n9 = n5 - 9;
-        int n10 = n5;
+        int itemCount = sortedVector == null ? 0 : sortedVector.size();
+        int scrollbarX = viewWidth - 9;
         // The right margin grows from 2 to 11 when a 9-pixel scrollbar is needed.
-        if (this.visibleRows < n8) {
-            n6 = 11;
+        if (this.visibleRows < itemCount) {
+            rightMargin = 11;
         }
-        int n11 = n10 - n6;
-        SettingsStore.drawBorder(graphics, 8684164, 14737632, 0, 0, this.viewport.width - n6, this.viewport.height);
+        int frameWidth = viewWidth - rightMargin;
+        SettingsStore.drawBorder(graphics, 8684164, 14737632, 0, 0, this.viewport.width - rightMargin, this.viewport.height);
         graphics.setColor(0);
-        int n12 = 1;
-        int n13 = n12 + this.topPad;
+        int rowY = 1;
+        int firstRowY = rowY + this.topPad;
         graphics.setFont(this.font);
         // Nothing is drawn beyond the frame when the model is null or empty.
-        if (n3 <= n2 || n8 <= 0) {
+        if (end <= 0 || itemCount <= 0) {
             return;
         }
-        if (n3 > n8) {
-            n3 = n8;
+        if (end > itemCount) {
+            end = itemCount;
         }
-        int n14 = 20;
-        int n15 = n2 = n11 - 4;
-        int n16 = 2;
+        int anchor = Graphics.TOP | Graphics.LEFT;
+        int textWidth = frameWidth - 4;
+        int textX = 2;
         if (this.isStyled()) {
-            n14 = 24;
-            n16 = n15;
+            anchor = Graphics.TOP | Graphics.RIGHT;
+            textX = textWidth;
         }
-        n12 = n13;
-        for (int i = n4; i < n3; ++i) {
-            TextBuffer textBuffer;
-            Object object = this.items.getUnchecked(i);
-            this.itemText.setText(object.toString());
-            textBuffer = this.itemText;
+        rowY = firstRowY;
+        for (int i = first; i < end; ++i) {
+            this.itemText.setText(this.items.getUnchecked(i).toString());
             // The selected row is drawn white on a black bar, and black is restored after it.
-            if (i == n7) {
+            if (i == selected) {
                 graphics.setColor(0);
-                graphics.fillRect(1, n12, n2 + 1, this.rowHeight);
+                graphics.fillRect(1, rowY, textWidth + 1, this.rowHeight);
                 graphics.setColor(0xffffff);
             }
-            SettingsStore.drawText(graphics, this.scratchBuffer, textBuffer, this.font, n2, n16, n12 + 1, n14);
-            n12 += this.rowHeight;
-            if (i == n7) {
+            SettingsStore.drawText(graphics, this.scratchBuffer, this.itemText, this.font, textWidth, textX, rowY + 1, anchor);
+            rowY += this.rowHeight;
+            if (i == selected) {
                 graphics.setColor(0);
             }
         }
-        if (this.visibleRows < n8) {
-            ScrollList.paintScrollbar(graphics, n4, this.visibleRows, n8, n9, this.topPad, 9, this.listHeight);
+        if (this.visibleRows < itemCount) {
+            ScrollList.paintScrollbar(graphics, first, this.visibleRows, itemCount, scrollbarX, this.topPad, 9, this.listHeight);
         }
     }
 
     /**
-     * Arguments: first visible index, visible count, total count, then x, y, width and height. The
-     * thumb is at least 4 pixels long and its size uses fixed point scaled by 1000000, so counts
-     * must stay below about 2147 to keep the products inside int.
+     * Draws the scrollbar at x, y with the given width and height for a window of visible items
+     * starting at first out of total. The thumb is at least 4 pixels long and its size uses fixed
+     * point scaled by 1000000, so counts must stay below about 2147 to keep the products inside
+     * int.
      */
-    private static void paintScrollbar(Graphics graphics, int n, int n2, int n3, int n4, int n5, int n6, int n7) {
-        int n8;
-        int n9;
-        SettingsStore.drawBorder(graphics, 8684164, 14737632, n4, n5, n6, n7);
+    private static void paintScrollbar(Graphics graphics, int first, int visible, int total, int x, int y, int width, int height) {
+        int thumbOffset;
+        SettingsStore.drawBorder(graphics, 8684164, 14737632, x, y, width, height);
         graphics.setColor(0);
-        if (n2 >= n3) {
-            SettingsStore.drawBorder(graphics, 14737632, 8684164, n4 + 1, n5 + 1, n6 - 2, n7 - 2);
+        if (visible >= total) {
+            SettingsStore.drawBorder(graphics, 14737632, 8684164, x + 1, y + 1, width - 2, height - 2);
             return;
         }
-        int n10 = n2 * 1000000 / n3;
-        // n7 is decremented here and holds height minus one from then on. Example: height 91, 8 of
-        // 20 visible: n10 = 400000, thumb = 90 * 400000 / 1000000 = 36.
-        int n11 = n9 = --n7 * n10 / 1000000;
-        int n12 = n9 < 4 ? 4 : n11;
+        int visibleRatio = visible * 1000000 / total;
+        // height is decremented here and holds height minus one from then on. Example: height 91,
+        // 8 of 20 visible: visibleRatio = 400000, thumb = 90 * 400000 / 1000000 = 36.
+        int length = --height * visibleRatio / 1000000;
+        int thumbLength = length < 4 ? 4 : length;
         // Offset 0 pins the thumb to the top and the last page pins it to the bottom; in between
-        // it is proportional, e.g. offset 6 of 20 with n7 90 gives 27, kept at least 1 and clear
-        // of the bottom.
-        if (n > 0) {
-            if (n < n3 - n2) {
-                n11 = n * 1000000 / n3;
-                int n13 = n11 * n7 / 1000000;
-                n8 = n13 <= 0 ? 1 : (n13 + n12 >= n7 - 1 ? n7 - n12 - 2 : n13);
+        // it is proportional, e.g. offset 6 of 20 with height 90 gives 27, kept at least 1 and
+        // clear of the bottom.
+        if (first > 0) {
+            if (first < total - visible) {
+                int offsetRatio = first * 1000000 / total;
+                int offset = offsetRatio * height / 1000000;
+                thumbOffset = offset <= 0 ? 1 : (offset + thumbLength >= height - 1 ? height - thumbLength - 2 : offset);
             } else {
-                n8 = n7 - n12 - 1;
+                thumbOffset = height - thumbLength - 1;
             }
         } else {
-            n8 = 0;
+            thumbOffset = 0;
         }
-        n11 = (n9 = n8) + (n5 + 1);
+        int thumbY = thumbOffset + (y + 1);
         graphics.setColor(11184810);
-        graphics.fillRect(n4 + 2, n11 + 1, n6 - 4, n12 - 2);
-        SettingsStore.drawBorder(graphics, 14737632, 8684164, n4 + 1, n11, n6 - 2, n12);
+        graphics.fillRect(x + 2, thumbY + 1, width - 4, thumbLength - 2);
+        SettingsStore.drawBorder(graphics, 14737632, 8684164, x + 1, thumbY, width - 2, thumbLength);
     }
 
     /**

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -245,56 +246,55 @@ public final class ScrollList extends FixedScreen implements Runnable {
     }
 
     /**
-     * Requires a model to be set. Action 1 or 6 (Canvas UP/DOWN) jumps by scrollStep, which grows
-     * by 5 per call up to 25, so the first jump is 6 rows; other keys go to onPointerDragged.
+     * Requires a model to be set. Canvas.UP or Canvas.DOWN jumps by scrollStep, which grows by 5
+     * per call up to 25, so the first jump is 6 rows; other keys go to onPointerDragged.
      */
-    public final boolean onPointerPressed(int n, int n2) {
-        int n3 = this.selectedIndex;
-        int n4 = 0;
-        int n5 = 0;
-        int n6 = this.items.size() - 1;
-        int n7 = 0;
+    public final boolean onPointerPressed(int keyCode, int gameAction) {
+        int current = this.selectedIndex;
+        int target = 0;
+        int direction = 0;
+        int lastIndex = this.items.size() - 1;
         if (this.scrollStep < 25) {
             this.scrollStep += 5;
             this.scrollStep = Math.min(this.scrollStep, 25);
         }
-        if (n2 == 1 && n <= 0) {
+        if (gameAction == Canvas.UP && keyCode <= 0) {
             SettingsStore.resetResult(this.keyState);
-            n5 = -1;
-        } else if (n2 == 6 && n <= 0) {
+            direction = -1;
+        } else if (gameAction == Canvas.DOWN && keyCode <= 0) {
             SettingsStore.resetResult(this.keyState);
-            n5 = 1;
+            direction = 1;
         }
-        if (n5 == 0) {
-            return this.onPointerDragged(n, n2);
+        if (direction == 0) {
+            return this.onPointerDragged(keyCode, gameAction);
         }
-        n4 = n3 + this.scrollStep * n5;
+        target = current + this.scrollStep * direction;
         // The target is clamped to the last index and then to 0.
-        this.setFlag(Math.max(n4 = Math.min(n4, n6), 0), true);
+        this.selectIndex(Math.max(target = Math.min(target, lastIndex), 0), true);
         return true;
     }
 
-    public final boolean onPointerDragged(int n, int n2) {
+    public final boolean onPointerDragged(int keyCode, int gameAction) {
         int tries = 5;
         // Any call here resets acceleration, so the next jump starts small again.
         this.scrollStep = 1;
-        if (n2 == 1 && n <= 0) {
+        if (gameAction == Canvas.UP && keyCode <= 0) {
             SettingsStore.resetResult(this.keyState);
             this.moveUp(true);
-        } else if (n2 == 6 && n <= 0) {
+        } else if (gameAction == Canvas.DOWN && keyCode <= 0) {
             SettingsStore.resetResult(this.keyState);
             this.moveDown(true);
         } else if (this.items != null && this.lookup != null) {
             // Each try takes the next character of the key's table. Only a match found while tries
             // is still positive, which means among the first five characters, moves the selection;
             // the key is consumed either way.
-            if (KeyMapper.isDigitKey(this.cyclic, n)) {
+            if (KeyMapper.isDigitKey(this.cyclic, keyCode)) {
                 // cycle through the key's characters until one matches an item
                 char[] chars = new char[1];
                 int found;
                 int left;
                 do {
-                    chars[0] = KeyMapper.nextCharInTable(n, this.keyState, this.cyclic);
+                    chars[0] = KeyMapper.nextCharInTable(keyCode, this.keyState, this.cyclic);
                     if ((found = this.items.indexOf(new String(chars), this.lookup)) >= 0) {
                         break;
                     }
@@ -308,11 +308,10 @@ public final class ScrollList extends FixedScreen implements Runnable {
                 return true;
             }
             SettingsStore.resetResult(this.keyState);
-            // Key codes 42 and 48 ('*' and '0') jump to the top; FIRE (action 8) runs focusItem's
-            // handler.
-            if (n != 42 && n != 48) {
+            // KEY_STAR and KEY_NUM0 jump to the top; FIRE runs focusItem's handler.
+            if (keyCode != Canvas.KEY_STAR && keyCode != Canvas.KEY_NUM0) {
                 EventHandler handler;
-                if (n2 == 8 && this.focusItem != null && (handler = this.focusItem.action) != null) {
+                if (gameAction == Canvas.FIRE && this.focusItem != null && (handler = this.focusItem.action) != null) {
                     handler.handleEvent(this.focusItem);
                 }
             } else {
@@ -326,45 +325,44 @@ public final class ScrollList extends FixedScreen implements Runnable {
     public final void run() {
     }
 
-    private void moveUp(boolean bl) {
-        int n = this.selectedIndex - 1;
-        int n2 = 0;
-        int n3 = this.scrollOffset;
+    private void moveUp(boolean repaint) {
+        int previous = this.selectedIndex - 1;
+        int offset = this.scrollOffset;
         if (this.selectedIndex > 0) {
-            int n4 = n > 0 ? n : 0;
-            this.selectedIndex = n4;
+            int target = previous > 0 ? previous : 0;
+            this.selectedIndex = target;
             // Scrolls only when the new selection is above the window, making it the top row.
-            if (n3 > n4) {
-                this.scrollOffset = n4;
+            if (offset > target) {
+                this.scrollOffset = target;
             }
-            if (bl) {
+            if (repaint) {
                 this.repaintRegion(this.viewport.left, this.viewport.top, this.viewport.width, this.viewport.height);
             }
         }
     }
 
-    private void moveDown(boolean bl) {
-        int n = this.items.size() - 1;
-        int n2 = this.selectedIndex + 1;
-        int n4 = this.selectedIndex;
-        int n5 = this.scrollOffset;
-        if (n4 < n) {
-            n4 = n2 < n ? n2 : n;
+    private void moveDown(boolean repaint) {
+        int lastIndex = this.items.size() - 1;
+        int next = this.selectedIndex + 1;
+        int target = this.selectedIndex;
+        int offset = this.scrollOffset;
+        if (target < lastIndex) {
+            target = next < lastIndex ? next : lastIndex;
             // Keeps the selection as the bottom visible row, e.g. 8 rows at offset 0, selecting 8
             // sets offset 1.
-            if (n5 + (this.visibleRows - 1) < n4) {
-                this.scrollOffset = n4 - (this.visibleRows - 1);
+            if (offset + (this.visibleRows - 1) < target) {
+                this.scrollOffset = target - (this.visibleRows - 1);
             }
-            this.selectedIndex = n4;
-            if (bl) {
+            this.selectedIndex = target;
+            if (repaint) {
                 this.repaintRegion(this.viewport.left, this.viewport.top, this.viewport.width, this.viewport.height);
             }
         }
     }
 
-    private void setFlag(int n, boolean bl) {
-        this.scrollTo(n);
-        if (bl) {
+    private void selectIndex(int index, boolean repaint) {
+        this.scrollTo(index);
+        if (repaint) {
             this.repaintRegion(this.viewport.left, this.viewport.top, this.viewport.width, this.viewport.height);
         }
     }
@@ -373,27 +371,26 @@ public final class ScrollList extends FixedScreen implements Runnable {
      * Negative targets go to the top. Larger ones clamp to the last item, and the window moves the
      * least distance needed to show it.
      */
-    public final void scrollTo(int n) {
-        if (n < 0) {
+    public final void scrollTo(int index) {
+        if (index < 0) {
             this.scrollOffset = 0;
             this.selectedIndex = 0;
             return;
         }
-        int n2 = 0;
-        n2 = this.scrollOffset;
-        int n3 = n < this.items.size() ? n : this.items.size() - 1;
-        if (n2 > n3) {
-            n2 = n3;
-        } else if (n2 + (this.visibleRows - 1) < n3) {
-            n2 = n3 - (this.visibleRows - 1);
+        int offset = this.scrollOffset;
+        int target = index < this.items.size() ? index : this.items.size() - 1;
+        if (offset > target) {
+            offset = target;
+        } else if (offset + (this.visibleRows - 1) < target) {
+            offset = target - (this.visibleRows - 1);
         }
-        this.scrollOffset = n2;
-        this.selectedIndex = n3;
+        this.scrollOffset = offset;
+        this.selectedIndex = target;
     }
 
-    public final void setModel(SortedVector sortedVector, KeyComparator keyComparator) {
-        this.items = sortedVector;
-        this.lookup = keyComparator;
+    public final void setModel(SortedVector items, KeyComparator lookup) {
+        this.items = items;
+        this.lookup = lookup;
     }
 
     public final void buildScreen() {

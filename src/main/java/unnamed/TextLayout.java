@@ -79,9 +79,9 @@ public final class TextLayout
      * would change the previously clipped layout.
      *
      * @param width  maxWidth constraint in pixels
-     * @param lines  maxLines constraint (-1 = unlimited)
+     * @param maxLines  maxLines constraint (-1 = unlimited)
      */
-    public final void setSize(int width, int lines)
+    public final void setSize(int width, int maxLines)
     {
         if (this.maxWidth != width)
         {
@@ -89,28 +89,28 @@ public final class TextLayout
             this.dirty = true;
         }
 
-        if (this.maxLines != lines)
+        if (this.maxLines != maxLines)
         {
             if (!dirty)
             {
                 // Check if the new line limit would change the clipping result
-                if (lines < 0)
+                if (maxLines < 0)
                 {
                     // Unlimited now: if previously truncated, need re-layout
                     if (this.truncated) dirty = true;
                 }
-                else if (getLineCount() > lines)
+                else if (getLineCount() > maxLines)
                 {
                     // More lines than new limit -> force re-layout
                     dirty = true;
                 }
-                else if (this.maxLines >= 0 && this.maxLines < lines)
+                else if (this.maxLines >= 0 && this.maxLines < maxLines)
                 {
                     // Larger limit than before -- re-layout if truncated
                     if (this.truncated) dirty = true;
                 }
             }
-            this.maxLines = lines;
+            this.maxLines = maxLines;
         }
     }
 
@@ -157,8 +157,7 @@ public final class TextLayout
                 {
                     paragraphBuffer = new Vector(2, 2);
                 }
-                String chunk = remainingText.substring(0, idx);
-                paragraphBuffer.addElement(chunk);
+                paragraphBuffer.addElement(remainingText.substring(0, idx));
                 remainingText = remainingText.substring(idx + 1);
                 idx = 0;
 
@@ -319,8 +318,7 @@ public final class TextLayout
                 // Shrink until the line fits maxWidth
                 while (totalLen > 0)
                 {
-                    int lineW = this.font.charsWidth(chars, 0, totalLen);
-                    if (lineW <= this.maxWidth) break;
+                    if (this.font.charsWidth(chars, 0, totalLen) <= this.maxWidth) break;
                     --totalLen;
                     if (totalLen > 0)
                     {
@@ -328,8 +326,7 @@ public final class TextLayout
                     }
                 }
 
-                String truncLine = new String(chars, 0, totalLen);
-                this.lines.setElementAt(truncLine, lastIndex);
+                this.lines.setElementAt(new String(chars, 0, totalLen), lastIndex);
             }
         }
 
@@ -385,7 +382,7 @@ public final class TextLayout
     private final int findBreak(String text, int width)
     {
         char[] chars = text.toCharArray();
-        int pos = this.findCharIndex(chars, width);
+        int pos = this.findFittingCount(chars, width);
         if (pos < 0)
         {
             pos = -pos;
@@ -403,7 +400,7 @@ public final class TextLayout
      * Returns the count whose width equals the given width exactly, or
      * -(the smallest count wider than it) when there is no exact match.
      */
-    private int findCharIndex(char[] chars, int width)
+    private int findFittingCount(char[] chars, int width)
     {
         int lo = 1;
         int hi = chars.length;

@@ -63,7 +63,7 @@ public final class MenuScreen extends Container
         // The name bar is cleared at construction except in layout 3.
         if (layout != 3)
         {
-            this.nameBar.clear();
+            this.nameBar.clearEllipsis();
         }
         this.addChild(this.nameBar);
 

@@ -24,9 +24,9 @@ import javax.microedition.lcdui.Form;
 public final class Downloader extends Thread implements CommandListener {
     private boolean cancelled;
     private String url;
-    private LineReader prefetchReader;
+    private LineReader lineReader;
     private InputStream dataStream;
-    private boolean prefetch;
+    private boolean lineMode;
     private CacheListener listener;
     public static final InterruptedIOException canceledException = new InterruptedIOException("IO Canceled");
     private HttpConnection connection = null;
@@ -35,18 +35,18 @@ public final class Downloader extends Thread implements CommandListener {
     private CountingInputStream chunkStream = null;
     private int statusCode = 0;
     private static boolean securityWarned = false;
-    private Command retryCommand = null;
+    private Command backCommand = null;
     private Timer timeoutTimer = null;
     private TimeoutTask timeoutTask = null;
     private boolean timedOut = false;
     private static int activeCount = 0;
 
-    public Downloader(CacheListener listener, Screen progress, boolean prefetch) {
-        // No timer is armed at construction, so the fail() inside setCancelled does nothing here.
+    public Downloader(CacheListener listener, Screen progress, boolean lineMode) {
+        // No timer is armed at construction, so the abort() inside setCancelled does nothing here.
         setCancelled(false);
         this.listener = listener;
         this.progress = progress;
-        this.prefetch = prefetch;
+        this.lineMode = lineMode;
     }
 
     /**
@@ -58,9 +58,9 @@ public final class Downloader extends Thread implements CommandListener {
     }
 
     private void setCancelled(boolean cancelled) {
-        // fail() runs before the flag is stored, so cancelling during connect closes the
+        // abort() runs before the flag is stored, so cancelling during connect closes the
         // connection and tells the listener right away.
-        fail();
+        abort();
         this.cancelled = cancelled;
     }
 
@@ -120,26 +120,24 @@ public final class Downloader extends Thread implements CommandListener {
         // The timer is armed just before opening, so it covers both opening and the wait for the
         // response code. openConnection disarms it once the code arrives.
         startTimeout();
-        this.connection = openConnection(this.url, 1);
+        this.connection = openConnection(this.url, Connector.READ);
     }
 
     private void openStreams() throws Exception {
-        Exception e;
         try {
             this.inputStream = this.connection.openInputStream();
-        } catch (Exception e2) {
-            e = e2;
+        } catch (Exception e) {
             e.printStackTrace();
             if (this.connection != null) {
                 this.connection.close();
             }
             throw e;
         }
-        // Prefetch mode reads line by line. Otherwise a counting stream sits under the
+        // Line mode reads line by line. Otherwise a counting stream sits under the
         // DataInputStream so readData can query its position per chunk.
-        if (this.prefetch) {
+        if (this.lineMode) {
             if (this.listener != null) {
-                this.prefetchReader = new LineReader(this.inputStream, 512);
+                this.lineReader = new LineReader(this.inputStream, 512);
                 return;
             }
             return;
@@ -149,10 +147,10 @@ public final class Downloader extends Thread implements CommandListener {
     }
 
     private void readData() throws Exception {
-        int incrSize;
-        int blockLen;
-        int pos = 0;
-        int n = 0;
+        int bufferSize;
+        int readLen;
+        int lineCount = 0;
+        int received = 0;
         checkCancelled();
         long contentLength = this.connection.getLength();
         checkCancelled();
@@ -164,39 +162,38 @@ public final class Downloader extends Thread implements CommandListener {
         int totalLength = (int) contentLength;
         // The read buffer is 1% of the length, clamped to 128..1024 bytes: 50,000 gives 500, 5,000
         // gives 128 and 500,000 gives 1024.
-        incrSize = totalLength / 100;
-        if (incrSize < 128) {
-            incrSize = 128;
-        } else if (incrSize > 1024) {
-            incrSize = 1024;
+        bufferSize = totalLength / 100;
+        if (bufferSize < 128) {
+            bufferSize = 128;
+        } else if (bufferSize > 1024) {
+            bufferSize = 1024;
         }
-        byte[] buffer = new byte[incrSize];
-        if (this.prefetch) {
+        byte[] buffer = new byte[bufferSize];
+        if (this.lineMode) {
             do {
                 checkCancelled();
                 // Progress is refreshed on every fourth line only.
-                if ((pos & 3) == 0 && this.progress != null) {
-                    this.progress.updateProgress(3, n, totalLength);
+                if ((lineCount & 3) == 0 && this.progress != null) {
+                    this.progress.updateProgress(3, received, totalLength);
                 }
-                pos++;
-                buffer = this.prefetchReader.readLine();
+                lineCount++;
+                buffer = this.lineReader.readLine();
                 if (buffer != null) {
-                    n += buffer.length;
+                    received += buffer.length;
                     this.listener.write(buffer);
                 }
             } while (buffer != null);
         } else {
-            // nlen is the denominator shown in progress. It starts at the reported length, or at
-            // 1000.
-            int nlen = 1000;
+            // shownTotal is the denominator shown in progress. It starts at the reported length, or
+            // at 1000.
+            int shownTotal = 1000;
             if (contentLength > 0) {
-                nlen = totalLength;
+                shownTotal = totalLength;
             }
             int availableDelta = 0;
             while (true) {
-                blockLen = this.dataStream.read(buffer);
-                int readLen = blockLen;
-                if (blockLen == -1) {
+                readLen = this.dataStream.read(buffer);
+                if (readLen == -1) {
                     break;
                 }
                 try {
@@ -211,15 +208,15 @@ public final class Downloader extends Thread implements CommandListener {
                         // Estimate the full size from the bytes consumed per counted chunk
                         availableDelta = this.dataStream.available() - availableDelta;
                         int estimatedTotal = ((availableDelta + readLen) / position) * totalLength;
-                        // The estimate never falls below the reported length. nlen is raised to it
-                        // only when nlen plus this read reaches it, so the denominator never
-                        // shrinks.
+                        // The estimate never falls below the reported length. shownTotal is raised
+                        // to it only when shownTotal plus this read reaches it, so the denominator
+                        // never shrinks.
                         if (estimatedTotal < totalLength) {
                             estimatedTotal = totalLength;
                         }
-                        if (nlen < estimatedTotal) {
-                            if (nlen + readLen >= estimatedTotal) {
-                                nlen = estimatedTotal;
+                        if (shownTotal < estimatedTotal) {
+                            if (shownTotal + readLen >= estimatedTotal) {
+                                shownTotal = estimatedTotal;
                             }
                         }
                         this.chunkStream.resetPosition();
@@ -231,12 +228,12 @@ public final class Downloader extends Thread implements CommandListener {
                     byte[] data = new byte[readLen];
                     System.arraycopy(buffer, 0, data, 0, data.length);
                     this.listener.write(data);
-                    n += readLen;
-                    this.progress.updateProgress(3, n, nlen);
+                    received += readLen;
+                    this.progress.updateProgress(3, received, shownTotal);
                 }
             }
         }
-        // This is skipped once fail() has cleared progress, because the listener has then already
+        // This is skipped once abort() has cleared progress, because the listener has then already
         // had its cancel error. A listener that could not store the data reports it as an error.
         if (this.progress != null) {
             if (this.listener.finish() != 0) {
@@ -250,8 +247,8 @@ public final class Downloader extends Thread implements CommandListener {
         HttpConnection conn = null;
         try {
             checkCancelled();
-            // Mode 1 is Connector.READ, and true asks the platform to raise timeout exceptions. The
-            // field is set at once, so a timeout or cancel closes the connection while it waits.
+            // The mode is Connector.READ, and true asks the platform to raise timeout exceptions.
+            // The field is set at once, so a timeout or cancel closes the connection while it waits.
             this.connection = conn = (HttpConnection) Connector.open(urlFull, mode, true);
             conn.setRequestProperty("User-Agent", SettingsStore.getDefaultLabel());
             checkCancelled();
@@ -259,11 +256,10 @@ public final class Downloader extends Thread implements CommandListener {
             // follows is not under the timer.
             this.statusCode = conn.getResponseCode();
             cancelTimeout();
-            // Any status other than 200 becomes an IOException, which the catch below answers by
-            // closing the connection and rethrowing.
-            if (this.statusCode != 200) {
-                String msg = SettingsStore.getString(133);
-                throw new IOException(msg);
+            // Any status other than HTTP_OK becomes an IOException, which the catch below answers
+            // by closing the connection and rethrowing.
+            if (this.statusCode != HttpConnection.HTTP_OK) {
+                throw new IOException(SettingsStore.getString(133));
             }
             return conn;
         } catch (SecurityException se) {
@@ -272,10 +268,10 @@ public final class Downloader extends Thread implements CommandListener {
             if (!securityWarned) {
                 securityWarned = true;
             } else {
-                this.retryCommand = new Command(SettingsStore.getString(82), 2, 0);
+                this.backCommand = new Command(SettingsStore.getString(82), Command.BACK, 0);
                 Form f = new Form("");
                 f.append(SettingsStore.getString(228));
-                f.addCommand(this.retryCommand);
+                f.addCommand(this.backCommand);
                 f.setCommandListener(this);
                 VodafoneTravelKit.staticSetCurrentDisplay(f);
             }
@@ -320,7 +316,7 @@ public final class Downloader extends Thread implements CommandListener {
     }
 
     // Aborts a running download and reports it as canceled
-    private synchronized void fail() {
+    private synchronized void abort() {
         // This acts only while the timeout timer is armed and activeCount is at most 4. Listener
         // and progress are nulled so each gets one notice.
         if (this.timeoutTimer != null && getActiveCount() <= 4) {
@@ -347,7 +343,7 @@ public final class Downloader extends Thread implements CommandListener {
     @Override // javax.microedition.lcdui.CommandListener
     public final void commandAction(Command c, Displayable d) {
         // This only returns to the main canvas; the download is not restarted.
-        if (c == this.retryCommand) {
+        if (c == this.backCommand) {
             VodafoneTravelKit.staticSetCurrentDisplay(VodafoneTravelKit.GetCanvas());
         }
     }
@@ -357,12 +353,12 @@ public final class Downloader extends Thread implements CommandListener {
      */
     private void closeStreams() {
         try {
-            if (this.prefetchReader != null) {
-                this.prefetchReader.close();
-                this.prefetchReader = null;
+            if (this.lineReader != null) {
+                this.lineReader.close();
+                this.lineReader = null;
             }
         } catch (Exception e) {
-            this.prefetchReader = null;
+            this.lineReader = null;
         }
         try {
             if (this.dataStream != null) {

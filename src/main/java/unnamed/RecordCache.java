@@ -67,7 +67,7 @@ public final class RecordCache implements CacheListener,
 
     /**
      * The listener hears onReady before the save. state reads 3 until the save returns. The key
-     * index is then dropped, and flush rebuilds it. Returns the save's result, -1 when nothing was
+     * index is then dropped, and start rebuilds it. Returns the save's result, -1 when nothing was
      * stored.
      */
     public final synchronized int finish() {
@@ -105,23 +105,20 @@ public final class RecordCache implements CacheListener,
     private int loadRecords() throws Exception {
         RecordStore recordStore = null;
         store = new RecordStorePair("weather0", "weather1");
-        RecordEnumeration enumn = null;
+        RecordEnumeration records = null;
         ByteArrayInputStream bin = null;
         DataInputStream in = null;
         buildKeyIndex();
         try {
-            int indx = 0;
-            SortedVector cities = null;
             bin = null;
             in = null;
             recordStore = store.openActive();
-            ensureCapacity((cities = SettingsStore.INSTANCE.getCities()).size());
-            enumn = recordStore.enumerateRecords(null, null, false);
+            ensureCapacity(SettingsStore.INSTANCE.getCities().size());
+            records = recordStore.enumerateRecords(null, null, false);
             // Clearing running through shutdown stops the load between records.
-            while (enumn.hasNextElement() && running) {
-                bin = new ByteArrayInputStream(enumn.nextRecord());
-                short recKey;
-                if ((recKey = (in = new DataInputStream(bin)).readShort()) == 0) {
+            while (records.hasNextElement() && running) {
+                bin = new ByteArrayInputStream(records.nextRecord());
+                if ((in = new DataInputStream(bin)).readShort() == 0) {
                     timestamp = in.readLong();
                 }
                 ZoneData entry;
@@ -129,8 +126,8 @@ public final class RecordCache implements CacheListener,
                 String zoneId = entry.zoneId;
                 // A zone id missing from the key index makes this lookup null. The load then
                 // aborts through the catch below.
-                Integer iidx = (Integer)keyIndex.get(zoneId);
-                entries[iidx.intValue()] = entry;
+                Integer index = (Integer)keyIndex.get(zoneId);
+                entries[index.intValue()] = entry;
                 while (bin.available() > 0) {
                     ZoneData next;
                     (next = new ZoneData()).readFrom(in);
@@ -144,7 +141,7 @@ public final class RecordCache implements CacheListener,
                 in = null;
                 bin = null;
             }
-        } catch (Throwable localThrowable) {
+        } catch (Throwable failure) {
             // Everything opened so far is closed before the throwable is rethrown, so run sees the
             // failure.
             if (recordStore != null) {
@@ -153,9 +150,9 @@ public final class RecordCache implements CacheListener,
                 } catch (Exception e) {
                 }
             }
-            if (enumn != null) {
+            if (records != null) {
                 try {
-                    enumn.destroy();
+                    records.destroy();
                 } catch (Exception e) {
 
                 }
@@ -171,7 +168,7 @@ public final class RecordCache implements CacheListener,
                 } catch (Exception e) {
                 }
             }
-            throw localThrowable;
+            throw failure;
         }
         if (recordStore != null) {
             try {
@@ -179,9 +176,9 @@ public final class RecordCache implements CacheListener,
             } catch (Exception e) {
             }
         }
-        if (enumn != null) {
+        if (records != null) {
             try {
-                enumn.destroy();
+                records.destroy();
             } catch (Exception e) {
 
             }
@@ -197,37 +194,37 @@ public final class RecordCache implements CacheListener,
         ByteArrayOutputStream bout = null;
         DataOutputStream out = null;
         RecordStore recordStore = null;
-        int indx = 0;
+        int index = 0;
         // Slots past the city count were never filled: the array starts at 257 slots.
         int count = SettingsStore.INSTANCE.getCities().size();
         try {
             recordStore = store.recreateInactive();
-            // Any id still in the index got no putEntry since the last rebuild, so its slot is
+            // Any id still in the index got no write since the last rebuild, so its slot is
             // saved as a blank entry for that key.
             if (!keyIndex.isEmpty()) {
                 for (Enumeration keys = keyIndex.keys(); keys.hasMoreElements();) {
                     String key = (String)keys.nextElement();
-                    if ((indx = ((Integer)keyIndex.get(key)).intValue()) >= 0) {
-                        entries[indx] = new ZoneData(key, null);
+                    if ((index = ((Integer)keyIndex.get(key)).intValue()) >= 0) {
+                        entries[index] = new ZoneData(key, null);
                     }
                 }
 
             }
             bout = new ByteArrayOutputStream(1024);
             out = new DataOutputStream(bout);
-            indx = 0;
-            while (indx < count) {
+            index = 0;
+            while (index < count) {
                 // Each record starts with the index of its first entry. Only the record starting
                 // at 0 also carries the timestamp.
-                out.writeShort(indx);
-                if (indx == 0) {
+                out.writeShort(index);
+                if (index == 0) {
                     out.writeLong(timestamp);
                 }
                 // pack entries into one record until it grows past 920 bytes
                 do {
-                    entries[indx].writeTo(out);
-                    indx++;
-                } while (indx < count && bout.size() <= 920);
+                    entries[index].writeTo(out);
+                    index++;
+                } while (index < count && bout.size() <= 920);
                 // The size check runs after each write, so a record can exceed 920 bytes by up to
                 // one entry.
                 recordStore.addRecord(bout.toByteArray(), 0, bout.size());
@@ -250,9 +247,7 @@ public final class RecordCache implements CacheListener,
                 } catch (Exception e2) {
                 }
             }
-            indx = -1;
-            int i = indx;
-            return i;
+            return -1;
         } finally {
             if (out != null) {
                 try {
@@ -273,9 +268,9 @@ public final class RecordCache implements CacheListener,
      * Only the first listener is accepted until detachListener. The current state is replayed at
      * once, so a listener attached after loading still gets its outcome.
      */
-    public final synchronized boolean setListener(LoadListener p) {
+    public final synchronized boolean setListener(LoadListener newListener) {
         if (listener == null) {
-            listener = p;
+            listener = newListener;
             switch (state) {
             case 0:
                 listener.onStart();

@@ -199,7 +199,7 @@ public final class CurrencyCache implements CacheListener, Runnable {
 
    public final int onTimeout() {
       if (this.listener != null) {
-         this.listener.onDone();
+         this.listener.onTimeout();
       }
 
       return 0;

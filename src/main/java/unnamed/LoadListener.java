@@ -14,5 +14,5 @@ public interface LoadListener {
 
     public abstract void onFallback();
 
-    public abstract void onDone();
+    public abstract void onTimeout();
 }

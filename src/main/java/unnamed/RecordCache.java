@@ -364,7 +364,7 @@ public final class RecordCache implements CacheListener,
     }
     public final int onTimeout() {
         if (listener != null) {
-            listener.onDone();
+            listener.onTimeout();
         }
         return 0;
     }

@@ -452,7 +452,7 @@ public final class TimeDifferenceScreen extends Screen implements LoadListener, 
         return;
     }
 
-    public final void onDone() {
+    public final void onTimeout() {
         requestRepaint();
         InfoDialog popup = new InfoDialog(SettingsStore.getString(133), SettingsStore.getString(246));
         pushChild(popup);

@@ -440,7 +440,7 @@ public final class WeatherScreen extends Screen implements LoadListener, Command
         }
     }
 
-    public final void onDone() {
+    public final void onTimeout() {
         this.requestRepaint();
         this.pushChild(new InfoDialog(SettingsStore.getString( 133), SettingsStore.getString( 246)));
     }

@@ -49,8 +49,8 @@ public final class DayCell extends Widget {
       this.icon = store.getWeatherIcon(index);
       String label = SettingsStore.getWeatherLabel(index);
       this.labelText.setText(label);
-      this.highTemp = ZoneData.decodeFirstOffset(ranges);
-      this.lowTemp = ZoneData.decodeSecondOffset(ranges);
+      this.highTemp = ZoneData.decodeHigh(ranges);
+      this.lowTemp = ZoneData.decodeLow(ranges);
       if (this.icon == null) {
          this.iconWidth = 0;
       } else {

@@ -11,7 +11,8 @@ import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
 /**
- * Loads zone data from a pair of record stores on a worker thread that the constructor starts.
+ * Loads city forecasts from a pair of record stores on a worker thread that the constructor
+ * starts.
  * state is 0 while loading, 1 after a failed load, 2 when ready and 3 while saving.
  */
 public final class RecordCache implements CacheListener,
@@ -83,24 +84,24 @@ public final class RecordCache implements CacheListener,
     }
 
     /**
-     * Only zone ids present in the key index are stored, and unknown ids are ignored. Removing the
-     * id from the index keeps saveRecords from replacing this entry with a blank placeholder.
+     * Only city codes present in the key index are stored, and unknown codes are ignored. Removing
+     * the code from the index keeps saveRecords from replacing this entry with a blank placeholder.
      */
     public final int write(byte data[]) {
         ZoneData entry;
-        String zoneId = (entry = new ZoneData(data)).zoneId;
+        String cityCode = (entry = new ZoneData(data)).cityCode;
         Integer idx = null;
-        if ((idx = (Integer)keyIndex.get(zoneId)) != null && idx.intValue() != -1) {
+        if ((idx = (Integer)keyIndex.get(cityCode)) != null && idx.intValue() != -1) {
             entries[idx.intValue()] = entry;
-            keyIndex.remove(zoneId);
+            keyIndex.remove(cityCode);
         }
         return 0;
     }
 
     /**
-     * Each record holds a short index and, when that index is 0, the timestamp. One or more zone
+     * Each record holds a short index and, when that index is 0, the timestamp. One or more city
      * entries follow until the record's bytes run out. Each entry is placed at its city's slot by
-     * zone id.
+     * city code.
      */
     private int loadRecords() throws Exception {
         RecordStore recordStore = null;
@@ -123,15 +124,15 @@ public final class RecordCache implements CacheListener,
                 }
                 ZoneData entry;
                 (entry = new ZoneData()).readFrom(in);
-                String zoneId = entry.zoneId;
-                // A zone id missing from the key index makes this lookup null. The load then
+                String cityCode = entry.cityCode;
+                // A city code missing from the key index makes this lookup null. The load then
                 // aborts through the catch below.
-                Integer index = (Integer)keyIndex.get(zoneId);
+                Integer index = (Integer)keyIndex.get(cityCode);
                 entries[index.intValue()] = entry;
                 while (bin.available() > 0) {
                     ZoneData next;
                     (next = new ZoneData()).readFrom(in);
-                    String nextId = next.zoneId;
+                    String nextId = next.cityCode;
                     Integer nextIdx = (Integer)keyIndex.get(nextId);
                     entries[nextIdx.intValue()] = next;
                 }
@@ -199,7 +200,7 @@ public final class RecordCache implements CacheListener,
         int count = SettingsStore.INSTANCE.getCities().size();
         try {
             recordStore = store.recreateInactive();
-            // Any id still in the index got no write since the last rebuild, so its slot is
+            // Any code still in the index got no write since the last rebuild, so its slot is
             // saved as a blank entry for that key.
             if (!keyIndex.isEmpty()) {
                 for (Enumeration keys = keyIndex.keys(); keys.hasMoreElements();) {
@@ -376,7 +377,7 @@ public final class RecordCache implements CacheListener,
     }
     /**
      * Maps each city's name bytes, decoded with the platform charset, to its position in the city
-     * list. The table is reused, so ids no longer listed keep their old mapping. With duplicate
+     * list. The table is reused, so codes no longer listed keep their old mapping. With duplicate
      * names the later position wins.
      */
     private void buildKeyIndex() {
@@ -387,8 +388,8 @@ public final class RecordCache implements CacheListener,
         }
         ensureCapacity(count);
         for (int i = 0; i < count; i++) {
-            String zoneId = new String(((TimeZoneEntry)cities.elementAt(i)).nameBytes);
-            keyIndex.put(zoneId, new Integer(i));
+            String cityCode = new String(((TimeZoneEntry)cities.elementAt(i)).nameBytes);
+            keyIndex.put(cityCode, new Integer(i));
         }
 
     }

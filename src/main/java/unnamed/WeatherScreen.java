@@ -331,9 +331,9 @@ public final class WeatherScreen extends Screen implements LoadListener, Command
             final int dayOfWeek = calendar.get(7) - 1;
             boolean stale = true;
             final ZoneData entry = this.forecastModel.getEntry(this.pageIndex);
-            if (entry != null && entry.hasTransitions()) {
-                transitions = entry.transitions;
-                transitionOffsets = entry.transitionOffsets;
+            if (entry != null && entry.hasDays()) {
+                transitions = entry.temperatures;
+                transitionOffsets = entry.conditionCodes;
                 stale = (transitions == null || transitionOffsets == null);
                 if (!stale) {
                     // data older than six days or more than two days ahead is not shown
@@ -357,7 +357,7 @@ public final class WeatherScreen extends Screen implements LoadListener, Command
             } else {
                 int newState = 1;
                 int firstDay;
-                final int ruleCount = firstDay = entry.ruleCount;
+                final int ruleCount = firstDay = entry.firstWeekday;
                 // ruleCount is the 1-based weekday of the first entry and must be 1..7; otherwise
                 // state stays 1.
                 if (firstDay >= 1 && ruleCount <= 7) {

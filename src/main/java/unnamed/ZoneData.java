@@ -5,31 +5,31 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * A zone id with a list of transitions. Each transition packs two offsets into an int and keeps a
- * third value as a short.
+ * A city code with its forecast days. Each day packs the high and low temperature into an int and
+ * keeps the condition code as a short.
  */
 public final class ZoneData {
-	public String zoneId = null;
-	public int[] transitions;
-	public short[] transitionOffsets;
-	public byte ruleCount;
+	public String cityCode = null;
+	public int[] temperatures;
+	public short[] conditionCodes;
+	public byte firstWeekday;
 
 	public ZoneData(final byte[] data) 
 	{
 		parseData(data);
 	}
 
-	private ZoneData(final String zone, final byte[] data, final byte offsets) 
+	private ZoneData(final String code, final byte[] data, final byte weekday) 
 	{
-		setZoneId(zone);
-		parseTransitions(data);
+		setCityCode(code);
+		parseDays(data);
 
-		ruleCount = offsets;
+		firstWeekday = weekday;
 	}
 
-	public ZoneData(final String zone, final byte[] data) 
+	public ZoneData(final String code, final byte[] data) 
 	{
-		this(zone, data, (byte) 0);
+		this(code, data, (byte) 0);
 	}
 
 	public ZoneData() 
@@ -41,102 +41,100 @@ public final class ZoneData {
 	{
 		long position = 0L;
 		// The long from findTokenEnd carries two indices, read with getEndIndex and getStartIndex.
-		// The fields are the id, the rule field and the transition data, separated by '|'.
+		// The fields are the city code, the first weekday and the days, separated by '|'.
 		long nextPos = SettingsStore.findTokenEnd(data, '|', position);
-		final int tokenEndIndex = SettingsStore.getEndIndex(nextPos);
-		final int tokenIndex = SettingsStore.getStartIndex(nextPos);
-		zoneId = new String(data, tokenEndIndex, tokenIndex - tokenEndIndex);
+		final int codeStart = SettingsStore.getEndIndex(nextPos);
+		final int codeEnd = SettingsStore.getStartIndex(nextPos);
+		cityCode = new String(data, codeStart, codeEnd - codeStart);
 
 		position = nextPos;
 
 		nextPos = SettingsStore.findTokenEnd(data, '|', position);
-		final byte[] ruleData = SettingsStore.subBytes(data, nextPos);
+		final byte[] weekdayData = SettingsStore.subBytes(data, nextPos);
 
 		position = nextPos;
 		nextPos = SettingsStore.findTokenStart(data, '|', position);
-		final byte[] transData = SettingsStore.subBytes(data, nextPos);
+		final byte[] dayData = SettingsStore.subBytes(data, nextPos);
 
-		parseRuleCount(ruleData);
-		parseTransitions(transData);
+		parseFirstWeekday(weekdayData);
+		parseDays(dayData);
 	}
 
-	private void parseTransitions(final byte[] data) 
+	private void parseDays(final byte[] data) 
 	{
 		long position = 0L;
-		// Four '|' fields per transition. For example, 8 separators give 9 fields and 2
-		// transitions, and the extra field is ignored.
-		int length = SettingsStore.countFields(data, '|') + 1;
-		int count = length / 4;
+		// Four '|' fields per day. For example, 8 separators give 9 fields and 2 days, and the
+		// extra field is ignored.
+		int fieldCount = SettingsStore.countFields(data, '|') + 1;
+		int count = fieldCount / 4;
 		if (count <= 0) 
 		{
-			transitions = new int[0];
-			transitionOffsets = new short[0];
+			temperatures = new int[0];
+			conditionCodes = new short[0];
 		} 
 		else 
 		{
-			transitions = new int[count];
-			transitionOffsets = new short[count];
+			temperatures = new int[count];
+			conditionCodes = new short[count];
 			
 			
-			for (int i = 0; i < transitions.length; ++i) 
+			for (int i = 0; i < temperatures.length; ++i) 
 			{
-				transitions[i] = 0;
+				temperatures[i] = 0;
 				position = SettingsStore.findTokenEnd(data, '|', position);
 				
 				try {
-					int offset1 = 0;
+					int high = 0;
 
 					// '*' leaves the bits at 0. Otherwise the value is biased by 200 and kept in
 					// 11 bits, so -200..1847 decode back exactly.
 					if (data[SettingsStore.getEndIndex(position)] == '*')
-						offset1 = 0;
+						high = 0;
 					else
-						offset1 = SettingsStore.parseInt(data, position) + 200;
+						high = SettingsStore.parseInt(data, position) + 200;
 
-					final int[] transition = transitions;
-					final int n = i;
-					// Bits 1-11 hold the first offset and bits 12-22 the second, with bit 0 left
-					// clear. A parse failure sets the value to 1, which isValid rejects.
-					transition[n] |= (offset1 & 0x7FF) << 1;
+					// Bits 1-11 hold the high and bits 12-22 the low, with bit 0 left clear. A
+					// parse failure sets the value to 1, which isValid rejects.
+					temperatures[i] |= (high & 0x7FF) << 1;
 
 					position = SettingsStore.findTokenEnd(data, '|', position);
 
-					int offset2 = 0;
+					int low = 0;
 
 					if (data[SettingsStore.getEndIndex(position)] == '*') {
-						offset2 = 0;
+						low = 0;
 					} else {
-						offset2 = SettingsStore.parseInt(data, position) + 200;
+						low = SettingsStore.parseInt(data, position) + 200;
 					}
 
-					transitions[i] |= (offset2 & 0x7FF) << 12;
+					temperatures[i] |= (low & 0x7FF) << 12;
 
 					position = SettingsStore.findTokenEnd(data, '|', position);
 
-					final int offset3 = SettingsStore.parseInt(data, position);
-					transitionOffsets[i] = (short) offset3;
+					final int condition = SettingsStore.parseInt(data, position);
+					conditionCodes[i] = (short) condition;
 
 					// Skips the fourth field.
 					position = SettingsStore.findTokenEnd(data, '|', position);
 
 				} catch (Exception e) {
-					transitions[i] = 1;
+					temperatures[i] = 1;
 				}
 			}
 		}
 	}
 
-	public static int decodeFirstOffset(final int p) {
+	public static int decodeHigh(final int packed) {
 		// For example, a stored 260 decodes to 60.
-		return (p >> 1 & 0x7FF) - 200;
+		return (packed >> 1 & 0x7FF) - 200;
 	}
 
-	public static int decodeSecondOffset(final int param) {
-		return (param >> 12 & 0x7FF) - 200;
+	public static int decodeLow(final int packed) {
+		return (packed >> 12 & 0x7FF) - 200;
 	}
 
-	public static boolean isValid(final int entryId) {
-		return ((entryId & 0x1) == 0x0);
+	public static boolean isValid(final int packed) {
+		return ((packed & 0x1) == 0x0);
 	}
 
 	public final boolean equals(final Object object) 
@@ -147,8 +145,8 @@ public final class ZoneData {
 		final ZoneData otherData = (ZoneData) object;
 		boolean isEqual;
 
-		// Equality depends on zoneId alone.
-		if (0 == SettingsStore.compareStrings(zoneId, otherData.zoneId, false)) {
+		// Equality depends on cityCode alone.
+		if (0 == SettingsStore.compareStrings(cityCode, otherData.cityCode, false)) {
 			isEqual = true;
 		} else {
 			isEqual = false;
@@ -157,25 +155,25 @@ public final class ZoneData {
 		return isEqual;
 	}
 
-	public final boolean hasTransitions() {
-		return ruleCount > 0 && transitions.length > 0;
+	public final boolean hasDays() {
+		return firstWeekday > 0 && temperatures.length > 0;
 	}
 
-	private void setZoneId(final String string) 
+	private void setCityCode(final String code) 
 	{
-		if (string == null)
-			zoneId = "";
+		if (code == null)
+			cityCode = "";
 		else
-			zoneId = string;
+			cityCode = code;
 	}
 
-	private boolean parseRuleCount(final byte[] ruleData) 
+	private boolean parseFirstWeekday(final byte[] weekdayData) 
 	{
-		ruleCount = SettingsStore.parseWeekday(ruleData);
+		firstWeekday = SettingsStore.parseWeekday(weekdayData);
 
-		if (ruleCount <= 0) 
+		if (firstWeekday <= 0) 
 		{
-			ruleCount = 0;
+			firstWeekday = 0;
 			return false;
 		}
 		return true;
@@ -184,46 +182,46 @@ public final class ZoneData {
 	public final void readFrom(final DataInputStream dis)
 			throws IOException 
 	{
-		zoneId = dis.readUTF();
+		cityCode = dis.readUTF();
 		byte count;
 		
-		// A count outside 1..29 gives no transitions. writeTo wrote its pairs all the same (a
-		// count of 128 or more reads back negative), so they are skipped to reach the rule count.
+		// A count outside 1..29 gives no days. writeTo wrote its pairs all the same (a count of
+		// 128 or more reads back negative), so they are skipped to reach the first weekday.
 		if ((count = dis.readByte()) <= 0 || count >= 30) 
 		{
-			transitions = new int[0];
+			temperatures = new int[0];
 			dis.skipBytes((count & 0xFF) * 6);
 		} 
 		else 
 		{
-			transitions = new int[count];
-			transitionOffsets = new short[count];
+			temperatures = new int[count];
+			conditionCodes = new short[count];
 
-			for (int i = 0; i < transitions.length; ++i) 
+			for (int i = 0; i < temperatures.length; ++i) 
 			{
-				transitions[i] = dis.readInt();
-				transitionOffsets[i] = dis.readShort();
+				temperatures[i] = dis.readInt();
+				conditionCodes[i] = dis.readShort();
 			}
 		}
-		ruleCount = (byte) (dis.readByte());
+		firstWeekday = dis.readByte();
 	}
 
 	public final void writeTo(final DataOutputStream dos) 
 			throws IOException 
 	{
 		
-		// The layout matches readFrom: a UTF id, a count byte, count int/short pairs, then the
-		// rule count byte.
-		dos.writeUTF(zoneId);
+		// The layout matches readFrom: a UTF city code, a count byte, count int/short pairs, then
+		// the first weekday byte.
+		dos.writeUTF(cityCode);
 
-		dos.writeByte(transitions.length);
+		dos.writeByte(temperatures.length);
 
-		for (int i = 0; i < transitions.length; ++i) 
+		for (int i = 0; i < temperatures.length; ++i) 
 		{
-			dos.writeInt(transitions[i]);
-			dos.writeShort(transitionOffsets[i]);
+			dos.writeInt(temperatures[i]);
+			dos.writeShort(conditionCodes[i]);
 		}
 
-		dos.writeByte(ruleCount);
+		dos.writeByte(firstWeekday);
 	}
 }

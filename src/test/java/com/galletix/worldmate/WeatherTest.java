@@ -42,10 +42,10 @@ public class WeatherTest {
         // stubs/weather.txt: USNY0996  41/30/3200  38/29/3000  36/27/1400 ...
         RecordCache model = (RecordCache) Phone.field(weather, "forecastModel");
         ZoneData newYork = model.getEntry(SettingsStore.INSTANCE.getCityIndex(0));
-        assertEquals("USNY0996", newYork.zoneId);
-        assertEquals(41, ZoneData.decodeFirstOffset(newYork.transitions[0]));
-        assertEquals(30, ZoneData.decodeSecondOffset(newYork.transitions[0]));
-        assertEquals(27, ZoneData.decodeSecondOffset(newYork.transitions[2]));
+        assertEquals("USNY0996", newYork.cityCode);
+        assertEquals(41, ZoneData.decodeHigh(newYork.temperatures[0]));
+        assertEquals(30, ZoneData.decodeLow(newYork.temperatures[0]));
+        assertEquals(27, ZoneData.decodeLow(newYork.temperatures[2]));
         Calendar first = Calendar.getInstance();
         for (int i = 0; i < weather.childCount(); i++) {
             if (weather.getChild(i) instanceof DayCell) {
@@ -142,9 +142,9 @@ public class WeatherTest {
         first.readFrom(in);
         ZoneData next = new ZoneData();
         next.readFrom(in);
-        assertEquals(month.ruleCount, first.ruleCount);
-        assertEquals("USNY0996", next.zoneId);
-        assertEquals(41, ZoneData.decodeFirstOffset(next.transitions[0]));
+        assertEquals(month.firstWeekday, first.firstWeekday);
+        assertEquals("USNY0996", next.cityCode);
+        assertEquals(41, ZoneData.decodeHigh(next.temperatures[0]));
     }
 
     static int rows(WeatherScreen weather) {

@@ -34,8 +34,7 @@ public final class RecordStorePair
 
   public final synchronized RecordStore openActive() throws RecordStoreNotFoundException, RecordStoreException, RecordStoreFullException
   {
-    RecordStore rs;
-    return rs = RecordStore.openRecordStore(this.names[this.activeIndex], true);
+    return RecordStore.openRecordStore(this.names[this.activeIndex], true);
   }
 
   public final synchronized RecordStore recreateInactive() throws RecordStoreNotFoundException, RecordStoreException, RecordStoreFullException {
@@ -51,8 +50,7 @@ public final class RecordStorePair
     }
     catch (Exception e) {
     }
-    RecordStore rs;
-    return rs = RecordStore.openRecordStore(backupName, true);
+    return RecordStore.openRecordStore(backupName, true);
   }
 
   public final synchronized void deleteActive() throws RecordStoreNotFoundException, RecordStoreException

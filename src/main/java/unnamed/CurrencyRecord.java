@@ -13,7 +13,7 @@ public final class CurrencyRecord implements KeyComparator {
 
 	public DecimalNumber rate;
 
-	private String symbol;
+	private String displayName;
 
 	public String country;
 
@@ -22,12 +22,12 @@ public final class CurrencyRecord implements KeyComparator {
 
 
 	/**
-	 * The key is compared against the symbol, not the code. A null item compares as -1.
+	 * The key is compared against the display name, not the code. A null item compares as -1.
 	 */
 	public final int compare(Object key, Object item) {
 		CurrencyRecord record = (CurrencyRecord) item;
 		String text = (String) key;
-		return record == null ? -1 : SettingsStore.compareStrings(text, record.symbol, true);
+		return record == null ? -1 : SettingsStore.compareStrings(text, record.displayName, true);
 	}
 
 
@@ -64,7 +64,7 @@ public final class CurrencyRecord implements KeyComparator {
 
 	public final String toString() {
 		StringBuffer buffer;
-		(buffer = new StringBuffer(this.symbol.length() + this.name.length() + this.code.length() + 5)).append(new String(this.symbol));
+		(buffer = new StringBuffer(this.displayName.length() + this.name.length() + this.code.length() + 5)).append(new String(this.displayName));
 		buffer.append(", ");
 		buffer.append(new String(this.name));
 		buffer.append(" (");
@@ -75,13 +75,13 @@ public final class CurrencyRecord implements KeyComparator {
 
 
 	/**
-	 * Field order in the data file: code, name, rate, symbol, country.
+	 * Field order in the data file: code, name, rate, display name, country.
 	 */
 	private void readFields(DataInputStream dataInputStream) throws IOException {
 		this.code = dataInputStream.readUTF();
 		this.name = dataInputStream.readUTF();
 		this.rate = DecimalNumber.parse(dataInputStream.readUTF());
-		this.symbol = dataInputStream.readUTF();
+		this.displayName = dataInputStream.readUTF();
 		this.country = dataInputStream.readUTF();
 	}
 }

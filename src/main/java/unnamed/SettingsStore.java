@@ -84,49 +84,49 @@ public final class SettingsStore
 
   private static Font createFont( int code )
   {
-    int i;
+    int size;
     switch ( code & 0xFF )
     {
       case 1:
-        i = 0;
+        size = Font.SIZE_MEDIUM;
         break;
       case 2:
-        i = 16;
+        size = Font.SIZE_LARGE;
         break;
       default:
-        i = 8;
+        size = Font.SIZE_SMALL;
     }
 
-    int j;
+    int face;
     switch ( code & 0xFF00 )
     {
       case 256:
-        j = 64;
+        face = Font.FACE_PROPORTIONAL;
         break;
       case 512:
-        j = 32;
+        face = Font.FACE_MONOSPACE;
         break;
       default:
-        j = 0;
+        face = Font.FACE_SYSTEM;
     }
 
-    int k;
+    int style;
     switch ( code & 0xFF0000 )
     {
       case 65536:
-        k = 1;
+        style = Font.STYLE_BOLD;
         break;
       case 131072:
-        k = 2;
+        style = Font.STYLE_ITALIC;
         break;
       case 196608:
-        k = 4;
+        style = Font.STYLE_UNDERLINED;
         break;
       default:
-        k = 0;
+        style = Font.STYLE_PLAIN;
     }
 
-    return Font.getFont( j, k, i );
+    return Font.getFont( face, style, size );
   }
 
   private SettingsStore()

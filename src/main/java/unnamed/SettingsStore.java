@@ -154,8 +154,8 @@ public final class SettingsStore
   {
     if ( ( this.arrowUpImage != null ) && ( this.arrowDownImage != null ) )
     {
-      gr.drawImage( this.arrowUpImage, x, y, 20 );
-      gr.drawImage( this.arrowDownImage, x, y + this.arrowDownImage.getHeight() - 1 , 20 );
+      gr.drawImage( this.arrowUpImage, x, y, Graphics.TOP | Graphics.LEFT );
+      gr.drawImage( this.arrowDownImage, x, y + this.arrowDownImage.getHeight() - 1 , Graphics.TOP | Graphics.LEFT );
     }
   }
 
@@ -169,7 +169,7 @@ public final class SettingsStore
 
     for ( int i = 0; i < width; i++ )
     {
-      gr.drawImage( this.bgImage, i, 0, 20 );
+      gr.drawImage( this.bgImage, i, 0, Graphics.TOP | Graphics.LEFT );
     }
   }
 
@@ -1358,7 +1358,7 @@ public final class SettingsStore
     if ( message != null )
     {
       gr.setColor( 0 );
-      drawText( gr, temp, message, f, innerWidth, messageLeft, messageTop, 17 );
+      drawText( gr, temp, message, f, innerWidth, messageLeft, messageTop, Graphics.TOP | Graphics.HCENTER );
     }
 
     if ( maxProgress > 0 )
@@ -1373,14 +1373,14 @@ public final class SettingsStore
       gr.fillRect( progressLeft + 1, progressTop + 1, ( innerWidth - 1 ) * progress / maxProgress, progressHeight - 1 );
 
       gr.setColor( 0xffffff );
-      drawText( gr, temp, buffer, f, innerWidth - padding - padding - padding, progressLeft + padding + 1, progressTop + padding, 20 );
+      drawText( gr, temp, buffer, f, innerWidth - padding - padding - padding, progressLeft + padding + 1, progressTop + padding, Graphics.TOP | Graphics.LEFT );
       return;
     }
 
     if ( buffer != null )
     {
       gr.setColor( 0 );
-      drawText( gr, temp, buffer, f, innerWidth - padding - padding - padding, progressLeft + padding + 1, progressTop + padding, 20 );
+      drawText( gr, temp, buffer, f, innerWidth - padding - padding - padding, progressLeft + padding + 1, progressTop + padding, Graphics.TOP | Graphics.LEFT );
     }
   }
 

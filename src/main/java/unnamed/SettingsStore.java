@@ -144,7 +144,7 @@ public final class SettingsStore
       String path = new StringBuffer().append( "/images/" ).append( name ).append( ".png" ).toString();
       img = Image.createImage( path );
     }
-    catch ( Exception localException )
+    catch ( Exception e )
     {
     }
     return img;
@@ -189,12 +189,12 @@ public final class SettingsStore
         barHeight = 31;
       }
 
-      int i = height - barHeight;
-      if ( i < 0 )
+      int bufferHeight = height - barHeight;
+      if ( bufferHeight < 0 )
       {
-        i = 0;
+        bufferHeight = 0;
       }
-      backBuffer = Image.createImage( width, i );
+      backBuffer = Image.createImage( width, bufferHeight );
 
       this.bgImage = image;
 
@@ -257,9 +257,9 @@ public final class SettingsStore
 
   public final Image getClockImage( int index )
   {
-    Image i = getCachedClock( index );
+    Image image = getCachedClock( index );
 
-    if ( i == null )
+    if ( image == null )
     {
       if ( ( index < 0 ) || ( index >= this.clockImages.length ) )
       {
@@ -267,10 +267,10 @@ public final class SettingsStore
       }
       this.clockImages[ index ] = loadImage( new StringBuffer().append( "clock" ).append( index ).toString() );
 
-      i = getCachedClock( index );
+      image = getCachedClock( index );
     }
 
-    return i;
+    return image;
   }
 
   private Image getCachedClock( int index )
@@ -800,13 +800,13 @@ public final class SettingsStore
       return( false );
     }
 
-    boolean fits = false;
+    boolean truncated = false;
 
     if ( ( font != null ) && ( text != null ) )
     {
       if ( target == null )
       {
-        return( fits );
+        return( truncated );
       }
 
       if ( font.charsWidth( text.chars, 0, text.length ) <= width )
@@ -842,40 +842,40 @@ public final class SettingsStore
     {
       if ( target == null )
       {
-        return( fits );
+        return( truncated );
       }
 
       target.reset();
     }
 
-    fits = true;
+    truncated = true;
 
-    return( fits );
+    return( truncated );
   }
 
-  public static final void drawText( Graphics canvas, TextBuffer target, TextBuffer text, Font font, int width, int x, int y, int anchor )
+  public static final void drawText( Graphics gr, TextBuffer target, TextBuffer text, Font font, int width, int x, int y, int anchor )
   {
-    drawText( canvas, target, text, font, width, x, y, anchor, ellipsis );
+    drawText( gr, target, text, font, width, x, y, anchor, ellipsis );
   }
 
-  public static final void drawText( Graphics canvas, TextBuffer target, TextBuffer text, Font font, int width, int x, int y, int anchor, char[] ellipsis )
+  public static final void drawText( Graphics gr, TextBuffer target, TextBuffer text, Font font, int width, int x, int y, int anchor, char[] ellipsis )
   {
-    Font currentFont = canvas.getFont();
+    Font currentFont = gr.getFont();
 
-    canvas.setFont( font );
+    gr.setFont( font );
 
     if ( fitText( target, text, font, width, ellipsis ) )
     {
-      canvas.drawChars( target.chars, 0, target.length, x, y, anchor );
+      gr.drawChars( target.chars, 0, target.length, x, y, anchor );
     }
     else if ( text != null )
     {
-      canvas.drawChars( text.chars, 0, text.length, x, y, anchor );
+      gr.drawChars( text.chars, 0, text.length, x, y, anchor );
     }
 
     if ( currentFont != null )
     {
-      canvas.setFont( currentFont );
+      gr.setFont( currentFont );
     }
   }
 
@@ -992,7 +992,7 @@ public final class SettingsStore
         store.setRecord( 1, baos.toByteArray(), 0, size );
       }
     }
-    catch ( Exception localException ) {}
+    catch ( Exception e ) {}
     finally
     {
       if ( store != null )
@@ -1254,14 +1254,14 @@ public final class SettingsStore
     return( this.favoriteIndexes[ index ] );
   }
 
-  public final void setFavoriteIndex( int index, int cityIndex )
+  public final void setFavoriteIndex( int index, int currencyIndex )
   {
     if ( ( index < 0 ) || ( index > this.favoriteIndexes.length - 1 ) )
     {
       return;
     }
 
-    this.favoriteIndexes[ index ] = ( cityIndex < 0 ? 0 : cityIndex );
+    this.favoriteIndexes[ index ] = ( currencyIndex < 0 ? 0 : currencyIndex );
   }
 
   private static int binarySearch( short[] list, int key )
@@ -1288,7 +1288,7 @@ public final class SettingsStore
     return -( low + 1 );
   }
 
-  public static final void drawProgressDialog( Graphics gr, int x, int y, int width, Font f, TextBuffer message, TextBuffer buffer, TextBuffer temp, int progress, int maxProgress )
+  public static final void drawProgressDialog( Graphics gr, int x, int y, int width, Font f, TextBuffer message, TextBuffer progressText, TextBuffer scratch, int progress, int maxProgress )
   {
     int contentHeight = 0;
     int messageX = 0;
@@ -1319,7 +1319,7 @@ public final class SettingsStore
       contentHeight += margin + lineHeight;
     }
 
-    if ( ( buffer != null ) || ( maxProgress > 0 ) )
+    if ( ( progressText != null ) || ( maxProgress > 0 ) )
     {
       contentHeight += margin;
       progressX = margin;
@@ -1358,7 +1358,7 @@ public final class SettingsStore
     if ( message != null )
     {
       gr.setColor( 0 );
-      drawText( gr, temp, message, f, innerWidth, messageLeft, messageTop, Graphics.TOP | Graphics.HCENTER );
+      drawText( gr, scratch, message, f, innerWidth, messageLeft, messageTop, Graphics.TOP | Graphics.HCENTER );
     }
 
     if ( maxProgress > 0 )
@@ -1373,14 +1373,14 @@ public final class SettingsStore
       gr.fillRect( progressLeft + 1, progressTop + 1, ( innerWidth - 1 ) * progress / maxProgress, progressHeight - 1 );
 
       gr.setColor( 0xffffff );
-      drawText( gr, temp, buffer, f, innerWidth - padding - padding - padding, progressLeft + padding + 1, progressTop + padding, Graphics.TOP | Graphics.LEFT );
+      drawText( gr, scratch, progressText, f, innerWidth - padding - padding - padding, progressLeft + padding + 1, progressTop + padding, Graphics.TOP | Graphics.LEFT );
       return;
     }
 
-    if ( buffer != null )
+    if ( progressText != null )
     {
       gr.setColor( 0 );
-      drawText( gr, temp, buffer, f, innerWidth - padding - padding - padding, progressLeft + padding + 1, progressTop + padding, Graphics.TOP | Graphics.LEFT );
+      drawText( gr, scratch, progressText, f, innerWidth - padding - padding - padding, progressLeft + padding + 1, progressTop + padding, Graphics.TOP | Graphics.LEFT );
     }
   }
 
@@ -1916,16 +1916,16 @@ public final class SettingsStore
 
   public final Image getWeatherIcon( int index )
   {
-    int image = 0;
+    int iconIndex = 0;
     if ( ( index >= 0 ) && ( index < iconIndexes.length ) )
     {
-      image = iconIndexes[ index ];
+      iconIndex = iconIndexes[ index ];
     }
 
     Image weatherIcon = null;
-    if ( ( image >= 0 ) && ( image < this.weatherIcons.length ) )
+    if ( ( iconIndex >= 0 ) && ( iconIndex < this.weatherIcons.length ) )
     {
-      weatherIcon = this.weatherIcons[ image ];
+      weatherIcon = this.weatherIcons[ iconIndex ];
     }
     return( weatherIcon );
   }
@@ -1945,12 +1945,12 @@ public final class SettingsStore
 
   public static String getWeatherLabel( int index )
   {
-    byte label = 0;
+    byte labelIndex = 0;
     if ( ( index >= 0 ) && ( index < labelIndexes.length ) )
     {
-      label = labelIndexes[ index ];
+      labelIndex = labelIndexes[ index ];
     }
-    return( getString( 1 + label ) );
+    return( getString( 1 + labelIndex ) );
   }
 
   public final void setSeparatorStyle( int index )

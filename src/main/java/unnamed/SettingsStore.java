@@ -1127,11 +1127,9 @@ public final class SettingsStore
     long offset = dis.readLong();
     setBaseTime( savedTime, System.currentTimeMillis(), offset );
 
-    String name;
     for ( int i = 0; i < 5; ++i )
     {
-      name = dis.readUTF();
-      this.cityCodes[ i ] = name;
+      this.cityCodes[ i ] = dis.readUTF();
     }
 
     this.cityIndexes[ 5 ] = dis.readInt();
@@ -1144,8 +1142,7 @@ public final class SettingsStore
 
     for ( int i = 0; i < this.favoriteIndexes.length; ++i )
     {
-      name = dis.readUTF();
-      this.favoriteLabels[ i ] = name;
+      this.favoriteLabels[ i ] = dis.readUTF();
     }
 
     this.defaultCode = dis.readUTF();
@@ -1176,8 +1173,7 @@ public final class SettingsStore
     this.flags = dis.readInt();
     this.serverDays = dis.readInt();
 
-    int rawOffset = dis.readInt();
-    setRawOffset( rawOffset );
+    setRawOffset( dis.readInt() );
 
     this.zVersion = dis.readUTF();
     this.dirty = dis.readBoolean();
@@ -1205,9 +1201,7 @@ public final class SettingsStore
     dos.writeBoolean( this.celsius );
     dos.writeInt( this.separatorStyle );
 
-    CurrencyCache cache = CurrencyCache.getInstance();
-
-    Vector records = cache.getCurrencies();
+    Vector records = CurrencyCache.getInstance().getCurrencies();
     for ( int i = 0; i < this.favoriteIndexes.length; ++i )
     {
       CurrencyRecord record = (CurrencyRecord) records.elementAt( this.favoriteIndexes[ i ] );
@@ -1485,8 +1479,7 @@ public final class SettingsStore
       this.stringTable = new String[ length ];
       for ( int i = 0; i < length; ++i )
       {
-        String s =  dis.readUTF();
-        this.stringTable[ i ] = s;
+        this.stringTable[ i ] = dis.readUTF();
       }
 
       ellipsis = this.stringTable[ 0 ].toCharArray();

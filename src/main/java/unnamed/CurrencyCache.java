@@ -208,7 +208,7 @@ public final class CurrencyCache implements CacheListener, Runnable {
    // Splits the message at the first comma into a code and a rate and applies the rate to every record with that code.
    public final int write(byte[] message) {
       long codeSpan = SettingsStore.findTokenEnd(message, ',', 0L);
-      String code = new String(message, SettingsStore.getEndIndex(codeSpan), SettingsStore.getStartIndex(codeSpan) - SettingsStore.getEndIndex(codeSpan));
+      String code = new String(message, SettingsStore.getRangeStart(codeSpan), SettingsStore.getRangeEnd(codeSpan) - SettingsStore.getRangeStart(codeSpan));
       byte[] rateBytes = SettingsStore.subBytes(message, SettingsStore.findTokenStart(message, ',', codeSpan));
       new String(rateBytes);
       Vector indices;

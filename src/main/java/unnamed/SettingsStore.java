@@ -1758,16 +1758,16 @@ public final class SettingsStore
 
   public static byte[] subBytes( byte[] input, long range )
   {
-    int start = getStartIndex( range );
-    int end = getEndIndex( range );
-    if ( ( start <= end ) || ( input == null ) || ( input.length < start ) )
+    int end = getRangeEnd( range );
+    int start = getRangeStart( range );
+    if ( ( end <= start ) || ( input == null ) || ( input.length < end ) )
     {
       return( EMPTY_BYTES );
     }
 
-    int length = start - end;
+    int length = end - start;
     byte[] result = new byte[ length ];
-    System.arraycopy( input, end, result, 0, length );
+    System.arraycopy( input, start, result, 0, length );
     return( result );
   }
 
@@ -1779,7 +1779,7 @@ public final class SettingsStore
     }
 
     int end = input.length;
-    int index = getStartIndex( range );
+    int index = getRangeEnd( range );
     if ( end <= index )
     {
       return( 0L );
@@ -1802,8 +1802,8 @@ public final class SettingsStore
     return( range );
   }
 
-  // Upper 32 bits of a packed range.
-  public static int getStartIndex( long range )
+  // End index, kept in the upper 32 bits of a packed range.
+  public static int getRangeEnd( long range )
   {
     int index = (int) ( range >> 32 & 0xFFFFFFFF );
     if ( index < 0 )
@@ -1813,8 +1813,8 @@ public final class SettingsStore
     return( index );
   }
 
-  // Lower 32 bits of a packed range.
-  public static int getEndIndex( long range )
+  // Start index, kept in the lower 32 bits of a packed range.
+  public static int getRangeStart( long range )
   {
     int index = (int) ( range & 0xFFFFFFFF );
     if ( index < 0 )
@@ -1827,8 +1827,8 @@ public final class SettingsStore
   public static int parseInt( byte[] input, long range )
     throws NumberFormatException
   {
-    int end = getStartIndex( range );
-    int start = getEndIndex( range );
+    int end = getRangeEnd( range );
+    int start = getRangeStart( range );
     if ( ( end <= start ) || ( input == null ) || ( input.length < end ) )
     {
       throw new NumberFormatException();
@@ -1873,7 +1873,7 @@ public final class SettingsStore
     }
 
     int end = input.length;
-    int start = getStartIndex( range );
+    int start = getRangeEnd( range );
     if ( end <= start )
     {
       return( 0L );

@@ -40,11 +40,11 @@ public final class ZoneData {
 	private void parseData(final byte[] data) 
 	{
 		long position = 0L;
-		// The long from findTokenEnd carries two indices, read with getEndIndex and getStartIndex.
+		// The long from findTokenEnd carries two indices, read with getRangeStart and getRangeEnd.
 		// The fields are the id, the rule field and the transition data, separated by '|'.
 		long nextPos = SettingsStore.findTokenEnd(data, '|', position);
-		final int tokenEndIndex = SettingsStore.getEndIndex(nextPos);
-		final int tokenIndex = SettingsStore.getStartIndex(nextPos);
+		final int tokenEndIndex = SettingsStore.getRangeStart(nextPos);
+		final int tokenIndex = SettingsStore.getRangeEnd(nextPos);
 		zoneId = new String(data, tokenEndIndex, tokenIndex - tokenEndIndex);
 
 		position = nextPos;
@@ -88,7 +88,7 @@ public final class ZoneData {
 
 					// '*' leaves the bits at 0. Otherwise the value is biased by 200 and kept in
 					// 11 bits, so -200..1847 decode back exactly.
-					if (data[SettingsStore.getEndIndex(position)] == '*')
+					if (data[SettingsStore.getRangeStart(position)] == '*')
 						offset1 = 0;
 					else
 						offset1 = SettingsStore.parseInt(data, position) + 200;
@@ -103,7 +103,7 @@ public final class ZoneData {
 
 					int offset2 = 0;
 
-					if (data[SettingsStore.getEndIndex(position)] == '*') {
+					if (data[SettingsStore.getRangeStart(position)] == '*') {
 						offset2 = 0;
 					} else {
 						offset2 = SettingsStore.parseInt(data, position) + 200;

@@ -1958,7 +1958,7 @@ public final class SettingsStore
     }
   }
 
-  public final char getThousandsSeparator()
+  public final char getDecimalSeparator()
   {
     char separator;
     switch ( this.separatorStyle )

@@ -159,9 +159,9 @@ public final class TimeDifferenceScreen extends Screen implements LoadListener, 
         first.divide(cities[0].rate, difference);
         difference.roundToScale(3);
         String divisor = difference.toString();
-        // The decimal point is shown as the character getThousandsSeparator returns, the same one
+        // The decimal point is shown as the character getDecimalSeparator returns, the same one
         // onVisibilityChanged gives NumberInputField for typing.
-        String scaled = divisor.replace('.', resources.getThousandsSeparator());
+        String scaled = divisor.replace('.', resources.getDecimalSeparator());
         String rate1Text = new StringBuffer().append("1 ").append(codeFrom).toString();
         sourceLabel.setText(rate1Text);
         String rate2Text = new StringBuffer().append("  = ").append(scaled).append(" ").append(codeTo).toString();
@@ -171,7 +171,7 @@ public final class TimeDifferenceScreen extends Screen implements LoadListener, 
             first.divide(cities[0].rate, difference);
             difference.roundToScale(3);
             String result = difference.toString();
-            String replaced = result.replace('.', resources.getThousandsSeparator());
+            String replaced = result.replace('.', resources.getDecimalSeparator());
             String rate3Text = new StringBuffer().append("  = ").append(replaced).append(" ").append(codeA).toString();
             secondDiffLabel.setText(rate3Text);
         }
@@ -376,7 +376,7 @@ public final class TimeDifferenceScreen extends Screen implements LoadListener, 
     public final void onVisibilityChanged(boolean visible) {
         super.onVisibilityChanged(visible);
         if (visible) {
-            NumberInputField.decimalSeparator = resources.getThousandsSeparator();
+            NumberInputField.decimalSeparator = resources.getDecimalSeparator();
             // selectCity maps an out-of-range saved index to 0.
             selectCity(resources.selectedIndex);
             int last = selectedIndex;

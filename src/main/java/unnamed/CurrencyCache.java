@@ -67,12 +67,12 @@ public final class CurrencyCache implements CacheListener, Runnable {
    }
 
    /**
-    * Favourites come from app properties once settings are loaded, otherwise from the stored
+    * Favourites come from app properties while settings hold defaults, otherwise from the stored
     * labels. A favourite's index is the record's position in file order.
     */
    private synchronized void loadCurrencies(String path) {
       String[] favorites;
-      if (SettingsStore.INSTANCE.loaded) {
+      if (SettingsStore.INSTANCE.usingDefaults) {
          favorites = new String[]{SettingsStore.getAppProperty("Currency_1", "US"), SettingsStore.getAppProperty("Currency_2", "GB"), SettingsStore.getAppProperty("Currency_3", "JP")};
       } else {
          favorites = new String[3];

@@ -32,7 +32,7 @@ public final class SettingsStore
   public int[] favoriteIndexes = new int[3];
   public String defaultCode = new String();
   public int selectedIndex;
-  public boolean loaded;
+  public boolean usingDefaults;
   private long baseTime;
   private long elapsedMillis;
   public int days;
@@ -131,7 +131,7 @@ public final class SettingsStore
 
   private SettingsStore()
   {
-    this.loaded = true;
+    this.usingDefaults = true;
 
     loadPrefs();
   }
@@ -893,7 +893,7 @@ public final class SettingsStore
       dis = new DataInputStream( bais );
       readPrefs( dis );
 
-      this.loaded = false;
+      this.usingDefaults = false;
 
       setHomeFlag( false );
 
@@ -908,7 +908,7 @@ public final class SettingsStore
     {
       long time = System.currentTimeMillis();
 
-      this.loaded = true;
+      this.usingDefaults = true;
 
       setTimeFormat( 1 );
 

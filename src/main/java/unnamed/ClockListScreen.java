@@ -336,7 +336,7 @@ public final class ClockListScreen extends Screen
 
       // Raw offsets are in milliseconds. The value is stored only when it differs from the saved
       // one.
-      if ((earthOffset = Calendar.getInstance().getTimeZone().getRawOffset()) != SettingsStore.getRawOffset2())
+      if ((earthOffset = Calendar.getInstance().getTimeZone().getRawOffset()) != SettingsStore.getRawOffset())
         SettingsStore.setRawOffset(earthOffset);
     }
   }

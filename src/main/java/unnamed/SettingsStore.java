@@ -898,7 +898,7 @@ public final class SettingsStore
       setHomeFlag( false );
 
       int localOffset = Calendar.getInstance().getTimeZone().getRawOffset();
-      int rawOffset = getRawOffset2();
+      int rawOffset = getRawOffset();
       if ( localOffset != rawOffset )
       {
         setHomeFlag( true );
@@ -1104,7 +1104,7 @@ public final class SettingsStore
     rawOffsetMs = offset;
   }
 
-  public static int getRawOffset2()
+  public static int getRawOffset()
   {
     return rawOffsetMs;
   }
@@ -1216,7 +1216,7 @@ public final class SettingsStore
     dos.writeUTF( this.sessionId );
     dos.writeInt( this.flags );
     dos.writeInt( this.serverDays );
-    dos.writeInt( getRawOffset2() );
+    dos.writeInt( getRawOffset() );
     dos.writeUTF( this.zVersion );
     dos.writeBoolean( this.dirty );
   }

@@ -30,7 +30,7 @@ public final class SettingsStore
   private String[] cityCodes = new String[7];
   public String[] favoriteLabels = new String[3];
   public int[] favoriteIndexes = new int[3];
-  public String defaultCode = new String();
+  public String converterAmount = new String();
   public int selectedIndex;
   public boolean usingDefaults;
   private long baseTime;
@@ -920,7 +920,7 @@ public final class SettingsStore
 
       setCityIndex( 5, -1 );
 
-      this.defaultCode = "0";
+      this.converterAmount = "0";
       this.favoriteIndexes[ 0 ] = 0;
       this.selectedIndex = 0;
 
@@ -1145,7 +1145,7 @@ public final class SettingsStore
       this.favoriteLabels[ i ] = dis.readUTF();
     }
 
-    this.defaultCode = dis.readUTF();
+    this.converterAmount = dis.readUTF();
     this.selectedIndex = dis.readInt();
     this.revision = dis.readInt();
 
@@ -1207,7 +1207,7 @@ public final class SettingsStore
       CurrencyRecord record = (CurrencyRecord) records.elementAt( this.favoriteIndexes[ i ] );
       dos.writeUTF( record.country );
     }
-    dos.writeUTF( this.defaultCode );
+    dos.writeUTF( this.converterAmount );
     dos.writeInt( this.selectedIndex );
     dos.writeInt( this.revision );
     dos.writeBoolean( this.registered );

@@ -380,14 +380,14 @@ public final class TimeDifferenceScreen extends Screen implements LoadListener, 
             // selectCity maps an out-of-range saved index to 0.
             selectCity(resources.selectedIndex);
             int last = selectedIndex;
-            timeFields[last].text = resources.defaultCode;
+            timeFields[last].text = resources.converterAmount;
             setFocus(timeFields[last]);
             refreshStatus();
             cityManager.attachListener(this);
         } else {
             int last = selectedIndex;
             NumberInputField field = timeFields[last];
-            resources.defaultCode = field.text;
+            resources.converterAmount = field.text;
             resources.selectedIndex = last;
 
             if (keyHandled) {

@@ -572,17 +572,17 @@ public final class SettingsStore
     }
   }
 
-  private static void closeQuietly( InputStream one, InputStream two )
+  private static void closeQuietly( InputStream outer, InputStream inner )
   {
     try
     {
-      if ( one != null )
+      if ( outer != null )
       {
-        one.close();
+        outer.close();
       }
-      else if ( two != null )
+      else if ( inner != null )
       {
-        two.close();
+        inner.close();
       }
     }
     catch ( Exception e )

@@ -67,12 +67,12 @@ public final class CurrencyCache implements CacheListener, Runnable {
    }
 
    /**
-    * Favourites come from app properties once settings are loaded, otherwise from the stored
+    * Favourites come from app properties while settings hold defaults, otherwise from the stored
     * labels. A favourite's index is the record's position in file order.
     */
    private synchronized void loadCurrencies(String path) {
       String[] favorites;
-      if (SettingsStore.INSTANCE.loaded) {
+      if (SettingsStore.INSTANCE.usingDefaults) {
          favorites = new String[]{SettingsStore.getAppProperty("Currency_1", "US"), SettingsStore.getAppProperty("Currency_2", "GB"), SettingsStore.getAppProperty("Currency_3", "JP")};
       } else {
          favorites = new String[3];
@@ -208,7 +208,7 @@ public final class CurrencyCache implements CacheListener, Runnable {
    // Splits the message at the first comma into a code and a rate and applies the rate to every record with that code.
    public final int write(byte[] message) {
       long codeSpan = SettingsStore.findTokenEnd(message, ',', 0L);
-      String code = new String(message, SettingsStore.getEndIndex(codeSpan), SettingsStore.getStartIndex(codeSpan) - SettingsStore.getEndIndex(codeSpan));
+      String code = new String(message, SettingsStore.getRangeStart(codeSpan), SettingsStore.getRangeEnd(codeSpan) - SettingsStore.getRangeStart(codeSpan));
       byte[] rateBytes = SettingsStore.subBytes(message, SettingsStore.findTokenStart(message, ',', codeSpan));
       new String(rateBytes);
       Vector indices;

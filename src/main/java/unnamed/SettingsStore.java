@@ -30,9 +30,9 @@ public final class SettingsStore
   private String[] cityCodes = new String[7];
   public String[] favoriteLabels = new String[3];
   public int[] favoriteIndexes = new int[3];
-  public String defaultCode = new String();
+  public String converterAmount = new String();
   public int selectedIndex;
-  public boolean loaded;
+  public boolean usingDefaults;
   private long baseTime;
   private long elapsedMillis;
   public int days;
@@ -84,54 +84,54 @@ public final class SettingsStore
 
   private static Font createFont( int code )
   {
-    int i;
+    int size;
     switch ( code & 0xFF )
     {
       case 1:
-        i = 0;
+        size = Font.SIZE_MEDIUM;
         break;
       case 2:
-        i = 16;
+        size = Font.SIZE_LARGE;
         break;
       default:
-        i = 8;
+        size = Font.SIZE_SMALL;
     }
 
-    int j;
+    int face;
     switch ( code & 0xFF00 )
     {
       case 256:
-        j = 64;
+        face = Font.FACE_PROPORTIONAL;
         break;
       case 512:
-        j = 32;
+        face = Font.FACE_MONOSPACE;
         break;
       default:
-        j = 0;
+        face = Font.FACE_SYSTEM;
     }
 
-    int k;
+    int style;
     switch ( code & 0xFF0000 )
     {
       case 65536:
-        k = 1;
+        style = Font.STYLE_BOLD;
         break;
       case 131072:
-        k = 2;
+        style = Font.STYLE_ITALIC;
         break;
       case 196608:
-        k = 4;
+        style = Font.STYLE_UNDERLINED;
         break;
       default:
-        k = 0;
+        style = Font.STYLE_PLAIN;
     }
 
-    return Font.getFont( j, k, i );
+    return Font.getFont( face, style, size );
   }
 
   private SettingsStore()
   {
-    this.loaded = true;
+    this.usingDefaults = true;
 
     loadPrefs();
   }
@@ -144,7 +144,7 @@ public final class SettingsStore
       String path = new StringBuffer().append( "/images/" ).append( name ).append( ".png" ).toString();
       img = Image.createImage( path );
     }
-    catch ( Exception localException )
+    catch ( Exception e )
     {
     }
     return img;
@@ -154,8 +154,8 @@ public final class SettingsStore
   {
     if ( ( this.arrowUpImage != null ) && ( this.arrowDownImage != null ) )
     {
-      gr.drawImage( this.arrowUpImage, x, y, 20 );
-      gr.drawImage( this.arrowDownImage, x, y + this.arrowDownImage.getHeight() - 1 , 20 );
+      gr.drawImage( this.arrowUpImage, x, y, Graphics.TOP | Graphics.LEFT );
+      gr.drawImage( this.arrowDownImage, x, y + this.arrowDownImage.getHeight() - 1 , Graphics.TOP | Graphics.LEFT );
     }
   }
 
@@ -169,7 +169,7 @@ public final class SettingsStore
 
     for ( int i = 0; i < width; i++ )
     {
-      gr.drawImage( this.bgImage, i, 0, 20 );
+      gr.drawImage( this.bgImage, i, 0, Graphics.TOP | Graphics.LEFT );
     }
   }
 
@@ -189,12 +189,12 @@ public final class SettingsStore
         barHeight = 31;
       }
 
-      int i = height - barHeight;
-      if ( i < 0 )
+      int bufferHeight = height - barHeight;
+      if ( bufferHeight < 0 )
       {
-        i = 0;
+        bufferHeight = 0;
       }
-      backBuffer = Image.createImage( width, i );
+      backBuffer = Image.createImage( width, bufferHeight );
 
       this.bgImage = image;
 
@@ -257,9 +257,9 @@ public final class SettingsStore
 
   public final Image getClockImage( int index )
   {
-    Image i = getCachedClock( index );
+    Image image = getCachedClock( index );
 
-    if ( i == null )
+    if ( image == null )
     {
       if ( ( index < 0 ) || ( index >= this.clockImages.length ) )
       {
@@ -267,10 +267,10 @@ public final class SettingsStore
       }
       this.clockImages[ index ] = loadImage( new StringBuffer().append( "clock" ).append( index ).toString() );
 
-      i = getCachedClock( index );
+      image = getCachedClock( index );
     }
 
-    return i;
+    return image;
   }
 
   private Image getCachedClock( int index )
@@ -572,17 +572,17 @@ public final class SettingsStore
     }
   }
 
-  private static void closeQuietly( InputStream one, InputStream two )
+  private static void closeQuietly( InputStream outer, InputStream inner )
   {
     try
     {
-      if ( one != null )
+      if ( outer != null )
       {
-        one.close();
+        outer.close();
       }
-      else if ( two != null )
+      else if ( inner != null )
       {
-        two.close();
+        inner.close();
       }
     }
     catch ( Exception e )
@@ -800,13 +800,13 @@ public final class SettingsStore
       return( false );
     }
 
-    boolean fits = false;
+    boolean truncated = false;
 
     if ( ( font != null ) && ( text != null ) )
     {
       if ( target == null )
       {
-        return( fits );
+        return( truncated );
       }
 
       if ( font.charsWidth( text.chars, 0, text.length ) <= width )
@@ -842,40 +842,40 @@ public final class SettingsStore
     {
       if ( target == null )
       {
-        return( fits );
+        return( truncated );
       }
 
       target.reset();
     }
 
-    fits = true;
+    truncated = true;
 
-    return( fits );
+    return( truncated );
   }
 
-  public static final void drawText( Graphics canvas, TextBuffer target, TextBuffer text, Font font, int width, int x, int y, int anchor )
+  public static final void drawText( Graphics gr, TextBuffer target, TextBuffer text, Font font, int width, int x, int y, int anchor )
   {
-    drawText( canvas, target, text, font, width, x, y, anchor, ellipsis );
+    drawText( gr, target, text, font, width, x, y, anchor, ellipsis );
   }
 
-  public static final void drawText( Graphics canvas, TextBuffer target, TextBuffer text, Font font, int width, int x, int y, int anchor, char[] ellipsis )
+  public static final void drawText( Graphics gr, TextBuffer target, TextBuffer text, Font font, int width, int x, int y, int anchor, char[] ellipsis )
   {
-    Font currentFont = canvas.getFont();
+    Font currentFont = gr.getFont();
 
-    canvas.setFont( font );
+    gr.setFont( font );
 
     if ( fitText( target, text, font, width, ellipsis ) )
     {
-      canvas.drawChars( target.chars, 0, target.length, x, y, anchor );
+      gr.drawChars( target.chars, 0, target.length, x, y, anchor );
     }
     else if ( text != null )
     {
-      canvas.drawChars( text.chars, 0, text.length, x, y, anchor );
+      gr.drawChars( text.chars, 0, text.length, x, y, anchor );
     }
 
     if ( currentFont != null )
     {
-      canvas.setFont( currentFont );
+      gr.setFont( currentFont );
     }
   }
 
@@ -893,12 +893,12 @@ public final class SettingsStore
       dis = new DataInputStream( bais );
       readPrefs( dis );
 
-      this.loaded = false;
+      this.usingDefaults = false;
 
       setHomeFlag( false );
 
       int localOffset = Calendar.getInstance().getTimeZone().getRawOffset();
-      int rawOffset = getRawOffset2();
+      int rawOffset = getRawOffset();
       if ( localOffset != rawOffset )
       {
         setHomeFlag( true );
@@ -908,7 +908,7 @@ public final class SettingsStore
     {
       long time = System.currentTimeMillis();
 
-      this.loaded = true;
+      this.usingDefaults = true;
 
       setTimeFormat( 1 );
 
@@ -920,7 +920,7 @@ public final class SettingsStore
 
       setCityIndex( 5, -1 );
 
-      this.defaultCode = "0";
+      this.converterAmount = "0";
       this.favoriteIndexes[ 0 ] = 0;
       this.selectedIndex = 0;
 
@@ -992,7 +992,7 @@ public final class SettingsStore
         store.setRecord( 1, baos.toByteArray(), 0, size );
       }
     }
-    catch ( Exception localException ) {}
+    catch ( Exception e ) {}
     finally
     {
       if ( store != null )
@@ -1104,7 +1104,7 @@ public final class SettingsStore
     rawOffsetMs = offset;
   }
 
-  public static int getRawOffset2()
+  public static int getRawOffset()
   {
     return rawOffsetMs;
   }
@@ -1127,11 +1127,9 @@ public final class SettingsStore
     long offset = dis.readLong();
     setBaseTime( savedTime, System.currentTimeMillis(), offset );
 
-    String name;
     for ( int i = 0; i < 5; ++i )
     {
-      name = dis.readUTF();
-      this.cityCodes[ i ] = name;
+      this.cityCodes[ i ] = dis.readUTF();
     }
 
     this.cityIndexes[ 5 ] = dis.readInt();
@@ -1144,11 +1142,10 @@ public final class SettingsStore
 
     for ( int i = 0; i < this.favoriteIndexes.length; ++i )
     {
-      name = dis.readUTF();
-      this.favoriteLabels[ i ] = name;
+      this.favoriteLabels[ i ] = dis.readUTF();
     }
 
-    this.defaultCode = dis.readUTF();
+    this.converterAmount = dis.readUTF();
     this.selectedIndex = dis.readInt();
     this.revision = dis.readInt();
 
@@ -1176,8 +1173,7 @@ public final class SettingsStore
     this.flags = dis.readInt();
     this.serverDays = dis.readInt();
 
-    int rawOffset = dis.readInt();
-    setRawOffset( rawOffset );
+    setRawOffset( dis.readInt() );
 
     this.zVersion = dis.readUTF();
     this.dirty = dis.readBoolean();
@@ -1205,15 +1201,13 @@ public final class SettingsStore
     dos.writeBoolean( this.celsius );
     dos.writeInt( this.separatorStyle );
 
-    CurrencyCache cache = CurrencyCache.getInstance();
-
-    Vector records = cache.getCurrencies();
+    Vector records = CurrencyCache.getInstance().getCurrencies();
     for ( int i = 0; i < this.favoriteIndexes.length; ++i )
     {
       CurrencyRecord record = (CurrencyRecord) records.elementAt( this.favoriteIndexes[ i ] );
       dos.writeUTF( record.country );
     }
-    dos.writeUTF( this.defaultCode );
+    dos.writeUTF( this.converterAmount );
     dos.writeInt( this.selectedIndex );
     dos.writeInt( this.revision );
     dos.writeBoolean( this.registered );
@@ -1222,7 +1216,7 @@ public final class SettingsStore
     dos.writeUTF( this.sessionId );
     dos.writeInt( this.flags );
     dos.writeInt( this.serverDays );
-    dos.writeInt( getRawOffset2() );
+    dos.writeInt( getRawOffset() );
     dos.writeUTF( this.zVersion );
     dos.writeBoolean( this.dirty );
   }
@@ -1254,14 +1248,14 @@ public final class SettingsStore
     return( this.favoriteIndexes[ index ] );
   }
 
-  public final void setFavoriteIndex( int index, int cityIndex )
+  public final void setFavoriteIndex( int index, int currencyIndex )
   {
     if ( ( index < 0 ) || ( index > this.favoriteIndexes.length - 1 ) )
     {
       return;
     }
 
-    this.favoriteIndexes[ index ] = ( cityIndex < 0 ? 0 : cityIndex );
+    this.favoriteIndexes[ index ] = ( currencyIndex < 0 ? 0 : currencyIndex );
   }
 
   private static int binarySearch( short[] list, int key )
@@ -1288,7 +1282,7 @@ public final class SettingsStore
     return -( low + 1 );
   }
 
-  public static final void drawProgressDialog( Graphics gr, int x, int y, int width, Font f, TextBuffer message, TextBuffer buffer, TextBuffer temp, int progress, int maxProgress )
+  public static final void drawProgressDialog( Graphics gr, int x, int y, int width, Font f, TextBuffer message, TextBuffer progressText, TextBuffer scratch, int progress, int maxProgress )
   {
     int contentHeight = 0;
     int messageX = 0;
@@ -1319,7 +1313,7 @@ public final class SettingsStore
       contentHeight += margin + lineHeight;
     }
 
-    if ( ( buffer != null ) || ( maxProgress > 0 ) )
+    if ( ( progressText != null ) || ( maxProgress > 0 ) )
     {
       contentHeight += margin;
       progressX = margin;
@@ -1358,7 +1352,7 @@ public final class SettingsStore
     if ( message != null )
     {
       gr.setColor( 0 );
-      drawText( gr, temp, message, f, innerWidth, messageLeft, messageTop, 17 );
+      drawText( gr, scratch, message, f, innerWidth, messageLeft, messageTop, Graphics.TOP | Graphics.HCENTER );
     }
 
     if ( maxProgress > 0 )
@@ -1373,14 +1367,14 @@ public final class SettingsStore
       gr.fillRect( progressLeft + 1, progressTop + 1, ( innerWidth - 1 ) * progress / maxProgress, progressHeight - 1 );
 
       gr.setColor( 0xffffff );
-      drawText( gr, temp, buffer, f, innerWidth - padding - padding - padding, progressLeft + padding + 1, progressTop + padding, 20 );
+      drawText( gr, scratch, progressText, f, innerWidth - padding - padding - padding, progressLeft + padding + 1, progressTop + padding, Graphics.TOP | Graphics.LEFT );
       return;
     }
 
-    if ( buffer != null )
+    if ( progressText != null )
     {
       gr.setColor( 0 );
-      drawText( gr, temp, buffer, f, innerWidth - padding - padding - padding, progressLeft + padding + 1, progressTop + padding, 20 );
+      drawText( gr, scratch, progressText, f, innerWidth - padding - padding - padding, progressLeft + padding + 1, progressTop + padding, Graphics.TOP | Graphics.LEFT );
     }
   }
 
@@ -1485,8 +1479,7 @@ public final class SettingsStore
       this.stringTable = new String[ length ];
       for ( int i = 0; i < length; ++i )
       {
-        String s =  dis.readUTF();
-        this.stringTable[ i ] = s;
+        this.stringTable[ i ] = dis.readUTF();
       }
 
       ellipsis = this.stringTable[ 0 ].toCharArray();
@@ -1765,16 +1758,16 @@ public final class SettingsStore
 
   public static byte[] subBytes( byte[] input, long range )
   {
-    int start = getStartIndex( range );
-    int end = getEndIndex( range );
-    if ( ( start <= end ) || ( input == null ) || ( input.length < start ) )
+    int end = getRangeEnd( range );
+    int start = getRangeStart( range );
+    if ( ( end <= start ) || ( input == null ) || ( input.length < end ) )
     {
       return( EMPTY_BYTES );
     }
 
-    int length = start - end;
+    int length = end - start;
     byte[] result = new byte[ length ];
-    System.arraycopy( input, end, result, 0, length );
+    System.arraycopy( input, start, result, 0, length );
     return( result );
   }
 
@@ -1786,7 +1779,7 @@ public final class SettingsStore
     }
 
     int end = input.length;
-    int index = getStartIndex( range );
+    int index = getRangeEnd( range );
     if ( end <= index )
     {
       return( 0L );
@@ -1809,8 +1802,8 @@ public final class SettingsStore
     return( range );
   }
 
-  // Upper 32 bits of a packed range.
-  public static int getStartIndex( long range )
+  // End index, kept in the upper 32 bits of a packed range.
+  public static int getRangeEnd( long range )
   {
     int index = (int) ( range >> 32 & 0xFFFFFFFF );
     if ( index < 0 )
@@ -1820,8 +1813,8 @@ public final class SettingsStore
     return( index );
   }
 
-  // Lower 32 bits of a packed range.
-  public static int getEndIndex( long range )
+  // Start index, kept in the lower 32 bits of a packed range.
+  public static int getRangeStart( long range )
   {
     int index = (int) ( range & 0xFFFFFFFF );
     if ( index < 0 )
@@ -1834,8 +1827,8 @@ public final class SettingsStore
   public static int parseInt( byte[] input, long range )
     throws NumberFormatException
   {
-    int end = getStartIndex( range );
-    int start = getEndIndex( range );
+    int end = getRangeEnd( range );
+    int start = getRangeStart( range );
     if ( ( end <= start ) || ( input == null ) || ( input.length < end ) )
     {
       throw new NumberFormatException();
@@ -1880,7 +1873,7 @@ public final class SettingsStore
     }
 
     int end = input.length;
-    int start = getStartIndex( range );
+    int start = getRangeEnd( range );
     if ( end <= start )
     {
       return( 0L );
@@ -1916,16 +1909,16 @@ public final class SettingsStore
 
   public final Image getWeatherIcon( int index )
   {
-    int image = 0;
+    int iconIndex = 0;
     if ( ( index >= 0 ) && ( index < iconIndexes.length ) )
     {
-      image = iconIndexes[ index ];
+      iconIndex = iconIndexes[ index ];
     }
 
     Image weatherIcon = null;
-    if ( ( image >= 0 ) && ( image < this.weatherIcons.length ) )
+    if ( ( iconIndex >= 0 ) && ( iconIndex < this.weatherIcons.length ) )
     {
-      weatherIcon = this.weatherIcons[ image ];
+      weatherIcon = this.weatherIcons[ iconIndex ];
     }
     return( weatherIcon );
   }
@@ -1945,12 +1938,12 @@ public final class SettingsStore
 
   public static String getWeatherLabel( int index )
   {
-    byte label = 0;
+    byte labelIndex = 0;
     if ( ( index >= 0 ) && ( index < labelIndexes.length ) )
     {
-      label = labelIndexes[ index ];
+      labelIndex = labelIndexes[ index ];
     }
-    return( getString( 1 + label ) );
+    return( getString( 1 + labelIndex ) );
   }
 
   public final void setSeparatorStyle( int index )
@@ -1965,7 +1958,7 @@ public final class SettingsStore
     }
   }
 
-  public final char getThousandsSeparator()
+  public final char getDecimalSeparator()
   {
     char separator;
     switch ( this.separatorStyle )

@@ -40,11 +40,11 @@ public final class ZoneData {
 	private void parseData(final byte[] data) 
 	{
 		long position = 0L;
-		// The long from findTokenEnd carries two indices, read with getEndIndex and getStartIndex.
+		// The long from findTokenEnd carries two indices, read with getRangeStart and getRangeEnd.
 		// The fields are the city code, the first weekday and the days, separated by '|'.
 		long nextPos = SettingsStore.findTokenEnd(data, '|', position);
-		final int codeStart = SettingsStore.getEndIndex(nextPos);
-		final int codeEnd = SettingsStore.getStartIndex(nextPos);
+		final int codeStart = SettingsStore.getRangeStart(nextPos);
+		final int codeEnd = SettingsStore.getRangeEnd(nextPos);
 		cityCode = new String(data, codeStart, codeEnd - codeStart);
 
 		position = nextPos;
@@ -88,7 +88,7 @@ public final class ZoneData {
 
 					// '*' leaves the bits at 0. Otherwise the value is biased by 200 and kept in
 					// 11 bits, so -200..1847 decode back exactly.
-					if (data[SettingsStore.getEndIndex(position)] == '*')
+					if (data[SettingsStore.getRangeStart(position)] == '*')
 						high = 0;
 					else
 						high = SettingsStore.parseInt(data, position) + 200;
@@ -101,7 +101,7 @@ public final class ZoneData {
 
 					int low = 0;
 
-					if (data[SettingsStore.getEndIndex(position)] == '*') {
+					if (data[SettingsStore.getRangeStart(position)] == '*') {
 						low = 0;
 					} else {
 						low = SettingsStore.parseInt(data, position) + 200;

@@ -1,28 +1,28 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class TextField extends Widget {
     public TextBuffer buffer;
-    public TextBuffer altBuffer;
-    public char[] hintChars;
+    public TextBuffer fittedBuffer;
+    public char[] ellipsis;
     public int align;
-    public int offsetX2;
-    public int offsetY2;
+    public int textOffsetX;
+    public int textOffsetY;
     public boolean focused = false;
 
     public TextField() {
-        // 20 is Graphics.TOP | Graphics.LEFT.
-        this.align = 20;
+        this.align = Graphics.TOP | Graphics.LEFT;
         this.buffer = new TextBuffer(40);
-        this.altBuffer = new TextBuffer(40);
-        this.hintChars = SettingsStore.getString(0).toCharArray();
-        setOffset(0, 0);
+        this.fittedBuffer = new TextBuffer(40);
+        this.ellipsis = SettingsStore.getString(0).toCharArray();
+        setTextOffset(0, 0);
     }
 
-    private void setOffset(int offsetX, int offsetY) {
-        this.offsetX2 = offsetX;
-        this.offsetY2 = offsetY;
+    private void setTextOffset(int offsetX, int offsetY) {
+        this.textOffsetX = offsetX;
+        this.textOffsetY = offsetY;
     }
 
     @Override // unnamed.Widget
@@ -44,20 +44,20 @@ public final class TextField extends Widget {
         }
         // Bit 1 (HCENTER) centers on half the width. Bit 2 (VCENTER) is centered by hand from the
         // font height, because text anchors cannot use VCENTER.
-        int m = (this.align & 1) == 1 ? width >> 1 : this.offsetX2;
-        int n = (this.align & 2) == 2 ? (height - g.getFont().getHeight()) >> 1 : this.offsetY2;
-        if ((this.align & 2) == 2) {
-            // VCENTER is swapped for TOP, since n already holds the centered top.
-            align = (align & (-3)) | 16;
+        int textX = (this.align & Graphics.HCENTER) == Graphics.HCENTER ? width >> 1 : this.textOffsetX;
+        int textY = (this.align & Graphics.VCENTER) == Graphics.VCENTER ? (height - g.getFont().getHeight()) >> 1 : this.textOffsetY;
+        if ((this.align & Graphics.VCENTER) == Graphics.VCENTER) {
+            // VCENTER is swapped for TOP, since textY already holds the centered top.
+            align = (align & (-3)) | Graphics.TOP;
         }
         g.setColor(this.backgroundColor);
-        // The available width leaves offsetX2 free on both sides.
-        SettingsStore.drawText(g, this.altBuffer, this.buffer, this.font, this.bounds.width - (this.offsetX2 << 1), m, n, align, this.hintChars);
+        // The available width leaves textOffsetX free on both sides.
+        SettingsStore.drawText(g, this.fittedBuffer, this.buffer, this.font, this.bounds.width - (this.textOffsetX << 1), textX, textY, align, this.ellipsis);
     }
 
     @Override // unnamed.Widget
-    public final boolean onPointerDragged(int key, int param) {
-        if (param == 8) {
+    public final boolean onPointerDragged(int keyCode, int gameAction) {
+        if (gameAction == Canvas.FIRE) {
             notifyParent(3);
             return true;
         }

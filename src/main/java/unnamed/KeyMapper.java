@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Maps key codes from numeric keys to alphabetic characters.
  */
@@ -11,57 +13,57 @@ public final class KeyMapper {
      * Each row holds a key code first, then the characters that key cycles through.
      */
     private static final int[][] multiTapTable = {
-        {50, 'A', 'B', 'C'},
-        {51, 'D', 'E', 'F'},
-        {52, 'G', 'H', 'I'},
-        {53, 'J', 'K', 'L'},
-        {54, 'M', 'N', 'O'},
-        {55, 'P', 'Q', 'R', 'S'},
-        {56, 'T', 'U', 'V'},
-        {57, 'W', 'X', 'Y', 'Z'}
+        {Canvas.KEY_NUM2, 'A', 'B', 'C'},
+        {Canvas.KEY_NUM3, 'D', 'E', 'F'},
+        {Canvas.KEY_NUM4, 'G', 'H', 'I'},
+        {Canvas.KEY_NUM5, 'J', 'K', 'L'},
+        {Canvas.KEY_NUM6, 'M', 'N', 'O'},
+        {Canvas.KEY_NUM7, 'P', 'Q', 'R', 'S'},
+        {Canvas.KEY_NUM8, 'T', 'U', 'V'},
+        {Canvas.KEY_NUM9, 'W', 'X', 'Y', 'Z'}
     };
 
     private static final int[][] ArabicTable = {
-        {50, (int) 1579, (int) 1577, (int) 1578, (int) 1576},
-        {51, (int) 1569, (int) 1575},
-        {52, (int) 1590, (int) 1589, (int) 1588, (int) 1587},
-        {53, (int) 1586, (int) 1585, (int) 1584, (int) 1583},
-        {54, (int) 1582, (int) 1581, (int) 1580},
-        {55, (int) 1609, (int) 1608, (int) 1607, (int) 1606},
-        {56, (int) 1605, (int) 1604, (int) 1603, (int) 1602, (int) 1601},
-        {57, (int) 1594, (int) 1593, (int) 1592, (int) 1591}
+        {Canvas.KEY_NUM2, 1579, 1577, 1578, 1576},
+        {Canvas.KEY_NUM3, 1569, 1575},
+        {Canvas.KEY_NUM4, 1590, 1589, 1588, 1587},
+        {Canvas.KEY_NUM5, 1586, 1585, 1584, 1583},
+        {Canvas.KEY_NUM6, 1582, 1581, 1580},
+        {Canvas.KEY_NUM7, 1609, 1608, 1607, 1606},
+        {Canvas.KEY_NUM8, 1605, 1604, 1603, 1602, 1601},
+        {Canvas.KEY_NUM9, 1594, 1593, 1592, 1591}
     };
 
     private static final int[][] ChineseTable = {
-        {49, (int) 0x4e00},
-        {50, (int) 0x4e28},
-        {51, (int) 0x4e3f},
-        {52, (int) 0x4e36},
-        {53, (int) 0x4e5b}
+        {Canvas.KEY_NUM1, 0x4e00},
+        {Canvas.KEY_NUM2, 0x4e28},
+        {Canvas.KEY_NUM3, 0x4e3f},
+        {Canvas.KEY_NUM4, 0x4e36},
+        {Canvas.KEY_NUM5, 0x4e5b}
     };
 
     private static final int[][] TaiwaneseTable = {
-        {49, (int) 12549, (int) 12550, (int) 12551, (int) 12552},
-        {50, (int) 12553, (int) 12554, (int) 12555, (int) 12556},
-        {51, (int) 12557, (int) 12558, (int) 12559},
-        {52, (int) 12560, (int) 12561, (int) 12562},
-        {53, (int) 12563, (int) 12564, (int) 12565, (int) 12566},
-        {54, (int) 12567, (int) 12568, (int) 12569},
-        {55, (int) 12570, (int) 12571, (int) 12572, (int) 12573},
-        {56, (int) 12574, (int) 12575, (int) 12576, (int) 12577},
-        {57, (int) 12578, (int) 12579, (int) 12580, (int) 12581, (int) 12582},
-        {48, (int) 12583, (int) 12584, (int) 12585}
+        {Canvas.KEY_NUM1, 12549, 12550, 12551, 12552},
+        {Canvas.KEY_NUM2, 12553, 12554, 12555, 12556},
+        {Canvas.KEY_NUM3, 12557, 12558, 12559},
+        {Canvas.KEY_NUM4, 12560, 12561, 12562},
+        {Canvas.KEY_NUM5, 12563, 12564, 12565, 12566},
+        {Canvas.KEY_NUM6, 12567, 12568, 12569},
+        {Canvas.KEY_NUM7, 12570, 12571, 12572, 12573},
+        {Canvas.KEY_NUM8, 12574, 12575, 12576, 12577},
+        {Canvas.KEY_NUM9, 12578, 12579, 12580, 12581, 12582},
+        {Canvas.KEY_NUM0, 12583, 12584, 12585}
     };
 
     private static final int[][] RussianTable = {
-        {50, (int) 1072, (int) 1073, (int) 1074, (int) 1075},
-        {51, (int) 1076, (int) 1077, (int) 1078, (int) 1079},
-        {52, (int) 1080, (int) 1081, (int) 1082, (int) 1083},
-        {53, (int) 1084, (int) 1085, (int) 1086, (int) 1087},
-        {54, (int) 1088, (int) 1089, (int) 1090, (int) 1091},
-        {55, (int) 1092, (int) 1093, (int) 1094, (int) 1095},
-        {56, (int) 1096, (int) 1097, (int) 1098, (int) 1099},
-        {57, (int) 1100, (int) 1101, (int) 1102, (int) 1103}
+        {Canvas.KEY_NUM2, 1072, 1073, 1074, 1075},
+        {Canvas.KEY_NUM3, 1076, 1077, 1078, 1079},
+        {Canvas.KEY_NUM4, 1080, 1081, 1082, 1083},
+        {Canvas.KEY_NUM5, 1084, 1085, 1086, 1087},
+        {Canvas.KEY_NUM6, 1088, 1089, 1090, 1091},
+        {Canvas.KEY_NUM7, 1092, 1093, 1094, 1095},
+        {Canvas.KEY_NUM8, 1096, 1097, 1098, 1099},
+        {Canvas.KEY_NUM9, 1100, 1101, 1102, 1103}
     };
 
     private static final int[][] fallbackTable = multiTapTable;
@@ -72,20 +74,20 @@ public final class KeyMapper {
         tablesByLocale.put("en", multiTapTable);
     }
 
-    public static char nextChar(final int code, final int[] resetValue) {
-        return nextCharInTable(code, resetValue, true);
+    public static char nextChar(final int code, final int[] state) {
+        return nextCharInTable(code, state, true);
     }
 
     /**
-     * resetValue holds {row, column} between calls and needs length 2. Repeating the row's code
+     * state holds {row, column} between calls and needs length 2. Repeating the row's code
      * advances the column modulo the character count, so with A, B, C presses give A, B, C, A. A
      * different code restarts at column 0. An unknown code returns 0 and leaves the state
      * unchanged. A row outside the table just forces a search.
      */
-    public static char nextCharInTable(final int code, final int[] resetValue, final boolean firstWord) {
-        int row = resetValue[0];
-        int col = resetValue[1];
-        final int[][] table = getTable(firstWord);
+    public static char nextCharInTable(final int code, final int[] state, final boolean useLocale) {
+        int row = state[0];
+        int col = state[1];
+        final int[][] table = getTable(useLocale);
         boolean codeFound = false;
         char result = 0;
         if (row >= 0 && row < table.length) {
@@ -104,21 +106,21 @@ public final class KeyMapper {
         if (codeFound) {
             result = (char) table[row][col + 1];
         }
-        resetValue[0] = (int) row;
-        resetValue[1] = (int) col;
+        state[0] = row;
+        state[1] = col;
         return result;
     }
 
     /**
-     * Accepts codes 50 to 57 inclusive, whatever firstWord is.
+     * Accepts KEY_NUM2 to KEY_NUM9 inclusive, whatever useLocale is.
      */
-    public static boolean isDigitKey(final boolean firstWord, final int code) {
-        if (firstWord) {
-            if (code >= 50 && code <= 57) {
+    public static boolean isDigitKey(final boolean useLocale, final int code) {
+        if (useLocale) {
+            if (code >= Canvas.KEY_NUM2 && code <= Canvas.KEY_NUM9) {
                 return true;
             }
         } else {
-            if (code >= 50 && code <= 57) {
+            if (code >= Canvas.KEY_NUM2 && code <= Canvas.KEY_NUM9) {
                 return true;
             }
         }
@@ -126,10 +128,10 @@ public final class KeyMapper {
     }
 
     /**
-     * Only firstWord consults the locale.
+     * The locale is consulted only when useLocale is set.
      */
-    private static int[][] getTable(final boolean firstWord) {
-        if (firstWord) {
+    private static int[][] getTable(final boolean useLocale) {
+        if (useLocale) {
             final String locale = LocaleHelper.languageCode;
             int[][] table = (int[][]) tablesByLocale.get(locale);
             if (table != null) {

@@ -39,29 +39,29 @@ public final class DecimalNumber {
     NEG_CORRECTION = new DecimalNumber(-1009127254279002558L, -18L);
     COEF_B = new DecimalNumber(8190115685708184144L, -19L);
     CORRECTION = new DecimalNumber(1009127254279002558L, -18L);
-    DecimalNumber temp5 = new DecimalNumber();
-    DecimalNumber temp6 = new DecimalNumber();
-    DecimalNumber temp7 = new DecimalNumber();
-    DecimalNumber temp8 = new DecimalNumber();
-    // Each derived constant is built in temp5 and then copied, so the order matters. QUARTER_PI
+    DecimalNumber value = new DecimalNumber();
+    DecimalNumber temp1 = new DecimalNumber();
+    DecimalNumber temp2 = new DecimalNumber();
+    DecimalNumber temp3 = new DecimalNumber();
+    // Each derived constant is built in value and then copied, so the order matters. QUARTER_PI
     // and SIXTH_PI read HALF_PI, and TWELFTH_PI reads SIXTH_PI, so each must already be set.
-    PI.divideByLong(2L, temp5, temp6);
-    HALF_PI.copyFrom(temp5);
-    HALF_PI.divideByLong(2L, temp5, temp6);
-    QUARTER_PI.copyFrom(temp5);
-    HALF_PI.divideByLong(3L, temp5, temp6);
-    SIXTH_PI.copyFrom(temp5);
-    SIXTH_PI.divideByLong(2L, temp5, temp6);
-    TWELFTH_PI.copyFrom(temp5);
-    PI.multiplyByLong(2L, temp5, temp6, temp7, temp8);
-    TWO_PI.copyFrom(temp5);
-    PI.multiplyByLong(4L, temp5, temp6, temp7, temp8);
-    FOUR_PI.copyFrom(temp5);
-    temp5.setInteger(180L);
-    // temp5 is both dividend and result; divide reads both operands into locals before writing, so
+    PI.divideByLong(2L, value, temp1);
+    HALF_PI.copyFrom(value);
+    HALF_PI.divideByLong(2L, value, temp1);
+    QUARTER_PI.copyFrom(value);
+    HALF_PI.divideByLong(3L, value, temp1);
+    SIXTH_PI.copyFrom(value);
+    SIXTH_PI.divideByLong(2L, value, temp1);
+    TWELFTH_PI.copyFrom(value);
+    PI.multiplyByLong(2L, value, temp1, temp2, temp3);
+    TWO_PI.copyFrom(value);
+    PI.multiplyByLong(4L, value, temp1, temp2, temp3);
+    FOUR_PI.copyFrom(value);
+    value.setInteger(180L);
+    // value is both dividend and result; divide reads both operands into locals before writing, so
     // this is allowed.
-    temp5.divide(PI, temp5);
-    DEGREES_PER_RADIAN.copyFrom(temp5);
+    value.divide(PI, value);
+    DEGREES_PER_RADIAN.copyFrom(value);
   }
 
   public static final void setPi(DecimalNumber result) {
@@ -172,7 +172,7 @@ public final class DecimalNumber {
           }
         } else {
           // Positive exponents append zeros: 12 × 10^2 prints "1200".
-          for(exp = 0; (long)exp < this.exponent; ++exp) {
+          for(exp = 0; exp < this.exponent; ++exp) {
             result = result + "0";
           }
 
@@ -200,10 +200,10 @@ public final class DecimalNumber {
       for(int i = 0; i < bytes.length; ++i) {
         char ch;
         if((ch = (char)bytes[i]) >= '0' && ch <= '9') {
-          mant = mant * 10L + (long)(ch - 48);
+          mant = mant * 10L + (ch - '0');
           exp -= decimalFound;
         } else {
-          if(ch != 46 || decimalFound != 0) {
+          if(ch != '.' || decimalFound != 0) {
             break;
           }
 
@@ -211,7 +211,7 @@ public final class DecimalNumber {
         }
       }
 
-      result.setScaled(mant, (long)exp);
+      result.setScaled(mant, exp);
     }
 
     return result;
@@ -231,10 +231,10 @@ public final class DecimalNumber {
       for(int i = 0; i < length; ++i) {
         char ch;
         if((ch = str.charAt(i)) >= '0' && ch <= '9') {
-          mant = mant * 10L + (long)(ch - 48);
+          mant = mant * 10L + (ch - '0');
           exp -= decimalFound;
         } else {
-          if(ch != 46 || decimalFound != 0) {
+          if(ch != '.' || decimalFound != 0) {
             break;
           }
 
@@ -242,7 +242,7 @@ public final class DecimalNumber {
         }
       }
 
-      result.setScaled(mant, (long)exp);
+      result.setScaled(mant, exp);
     }
 
     return result;
@@ -323,16 +323,16 @@ public final class DecimalNumber {
       long thisExp = this.exponent;
       if(thisFactor != 0L && otherFactor != 0L) {
         long otherExp = other.exponent;
-        long diff = Math.abs(otherFactor);
+        long otherAbs = Math.abs(otherFactor);
         long thisAbs = Math.abs(thisFactor);
-        long newExp;
+        long limit;
         // Shrink the larger factor so that the product cannot overflow.
-        if(diff > thisAbs) {
-          for(newExp = Long.MAX_VALUE / thisAbs; newExp < Math.abs(otherFactor); otherExp += 1L) {
+        if(otherAbs > thisAbs) {
+          for(limit = Long.MAX_VALUE / thisAbs; limit < Math.abs(otherFactor); otherExp += 1L) {
             otherFactor /= 10L;
           }
         } else {
-          for(newExp = Long.MAX_VALUE / diff; newExp < Math.abs(thisFactor); thisExp += 1L) {
+          for(limit = Long.MAX_VALUE / otherAbs; limit < Math.abs(thisFactor); thisExp += 1L) {
             thisFactor /= 10L;
           }
         }
@@ -460,9 +460,9 @@ public final class DecimalNumber {
   public final void roundToScale(int maxScale) {
     DecimalNumber temp;
     if(this.mantissa > 0L) {
-      temp = new DecimalNumber(5L, (long)(-1 - maxScale));
+      temp = new DecimalNumber(5L, -1 - maxScale);
     } else {
-      temp = new DecimalNumber(-5L, (long)(-1 - maxScale));
+      temp = new DecimalNumber(-5L, -1 - maxScale);
     }
 
     // Aligns this to the exponent of the half-unit term first, so add does not cut the rounding
@@ -486,7 +486,7 @@ public final class DecimalNumber {
     this.add(temp, this);
     // Truncation after adding the half-unit completes the rounding.
     if(this.exponent < 0L) {
-      while(this.exponent < (long)(-maxScale)) {
+      while(this.exponent < -maxScale) {
         this.mantissa /= 10L;
         this.exponent += 1L;
       }

@@ -311,7 +311,7 @@ public final class DecimalNumber {
 
   /**
    * The shrink step works on copies, so neither operand is changed, and the shared constants that
-   * asin multiplies keep their digits. Multiplying by a value numerically equal to one copies this
+   * atanDegrees multiplies keep their digits. Multiplying by a value numerically equal to one copies this
    * unchanged.
    */
   public final void multiply(DecimalNumber other, DecimalNumber result, DecimalNumber temp1, DecimalNumber temp2) {
@@ -558,55 +558,56 @@ public final class DecimalNumber {
     sin(result, result, temp1, temp2);
   }
 
-  // Newton iteration on the value scaled down by powers of 16; the estimate is scaled back by 4 per step.
-  public static void atan(DecimalNumber value, DecimalNumber result, DecimalNumber temp1, DecimalNumber accumulator, DecimalNumber comparator, DecimalNumber comparator2, DecimalNumber temp2) {
+  // Square root by Newton iteration on the value scaled down by powers of 16; the estimate is
+  // scaled back by 4 per step.
+  public static void sqrt(DecimalNumber value, DecimalNumber result, DecimalNumber scaled, DecimalNumber estimate, DecimalNumber term, DecimalNumber scratch, DecimalNumber temp2) {
     // Zero and negative inputs give zero, and exactly 1 gives 1. Inputs below 1 are inverted first
     // and the estimate inverted back at the end.
     int scaledCount = 0;
     boolean reciprocal = false;
-    if(value.isLessThan(ZERO, comparator2, temp2)) {
+    if(value.isLessThan(ZERO, scratch, temp2)) {
       result.copyFrom(ZERO);
-    } else if(value.isEqual(ZERO, comparator2, temp2)) {
+    } else if(value.isEqual(ZERO, scratch, temp2)) {
       result.copyFrom(ZERO);
-    } else if(!value.isEqual(ONE, comparator2, temp2)) {
-      if(value.isLessThan(ONE, comparator2, temp2)) {
+    } else if(!value.isEqual(ONE, scratch, temp2)) {
+      if(value.isLessThan(ONE, scratch, temp2)) {
         reciprocal = true;
-        ONE.divide(value, temp1);
+        ONE.divide(value, scaled);
       } else {
-        temp1.copyFrom(value);
+        scaled.copyFrom(value);
       }
 
-      accumulator.setInteger(16L);
+      estimate.setInteger(16L);
 
       // Divides by 16 until the value is at most 16, counting the steps.
-      while(temp1.isGreater(accumulator, comparator2, temp2)) {
+      while(scaled.isGreater(estimate, scratch, temp2)) {
         ++scaledCount;
-        temp1.divideByLong(16L, temp1, comparator2);
+        scaled.divideByLong(16L, scaled, scratch);
       }
 
-      accumulator.setInteger(2L);
+      estimate.setInteger(2L);
 
-      // Five passes of estimate = (estimate + temp1 / estimate) / 2, starting from 2. For 100, one
+      // Five passes of estimate = (estimate + scaled / estimate) / 2, starting from 2. For 100, one
       // division gives 6.25, the passes settle near 2.5, and one factor 4 restores 10.
       for(int i = 5; i > 0; --i) {
-        temp1.divide(accumulator, comparator);
-        accumulator.add(comparator, accumulator);
-        comparator.setScaled(5L, -1L);
-        accumulator.multiply(comparator, accumulator, comparator2, temp2);
+        scaled.divide(estimate, term);
+        estimate.add(term, estimate);
+        term.setScaled(5L, -1L);
+        estimate.multiply(term, estimate, scratch, temp2);
       }
 
-      comparator.setScaled(4L, 0L);
+      term.setScaled(4L, 0L);
 
       while(scaledCount > 0) {
         --scaledCount;
-        accumulator.multiply(comparator, accumulator, comparator2, temp2);
+        estimate.multiply(term, estimate, scratch, temp2);
       }
 
       if(reciprocal) {
-        ONE.divide(accumulator, accumulator);
+        ONE.divide(estimate, estimate);
       }
 
-      result.copyFrom(accumulator);
+      result.copyFrom(estimate);
     } else {
       result.copyFrom(ONE);
     }
@@ -615,37 +616,37 @@ public final class DecimalNumber {
   /**
    * A cosine that is exactly zero gives INVALID.
    */
-  public static void tan(DecimalNumber theta, DecimalNumber result, DecimalNumber temp1, DecimalNumber temp2, DecimalNumber accumulator, DecimalNumber multiplyBuffer) {
+  public static void tan(DecimalNumber theta, DecimalNumber result, DecimalNumber temp1, DecimalNumber temp2, DecimalNumber temp3, DecimalNumber temp4) {
     temp1.copyFrom(theta);
-    // The cosine is kept in temp1, so sin is given accumulator and multiplyBuffer as scratch to
-    // avoid overwriting it.
-    cos(temp1, temp1, temp2, accumulator);
+    // The cosine is kept in temp1, so sin is given temp3 and temp4 as scratch to avoid
+    // overwriting it.
+    cos(temp1, temp1, temp2, temp3);
     if(temp1.mantissa == 0L) {
       result.copyFrom(INVALID);
     } else {
-      sin(theta, temp2, accumulator, multiplyBuffer);
+      sin(theta, temp2, temp3, temp4);
       temp2.divide(temp1, result);
     }
 
   }
 
   /**
-   * Evaluates 90 × (1 + (COEF_A·x + NEG_CORRECTION) / ((1 + COEF_B·x)·x + CORRECTION)) on x =
-   * |value|. The two corrections cancel at x = 0, which gives exactly 0.
+   * Arctangent in degrees: evaluates 90 × (1 + (COEF_A·x + NEG_CORRECTION) / ((1 + COEF_B·x)·x +
+   * CORRECTION)) on x = |value|. The two corrections cancel at x = 0, which gives exactly 0.
    */
-  public static void asin(DecimalNumber value, DecimalNumber result, DecimalNumber temp1, DecimalNumber temp2, DecimalNumber temp3, DecimalNumber temp4, DecimalNumber temp5, DecimalNumber tempValue) {
+  public static void atanDegrees(DecimalNumber value, DecimalNumber result, DecimalNumber temp1, DecimalNumber temp2, DecimalNumber temp3, DecimalNumber temp4, DecimalNumber temp5, DecimalNumber absValue) {
     if(value.mantissa < 0L) {
-      value.negateInto(tempValue);
+      value.negateInto(absValue);
     } else {
-      tempValue.copyFrom(value);
+      absValue.copyFrom(value);
     }
 
-    COEF_A.multiply(tempValue, temp5, temp1, temp4);
+    COEF_A.multiply(absValue, temp5, temp1, temp4);
     temp5.add(NEG_CORRECTION, temp5);
     temp1.setScaled(1L, 0L);
-    COEF_B.multiply(tempValue, temp2, temp3, temp4);
+    COEF_B.multiply(absValue, temp2, temp3, temp4);
     temp1.add(temp2, temp1);
-    temp1.multiply(tempValue, temp1, temp3, temp4);
+    temp1.multiply(absValue, temp1, temp3, temp4);
     temp1.add(CORRECTION, temp1);
     temp5.divide(temp1, temp5);
     temp1.setScaled(1L, 0L);

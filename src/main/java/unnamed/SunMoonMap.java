@@ -222,7 +222,7 @@ public final class SunMoonMap implements Runnable {
         deltaArea.multiply(baseValue, deltaArea, workE, workF);
         workD.copyFrom(deltaArea);
         DecimalNumber.sin(deltaArea, deltaArea, workE, workF);
-        // An exact zero sine skips the atan and asin steps. The saved angle goes through
+        // An exact zero sine skips the sqrt and atanDegrees steps. The saved angle goes through
         // normalizeAngle instead, and the method returns early.
         if (deltaArea.isEqual(DecimalNumber.ZERO, workE, workF)) {
             deltaArea.copyFrom(workD);
@@ -234,13 +234,13 @@ public final class SunMoonMap implements Runnable {
         deltaArea.multiply(workB, deltaArea, workE, workF);
         workA.setInteger(1L);
         workB.copyFrom(deltaArea);
-        // workB becomes the square of the scaled sine. The next steps take atan(1 - s²), divide by
-        // it, and apply asin.
+        // workB becomes the square of the scaled sine. The next steps take sqrt(1 - s²), divide by
+        // it, and apply atanDegrees.
         workB.multiply(workB, workB, workE, workF);
         workA.subtract(workB, workA, workE);
-        DecimalNumber.atan(workA, workA, workB, workC, workD, workE, workF);
+        DecimalNumber.sqrt(workA, workA, workB, workC, workD, workE, workF);
         deltaArea.divide(workA, deltaArea);
-        DecimalNumber.asin(deltaArea, deltaArea, 
+        DecimalNumber.atanDegrees(deltaArea, deltaArea, 
             workA, workB, workC, workD, workE, workF);
         workA.setScaled(75L, -5L);
         deltaArea.add(workA, deltaArea);
@@ -367,10 +367,10 @@ public final class SunMoonMap implements Runnable {
         }
         baseValue.multiplyByLong(offsetDegrees, workD, workA, workF, workG);
         DecimalNumber.cos(workD, workD, workF, workG);
-        // The result is asin of minus cos(offset) divided by tan(angle), rounded.
+        // The result is atanDegrees of minus cos(offset) divided by tan(angle), rounded.
         workD.divide(workC, workA);
         workA.negateInto(workA);
-        DecimalNumber.asin(workA, deltaArea, workB, workC, workD, workE, workF, workG);
+        DecimalNumber.atanDegrees(workA, deltaArea, workB, workC, workD, workE, workF, workG);
         return deltaArea.roundToLong(workF);
     }
 

@@ -98,21 +98,22 @@ public class DecimalNumberTest {
         DecimalNumber.cos(minusHalfPi, r, t1, t2);
         assertEquals(0, value(r), 1e-9);
 
-        // SunMoonMap takes s / atan(1 - s * s) and then asin: atan is a square root by Newton's
-        // method, and asin an arctangent in degrees, so together they give arcsin(s) in degrees.
-        DecimalNumber.atan(DecimalNumber.parse("0.25"), r, t1, t2, t3, t4, t5);
+        // SunMoonMap takes s / sqrt(1 - s * s) and then atanDegrees: sqrt is a square root by
+        // Newton's method, and atanDegrees an arctangent in degrees, so together they give
+        // arcsin(s) in degrees.
+        DecimalNumber.sqrt(DecimalNumber.parse("0.25"), r, t1, t2, t3, t4, t5);
         assertEquals(0.5, value(r), 1e-6);
-        DecimalNumber.atan(DecimalNumber.parse("2"), r, t1, t2, t3, t4, t5);
+        DecimalNumber.sqrt(DecimalNumber.parse("2"), r, t1, t2, t3, t4, t5);
         assertEquals(Math.sqrt(2), value(r), 1e-6);
         // A value with many digits leaves the shared coefficients whole for the calls after it.
-        DecimalNumber.asin(DecimalNumber.parse("0.3000000000000000001"), r, t1, t2, t3, t4, t5, t6);
-        DecimalNumber.asin(DecimalNumber.parse("1"), r, t1, t2, t3, t4, t5, t6);
+        DecimalNumber.atanDegrees(DecimalNumber.parse("0.3000000000000000001"), r, t1, t2, t3, t4, t5, t6);
+        DecimalNumber.atanDegrees(DecimalNumber.parse("1"), r, t1, t2, t3, t4, t5, t6);
         assertEquals(45, value(r), 1);
-        DecimalNumber.asin(DecimalNumber.parse("10"), r, t1, t2, t3, t4, t5, t6);
+        DecimalNumber.atanDegrees(DecimalNumber.parse("10"), r, t1, t2, t3, t4, t5, t6);
         assertEquals(84.3, value(r), 1);
         DecimalNumber minusTwo = new DecimalNumber();
         DecimalNumber.parse("2").negateInto(minusTwo);
-        DecimalNumber.asin(minusTwo, r, t1, t2, t3, t4, t5, t6);
+        DecimalNumber.atanDegrees(minusTwo, r, t1, t2, t3, t4, t5, t6);
         assertEquals(-63.4, value(r), 1);
     }
 }

@@ -302,11 +302,11 @@ public final class DecimalNumber {
   }
 
   /**
-   * The difference is written to temp1; temp2 receives the negated other.
+   * The difference is written to result; temp receives the negated other.
    */
-  public final void subtract(DecimalNumber other, DecimalNumber temp1, DecimalNumber temp2) {
-    temp2.setScaled(-other.mantissa, other.exponent);
-    this.add(temp2, temp1);
+  public final void subtract(DecimalNumber other, DecimalNumber result, DecimalNumber temp) {
+    temp.setScaled(-other.mantissa, other.exponent);
+    this.add(temp, result);
   }
 
   /**

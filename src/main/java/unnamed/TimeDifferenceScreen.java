@@ -103,7 +103,7 @@ public final class TimeDifferenceScreen extends Screen implements LoadListener, 
             timeFields[idx].setColor(c2, 2);
             int c3 = layout[177];
             timeFields[idx].setColor(c3, 3);
-            NumberInputField.getFlag(3);
+            NumberInputField.setPrecision(3);
             addChild(timeFields[idx]);
             timeFields[idx].setSelected(true);
             timeFields[idx].listener = this;

@@ -14,31 +14,31 @@ import javax.microedition.lcdui.Graphics;
 /**
  * One amount field per slot, each tied to a CurrencyRecord. Editing the selected field converts
  * its amount into the other fields by the records' rates. A third slot is handled only when
- * cityCount is exactly 3.
+ * slotCount is exactly 3.
  */
 public final class TimeDifferenceScreen extends Screen implements LoadListener, CommandListener {
 
     /**
      * Read once, when the class loads.
      */
-    private static final int cityCount = SettingsStore.INSTANCE.layoutTable[237];
+    private static final int slotCount = SettingsStore.INSTANCE.layoutTable[237];
 
-    private NumberInputField[] timeFields = null;
+    private NumberInputField[] amountFields = null;
     private int selectedIndex = 0;
 
-    private TextField[] labels = new TextField[cityCount];
+    private TextField[] labels = new TextField[slotCount];
     private TextField sourceLabel;
-    private TextField firstDiffLabel;
-    private TextField secondDiffLabel;
+    private TextField firstRateLabel;
+    private TextField secondRateLabel;
 
-    private MenuEntry firstCityItem;
-    private MenuEntry secondCityItem;
-    private MenuEntry thirdCityItem;
+    private MenuEntry firstCurrencyItem;
+    private MenuEntry secondCurrencyItem;
+    private MenuEntry thirdCurrencyItem;
     private TextPanel summaryText = new TextPanel();
     private SettingsStore resources = null;
-    private CurrencyRecord[] cities = new CurrencyRecord[cityCount];
-    public CurrencyCache cityManager = CurrencyCache.getInstance();
-    public DecimalNumber difference = new DecimalNumber();
+    private CurrencyRecord[] currencies = new CurrencyRecord[slotCount];
+    public CurrencyCache currencyCache = CurrencyCache.getInstance();
+    public DecimalNumber rate = new DecimalNumber();
     public DecimalNumber scratch = new DecimalNumber();
     private int mode;
     private boolean awaitingChoice;
@@ -47,32 +47,31 @@ public final class TimeDifferenceScreen extends Screen implements LoadListener, 
     private TextBuffer popupLabel;
 
 
-    public TimeDifferenceScreen(VodafoneTravelKit voda, BaseMidlet app) {
-        super(voda, app);
+    public TimeDifferenceScreen(VodafoneTravelKit midlet, BaseMidlet display) {
+        super(midlet, display);
         new TextBuffer(40);
         popupLabel = new TextBuffer(40);
         iconIndex = 3;
-        timeFields = new NumberInputField[cityCount];
+        amountFields = new NumberInputField[slotCount];
         this.resources = SettingsStore.INSTANCE;
         awaitingChoice = false;
-        SortedVector pages = cityManager.getCurrencies();
+        SortedVector records = currencyCache.getCurrencies();
         int[] layout;
         NumberInputField.clearKey = (layout = resources.layoutTable)[240];
-        int counter = 0;
         Font labelFont = resources.getFont(180);
-        Font font2 = resources.getFont(194);
+        Font fieldFont = resources.getFont(194);
         int align = layout[181];
-        for (int idx = 0; idx < cityCount; idx++) {
-            int selectedIdx = resources.getFavoriteIndex(idx);
+        for (int idx = 0; idx < slotCount; idx++) {
+            int favoriteIndex = resources.getFavoriteIndex(idx);
             // Each slot uses four consecutive layout entries for x, y, width and height. Example:
             // slot 1's label reads entries 186 to 189 and its field 195 + 4 to 198 + 4, that is
             // 199 to 202.
             int rectBase = (idx << 2);
             // A saved favourite index out of range falls back to the first record.
-            if (selectedIdx < 0 || selectedIdx >= pages.size()) {
-                selectedIdx = 0;
+            if (favoriteIndex < 0 || favoriteIndex >= records.size()) {
+                favoriteIndex = 0;
             }
-            cities[idx] = (CurrencyRecord) pages.elementAt(selectedIdx);
+            currencies[idx] = (CurrencyRecord) records.elementAt(favoriteIndex);
             labels[idx] = new TextField();
             int labelX = layout[182 + rectBase];
             int labelY = layout[183 + rectBase];
@@ -87,51 +86,47 @@ public final class TimeDifferenceScreen extends Screen implements LoadListener, 
             int bgColor = layout[179];
             labels[idx].setColor(bgColor, 1);
             addChild(labels[idx]);
-            labels[idx].setText(new StringBuffer().append(cities[idx].code).append(" :").toString());
-            ((Widget) labels[idx]).font = labelFont;
+            labels[idx].setText(new StringBuffer().append(currencies[idx].code).append(" :").toString());
+            labels[idx].font = labelFont;
             int fieldX = layout[195 + rectBase];
             int fieldY = layout[196 + rectBase];
             int fieldW = layout[197 + rectBase];
             int fieldH = layout[198 + rectBase];
-            timeFields[idx] = new NumberInputField(fieldX, fieldY, fieldW, fieldH, 12, true);
-            ((Widget) timeFields[idx]).font = font2;
-            int c0 = layout[174];
-            timeFields[idx].setColor(c0, 0);
-            int c1 = layout[175];
-            timeFields[idx].setColor(c1, 1);
-            int c2 = layout[176];
-            timeFields[idx].setColor(c2, 2);
-            int c3 = layout[177];
-            timeFields[idx].setColor(c3, 3);
+            amountFields[idx] = new NumberInputField(fieldX, fieldY, fieldW, fieldH, 12, true);
+            amountFields[idx].font = fieldFont;
+            amountFields[idx].setColor(layout[174], 0);
+            amountFields[idx].setColor(layout[175], 1);
+            amountFields[idx].setColor(layout[176], 2);
+            amountFields[idx].setColor(layout[177], 3);
             NumberInputField.setPrecision(3);
-            addChild(timeFields[idx]);
-            timeFields[idx].setSelected(true);
-            timeFields[idx].listener = this;
+            addChild(amountFields[idx]);
+            amountFields[idx].setSelected(true);
+            amountFields[idx].listener = this;
         }
-        Font font4 = resources.getFont(207);
-        TextField[] diffLabels = new TextField[3];
-        for (int idx = 0; idx < diffLabels.length; idx++) {
+        Font rateFont = resources.getFont(207);
+        TextField[] rateLabels = new TextField[3];
+        for (int idx = 0; idx < rateLabels.length; idx++) {
             // Three labels from entry 208 + 4 * idx. The first shows "1 code" and the other two
             // the converted rates.
             int rectBase = (idx << 2);
-            int diffX = layout[208 + rectBase];
-            int diffY = layout[209 + rectBase];
-            int diffW = layout[210 + rectBase];
-            int diffH = layout[211 + rectBase];
-            diffLabels[idx] = new TextField();
-            diffLabels[idx].setBounds(diffX, diffY, diffW, diffH);
-            ((Widget) diffLabels[idx]).font = font4;
-            addChild(diffLabels[idx]);
+            int rateX = layout[208 + rectBase];
+            int rateY = layout[209 + rectBase];
+            int rateW = layout[210 + rectBase];
+            int rateH = layout[211 + rectBase];
+            rateLabels[idx] = new TextField();
+            rateLabels[idx].setBounds(rateX, rateY, rateW, rateH);
+            rateLabels[idx].font = rateFont;
+            addChild(rateLabels[idx]);
         }
-        sourceLabel = diffLabels[0];
-        firstDiffLabel = diffLabels[1];
-        secondDiffLabel = diffLabels[2];
+        sourceLabel = rateLabels[0];
+        firstRateLabel = rateLabels[1];
+        secondRateLabel = rateLabels[2];
         Font summaryFont = resources.getFont(220);
-        int gap = layout[221];
+        int panelX = layout[221];
         int panelY = layout[222];
         int panelW = layout[223];
         int panelH = layout[224];
-        summaryText.setBounds(gap, panelY, panelW, panelH);
+        summaryText.setBounds(panelX, panelY, panelW, panelH);
         summaryText.setFont(summaryFont);
         addChild(summaryText);
         updateCommandLabels();
@@ -142,75 +137,68 @@ public final class TimeDifferenceScreen extends Screen implements LoadListener, 
      * Shows the rate of slot 1, and of slot 2 when present, relative to slot 0, rounded to 3
      * decimal places.
      */
-    private void updateLabels() {
+    private void updateRateLabels() {
         StringBuffer codeBuffer = new StringBuffer();
-        String codeA = "";
-        codeBuffer.append(cities[0].code);
+        String codeThird = "";
+        codeBuffer.append(currencies[0].code);
         String codeFrom = codeBuffer.toString();
         codeBuffer.delete(0, codeBuffer.length());
-        codeBuffer.append(cities[1].code);
+        codeBuffer.append(currencies[1].code);
         String codeTo = codeBuffer.toString();
         codeBuffer.delete(0, codeBuffer.length());
-        if (cityCount == 3) {
-            codeBuffer.append(cities[2].code);
-            codeA = codeBuffer.toString();
+        if (slotCount == 3) {
+            codeBuffer.append(currencies[2].code);
+            codeThird = codeBuffer.toString();
         }
-        DecimalNumber first = cities[1].rate;
-        first.divide(cities[0].rate, difference);
-        difference.roundToScale(3);
-        String divisor = difference.toString();
+        currencies[1].rate.divide(currencies[0].rate, rate);
+        rate.roundToScale(3);
         // The decimal point is shown as the character getThousandsSeparator returns, the same one
         // onVisibilityChanged gives NumberInputField for typing.
-        String scaled = divisor.replace('.', resources.getThousandsSeparator());
-        String rate1Text = new StringBuffer().append("1 ").append(codeFrom).toString();
-        sourceLabel.setText(rate1Text);
-        String rate2Text = new StringBuffer().append("  = ").append(scaled).append(" ").append(codeTo).toString();
-        firstDiffLabel.setText(rate2Text);
-        if (cityCount == 3) {
-            first = cities[2].rate;
-            first.divide(cities[0].rate, difference);
-            difference.roundToScale(3);
-            String result = difference.toString();
-            String replaced = result.replace('.', resources.getThousandsSeparator());
-            String rate3Text = new StringBuffer().append("  = ").append(replaced).append(" ").append(codeA).toString();
-            secondDiffLabel.setText(rate3Text);
+        String rateText = rate.toString().replace('.', resources.getThousandsSeparator());
+        sourceLabel.setText(new StringBuffer().append("1 ").append(codeFrom).toString());
+        firstRateLabel.setText(new StringBuffer().append("  = ").append(rateText).append(" ").append(codeTo).toString());
+        if (slotCount == 3) {
+            currencies[2].rate.divide(currencies[0].rate, rate);
+            rate.roundToScale(3);
+            String thirdRateText = rate.toString().replace('.', resources.getThousandsSeparator());
+            secondRateLabel.setText(new StringBuffer().append("  = ").append(thirdRateText).append(" ").append(codeThird).toString());
         }
     }
 
     /**
      * An empty selected field empties every other field. Otherwise each other field gets amount *
      * its rate / selected rate. Example: 10 at rate 2 into a rate of 5 gives 25. A zero product is
-     * stored as ZERO without dividing. clear requests an immediate repaint of the changed fields.
+     * stored as ZERO without dividing. repaint requests an immediate repaint of the changed fields.
      */
-    private void updateDifferences(boolean clear) {
+    private void updateAmounts(boolean repaint) {
         int selected = selectedIndex;
-        NumberInputField field = timeFields[selected];
+        NumberInputField field = amountFields[selected];
         if (field.text.length() == 0) {
-            for (int idx = 0; idx < cityCount; idx++) {
+            for (int idx = 0; idx < slotCount; idx++) {
                 if (idx != selected) {
-                    timeFields[idx].clearText();
-                    if (clear) {
-                        timeFields[idx].requestRepaint();
+                    amountFields[idx].clearText();
+                    if (repaint) {
+                        amountFields[idx].requestRepaint();
                     }
                 }
             }
         } else {
-            DecimalNumber rateSelected = cities[selected].rate;
+            DecimalNumber rateSelected = currencies[selected].rate;
 
             DecimalNumber a = new DecimalNumber();
             DecimalNumber b = new DecimalNumber();
-            for (int idx = 0; idx < cityCount; idx++) {
+            for (int idx = 0; idx < slotCount; idx++) {
                 if (idx != selected) {
                     DecimalNumber scaledRate = field.getValue();
-                    scaledRate.multiply(cities[idx].rate, scaledRate, difference, scratch);
+                    scaledRate.multiply(currencies[idx].rate, scaledRate, rate, scratch);
                     if (scaledRate.isEqual(DecimalNumber.ZERO, a, b)) {
                         scaledRate.copyFrom(DecimalNumber.ZERO);
                     } else {
                         scaledRate.divide(rateSelected, scaledRate);
                     }
-                    timeFields[idx].setValue(scaledRate);
-                    if (clear) {
-                        timeFields[idx].requestRepaint();
+                    amountFields[idx].setValue(scaledRate);
+                    if (repaint) {
+                        amountFields[idx].requestRepaint();
                     }
                 }
             }
@@ -223,24 +211,24 @@ public final class TimeDifferenceScreen extends Screen implements LoadListener, 
      */
     public final void sendPendingCommands(int itemIndex, int slot) {
         resources.setFavoriteIndex(slot, itemIndex);
-        SortedVector pages = cityManager.getCurrencies();
+        SortedVector records = currencyCache.getCurrencies();
         CurrencyRecord record;
         try {
-            record = (CurrencyRecord) pages.elementAt(itemIndex);
+            record = (CurrencyRecord) records.elementAt(itemIndex);
         } catch (Exception e) {
             return;
         }
-        cities[slot] = record;
+        currencies[slot] = record;
         labels[slot].setText(new StringBuffer().append(record.code).append(":").toString());
-        // Amounts, rate labels and menu labels all depend on cities[slot].
-        updateDifferences(false);
-        updateLabels();
+        // Amounts, rate labels and menu labels all depend on currencies[slot].
+        updateAmounts(false);
+        updateRateLabels();
         updateCommandLabels();
         return;
     }
 
     public final void onShow() {
-        cityManager.stop();
+        currencyCache.stop();
         return;
     }
 
@@ -253,16 +241,16 @@ public final class TimeDifferenceScreen extends Screen implements LoadListener, 
         commandSet.handleCommand(cmd1);
         MenuEntry cmd2 = new MenuEntry(12290, "", 3, 2);
         cmd2.action = this;
-        firstCityItem = cmd2;
+        firstCurrencyItem = cmd2;
         commandSet.handleCommand(cmd2);
         MenuEntry cmd3 = new MenuEntry(12291, "", 3, 2);
         cmd3.action = this;
-        secondCityItem = cmd3;
+        secondCurrencyItem = cmd3;
         commandSet.handleCommand(cmd3);
-        if (cityCount == 3) {
+        if (slotCount == 3) {
             MenuEntry cmd4 = new MenuEntry(12292, "", 3, 2);
             cmd4.action = this;
-            thirdCityItem = cmd4;
+            thirdCurrencyItem = cmd4;
             commandSet.handleCommand(cmd4);
         }
         addShowCommand(commandSet);
@@ -273,14 +261,11 @@ public final class TimeDifferenceScreen extends Screen implements LoadListener, 
 
     private void updateCommandLabels() {
         String prefix = SettingsStore.getString(115);
-        String label1 = new StringBuffer().append(prefix).append(" ").append(cities[0].code).toString();
-        firstCityItem.label = label1;
-        String label2 = new StringBuffer().append(prefix).append(" ").append(cities[1].code).toString();
-        secondCityItem.label = label2;
-        // thirdCityItem stays null unless buildScreen added it.
-        if (thirdCityItem != null && cityCount == 3) {
-            String label3 = new StringBuffer().append(prefix).append(" ").append(cities[2].code).toString();
-            thirdCityItem.label = label3;
+        firstCurrencyItem.label = new StringBuffer().append(prefix).append(" ").append(currencies[0].code).toString();
+        secondCurrencyItem.label = new StringBuffer().append(prefix).append(" ").append(currencies[1].code).toString();
+        // thirdCurrencyItem stays null unless buildScreen added it.
+        if (thirdCurrencyItem != null && slotCount == 3) {
+            thirdCurrencyItem.label = new StringBuffer().append(prefix).append(" ").append(currencies[2].code).toString();
         }
         return;
     }
@@ -295,35 +280,35 @@ public final class TimeDifferenceScreen extends Screen implements LoadListener, 
                 return;
             }
             case 12290: {
-                int sel = resources.getFavoriteIndex(0);
+                int favoriteIndex = resources.getFavoriteIndex(0);
                 awaitingChoice = true;
-                showPanel(createSelector(), 0, sel, 119);
+                showPanel(createSelector(), 0, favoriteIndex, 119);
                 return;
             }
             case 12291: {
-                int sel = resources.getFavoriteIndex(1);
+                int favoriteIndex = resources.getFavoriteIndex(1);
                 awaitingChoice = true;
-                showPanel(createSelector(), 1, sel, 119);
+                showPanel(createSelector(), 1, favoriteIndex, 119);
                 return;
             }
             case 12292:
-                if (cityCount == 3) {
-                    int sel = resources.getFavoriteIndex(2);
+                if (slotCount == 3) {
+                    int favoriteIndex = resources.getFavoriteIndex(2);
                     awaitingChoice = true;
-                    showPanel(createSelector(), 2, sel, 119);
+                    showPanel(createSelector(), 2, favoriteIndex, 119);
                 }
                 return;
             default:
                 super.handleEvent(event);
                 return;
         }
-        hideProgress2();
+        cancelDownload();
         return;
     }
 
     private ScrollList createSelector() {
         ScrollList list = new ScrollList();
-        list.setModel(cityManager.getCurrencies(), CurrencyRecord.INSTANCE);
+        list.setModel(currencyCache.getCurrencies(), CurrencyRecord.INSTANCE);
         return list;
     }
 
@@ -334,23 +319,22 @@ public final class TimeDifferenceScreen extends Screen implements LoadListener, 
     private synchronized boolean startDownload() {
         if (adPanel == null) {
             showProgress(SettingsStore.getString(120));
-            adPanel = new Downloader(cityManager, this, true);
-            String url = SettingsStore.getCurrencyUrl();
-            adPanel.setUrl(url);
+            adPanel = new Downloader(currencyCache, this, true);
+            adPanel.setUrl(SettingsStore.getCurrencyUrl());
             adPanel.start();
         }
         return false;
     }
 
     public final void onProgressCancel() {
-        hideProgress2();
+        cancelDownload();
         return;
     }
 
     public final void commandAction(Command command, Displayable displayable) {
         // The cancel command both stops the download and is removed.
         if (command == MainScreen.cancelCommand) {
-            hideProgress2();
+            cancelDownload();
             midlet.removeCancelCommand();
         }
         return;
@@ -359,7 +343,7 @@ public final class TimeDifferenceScreen extends Screen implements LoadListener, 
     /**
      * Clearing adPanel lets startDownload begin a new download.
      */
-    private synchronized void hideProgress2() {
+    private synchronized void cancelDownload() {
         if (adPanel != null) {
             adPanel.cancel();
             adPanel = null;
@@ -377,21 +361,20 @@ public final class TimeDifferenceScreen extends Screen implements LoadListener, 
         super.onVisibilityChanged(visible);
         if (visible) {
             NumberInputField.decimalSeparator = resources.getThousandsSeparator();
-            // selectCity maps an out-of-range saved index to 0.
-            selectCity(resources.selectedIndex);
-            int last = selectedIndex;
-            timeFields[last].text = resources.defaultCode;
-            setFocus(timeFields[last]);
+            // selectSlot maps an out-of-range saved index to 0.
+            selectSlot(resources.selectedIndex);
+            int slot = selectedIndex;
+            amountFields[slot].text = resources.defaultCode;
+            setFocus(amountFields[slot]);
             refreshStatus();
-            cityManager.attachListener(this);
+            currencyCache.attachListener(this);
         } else {
-            int last = selectedIndex;
-            NumberInputField field = timeFields[last];
-            resources.defaultCode = field.text;
-            resources.selectedIndex = last;
+            int slot = selectedIndex;
+            resources.defaultCode = amountFields[slot].text;
+            resources.selectedIndex = slot;
 
             if (keyHandled) {
-                cityManager.detachListener();
+                currencyCache.detachListener();
                 keyHandled = false;
             }
         }
@@ -413,16 +396,16 @@ public final class TimeDifferenceScreen extends Screen implements LoadListener, 
         // child is one of the amount fields.
         if (id == 3 || id == 1 || id == 101) {
             int idx = 0;
-            while (!found && idx < timeFields.length) {
-                if (found = timeFields[idx] == child) {
+            while (!found && idx < amountFields.length) {
+                if (found = amountFields[idx] == child) {
                     if (id == 1) {
-                        selectCity(idx);
+                        selectSlot(idx);
                     } else if (id == 101) {
-                        updateDifferences(true);
+                        updateAmounts(true);
                     } else if (id == 3) {
                         int slot = selectedIndex;
-                        int cityIndex = resources.getFavoriteIndex(slot);
-                        showPanel(createSelector(), slot, cityIndex, 119);
+                        int favoriteIndex = resources.getFavoriteIndex(slot);
+                        showPanel(createSelector(), slot, favoriteIndex, 119);
                         requestRepaint();
                     }
                 }
@@ -443,8 +426,8 @@ public final class TimeDifferenceScreen extends Screen implements LoadListener, 
         return;
     }
 
-    private void selectCity(int index) {
-        if (index >= 0 && index < timeFields.length) {
+    private void selectSlot(int index) {
+        if (index >= 0 && index < amountFields.length) {
             selectedIndex = index;
         } else {
             selectedIndex = 0;
@@ -454,16 +437,14 @@ public final class TimeDifferenceScreen extends Screen implements LoadListener, 
 
     public final void onDone() {
         requestRepaint();
-        InfoDialog popup = new InfoDialog(SettingsStore.getString(133), SettingsStore.getString(246));
-        pushChild(popup);
+        pushChild(new InfoDialog(SettingsStore.getString(133), SettingsStore.getString(246)));
         return;
     }
 
     public final void onFailure(Throwable error) {
         // Only the cancellation exception, compared by identity, avoids the error dialog.
         if (error == null || error != Downloader.canceledException) {
-            InfoDialog error2 = new InfoDialog("", SettingsStore.getString(133));
-            pushChild(error2);
+            pushChild(new InfoDialog("", SettingsStore.getString(133)));
         } else {
             mode = 1;
             requestRepaint();
@@ -503,22 +484,21 @@ public final class TimeDifferenceScreen extends Screen implements LoadListener, 
      * text was built is shown.
      */
     private synchronized void refreshStatus() {
-        updateDifferences(false);
-        updateLabels();
+        updateAmounts(false);
+        updateRateLabels();
         try {
-            long updated = cityManager.lastUpdated;
+            long updated = currencyCache.lastUpdated;
             statusBuffer.setText(SettingsStore.getString(103));
             statusBuffer.appendText(": ");
             if (updated > 0L) {
-                Date now = new Date();
+                Date date = new Date();
                 Calendar calendar = Calendar.getInstance();
                 // lastUpdated is taken as milliseconds since the epoch.
-                now.setTime(updated);
-                calendar.setTime(now);
-                // Calendar fields 5 and 2 are DAY_OF_MONTH and MONTH, and MONTH is 0-based. The
-                // year argument is -1.
-                int day = calendar.get(5);
-                int month = calendar.get(2);
+                date.setTime(updated);
+                calendar.setTime(date);
+                // MONTH is 0-based. The year argument is -1.
+                int day = calendar.get(Calendar.DAY_OF_MONTH);
+                int month = calendar.get(Calendar.MONTH);
                 resources.writeDate(statusBuffer, day, month, -1, false);
             } else {
                 statusBuffer.appendText(SettingsStore.getString(134));

@@ -25,7 +25,7 @@ public class CurrencyTest {
     public void typingConvertsAndAPickedCurrencyConvertsWithItsRate() throws Exception {
         Phone.firstRun();
         TimeDifferenceScreen converter = (TimeDifferenceScreen) Phone.tab(TimeDifferenceScreen.class);
-        NumberInputField[] fields = (NumberInputField[]) Phone.field(converter, "timeFields");
+        NumberInputField[] fields = (NumberInputField[]) Phone.field(converter, "amountFields");
         Phone.press("100");
         // src/main/data/Currency.txt: USD 1, GBP 0.79, JPY 150
         assertEquals("100", fields[0].text);

@@ -39,29 +39,29 @@ public final class DecimalNumber {
     NEG_CORRECTION = new DecimalNumber(-1009127254279002558L, -18L);
     COEF_B = new DecimalNumber(8190115685708184144L, -19L);
     CORRECTION = new DecimalNumber(1009127254279002558L, -18L);
-    DecimalNumber temp5 = new DecimalNumber();
-    DecimalNumber temp6 = new DecimalNumber();
-    DecimalNumber temp7 = new DecimalNumber();
-    DecimalNumber temp8 = new DecimalNumber();
-    // Each derived constant is built in temp5 and then copied, so the order matters. QUARTER_PI
+    DecimalNumber value = new DecimalNumber();
+    DecimalNumber temp1 = new DecimalNumber();
+    DecimalNumber temp2 = new DecimalNumber();
+    DecimalNumber temp3 = new DecimalNumber();
+    // Each derived constant is built in value and then copied, so the order matters. QUARTER_PI
     // and SIXTH_PI read HALF_PI, and TWELFTH_PI reads SIXTH_PI, so each must already be set.
-    PI.divideByLong(2L, temp5, temp6);
-    HALF_PI.copyFrom(temp5);
-    HALF_PI.divideByLong(2L, temp5, temp6);
-    QUARTER_PI.copyFrom(temp5);
-    HALF_PI.divideByLong(3L, temp5, temp6);
-    SIXTH_PI.copyFrom(temp5);
-    SIXTH_PI.divideByLong(2L, temp5, temp6);
-    TWELFTH_PI.copyFrom(temp5);
-    PI.multiplyByLong(2L, temp5, temp6, temp7, temp8);
-    TWO_PI.copyFrom(temp5);
-    PI.multiplyByLong(4L, temp5, temp6, temp7, temp8);
-    FOUR_PI.copyFrom(temp5);
-    temp5.setInteger(180L);
-    // temp5 is both dividend and result; divide reads both operands into locals before writing, so
+    PI.divideByLong(2L, value, temp1);
+    HALF_PI.copyFrom(value);
+    HALF_PI.divideByLong(2L, value, temp1);
+    QUARTER_PI.copyFrom(value);
+    HALF_PI.divideByLong(3L, value, temp1);
+    SIXTH_PI.copyFrom(value);
+    SIXTH_PI.divideByLong(2L, value, temp1);
+    TWELFTH_PI.copyFrom(value);
+    PI.multiplyByLong(2L, value, temp1, temp2, temp3);
+    TWO_PI.copyFrom(value);
+    PI.multiplyByLong(4L, value, temp1, temp2, temp3);
+    FOUR_PI.copyFrom(value);
+    value.setInteger(180L);
+    // value is both dividend and result; divide reads both operands into locals before writing, so
     // this is allowed.
-    temp5.divide(PI, temp5);
-    DEGREES_PER_RADIAN.copyFrom(temp5);
+    value.divide(PI, value);
+    DEGREES_PER_RADIAN.copyFrom(value);
   }
 
   public static final void setPi(DecimalNumber result) {
@@ -172,7 +172,7 @@ public final class DecimalNumber {
           }
         } else {
           // Positive exponents append zeros: 12 × 10^2 prints "1200".
-          for(exp = 0; (long)exp < this.exponent; ++exp) {
+          for(exp = 0; exp < this.exponent; ++exp) {
             result = result + "0";
           }
 
@@ -200,10 +200,10 @@ public final class DecimalNumber {
       for(int i = 0; i < bytes.length; ++i) {
         char ch;
         if((ch = (char)bytes[i]) >= '0' && ch <= '9') {
-          mant = mant * 10L + (long)(ch - 48);
+          mant = mant * 10L + (ch - '0');
           exp -= decimalFound;
         } else {
-          if(ch != 46 || decimalFound != 0) {
+          if(ch != '.' || decimalFound != 0) {
             break;
           }
 
@@ -211,7 +211,7 @@ public final class DecimalNumber {
         }
       }
 
-      result.setScaled(mant, (long)exp);
+      result.setScaled(mant, exp);
     }
 
     return result;
@@ -231,10 +231,10 @@ public final class DecimalNumber {
       for(int i = 0; i < length; ++i) {
         char ch;
         if((ch = str.charAt(i)) >= '0' && ch <= '9') {
-          mant = mant * 10L + (long)(ch - 48);
+          mant = mant * 10L + (ch - '0');
           exp -= decimalFound;
         } else {
-          if(ch != 46 || decimalFound != 0) {
+          if(ch != '.' || decimalFound != 0) {
             break;
           }
 
@@ -242,7 +242,7 @@ public final class DecimalNumber {
         }
       }
 
-      result.setScaled(mant, (long)exp);
+      result.setScaled(mant, exp);
     }
 
     return result;
@@ -302,16 +302,16 @@ public final class DecimalNumber {
   }
 
   /**
-   * The difference is written to temp1; temp2 receives the negated other.
+   * The difference is written to result; temp receives the negated other.
    */
-  public final void subtract(DecimalNumber other, DecimalNumber temp1, DecimalNumber temp2) {
-    temp2.setScaled(-other.mantissa, other.exponent);
-    this.add(temp2, temp1);
+  public final void subtract(DecimalNumber other, DecimalNumber result, DecimalNumber temp) {
+    temp.setScaled(-other.mantissa, other.exponent);
+    this.add(temp, result);
   }
 
   /**
    * The shrink step works on copies, so neither operand is changed, and the shared constants that
-   * asin multiplies keep their digits. Multiplying by a value numerically equal to one copies this
+   * atanDegrees multiplies keep their digits. Multiplying by a value numerically equal to one copies this
    * unchanged.
    */
   public final void multiply(DecimalNumber other, DecimalNumber result, DecimalNumber temp1, DecimalNumber temp2) {
@@ -323,16 +323,16 @@ public final class DecimalNumber {
       long thisExp = this.exponent;
       if(thisFactor != 0L && otherFactor != 0L) {
         long otherExp = other.exponent;
-        long diff = Math.abs(otherFactor);
+        long otherAbs = Math.abs(otherFactor);
         long thisAbs = Math.abs(thisFactor);
-        long newExp;
+        long limit;
         // Shrink the larger factor so that the product cannot overflow.
-        if(diff > thisAbs) {
-          for(newExp = Long.MAX_VALUE / thisAbs; newExp < Math.abs(otherFactor); otherExp += 1L) {
+        if(otherAbs > thisAbs) {
+          for(limit = Long.MAX_VALUE / thisAbs; limit < Math.abs(otherFactor); otherExp += 1L) {
             otherFactor /= 10L;
           }
         } else {
-          for(newExp = Long.MAX_VALUE / diff; newExp < Math.abs(thisFactor); thisExp += 1L) {
+          for(limit = Long.MAX_VALUE / otherAbs; limit < Math.abs(thisFactor); thisExp += 1L) {
             thisFactor /= 10L;
           }
         }
@@ -460,9 +460,9 @@ public final class DecimalNumber {
   public final void roundToScale(int maxScale) {
     DecimalNumber temp;
     if(this.mantissa > 0L) {
-      temp = new DecimalNumber(5L, (long)(-1 - maxScale));
+      temp = new DecimalNumber(5L, -1 - maxScale);
     } else {
-      temp = new DecimalNumber(-5L, (long)(-1 - maxScale));
+      temp = new DecimalNumber(-5L, -1 - maxScale);
     }
 
     // Aligns this to the exponent of the half-unit term first, so add does not cut the rounding
@@ -486,7 +486,7 @@ public final class DecimalNumber {
     this.add(temp, this);
     // Truncation after adding the half-unit completes the rounding.
     if(this.exponent < 0L) {
-      while(this.exponent < (long)(-maxScale)) {
+      while(this.exponent < -maxScale) {
         this.mantissa /= 10L;
         this.exponent += 1L;
       }
@@ -558,55 +558,56 @@ public final class DecimalNumber {
     sin(result, result, temp1, temp2);
   }
 
-  // Newton iteration on the value scaled down by powers of 16; the estimate is scaled back by 4 per step.
-  public static void atan(DecimalNumber value, DecimalNumber result, DecimalNumber temp1, DecimalNumber accumulator, DecimalNumber comparator, DecimalNumber comparator2, DecimalNumber temp2) {
+  // Square root by Newton iteration on the value scaled down by powers of 16; the estimate is
+  // scaled back by 4 per step.
+  public static void sqrt(DecimalNumber value, DecimalNumber result, DecimalNumber scaled, DecimalNumber estimate, DecimalNumber term, DecimalNumber scratch, DecimalNumber temp2) {
     // Zero and negative inputs give zero, and exactly 1 gives 1. Inputs below 1 are inverted first
     // and the estimate inverted back at the end.
     int scaledCount = 0;
     boolean reciprocal = false;
-    if(value.isLessThan(ZERO, comparator2, temp2)) {
+    if(value.isLessThan(ZERO, scratch, temp2)) {
       result.copyFrom(ZERO);
-    } else if(value.isEqual(ZERO, comparator2, temp2)) {
+    } else if(value.isEqual(ZERO, scratch, temp2)) {
       result.copyFrom(ZERO);
-    } else if(!value.isEqual(ONE, comparator2, temp2)) {
-      if(value.isLessThan(ONE, comparator2, temp2)) {
+    } else if(!value.isEqual(ONE, scratch, temp2)) {
+      if(value.isLessThan(ONE, scratch, temp2)) {
         reciprocal = true;
-        ONE.divide(value, temp1);
+        ONE.divide(value, scaled);
       } else {
-        temp1.copyFrom(value);
+        scaled.copyFrom(value);
       }
 
-      accumulator.setInteger(16L);
+      estimate.setInteger(16L);
 
       // Divides by 16 until the value is at most 16, counting the steps.
-      while(temp1.isGreater(accumulator, comparator2, temp2)) {
+      while(scaled.isGreater(estimate, scratch, temp2)) {
         ++scaledCount;
-        temp1.divideByLong(16L, temp1, comparator2);
+        scaled.divideByLong(16L, scaled, scratch);
       }
 
-      accumulator.setInteger(2L);
+      estimate.setInteger(2L);
 
-      // Five passes of estimate = (estimate + temp1 / estimate) / 2, starting from 2. For 100, one
+      // Five passes of estimate = (estimate + scaled / estimate) / 2, starting from 2. For 100, one
       // division gives 6.25, the passes settle near 2.5, and one factor 4 restores 10.
       for(int i = 5; i > 0; --i) {
-        temp1.divide(accumulator, comparator);
-        accumulator.add(comparator, accumulator);
-        comparator.setScaled(5L, -1L);
-        accumulator.multiply(comparator, accumulator, comparator2, temp2);
+        scaled.divide(estimate, term);
+        estimate.add(term, estimate);
+        term.setScaled(5L, -1L);
+        estimate.multiply(term, estimate, scratch, temp2);
       }
 
-      comparator.setScaled(4L, 0L);
+      term.setScaled(4L, 0L);
 
       while(scaledCount > 0) {
         --scaledCount;
-        accumulator.multiply(comparator, accumulator, comparator2, temp2);
+        estimate.multiply(term, estimate, scratch, temp2);
       }
 
       if(reciprocal) {
-        ONE.divide(accumulator, accumulator);
+        ONE.divide(estimate, estimate);
       }
 
-      result.copyFrom(accumulator);
+      result.copyFrom(estimate);
     } else {
       result.copyFrom(ONE);
     }
@@ -615,37 +616,37 @@ public final class DecimalNumber {
   /**
    * A cosine that is exactly zero gives INVALID.
    */
-  public static void tan(DecimalNumber theta, DecimalNumber result, DecimalNumber temp1, DecimalNumber temp2, DecimalNumber accumulator, DecimalNumber multiplyBuffer) {
+  public static void tan(DecimalNumber theta, DecimalNumber result, DecimalNumber temp1, DecimalNumber temp2, DecimalNumber temp3, DecimalNumber temp4) {
     temp1.copyFrom(theta);
-    // The cosine is kept in temp1, so sin is given accumulator and multiplyBuffer as scratch to
-    // avoid overwriting it.
-    cos(temp1, temp1, temp2, accumulator);
+    // The cosine is kept in temp1, so sin is given temp3 and temp4 as scratch to avoid
+    // overwriting it.
+    cos(temp1, temp1, temp2, temp3);
     if(temp1.mantissa == 0L) {
       result.copyFrom(INVALID);
     } else {
-      sin(theta, temp2, accumulator, multiplyBuffer);
+      sin(theta, temp2, temp3, temp4);
       temp2.divide(temp1, result);
     }
 
   }
 
   /**
-   * Evaluates 90 × (1 + (COEF_A·x + NEG_CORRECTION) / ((1 + COEF_B·x)·x + CORRECTION)) on x =
-   * |value|. The two corrections cancel at x = 0, which gives exactly 0.
+   * Arctangent in degrees: evaluates 90 × (1 + (COEF_A·x + NEG_CORRECTION) / ((1 + COEF_B·x)·x +
+   * CORRECTION)) on x = |value|. The two corrections cancel at x = 0, which gives exactly 0.
    */
-  public static void asin(DecimalNumber value, DecimalNumber result, DecimalNumber temp1, DecimalNumber temp2, DecimalNumber temp3, DecimalNumber temp4, DecimalNumber temp5, DecimalNumber tempValue) {
+  public static void atanDegrees(DecimalNumber value, DecimalNumber result, DecimalNumber temp1, DecimalNumber temp2, DecimalNumber temp3, DecimalNumber temp4, DecimalNumber temp5, DecimalNumber absValue) {
     if(value.mantissa < 0L) {
-      value.negateInto(tempValue);
+      value.negateInto(absValue);
     } else {
-      tempValue.copyFrom(value);
+      absValue.copyFrom(value);
     }
 
-    COEF_A.multiply(tempValue, temp5, temp1, temp4);
+    COEF_A.multiply(absValue, temp5, temp1, temp4);
     temp5.add(NEG_CORRECTION, temp5);
     temp1.setScaled(1L, 0L);
-    COEF_B.multiply(tempValue, temp2, temp3, temp4);
+    COEF_B.multiply(absValue, temp2, temp3, temp4);
     temp1.add(temp2, temp1);
-    temp1.multiply(tempValue, temp1, temp3, temp4);
+    temp1.multiply(absValue, temp1, temp3, temp4);
     temp1.add(CORRECTION, temp1);
     temp5.divide(temp1, temp5);
     temp1.setScaled(1L, 0L);

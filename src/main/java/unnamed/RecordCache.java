@@ -392,7 +392,7 @@ public final class RecordCache implements CacheListener,
         }
         ensureCapacity(count);
         for (int i = 0; i < count; i++) {
-            String zoneId = new String(((TimeZoneEntry)cities.elementAt(i)).nameBytes);
+            String zoneId = new String(((TimeZoneEntry)cities.elementAt(i)).codeBytes);
             keyIndex.put(zoneId, new Integer(i));
         }
 

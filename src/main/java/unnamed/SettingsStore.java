@@ -542,7 +542,7 @@ public final class SettingsStore
           // Add timezone data to cache.
           this.cities.addElement( entry );
 
-          String name = entry.getNameString();
+          String name = entry.getCode();
 
           // Every slot that names this city gets it, so a city chosen for two slots keeps both.
           for ( int i = 0; i < 5; ++i )
@@ -1196,7 +1196,7 @@ public final class SettingsStore
     Vector cities = getCities();
     for ( int i = 0; i < 5; ++i )
     {
-      dos.writeUTF( ( (TimeZoneEntry) cities.elementAt( this.cityIndexes[ i ] ) ).getNameString() );
+      dos.writeUTF( ( (TimeZoneEntry) cities.elementAt( this.cityIndexes[ i ] ) ).getCode() );
     }
 
     dos.writeInt( this.cityIndexes[ 5 ] );

@@ -657,9 +657,8 @@ public final class SunMoonMap implements Runnable {
         }
         SortedVector cityListing = SettingsStore.INSTANCE.getCities();
         TimeZoneEntry settings = (TimeZoneEntry)cityListing.elementAt(cursorPosition);
-        // endTime is passed as longitude and startTime as latitude.
-        int longitude = this.longitudeToX(settings.endTime);
-        int latitude = this.latitudeToY(settings.startTime);
+        int longitude = this.longitudeToX(settings.longitude);
+        int latitude = this.latitudeToY(settings.latitude);
         // maxX ends up as the left arm end and minX as the right. Both start from the unclamped x
         // and are clamped afterwards.
         int minX = longitude;

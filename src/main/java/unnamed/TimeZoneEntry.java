@@ -12,51 +12,51 @@ public final class TimeZoneEntry implements KeyComparator
 	public String zoneName;
 	public short utcOffset;
 	public byte hasDst;
-	public byte startMonth;
+	public byte startOrdinal;
 	public byte startWeekday;
-	public byte startDay;
-	public byte endDay;
+	public byte startMonth;
+	public byte endOrdinal;
 	public byte endWeekday;
 	public byte endMonth;
 	public byte dstSavingHours;
-	public short startTime;
-	public short endTime;
-	public byte[] nameBytes;
+	public short latitude;
+	public short longitude;
+	public byte[] codeBytes;
 	
 	/**
 	 * The key must be a String; any other key is printed and compared as null. A null record sorts
-	 * as -1. useByteNames switches the comparison from zoneName to the decoded nameBytes.
+	 * as -1. compareByCode switches the comparison from zoneName to the decoded codeBytes.
 	 */
 	public final int compare(Object key, Object value) 
 	{
-		final TimeZoneEntry otherValue = (TimeZoneEntry) value;
+		final TimeZoneEntry entry = (TimeZoneEntry) value;
 
-		String s1 = null;
+		String name = null;
 		try{
-			s1 = (String) key;
+			name = (String) key;
 		}
 		catch(Exception ex)
 		{
 			ex.printStackTrace();
 		}
-		if (otherValue == null)
+		if (entry == null)
 			return -1;
 		
 		int n = 0;
-		if (!useByteNames)
-			n = SettingsStore.compareStrings(s1, otherValue.zoneName, true);
+		if (!compareByCode)
+			n = SettingsStore.compareStrings(name, entry.zoneName, true);
 		else
-			n = SettingsStore.compareStrings(s1, otherValue.getNameString(), true);
+			n = SettingsStore.compareStrings(name, entry.getCode(), true);
 		
 		return n;
 	}
 
 	public static final TimeZoneEntry INSTANCE;
-	public static boolean useByteNames;
+	public static boolean compareByCode;
 
 	static {
 		INSTANCE = new TimeZoneEntry();
-		useByteNames = false;
+		compareByCode = false;
 	}
 
 	/**
@@ -80,56 +80,57 @@ public final class TimeZoneEntry implements KeyComparator
 		zoneName = dis.readUTF();
 		// Signed quarter hours, for example -20 is -5 h, which toTimeZone passes as -18,000,000
 		// ms.
-		utcOffset = (short) dis.readByte();
+		utcOffset = dis.readByte();
 		hasDst = dis.readByte();
-		startMonth = dis.readByte();
+		startOrdinal = dis.readByte();
 
-		// Stored 0..3 becomes 1..4, and anything else becomes -1. endDay follows the same rule.
-		if (startMonth >= 0 && startMonth <= 3)
-			++startMonth;
+		// Stored 0..3 becomes 1..4, and anything else becomes -1. endOrdinal follows the same
+		// rule.
+		if (startOrdinal >= 0 && startOrdinal <= 3)
+			++startOrdinal;
 		else
-			startMonth = -1;
+			startOrdinal = -1;
 
 		// Shifted up by one, so a stored 0 becomes 1.
-		startWeekday = (byte) ((dis.readByte() + 0) + 1);
-		startDay = (byte) ((dis.readByte() + 0));
-		endDay = dis.readByte();
+		startWeekday = (byte) (dis.readByte() + 1);
+		startMonth = dis.readByte();
+		endOrdinal = dis.readByte();
 
-		if (endDay >= 0 && endDay <= 3)
-			++endDay;
+		if (endOrdinal >= 0 && endOrdinal <= 3)
+			++endOrdinal;
 		else
-			endDay = -1;
+			endOrdinal = -1;
 
-		endWeekday = (byte) ((dis.readByte() + 0) + 1);
-		endMonth = (byte) ((dis.readByte() + 0));
+		endWeekday = (byte) (dis.readByte() + 1);
+		endMonth = dis.readByte();
 
 		dstSavingHours = dis.readByte();
-		startTime = dis.readShort();
-		endTime = dis.readShort();
-		nameBytes = SettingsStore.readByteArray(dis);
+		latitude = dis.readShort();
+		longitude = dis.readShort();
+		codeBytes = SettingsStore.readByteArray(dis);
 	}
 
 	// the offset is stored in quarter hours, the saving in hours; both are passed in milliseconds
 	public final RuleTimeZone toTimeZone(RuleTimeZone timeZone) 
 	{
-		// Day and weekday arguments are 0 when hasDst is 0, which turns daylight saving off. Any
+		// Ordinal and weekday arguments are 0 when hasDst is 0, which turns daylight saving off. Any
 		// exception makes the result null, even when an existing object was passed in.
 		try {
 			if (timeZone == null) {
 				timeZone = new RuleTimeZone(
 						utcOffset * 900000,
 						"MTZ",
-						(int) startDay, hasDst == 0 ? 0 : (int) startMonth,
-						hasDst == 0 ? 0 : (int) startWeekday, 0,
-						(int) endMonth, hasDst == 0 ? 0 : (int) endDay,
-						hasDst == 0 ? 0 : (int) endWeekday, 0,
+						startMonth, hasDst == 0 ? 0 : startOrdinal,
+						hasDst == 0 ? 0 : startWeekday, 0,
+						endMonth, hasDst == 0 ? 0 : endOrdinal,
+						hasDst == 0 ? 0 : endWeekday, 0,
 						dstSavingHours * 3600000);
 			} else {
 				timeZone.setRules(utcOffset * 900000,
 						"MTZ", 
-						(int) startDay, hasDst == 0 ? 0 : (int) startMonth, 
+						startMonth, hasDst == 0 ? 0 : startOrdinal, 
 						hasDst == 0 ? 0 : startWeekday, 0,
-						(int) endMonth, hasDst == 0 ? 0 : (int) endDay,
+						endMonth, hasDst == 0 ? 0 : endOrdinal,
 						hasDst == 0 ? 0 : endWeekday, 0,
 						dstSavingHours * 3600000);
 						
@@ -148,9 +149,9 @@ public final class TimeZoneEntry implements KeyComparator
 		return new String(zoneName);
 	}
 	
-	public final String getNameString()
+	public final String getCode()
 	{
 		// Decodes with the platform default encoding.
-		return new String(nameBytes);
+		return new String(codeBytes);
 	}
 }

@@ -34,10 +34,10 @@ public class RuleTimeZoneTest {
         TimeZoneEntry e = new TimeZoneEntry();
         e.utcOffset = (short) quarterHours;
         e.hasDst = (byte) dst;
-        e.startMonth = (byte) startOrd;
+        e.startOrdinal = (byte) startOrd;
         e.startWeekday = 1;
-        e.startDay = (byte) startMonth;
-        e.endDay = (byte) endOrd;
+        e.startMonth = (byte) startMonth;
+        e.endOrdinal = (byte) endOrd;
         e.endWeekday = 1;
         e.endMonth = (byte) endMonth;
         e.dstSavingHours = 1;

@@ -30,11 +30,11 @@ public final class RuleTimeZone extends TimeZone {
     private String zoneId;
     private int startMonth;
     private int startDay;
-    private int startWeek;
+    private int startDayOfWeek;
     private int startTime;
     private int endMonth;
     private int endDay;
-    private int endWeek;
+    private int endDayOfWeek;
     private int endTime;
     private int dstFromYear;
     private int standardOffset;
@@ -63,24 +63,24 @@ public final class RuleTimeZone extends TimeZone {
         dstSavings = 3600000;
     }
 
-    public RuleTimeZone(int offset, String id, int startMonth, int startDay, int startWeek, int startTime, int endMonth, int endDay, int endWeek, int endTime, int dstSavings) {
-        setRules(offset, id, startMonth, startDay, startWeek, startTime, endMonth, endDay, endWeek, endTime, dstSavings);
+    public RuleTimeZone(int offset, String id, int startMonth, int startDay, int startDayOfWeek, int startTime, int endMonth, int endDay, int endDayOfWeek, int endTime, int dstSavings) {
+        setRules(offset, id, startMonth, startDay, startDayOfWeek, startTime, endMonth, endDay, endDayOfWeek, endTime, dstSavings);
     }
 
     /**
      * Fields are written before validation, so an IllegalArgumentException leaves the zone holding
      * the rejected values. Validation also rewrites negative week and day fields in place.
      */
-    public final synchronized void setRules(int offset, String id, int startMonth, int startDay, int startWeek, int startTime, int endMonth, int endDay, int endWeek, int endTime, int dstSavings) {
+    public final synchronized void setRules(int offset, String id, int startMonth, int startDay, int startDayOfWeek, int startTime, int endMonth, int endDay, int endDayOfWeek, int endTime, int dstSavings) {
         zoneId = id;
         standardOffset = offset;
         this.startMonth = startMonth;
         this.startDay = startDay;
-        this.startWeek = startWeek;
+        this.startDayOfWeek = startDayOfWeek;
         this.startTime = startTime;
         this.endMonth = endMonth;
         this.endDay = endDay;
-        this.endWeek = endWeek;
+        this.endDayOfWeek = endDayOfWeek;
         this.endTime = endTime;
         this.dstSavings = dstSavings;
         validate();
@@ -96,7 +96,7 @@ public final class RuleTimeZone extends TimeZone {
      */
     public final synchronized void copyFrom(RuleTimeZone tz) {
         if (tz != null) {
-            setRules(tz.standardOffset, tz.zoneId, tz.startMonth, tz.startRule == 4 ? -tz.startDay : tz.startDay, tz.startRule > 2 ? -tz.startWeek : tz.startWeek, tz.startTime, tz.endMonth, tz.endRule == 4 ? -tz.endDay : tz.endDay, tz.endRule > 2 ? -tz.endWeek : tz.endWeek, tz.endTime, tz.dstSavings);
+            setRules(tz.standardOffset, tz.zoneId, tz.startMonth, tz.startRule == 4 ? -tz.startDay : tz.startDay, tz.startRule > 2 ? -tz.startDayOfWeek : tz.startDayOfWeek, tz.startTime, tz.endMonth, tz.endRule == 4 ? -tz.endDay : tz.endDay, tz.endRule > 2 ? -tz.endDayOfWeek : tz.endDayOfWeek, tz.endTime, tz.dstSavings);
         }
     }
 
@@ -105,14 +105,14 @@ public final class RuleTimeZone extends TimeZone {
             throw new IllegalArgumentException();
         }
         // February always counts as 29 days here.
-        return dstOffset(era, year, month, day, dayOfWeek, timeOfDay, daysInMonth[month]);
+        return offsetFromHome(era, year, month, day, dayOfWeek, timeOfDay, daysInMonth[month]);
     }
 
     /**
      * Both zones are evaluated for the same local fields, so the result is the difference of their
      * full offsets.
      */
-    private int dstOffset(int era, int year, int month, int day, int dayOfWeek, int timeOfDay, int daysInMonth) {
+    private int offsetFromHome(int era, int year, int month, int day, int dayOfWeek, int timeOfDay, int daysInMonth) {
         RuleTimeZone home = RuleTimeZone.getHome();
         return computeOffset(era, year, month, day, dayOfWeek, timeOfDay, daysInMonth) - home.computeOffset(era, year, month, day, dayOfWeek, timeOfDay, daysInMonth);
     }
@@ -135,7 +135,7 @@ public final class RuleTimeZone extends TimeZone {
                 // A start month after the end month means the daylight period wraps over the year
                 // end.
                 boolean southern = startMonth > endMonth;
-                cmpStart = compareRules(month, daysInMonth, day, dayOfWeek, timeOfDay, startRule, startMonth, startWeek, startDay, startTime);
+                cmpStart = compareRules(month, daysInMonth, day, dayOfWeek, timeOfDay, startRule, startMonth, startDayOfWeek, startDay, startTime);
                 boolean dstStart = cmpStart >= 0;
                 // The end rule is checked only when it can decide: after the start in the northern
                 // case, before it in the southern case. Otherwise cmpEnd stays 0.
@@ -153,7 +153,7 @@ public final class RuleTimeZone extends TimeZone {
                             ++month;
                         }
                     }
-                    cmpEnd = compareRules(month, daysInMonth, day, dayOfWeek, offsetTime, endRule, endMonth, endWeek, endDay, endTime);
+                    cmpEnd = compareRules(month, daysInMonth, day, dayOfWeek, offsetTime, endRule, endMonth, endDayOfWeek, endDay, endTime);
                 }
                 if (!southern && cmpStart >= 0 && cmpEnd < 0) {
                     offset += dstSavings;
@@ -168,7 +168,7 @@ public final class RuleTimeZone extends TimeZone {
     }
 
     // Rule kinds: 1 fixed day, 2 n-th weekday of the month, 3 weekday on or after a day, 4 weekday on or before a day.
-    private static int compareRules(int month, int daysInMonth, int day, int dayOfWeek, int timeOfDay, int rule, int ruleMonth, int ruleWeek, int ruleDays, int ruleTime) {
+    private static int compareRules(int month, int daysInMonth, int day, int dayOfWeek, int timeOfDay, int rule, int ruleMonth, int ruleDayOfWeek, int ruleDays, int ruleTime) {
         // Returns -1, 0 or 1 as the given time is before, at or after the rule's transition. A
         // different month decides by month alone.
         int ruleDay;
@@ -187,22 +187,22 @@ public final class RuleTimeZone extends TimeZone {
                 if (ruleDays > 0) {
                     // dayOfWeek - day + 1 is the weekday of day 1, modulo 7. Example: with day 1
                     // on weekday 1, rule weekday 1 and n = 2 give day 8.
-                    ruleDay = (7 + ruleWeek - (dayOfWeek - day + 1)) % 7 + (ruleDays - 1) * 7 + 1;
+                    ruleDay = (7 + ruleDayOfWeek - (dayOfWeek - day + 1)) % 7 + (ruleDays - 1) * 7 + 1;
                     break;
                 }
                 // Negative n counts back from the month end, with -1 the last such weekday.
                 // Example: a 31-day month ending on weekday 3, with rule weekday 1, gives 31 - 2 =
                 // 29.
-                ruleDay = daysInMonth + (ruleDays + 1) * 7 - (7 + (dayOfWeek + daysInMonth - day) - ruleWeek) % 7;
+                ruleDay = daysInMonth + (ruleDays + 1) * 7 - (7 + (dayOfWeek + daysInMonth - day) - ruleDayOfWeek) % 7;
                 break;
             }
             case 3: {
                 // Adding 49 keeps the operand of % non-negative.
-                ruleDay = ruleDays + (49 + ruleWeek - ruleDays - dayOfWeek + day) % 7;
+                ruleDay = ruleDays + (49 + ruleDayOfWeek - ruleDays - dayOfWeek + day) % 7;
                 break;
             }
             case 4: {
-                ruleDay = ruleDays - (49 - ruleWeek + ruleDays + dayOfWeek - day) % 7;
+                ruleDay = ruleDays - (49 - ruleDayOfWeek + ruleDays + dayOfWeek - day) % 7;
                 break;
             }
             default: {
@@ -267,10 +267,10 @@ public final class RuleTimeZone extends TimeZone {
     }
 
     /**
-     * startDay 0 disables daylight. startWeek 0 means the fixed day startDay. A positive startWeek
-     * is a weekday, with startDay its n-th occurrence from -5 to 5. A negative startWeek means
-     * weekday -startWeek on or after day startDay, or on or before day -startDay when startDay is
-     * negative.
+     * startDay 0 disables daylight. startDayOfWeek 0 means the fixed day startDay. A positive
+     * startDayOfWeek is a weekday, with startDay its n-th occurrence from -5 to 5. A negative
+     * startDayOfWeek means weekday -startDayOfWeek on or after day startDay, or on or before day
+     * -startDay when startDay is negative.
      */
     private void validateStart() {
         // Daylight needs both a start and an end day; validateEnd recomputes the same flag.
@@ -283,13 +283,13 @@ public final class RuleTimeZone extends TimeZone {
             if (startTime < 0 || startTime > 86400000) {
                 throw new IllegalArgumentException();
             }
-            if (startWeek == 0) {
+            if (startDayOfWeek == 0) {
                 startRule = 1;
             } else {
-                if (startWeek > 0) {
+                if (startDayOfWeek > 0) {
                     startRule = 2;
                 } else {
-                    startWeek = -startWeek;
+                    startDayOfWeek = -startDayOfWeek;
                     if (startDay > 0) {
                         startRule = 3;
                     } else {
@@ -297,7 +297,7 @@ public final class RuleTimeZone extends TimeZone {
                         startRule = 4;
                     }
                 }
-                if (startWeek > 7) {
+                if (startDayOfWeek > 7) {
                     throw new IllegalArgumentException();
                 }
             }
@@ -320,13 +320,13 @@ public final class RuleTimeZone extends TimeZone {
             if (endTime < 0 || endTime > 86400000) {
                 throw new IllegalArgumentException();
             }
-            if (endWeek == 0) {
+            if (endDayOfWeek == 0) {
                 endRule = 1;
             } else {
-                if (endWeek > 0) {
+                if (endDayOfWeek > 0) {
                     endRule = 2;
                 } else {
-                    endWeek = -endWeek;
+                    endDayOfWeek = -endDayOfWeek;
                     if (endDay > 0) {
                         endRule = 3;
                     } else {
@@ -334,7 +334,7 @@ public final class RuleTimeZone extends TimeZone {
                         endRule = 4;
                     }
                 }
-                if (endWeek > 7) {
+                if (endDayOfWeek > 7) {
                     throw new IllegalArgumentException();
                 }
             }

@@ -20,7 +20,7 @@ public final class ClockListScreen extends Screen
   implements CommandListener, ItemFilter
 {
   private MenuScreen[] clockViews;
-  private final AltTimeZone clockSummary = new AltTimeZone();
+  private final AltTimeZone altZone = new AltTimeZone();
   private String[] labels;
   public List clockList;
   public InfoDialog dialog;
@@ -35,10 +35,7 @@ public final class ClockListScreen extends Screen
     super(midlet, display);
     initLabels();
     this.iconIndex = 0;
-    Object activeUiRef = null;
-    Object previousUiRef = null;
-    SettingsStore settings;
-    int[] layout = (settings = SettingsStore.INSTANCE).layoutTable;
+    int[] layout = SettingsStore.INSTANCE.layoutTable;
 
     // Layout entries per view as x, y, width, height: view 0 uses 10-13, view 1 uses 49-52, view 2
     // uses 57-60, view 3 uses 53-56, view 4 uses 61-64.
@@ -46,8 +43,8 @@ public final class ClockListScreen extends Screen
     Image homeImage = SettingsStore.INSTANCE.getClockImage(layout[14]);
     Image cityImage = SettingsStore.INSTANCE.getClockImage(layout[65]);
 
-    MenuScreen rowView;
-    (rowView = new MenuScreen(homeImage, true, 2, true)).setPosition(layout[10], layout[11]);
+    MenuScreen rowView = new MenuScreen(homeImage, true, 2, true);
+    rowView.setPosition(layout[10], layout[11]);
     rowView.setSize(layout[12], layout[13]);
     rowView.layoutByMode();
     rowView.setActive(true);
@@ -93,8 +90,7 @@ public final class ClockListScreen extends Screen
       this.clockViews[4] = rowView;
     }
 
-    SortedVector favorites;
-    if ((favorites = SettingsStore.INSTANCE.getCities()) != null)
+    if (SettingsStore.INSTANCE.getCities() != null)
     {
       // View 0 goes first. It sets the home zone, which the other views are then updated against.
       sendPendingCommands(SettingsStore.INSTANCE.getCityIndex(0), 0);
@@ -157,8 +153,7 @@ public final class ClockListScreen extends Screen
   {
     switch (event.id) {
     case 12289:
-      // Type 3 is List.IMPLICIT.
-      this.clockList = new List(SettingsStore.getString(93), 3);
+      this.clockList = new List(SettingsStore.getString(93), List.IMPLICIT);
 
       this.clockList.setSelectCommand(this.midlet.getOKCommand());
       this.clockList.addCommand(this.midlet.getBackCommand());
@@ -212,13 +207,12 @@ public final class ClockListScreen extends Screen
       // the first scheduled one.
       VodafoneTravelKit.GetCanvas().setListener(this);
 
-      SortedVector favorites;
-      if ((favorites = SettingsStore.INSTANCE.getCities()) != null)
+      if (SettingsStore.INSTANCE.getCities() != null)
       {
-        long date = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
 
         for (int i = 0; i < this.clockViews.length; i++) {
-          this.clockViews[i].onTick(date, 5);
+          this.clockViews[i].onTick(now, 5);
         }
         this.midlet.repaint();
       }
@@ -248,12 +242,12 @@ public final class ClockListScreen extends Screen
         if (viewIndex == 0)
         {
           // Setting view 0 changes the global home zone and re-times every other view against it.
-          RuleTimeZone timeZone = city.toTimeZone((RuleTimeZone) null);
-          this.clockSummary.setAltZone(timeZone);
+          RuleTimeZone timeZone = city.toTimeZone(null);
+          this.altZone.setAltZone(timeZone);
           RuleTimeZone.setHome(timeZone);
 
           for (int i = 1; i < this.clockViews.length; i++)
-            this.clockViews[i].updateTime(this.clockSummary, nowTicks);
+            this.clockViews[i].updateTime(this.altZone, nowTicks);
         }
         else
         {
@@ -273,12 +267,12 @@ public final class ClockListScreen extends Screen
   /**
    * Forwards each tick to every existing view. Array slots can be null. Always accepts.
    */
-  public final boolean accept(Object item, long date, int index)
+  public final boolean accept(Object source, long tick, int flags)
   {
     for (int i = 0; i < clockCount; i++)
     {
       if (this.clockViews[i] != null) {
-        this.clockViews[i].onTick(date, index);
+        this.clockViews[i].onTick(tick, flags);
       }
     }
 
@@ -294,16 +288,14 @@ public final class ClockListScreen extends Screen
     Image imgSeparator;
     if ((imgSeparator = ImageCache.getImage("/images/clocks_separator.png")) != null)
     {
-      int sy = layout[47];
-      // Anchor 20 is TOP | LEFT.
-      g.drawImage(imgSeparator, layout[48], sy, 20);
+      g.drawImage(imgSeparator, layout[48], layout[47], Graphics.TOP | Graphics.LEFT);
     }
 
-    int[] da = SettingsStore.INSTANCE.layoutIndex;
+    int[] lines = SettingsStore.INSTANCE.layoutIndex;
     g.setColor(138);
     // layoutIndex holds lines as x1, y1, x2, y2. Its length must be a multiple of 4.
-    for (int i = 0; i < da.length; i += 4)
-      g.drawLine(da[i], da[(i + 1)], da[(i + 2)], da[(i + 3)]);
+    for (int i = 0; i < lines.length; i += 4)
+      g.drawLine(lines[i], lines[(i + 1)], lines[(i + 2)], lines[(i + 3)]);
   }
 
   public final String getImageName()
@@ -332,12 +324,12 @@ public final class ClockListScreen extends Screen
       // Cleared after showing, so the dialog appears once per set flag.
       SettingsStore.INSTANCE.setHomeFlag(false);
 
-      int earthOffset;
+      int rawOffset;
 
       // Raw offsets are in milliseconds. The value is stored only when it differs from the saved
       // one.
-      if ((earthOffset = Calendar.getInstance().getTimeZone().getRawOffset()) != SettingsStore.getRawOffset2())
-        SettingsStore.setRawOffset(earthOffset);
+      if ((rawOffset = Calendar.getInstance().getTimeZone().getRawOffset()) != SettingsStore.getRawOffset2())
+        SettingsStore.setRawOffset(rawOffset);
     }
   }
 }

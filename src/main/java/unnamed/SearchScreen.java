@@ -2,6 +2,7 @@ package unnamed;
 
 import com.galletix.worldmate.VodafoneTravelKit;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -15,55 +16,54 @@ public final class SearchScreen extends Screen implements ItemFilter {
      */
     private static int selectedIndex = 1;
 
-    private SunMoonMap animator;
+    private SunMoonMap sunMoonMap;
     private int lineX;
     private int lineY;
     private final int[] keyState = new int[2];
-    private MenuScreen scroller;
+    private MenuScreen clockView;
 
-    public SearchScreen(final VodafoneTravelKit g, final BaseMidlet controller) {
-        super(g, controller);
+    public SearchScreen(final VodafoneTravelKit midlet, final BaseMidlet display) {
+        super(midlet, display);
         iconIndex = 2;
         SettingsStore prefs = SettingsStore.INSTANCE;
 
-        animator = new SunMoonMap();
+        sunMoonMap = new SunMoonMap();
         lineX = prefs.layoutTable[98];
         lineY = prefs.layoutTable[99];
         // The map and the separator line share one origin, so the line drawn in paintForeground
         // starts at the map's left edge.
-        animator.offsetX = lineX;
-        animator.offsetY = lineY;
-        animator.reset();
+        sunMoonMap.offsetX = lineX;
+        sunMoonMap.offsetY = lineY;
+        sunMoonMap.reset();
 
-        Image x = prefs.getClockImage(prefs.layoutTable[104]);
-        MenuScreen renderer = new MenuScreen(x, false, 3, true);
-        renderer.setPosition(prefs.layoutTable[100], prefs.layoutTable[101]);
-        renderer.setSize(
+        Image clockImage = prefs.getClockImage(prefs.layoutTable[104]);
+        MenuScreen view = new MenuScreen(clockImage, false, 3, true);
+        view.setPosition(prefs.layoutTable[100], prefs.layoutTable[101]);
+        view.setSize(
             prefs.layoutTable[102], prefs.layoutTable[103]);
-        renderer.layoutByMode();
-        addChild(renderer);
-        scroller = renderer;
+        view.layoutByMode();
+        addChild(view);
+        clockView = view;
         // keyState is the row/column pair that KeyMapper.nextChar reads and updates between key
         // presses.
         SettingsStore.resetResult(keyState);
     }
 
     /**
-     * This drops the animator for good. paintForeground and accept check for null after this
+     * This drops the map for good. paintForeground and accept check for null after this
      * point.
      */
     public final void onShow() {
-        if (animator != null) {
-            animator.stopWorker();
-            animator.clearListener();
-            animator = null;
+        if (sunMoonMap != null) {
+            sunMoonMap.stopWorker();
+            sunMoonMap.clearListener();
+            sunMoonMap = null;
         }
     }
 
     public final void buildScreen() {
         super.buildScreen();
-        MenuEntry cmd;
-        cmd = new MenuEntry(
+        MenuEntry cmd = new MenuEntry(
             12289, SettingsStore.getString(115), 4, 1);
         cmd.action = this;
         commandSet.handleCommand(cmd);
@@ -89,15 +89,15 @@ public final class SearchScreen extends Screen implements ItemFilter {
     }
 
     public final synchronized void paintForeground(Graphics g, Rect rect) {
-        if (animator != null) {
-            animator.paint(g);
-            animator.paintCursor(g, selectedIndex);
+        if (sunMoonMap != null) {
+            sunMoonMap.paint(g);
+            sunMoonMap.paintCursor(g, selectedIndex);
             // The line sits directly below the map and spans mapWidth pixels. With lineX 10 and
             // mapWidth 100 it runs from x 10 to 109.
-            int y = lineY + animator.mapHeight;
+            int y = lineY + sunMoonMap.mapHeight;
             g.setColor(160);
             g.drawLine(lineX, y, lineX
-                    + animator.mapWidth - 1, y);
+                    + sunMoonMap.mapWidth - 1, y);
         }
         super.paintForeground(g, rect);
     }
@@ -106,43 +106,42 @@ public final class SearchScreen extends Screen implements ItemFilter {
         super.onVisibilityChanged(visible);
 
         if (visible) {
-            animator.reset();
-            animator.setListener(this);
+            sunMoonMap.reset();
+            sunMoonMap.setListener(this);
             VodafoneTravelKit.GetCanvas().setListener(this);
             SettingsStore prefs = SettingsStore.INSTANCE;
             final int cityIndex = prefs.getCityIndex(5);
             selectedIndex = cityIndex;
             sendPendingCommands(cityIndex, 0);
         } else {
-            animator.pause();
+            sunMoonMap.pause();
             VodafoneTravelKit.GetCanvas().setCommandHandler(this);
             keyHandled = false;
         }
     }
 
-    public final void refresh3() {
+    public final void repaintMap() {
         requestRepaint();
     }
 
-    public final void refreshAfterInput() {
+    public final void onMapUpdated() {
         requestRepaint();
     }
 
-    public final boolean onPointerDragged(int keyCode, int ga) {
-        return super.onPointerDragged(keyCode, ga);
+    public final boolean onPointerDragged(int keyCode, int gameAction) {
+        return super.onPointerDragged(keyCode, gameAction);
     }
 
-    public final boolean handleKey2(int keyCode, int ga) {
+    public final boolean handleKey2(int keyCode, int gameAction) {
         boolean handled = true;
-        boolean updated = true;
-        // Game actions 8, 1 and 6 with non-positive key codes reselect the stored city or step one
-        // back or forward. Wrapping happens in sendPendingCommands.
-        if ((ga == (1 << 3)) && (keyCode <= 0)) {
-            final int updatedIndex = SettingsStore.INSTANCE.getCityIndex(5);
-            sendPendingCommands(updatedIndex, 0);
-        } else if ((ga == (1 << 0)) && (keyCode <= 0)) {
+        boolean resetKeys = true;
+        // FIRE, UP and DOWN with non-positive key codes reselect the stored city or step one back
+        // or forward. Wrapping happens in sendPendingCommands.
+        if ((gameAction == Canvas.FIRE) && (keyCode <= 0)) {
+            sendPendingCommands(SettingsStore.INSTANCE.getCityIndex(5), 0);
+        } else if ((gameAction == Canvas.UP) && (keyCode <= 0)) {
             sendPendingCommands(selectedIndex - 1, 0);
-        } else if ((ga == 6) && (keyCode <= 0)) {
+        } else if ((gameAction == Canvas.DOWN) && (keyCode <= 0)) {
             sendPendingCommands(selectedIndex + 1, 0);
         } else {
             // Any other key tries up to three letters of the pressed key, looking each up as a
@@ -151,64 +150,63 @@ public final class SearchScreen extends Screen implements ItemFilter {
             char ch = KeyMapper.nextChar(keyCode, keyState);
             if (ch != 0) {
                 int i = 1;
-                int k = -1;
+                int foundIndex = -1;
                 SortedVector cities = SettingsStore.INSTANCE.getCities();
                 while (i < 4) {
                     if (cities != null) {
                         chars[0] = ch;
-                        k = cities.indexOf(new String(chars), TimeZoneEntry.INSTANCE);
+                        foundIndex = cities.indexOf(new String(chars), TimeZoneEntry.INSTANCE);
                     }
-                    if (k >= 0) {
-                        sendPendingCommands(k, 0);
+                    if (foundIndex >= 0) {
+                        sendPendingCommands(foundIndex, 0);
                         break;
                     }
                     i++;
                     ch = KeyMapper.nextChar(keyCode, keyState);
                 }
             } else {
-                handled = super.handleKey2(keyCode, ga);
+                handled = super.handleKey2(keyCode, gameAction);
             }
             // keyState is kept after letter keys so the next press of the same key continues the
             // cycle. Navigation keys reset it below.
-            updated = false;
+            resetKeys = false;
         }
-        if (updated) {
+        if (resetKeys) {
             SettingsStore.resetResult(keyState);
         }
         return handled;
     }
 
-    public final void sendPendingCommands(int i, int j) {
+    public final void sendPendingCommands(int cityIndex, int type) {
         SortedVector cities = SettingsStore.INSTANCE.getCities();
         // Out-of-range indexes wrap around: with 10 cities, -1 becomes 9 and 10 becomes 0.
-        if (i < 0) {
-            i = cities.size() - 1;
+        if (cityIndex < 0) {
+            cityIndex = cities.size() - 1;
         }
-        if (i >= cities.size()) {
-            i = 0;
+        if (cityIndex >= cities.size()) {
+            cityIndex = 0;
         }
-        SettingsStore.INSTANCE.setCityIndex(5, i);
-        selectedIndex = i;
-        // Exceptions from the lookup or the scroller are ignored, so the superclass is still
+        SettingsStore.INSTANCE.setCityIndex(5, cityIndex);
+        selectedIndex = cityIndex;
+        // Exceptions from the lookup or the clock view are ignored, so the superclass is still
         // called.
         try {
             TimeZoneEntry entry = (TimeZoneEntry) cities.elementAt(selectedIndex);
-            scroller.setItem(selectedIndex, entry, System.currentTimeMillis());
-            refresh3();
+            clockView.setItem(selectedIndex, entry, System.currentTimeMillis());
+            repaintMap();
         } catch (Exception e) {
         }
-        super.sendPendingCommands(i, j);
+        super.sendPendingCommands(cityIndex, type);
     }
 
     /**
-     * This is the tick callback. The lineY parameter shadows the field and is passed to the
-     * scroller unchanged.
+     * This is the tick callback. The flags are passed to the clock view unchanged.
      */
-    public final boolean accept(final Object src, final long time, final int lineY) {
-        if (animator != null) {
-            animator.requestUpdate(time);
+    public final boolean accept(final Object source, final long tick, final int flags) {
+        if (sunMoonMap != null) {
+            sunMoonMap.requestUpdate(tick);
         }
-        return scroller.onTick(time, lineY);
+        return clockView.onTick(tick, flags);
     }
 
     public final String getImageName() {

@@ -691,7 +691,7 @@ public final class SunMoonMap implements Runnable {
             listener = filter;
             // Only the first listener is accepted and refreshed. Later ones are refused until
             // clearListener.
-            listener.refresh3();
+            listener.repaintMap();
             return true;
         }
         return false;
@@ -706,7 +706,7 @@ public final class SunMoonMap implements Runnable {
 
     private synchronized void notifyListener() {
         if (listener != null) {
-            listener.refreshAfterInput();
+            listener.onMapUpdated();
         }
     }
     

@@ -30,7 +30,7 @@ public class MapTest {
     private static SunMoonMap computedMap() throws Exception {
         Phone.firstRun();
         SearchScreen map = (SearchScreen) Phone.tab(SearchScreen.class);
-        final SunMoonMap sun = (SunMoonMap) Phone.field(map, "animator");
+        final SunMoonMap sun = (SunMoonMap) Phone.field(map, "sunMoonMap");
         Phone.waitFor(new Phone.Condition() {
             public boolean holds() {
                 return sun.lastUpdateTime != 0 && sun.worker == null;
@@ -67,7 +67,7 @@ public class MapTest {
         TimeZoneEntry aarhus = (TimeZoneEntry) SettingsStore.INSTANCE.getCities()
                 .elementAt(SettingsStore.INSTANCE.getCityIndex(5));
         assertEquals("Aarhus", aarhus.zoneName);
-        MenuScreen clock = (MenuScreen) Phone.field(map, "scroller");
+        MenuScreen clock = (MenuScreen) Phone.field(map, "clockView");
         Calendar now = Calendar.getInstance(TimeZone.getTimeZone("Europe/Copenhagen"));
         assertEquals(now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE),
                 clock.content.hours * 60 + clock.content.minutes, 1);

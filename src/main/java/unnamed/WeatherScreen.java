@@ -5,6 +5,7 @@ import com.galletix.worldmate.VodafoneTravelKit;
 import java.util.Calendar;
 import java.util.Date;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -20,11 +21,11 @@ public final class WeatherScreen extends Screen implements LoadListener, Command
     private int viewMode;
     private int lastColumn;
     private int lastRow;
-    private int iconX;
-    private int iconY;
+    private int arrowX;
+    private int arrowY;
     private RecordCache forecastModel;
     private DayCell[] dayCells;
-    private TextPanel todayLabel;
+    private TextPanel cityLabel;
     private TextPanel dateLabel;
     private TextBuffer titleBuffer;
     private TextBuffer statusBuffer;
@@ -36,10 +37,10 @@ public final class WeatherScreen extends Screen implements LoadListener, Command
     private int scrollLimit;
 
     /**
-     * setPage runs last because it fills todayLabel and dayCells, so both must exist first.
+     * setPage runs last because it fills cityLabel and dayCells, so both must exist first.
      */
-    public WeatherScreen(VodafoneTravelKit display, BaseMidlet midlet) {
-        super(display, midlet);
+    public WeatherScreen(VodafoneTravelKit midlet, BaseMidlet display) {
+        super(midlet, display);
         this.forecastModel = new RecordCache();
         this.pageIndex = 1;
         this.viewMode = 2;
@@ -55,29 +56,29 @@ public final class WeatherScreen extends Screen implements LoadListener, Command
         // Any stored value other than "0" builds the day cells in compact form.
         boolean compact = !value.equals("0");
         Rect bounds = new Rect();
-        SettingsStore get = SettingsStore.INSTANCE;
+        SettingsStore store = SettingsStore.INSTANCE;
         this.iconIndex = 1;
         SettingsStore.INSTANCE.loadWeatherIcons();
-        this.itemsPerPage = get.layoutTable[139];
-        this.todayLabel = new TextPanel();
-        get.setLayoutBounds(bounds, 143);
-        this.todayLabel.setBounds(bounds.left, bounds.top, bounds.width, bounds.height);
-        this.todayLabel.setSelected(false);
-        this.todayLabel.setFont(get.getFont( 220));
-        this.addChild(this.todayLabel);
+        this.itemsPerPage = store.layoutTable[139];
+        this.cityLabel = new TextPanel();
+        store.setLayoutBounds(bounds, 143);
+        this.cityLabel.setBounds(bounds.left, bounds.top, bounds.width, bounds.height);
+        this.cityLabel.setSelected(false);
+        this.cityLabel.setFont(store.getFont( 220));
+        this.addChild(this.cityLabel);
         this.dateLabel = new TextPanel();
-        get.setLayoutBounds(bounds, 169);
+        store.setLayoutBounds(bounds, 169);
         this.dateLabel.setBounds(bounds.left, bounds.top, bounds.width, bounds.height);
         this.dateLabel.setFocusable(false);
-        this.dateLabel.setFont(get.getFont( 173));
+        this.dateLabel.setFont(store.getFont( 173));
         this.addChild(this.dateLabel);
         this.dateLabel.setSelected(false);
         this.dateLabel.setText(SettingsStore.getString(235));
         for (int i = 0; i < this.dayCells.length; ++i) {
             this.dayCells[i] = new DayCell(compact);
         }
-        this.iconX = get.layoutTable[165];
-        this.iconY = get.layoutTable[166];
+        this.arrowX = store.layoutTable[165];
+        this.arrowY = store.layoutTable[166];
         this.pageIndex = SettingsStore.INSTANCE.getCityIndex( 6);
         this.setPage(this.pageIndex);
     }
@@ -136,8 +137,7 @@ public final class WeatherScreen extends Screen implements LoadListener, Command
         if (this.adPanel == null) {
             this.showProgress(SettingsStore.getString(111));
             this.adPanel = new Downloader(this.forecastModel, this, true);
-            final String url = SettingsStore.getWeatherUrl();
-            this.adPanel.setUrl(url);
+            this.adPanel.setUrl(SettingsStore.getWeatherUrl());
             this.adPanel.start();
         }
         return false;
@@ -189,7 +189,7 @@ public final class WeatherScreen extends Screen implements LoadListener, Command
     }
 
     /**
-     * While a download runs, no key is consumed here. Game actions 6 and 1 page through the days
+     * While a download runs, no key is consumed here. DOWN and UP page through the days
      * by itemsPerPage; past either end they move to the next or previous city.
      */
     public final boolean handleKey2(final int keyCode, final int action) {
@@ -197,9 +197,9 @@ public final class WeatherScreen extends Screen implements LoadListener, Command
             return false;
         }
         switch (action) {
-            case 6: {
+            case Canvas.DOWN: {
                 // the '8' key goes to the character search below
-                if (keyCode == 56) {
+                if (keyCode == Canvas.KEY_NUM8) {
                     break;
                 }
 
@@ -215,9 +215,9 @@ public final class WeatherScreen extends Screen implements LoadListener, Command
                 }
                 return true;
             }
-            case 1: {
+            case Canvas.UP: {
                 // the '2' key goes to the character search below
-                if (keyCode == 50) {
+                if (keyCode == Canvas.KEY_NUM2) {
                     break;
                 }
 
@@ -279,7 +279,7 @@ public final class WeatherScreen extends Screen implements LoadListener, Command
         this.scrollOffset = 0;
         this.pageIndex = pageIndex;
         try {
-            this.todayLabel.setText(((TimeZoneEntry) cities.elementAt(this.pageIndex)).zoneName);
+            this.cityLabel.setText(((TimeZoneEntry) cities.elementAt(this.pageIndex)).zoneName);
             this.refreshDays();
         } catch (Exception ex) {}
     }
@@ -289,10 +289,10 @@ public final class WeatherScreen extends Screen implements LoadListener, Command
      * scroll to.
      */
     private synchronized void refreshDays() {
-        int[] transitions = null;
-        short[] transitionOffsets = null;
-        final SettingsStore instance = SettingsStore.INSTANCE;
-        final SortedVector cities = instance.getCities();
+        int[] ranges = null;
+        short[] codes = null;
+        final SettingsStore store = SettingsStore.INSTANCE;
+        final SortedVector cities = store.getCities();
         this.scrollLimit = 0;
         final Calendar calendar = Calendar.getInstance();
         try {
@@ -315,7 +315,7 @@ public final class WeatherScreen extends Screen implements LoadListener, Command
             if (timestamp > 0L) {
                 this.scratchDate.setTime(timestamp);
                 calendar.setTime(this.scratchDate);
-                instance.writeDate(this.statusBuffer, calendar.get(5), calendar.get(2), -1, false);
+                store.writeDate(this.statusBuffer, calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.MONTH), -1, false);
             } else {
                 this.statusBuffer.appendText(SettingsStore.getString(134));
             }
@@ -324,17 +324,17 @@ public final class WeatherScreen extends Screen implements LoadListener, Command
             // Arguments follow TimeZone.getOffset: era 1 (AD), year, month, day, day of week and
             // milliseconds into the day. Shifting now by the city's offset and reading it in the
             // default zone yields the city's local date.
-            this.scratchDate.setTime(currentTimeMillis + this.zone.getOffset(1, calendar.get(1), calendar.get(2), calendar.get(5), calendar.get(7), millisInDay));
+            this.scratchDate.setTime(currentTimeMillis + this.zone.getOffset(1, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.DAY_OF_WEEK), millisInDay));
             calendar.setTimeZone( RuleTimeZone.getDefault());
             calendar.setTime(this.scratchDate);
             // Calendar.SUNDAY is 1, so dayOfWeek runs 0 (Sunday) to 6.
-            final int dayOfWeek = calendar.get(7) - 1;
+            final int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK) - 1;
             boolean stale = true;
             final ZoneData entry = this.forecastModel.getEntry(this.pageIndex);
             if (entry != null && entry.hasTransitions()) {
-                transitions = entry.transitions;
-                transitionOffsets = entry.transitionOffsets;
-                stale = (transitions == null || transitionOffsets == null);
+                ranges = entry.transitions;
+                codes = entry.transitionOffsets;
+                stale = (ranges == null || codes == null);
                 if (!stale) {
                     // data older than six days or more than two days ahead is not shown
                     if (currentTimeMillis >= timestamp) {
@@ -356,11 +356,10 @@ public final class WeatherScreen extends Screen implements LoadListener, Command
                 this.state = ((this.viewMode == 2) ? 2 : 1);
             } else {
                 int newState = 1;
-                int firstDay;
-                final int ruleCount = firstDay = entry.ruleCount;
-                // ruleCount is the 1-based weekday of the first entry and must be 1..7; otherwise
-                // state stays 1.
-                if (firstDay >= 1 && ruleCount <= 7) {
+                int firstDay = entry.ruleCount;
+                // entry.ruleCount is the 1-based weekday of the first entry and must be 1..7;
+                // otherwise state stays 1.
+                if (firstDay >= 1 && firstDay <= 7) {
                     --firstDay;
                     int dataIndex;
                     int weekday;
@@ -370,19 +369,19 @@ public final class WeatherScreen extends Screen implements LoadListener, Command
                     // firstDay 2 and dayOfWeek 1 give dataIndex -1, so today's row is skipped.
                     final int daysPast = (dayOfWeek + 8 - firstDay) % 7 - 1;
                     dataIndex = daysPast + this.scrollOffset;
-                    this.scrollLimit = transitions.length - daysPast;
+                    this.scrollLimit = ranges.length - daysPast;
                     weekday = (dayOfWeek + this.scrollOffset) % 7;
-                    if (transitions != null) {
-                        int y = instance.layoutTable[140];
-                        final int rowStep = instance.layoutTable[142];
-                        final int rowHeight = instance.layoutTable[141];
+                    if (ranges != null) {
+                        int y = store.layoutTable[140];
+                        final int rowStep = store.layoutTable[142];
+                        final int rowHeight = store.layoutTable[141];
                         // itemsPerPage must not exceed dayCells.length (5). Invalid entries are
                         // skipped but still advance dataIndex.
                         for (int j = 0; j < this.itemsPerPage; ++j) {
-                            if (dataIndex >= 0 && dataIndex < transitions.length && dataIndex < transitionOffsets.length && ZoneData.isValid(transitions[dataIndex])) {
+                            if (dataIndex >= 0 && dataIndex < ranges.length && dataIndex < codes.length && ZoneData.isValid(ranges[dataIndex])) {
                                 this.dayCells[j].setBounds(0, j * rowHeight + y, this.getWidth(), rowHeight);
                                 this.dayCells[j].setFocusable(true);
-                                this.dayCells[j].setWeather(transitions[dataIndex], transitionOffsets[dataIndex], weekday + 1);
+                                this.dayCells[j].setWeather(ranges[dataIndex], codes[dataIndex], weekday + 1);
                                 // Each row's date is today in the city plus the days scrolled
                                 // past.
                                 this.dayCells[j].timeMillis = this.scratchDate.getTime() + (this.scrollOffset + j) * 86400000L;
@@ -432,7 +431,7 @@ public final class WeatherScreen extends Screen implements LoadListener, Command
         this.font.getHeight();
         super.paintForeground(graphics, rect);
         graphics.setColor(0);
-        SettingsStore.INSTANCE.drawArrows(graphics, this.iconX, this.iconY);
+        SettingsStore.INSTANCE.drawArrows(graphics, this.arrowX, this.arrowY);
         // The loading dialog is drawn only in state 2 and only while no Downloader is running.
         if (this.state == 2 && this.adPanel == null) {
             this.titleBuffer.setText(SettingsStore.getString( 112));

@@ -32,7 +32,7 @@ public final class SunMoonMap implements Runnable {
     public int offsetY = 0;
     
     // Constants.
-    public DecimalNumber baseValue; 
+    public DecimalNumber radiansPerDegree; 
     
     // Intermediate variables.
     public DecimalNumber workA = new DecimalNumber();
@@ -59,13 +59,12 @@ public final class SunMoonMap implements Runnable {
     //--------------------------------------------------------------------------------------
     public SunMoonMap() {
         // Initialize constants.
-        DecimalNumber currentBase = new DecimalNumber();
-        baseValue = new DecimalNumber();
-        DecimalNumber.setPi(baseValue);
-        // baseValue is the initialized value divided by 180. Degree quantities are multiplied by
-        // it before every sin, cos or tan call below. currentBase is only scratch for the
-        // division.
-        baseValue.divideByLong(180L, baseValue, currentBase);
+        DecimalNumber scratch = new DecimalNumber();
+        radiansPerDegree = new DecimalNumber();
+        DecimalNumber.setPi(radiansPerDegree);
+        // radiansPerDegree is pi divided by 180. Degree quantities are multiplied by it before
+        // every sin, cos or tan call below. scratch is only used by the division.
+        radiansPerDegree.divideByLong(180L, radiansPerDegree, scratch);
         
         // Load map image data.
         mapImage = SettingsStore.loadImage("mapDay");
@@ -147,62 +146,62 @@ public final class SunMoonMap implements Runnable {
     }
 
     //--------------------------------------------------------------------------------------
-    // This will compute a sun angle for the given day from the hour held in deltaTime.
-    // The result is written into deltaArea.
+    // This will compute a sun angle for the given day from the hour of day held in hours.
+    // The result is written into result.
     //--------------------------------------------------------------------------------------
-    private void calcSunEvent(int date, int month, int year, 
-            DecimalNumber deltaTime, DecimalNumber deltaArea, DecimalNumber workA, DecimalNumber workB,
+    private void calcSunEvent(int day, int month, int year, 
+            DecimalNumber hours, DecimalNumber result, DecimalNumber workA, DecimalNumber workB,
             DecimalNumber workC, DecimalNumber workD, DecimalNumber workE, DecimalNumber workF) {
         // Month is 1-based here. The formula keeps day differences right: Jan 1 gives -14 and Mar
         // 1 gives 45, which is 59 days apart in a non-leap year. Before March the leap days run
         // only through the previous year.
-        long numdays = 365 * year + date + (31 * month) - 46;
+        long numdays = 365 * year + day + (31 * month) - 46;
         if (month < 3) {
             numdays += (year - 1) / 4;
         } else {
             numdays -= ((4 * month) + 23) / 10;
             numdays += year / 4;
         }
-        deltaArea.setInteger(numdays - 693960L);
-        deltaArea.divideByLong(1461L, deltaArea, workE);
+        result.setInteger(numdays - 693960L);
+        result.divideByLong(1461L, result, workE);
         // The whole-number quotient and the fraction left after it are scaled by different factors
         // and then summed.
-        long iterdays = deltaArea.toLong();
+        long iterdays = result.toLong();
         workA.setScaled(iterdays, 0L);
-        deltaArea.subtract(workA, workA, workE);
+        result.subtract(workA, workA, workE);
         workB.setScaled(144002509L, -5L);
         workA.multiply(workB, workA, workE, workF);
         workB.setScaled(307572L, -7L);
         workB.multiplyByLong(iterdays, workB, workC, workE, workF);
-        workA.add(workB, deltaArea);
+        workA.add(workB, result);
         // Hours divided by 24 give the day fraction. workA is reused for it.
-        deltaTime.divideByLong(24L, workA, workE);
+        hours.divideByLong(24L, workA, workE);
         workB.setScaled(9856645L, -7L);
         workA.multiply(workB, workA, workE, workF);
         workB.setScaled(3566498973L, -7L);
         workA.add(workB, workA);
-        deltaArea.add(workA, deltaArea);
+        result.add(workA, result);
         workA.setScaled(191233L, -5L);
         workB.setScaled(9999825L, -7L);
-        workB.multiply(deltaArea, workB, workE, workF);
-        workB.multiply(baseValue, workB, workE, workF);
+        workB.multiply(result, workB, workE, workF);
+        workB.multiply(radiansPerDegree, workB, workE, workF);
         DecimalNumber.sin(workB, workB, workE, workF);
         workA.multiply(workB, workA, workE, workF);
-        deltaArea.add(workA, deltaArea);
+        result.add(workA, result);
         workA.setScaled(1999965L, -6L);
-        workA.multiply(deltaArea, workA, workE, workF);
-        workA.multiply(baseValue, workA, workE, workF);
+        workA.multiply(result, workA, workE, workF);
+        workA.multiply(radiansPerDegree, workA, workE, workF);
         DecimalNumber.sin(workA, workA, workE, workF);
         workA.divideByLong(50L, workA, workE);
-        deltaArea.add(workA, deltaArea);
+        result.add(workA, result);
         workA.setScaled(28255462L, -5L);
-        deltaArea.add(workA, deltaArea);
+        result.add(workA, result);
         // These steps reduce the angle to one turn: divide by 360, drop the integer part, multiply
         // back. For example 725.5 gives 5.5.
-        deltaArea.divideByLong(360L, deltaArea, workE);
-        workA.setInteger(deltaArea.toLong());
-        deltaArea.subtract(workA, deltaArea, workE);
-        deltaArea.multiplyByLong(360L, deltaArea, workC, workE, workF);
+        result.divideByLong(360L, result, workE);
+        workA.setInteger(result.toLong());
+        result.subtract(workA, result, workE);
+        result.multiplyByLong(360L, result, workC, workE, workF);
         // A polynomial in (year - 2000) / 100 is evaluated in Horner form, divided by 3600 and
         // subtracted from workB.
         workA.setInteger((long) (year - 2000));
@@ -219,41 +218,41 @@ public final class SunMoonMap implements Runnable {
         workC.divideByLong(3600L, workC, workE);
         workB.subtract(workC, workB, workE);
         // workD keeps the unreduced angle for the zero-sine path below.
-        deltaArea.multiply(baseValue, deltaArea, workE, workF);
-        workD.copyFrom(deltaArea);
-        DecimalNumber.sin(deltaArea, deltaArea, workE, workF);
+        result.multiply(radiansPerDegree, result, workE, workF);
+        workD.copyFrom(result);
+        DecimalNumber.sin(result, result, workE, workF);
         // An exact zero sine skips the atan and asin steps. The saved angle goes through
         // normalizeAngle instead, and the method returns early.
-        if (deltaArea.isEqual(DecimalNumber.ZERO, workE, workF)) {
-            deltaArea.copyFrom(workD);
-            normalizeAngle(deltaArea, workD, workE, workF);
+        if (result.isEqual(DecimalNumber.ZERO, workE, workF)) {
+            result.copyFrom(workD);
+            normalizeAngle(result, workD, workE, workF);
             return;
         }
-        workB.multiply(baseValue, workB, workE, workF);
+        workB.multiply(radiansPerDegree, workB, workE, workF);
         DecimalNumber.sin(workB, workB, workE, workF);
-        deltaArea.multiply(workB, deltaArea, workE, workF);
+        result.multiply(workB, result, workE, workF);
         workA.setInteger(1L);
-        workB.copyFrom(deltaArea);
+        workB.copyFrom(result);
         // workB becomes the square of the scaled sine. The next steps take atan(1 - s²), divide by
         // it, and apply asin.
         workB.multiply(workB, workB, workE, workF);
         workA.subtract(workB, workA, workE);
         DecimalNumber.atan(workA, workA, workB, workC, workD, workE, workF);
-        deltaArea.divide(workA, deltaArea);
-        DecimalNumber.asin(deltaArea, deltaArea, 
+        result.divide(workA, result);
+        DecimalNumber.asin(result, result, 
             workA, workB, workC, workD, workE, workF);
         workA.setScaled(75L, -5L);
-        deltaArea.add(workA, deltaArea);
+        result.add(workA, result);
     }
 
     //--------------------------------------------------------------------------------------
     // This will compute a moon angle in degrees (up to 360) for the given day from the hour
-    // held in deltaTime. The result is written into deltaArea.
+    // of day held in hours. The result is written into result.
     //--------------------------------------------------------------------------------------
-    private void calcMoonEvent(int date, int month, int year, DecimalNumber deltaTime, DecimalNumber deltaArea, 
+    private void calcMoonEvent(int day, int month, int year, DecimalNumber hours, DecimalNumber result, 
             DecimalNumber workA, DecimalNumber workB, DecimalNumber workC,
             DecimalNumber workD, DecimalNumber workE, DecimalNumber workF) {
-        long numdays = 365 * year + date + (31 * month) - 46;
+        long numdays = 365 * year + day + (31 * month) - 46;
         if (month < 3) {
             numdays += (year - 1) / 4;
         } else {
@@ -261,69 +260,69 @@ public final class SunMoonMap implements Runnable {
             numdays += year / 4;
         }
         // workA holds the day fraction, and workC holds the day count plus that fraction.
-        deltaTime.divideByLong(24L, workA, workE);
+        hours.divideByLong(24L, workA, workE);
         workB.setInteger(numdays);
         workA.add(workB, workC);
         workB.setScaled(722449L, 0L);
-        workC.subtract(workB, deltaArea, workE);
+        workC.subtract(workB, result, workE);
         workB.setScaled(98564734L, -8L);
-        deltaArea.multiply(workB, deltaArea, workE, workF);
+        result.multiply(workB, result, workE, workF);
         workB.setScaled(279306L, -3L);
-        deltaArea.add(workB, deltaArea);
-        // The linear day term is converted with baseValue so that the harmonics below can take its
-        // sine and cosine.
-        deltaArea.multiply(baseValue, deltaArea, workE, workF);
+        result.add(workB, result);
+        // The linear day term is converted with radiansPerDegree so that the harmonics below can
+        // take its sine and cosine.
+        result.multiply(radiansPerDegree, result, workE, workF);
         workC.setScaled(-10455L, -2L);
-        DecimalNumber.sin(deltaArea, workD, workE, workF);
+        DecimalNumber.sin(result, workD, workE, workF);
         workC.multiply(workD, workB, workE, workF);
         workC.setScaled(429266L, -3L);
-        DecimalNumber.cos(deltaArea, workD, workE, workF);
+        DecimalNumber.cos(result, workD, workE, workF);
         workC.multiply(workD, workC, workE, workF);
         workB.subtract(workC, workB, workE);
         workC.setScaled(59563L, -2L);
         // Each term overwrites workD with its trig result. The multiplier must therefore be set
         // again before every later term, as on the following lines.
         workD.setScaled(2L, 0L);
-        deltaArea.multiply(workD, workD, workE, workF);
+        result.multiply(workD, workD, workE, workF);
         DecimalNumber.sin(workD, workD, workE, workF);
         workC.multiply(workD, workC, workE, workF);
         workB.add(workC, workB);
         workC.setScaled(2283L, -3L);
         workD.setScaled(2L, 0L);
-        deltaArea.multiply(workD, workD, workE, workF);
+        result.multiply(workD, workD, workE, workF);
         DecimalNumber.cos(workD, workD, workE, workF);
         workC.multiply(workD, workC, workE, workF);
         workB.subtract(workC, workB, workE);
         workC.setScaled(46L, -1L);
         workD.setScaled(3L, 0L);
-        deltaArea.multiply(workD, workD, workE, workF);
+        result.multiply(workD, workD, workE, workF);
         DecimalNumber.sin(workD, workD, workE, workF);
         workC.multiply(workD, workC, workE, workF);
         workB.add(workC, workB);
         workC.setScaled(187333L, -4L);
         workD.setScaled(3L, 0L);
-        deltaArea.multiply(workD, workD, workE, workF);
+        result.multiply(workD, workD, workE, workF);
         DecimalNumber.cos(workD, workD, workE, workF);
         workC.multiply(workD, workC, workE, workF);
         workB.add(workC, workB);
         workC.setScaled(132L, -1L);
         workD.setScaled(4L, 0L);
-        deltaArea.multiply(workD, workD, workE, workF);
+        result.multiply(workD, workD, workE, workF);
         DecimalNumber.sin(workD, workD, workE, workF);
         workC.multiply(workD, workC, workE, workF);
         workB.subtract(workC, workB, workE);
         workD.setScaled(5L, 0L);
-        deltaArea.multiply(workD, workC, workE, workF);
+        result.multiply(workD, workC, workE, workF);
         DecimalNumber.cos(workC, workC, workE, workF);
         workB.subtract(workC, workB, workE);
         workD.setScaled(5L, 0L);
-        deltaArea.multiply(workD, workC, workE, workF);
+        result.multiply(workD, workC, workE, workF);
         DecimalNumber.sin(workC, workC, workE, workF);
         workC.divideByLong(3L, workC, workE);
         workB.subtract(workC, workB, workE);
         workC.setScaled(5L, -1L);
         workD.setScaled(6L, 0L);
-        deltaArea.multiply(workD, workD, workE, workF);
+        result.multiply(workD, workD, workE, workF);
         DecimalNumber.sin(workD, workD, workE, workF);
         workC.multiply(workD, workC, workE, workF);
         workB.add(workC, workB);
@@ -342,7 +341,7 @@ public final class SunMoonMap implements Runnable {
         if (workB.isGreater(workC, workE, workF)) {
             workB.subtract(workC, workB, workE);
         }
-        deltaArea.copyFrom(workB);
+        result.copyFrom(workB);
     }
 
     //--------------------------------------------------------------------------------------
@@ -350,12 +349,11 @@ public final class SunMoonMap implements Runnable {
     // return it rounded.
     //--------------------------------------------------------------------------------------
     private long computeElevation(int offsetDegrees, 
-            DecimalNumber deltaTime, DecimalNumber deltaArea, DecimalNumber workA, DecimalNumber workB,
+            DecimalNumber angle, DecimalNumber result, DecimalNumber workA, DecimalNumber workB,
             DecimalNumber workC, DecimalNumber workD, DecimalNumber workE, DecimalNumber workF,
             DecimalNumber workG) {
-        // The arguments arrive under their caller's names: deltaTime is sunTime and deltaArea is
-        // the moon time slot. The angle is baseValue times deltaTime.
-        baseValue.multiply(deltaTime, workC, workF, workG);
+        // angle is in degrees and is converted to radians first.
+        radiansPerDegree.multiply(angle, workC, workF, workG);
         workE.copyFrom(workC);
         DecimalNumber.tan(workC, workC, workA, workD, workF, workG);
         // An exact zero tangent is replaced by the normalized angle. It then serves both as the
@@ -365,13 +363,13 @@ public final class SunMoonMap implements Runnable {
             workC.copyFrom(workE);
             workA.copyFrom(workE);
         }
-        baseValue.multiplyByLong(offsetDegrees, workD, workA, workF, workG);
+        radiansPerDegree.multiplyByLong(offsetDegrees, workD, workA, workF, workG);
         DecimalNumber.cos(workD, workD, workF, workG);
         // The result is asin of minus cos(offset) divided by tan(angle), rounded.
         workD.divide(workC, workA);
         workA.negateInto(workA);
-        DecimalNumber.asin(workA, deltaArea, workB, workC, workD, workE, workF, workG);
-        return deltaArea.roundToLong(workF);
+        DecimalNumber.asin(workA, result, workB, workC, workD, workE, workF, workG);
+        return result.roundToLong(workF);
     }
 
     //--------------------------------------------------------------------------------------
@@ -405,32 +403,32 @@ public final class SunMoonMap implements Runnable {
     // boundary into the map pixels.
     //--------------------------------------------------------------------------------------
     private void fillSunMoonData (DecimalNumber sunTime, DecimalNumber moonTime,
-            DecimalNumber sunRawTime, DecimalNumber moonElevation, DecimalNumber moonDiffRaw,
+            DecimalNumber hourOfDay, DecimalNumber moonElevation, DecimalNumber moonDiffRaw,
             DecimalNumber moonDiffHours, DecimalNumber moonRawTime,
             DecimalNumber sunElevation, DecimalNumber workA, DecimalNumber workB, 
             DecimalNumber workC, DecimalNumber workD, DecimalNumber workE, DecimalNumber workF) {
-        int yOffset = (mapHeight >> 1);
+        int centerY = (mapHeight >> 1);
         int[] xBufferLocal = xBuffer;
         int[] yBufferLocal = yBuffer;
         
         // This will get some calendar constants.
         Calendar calendar = Calendar.getInstance();
-        long rawTime = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         // This is the start of the current UTC day. The addition below corrects times before 1970,
         // where the remainder is negative.
-        long currentDate = (rawTime / 86400000L) * 86400000L;
-        int timeOfDay = (int) (rawTime - currentDate);
+        long dayStart = (now / 86400000L) * 86400000L;
+        int timeOfDay = (int) (now - dayStart);
         if (timeOfDay < 0) {
             timeOfDay += 86400000L;
         }
-        date.setTime(rawTime);
+        date.setTime(now);
         calendar.setTime(date);
         // The offset is asked for with era 1, a 0-based month and milliseconds into the day. The
         // date fields come from the calendar's own zone.
         int offset = timeZone.getOffset(1, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), 
                 calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.DAY_OF_WEEK), timeOfDay);
         // Fields read after this shift include the rule's offset on top of the calendar's zone.
-        date.setTime(rawTime + offset);
+        date.setTime(now + offset);
         calendar.setTime(date);
         
         int dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
@@ -438,16 +436,16 @@ public final class SunMoonMap implements Runnable {
         int year = calendar.get(Calendar.YEAR);
         // Seconds since midnight divided by 3600 give a fractional hour. For example 13:30:00
         // gives 13.5.
-        sunRawTime.setScaled(calendar.get(Calendar.HOUR_OF_DAY) * 3600 +
+        hourOfDay.setScaled(calendar.get(Calendar.HOUR_OF_DAY) * 3600 +
             (calendar.get(Calendar.MINUTE) * 60) +
             calendar.get(Calendar.SECOND), 0L);
-        sunRawTime.divideByLong(3600L, sunRawTime, workE);
+        hourOfDay.divideByLong(3600L, hourOfDay, workE);
         // Calendar months are 0-based. The calc methods expect 1..12 for their month < 3 test.
         calcSunEvent(dayOfMonth, monthOfYear + 1, year, 
-            sunRawTime, sunTime, sunElevation, workA, 
+            hourOfDay, sunTime, sunElevation, workA, 
             workB, workC, workE, workF);
         calcMoonEvent(dayOfMonth, monthOfYear + 1, year, 
-            sunRawTime, moonTime, sunElevation, workA, 
+            hourOfDay, moonTime, sunElevation, workA, 
             workB, workC, workE, workF);
         // The moon is computed a second time at a fixed hour of 12.
         moonRawTime.setScaled(12L, 0L);
@@ -485,11 +483,10 @@ public final class SunMoonMap implements Runnable {
         moonRawTime.setScaled(0L, 0L);
         // The sign of sunTime picks the edge where the trace starts: the bottom row when positive,
         // the top row otherwise.
-        boolean isFullCircle = (sunTime.isGreater(moonRawTime, workE, workF));
-        int direction = isFullCircle ? 1 : -1;
+        boolean fromBottom = (sunTime.isGreater(moonRawTime, workE, workF));
         // A delta of 180 makes the trace span one full 360-degree turn, one degree per step.
-        int count = traceHorizon(direction > 0, visibleUnder, 180, 
-            yOffset, xBufferLocal, yBufferLocal, 1, 
+        int count = traceHorizon(fromBottom, visibleUnder, 180, 
+            centerY, xBufferLocal, yBufferLocal, 1, 
             sunTime, moonRawTime, sunElevation, workA, workB, 
             workC, workD, workE, workF);
         // The array is reloaded from the image so that the previous overlay is erased before
@@ -558,8 +555,8 @@ public final class SunMoonMap implements Runnable {
     // This will trace the boundary across the map width into the buffers and return the
     // number of points, or -1 when aborted.
     //--------------------------------------------------------------------------------------
-    private final int traceHorizon (boolean isFullCircle, int visibleUnder, int delta, int mapOffset,
-            int[] xBuffer, int[] yBuffer, int iterations, 
+    private final int traceHorizon (boolean fromBottom, int visibleUnder, int delta, int centerY,
+            int[] xBuffer, int[] yBuffer, int step, 
             DecimalNumber sunTime, DecimalNumber moonTime, DecimalNumber sunElevation, 
             DecimalNumber moonElevation, DecimalNumber moonDiffRaw, DecimalNumber moonDiffHours,
             DecimalNumber workF, DecimalNumber workG, DecimalNumber workH) {
@@ -571,10 +568,10 @@ public final class SunMoonMap implements Runnable {
         int firstY = -999;
         int count = 0;
         int cycleEnd = delta << 1;
-        int moonX;
-        int moonY;
+        int pointX;
+        int pointY;
         xBuffer[count] = 0;
-        if (isFullCircle) {
+        if (fromBottom) {
             yBuffer[count] = mapHeight - 1;
         } else {
             yBuffer[count] = 0;
@@ -582,7 +579,7 @@ public final class SunMoonMap implements Runnable {
         ++count;
         // t is the longitude offset in degrees given to computeElevation. visibleUnder + t runs
         // from 0 to cycleEnd - 1.
-        for (int t = -visibleUnder; visibleUnder + t < cycleEnd; t += iterations) {
+        for (int t = -visibleUnder; visibleUnder + t < cycleEnd; t += step) {
             // Abort when more user input arrives or the worker is paused.
             if (dirty || paused) { return -1;}
             // A column is traced only if it lies at least 2 past the last one. This halves the
@@ -592,37 +589,37 @@ public final class SunMoonMap implements Runnable {
             }
             lastX = x;
             // Degrees scale to pixels over 180. With mapHeight 180, an elevation of 30 gives 30
-            // pixels above mapOffset.
+            // pixels above centerY.
             int elevationY = ((int) computeElevation(t, sunTime, moonTime, sunElevation, moonElevation, 
                     moonDiffRaw, moonDiffHours, workF, workG, workH)) * mapHeight / 180;
             if (firstY == -999) {
                 firstY = elevationY;
             }
-            if (isFullCircle) {
-                moonX = x;
-                moonY = mapOffset - elevationY;
-                xBuffer[count] = moonX;
-                yBuffer[count] = moonY;
+            if (fromBottom) {
+                pointX = x;
+                pointY = centerY - elevationY;
+                xBuffer[count] = pointX;
+                yBuffer[count] = pointY;
             } else {
-                moonX = x;
-                moonY = mapOffset - elevationY;
-                xBuffer[count] = moonX;
-                yBuffer[count] = moonY;
+                pointX = x;
+                pointY = centerY - elevationY;
+                xBuffer[count] = pointX;
+                yBuffer[count] = pointY;
             }
             ++count;
             lastY = elevationY;
         }
         // Close the trace at the right edge of the map.
-        if (isFullCircle) {
-            moonX = mapWidth - 1;
-            moonY = mapOffset - ((firstY + lastY) >> 1);
-            xBuffer[count] = moonX;
-            yBuffer[count] = moonY;
+        if (fromBottom) {
+            pointX = mapWidth - 1;
+            pointY = centerY - ((firstY + lastY) >> 1);
+            xBuffer[count] = pointX;
+            yBuffer[count] = pointY;
         } else {
-            moonX = mapWidth - 1;
-            moonY = mapOffset - ((firstY + lastY) >> 1);
-            xBuffer[count] = moonX;
-            yBuffer[count] = moonY;
+            pointX = mapWidth - 1;
+            pointY = centerY - ((firstY + lastY) >> 1);
+            xBuffer[count] = pointX;
+            yBuffer[count] = pointY;
         }
         ++count;
         return count;
@@ -650,45 +647,44 @@ public final class SunMoonMap implements Runnable {
     //--------------------------------------------------------------------------------------
     // This will paint a cross at the selected city to the specified graphics context.
     //--------------------------------------------------------------------------------------
-    public final void paintCursor(Graphics g, int cursorPosition) {
+    public final void paintCursor(Graphics g, int cityIndex) {
         // -1 means no city is selected.
-        if (cursorPosition == -1) {
+        if (cityIndex == -1) {
             return;
         }
-        SortedVector cityListing = SettingsStore.INSTANCE.getCities();
-        TimeZoneEntry settings = (TimeZoneEntry)cityListing.elementAt(cursorPosition);
-        int longitude = this.longitudeToX(settings.longitude);
-        int latitude = this.latitudeToY(settings.latitude);
-        // maxX ends up as the left arm end and minX as the right. Both start from the unclamped x
-        // and are clamped afterwards.
-        int minX = longitude;
-        int maxX = longitude;
-        if (longitude < 0) longitude = 0;
-        if (latitude < 0) latitude = 0;
-        if (longitude >= mapWidth) longitude = mapWidth - 1;
-        if (latitude >= mapHeight) latitude = mapHeight - 1;
+        SortedVector cities = SettingsStore.INSTANCE.getCities();
+        TimeZoneEntry city = (TimeZoneEntry)cities.elementAt(cityIndex);
+        int x = this.longitudeToX(city.longitude);
+        int y = this.latitudeToY(city.latitude);
+        // The arm ends start from the unclamped x and are clamped afterwards.
+        int rightX = x;
+        int leftX = x;
+        if (x < 0) x = 0;
+        if (y < 0) y = 0;
+        if (x >= mapWidth) x = mapWidth - 1;
+        if (y >= mapHeight) y = mapHeight - 1;
         g.setColor(0xFFFFFF);
-        maxX -= 6;
-        if (maxX < 0) maxX = 0;
-        minX += 6;
-        if (minX >= mapWidth) minX = mapWidth - 1;
-        g.drawLine(maxX + offsetX, latitude + offsetY, minX + offsetX, latitude + offsetY);
-        int minY = latitude;
-        int maxY = latitude;
-        maxY -= 6;
-        if (maxY < 0) maxY = 0;
-        minY += 6;
-        if (minY >= mapHeight) minY = mapHeight - 1;
-        g.drawLine(longitude + offsetX, maxY + offsetY, longitude + offsetX, minY + offsetY);
+        leftX -= 6;
+        if (leftX < 0) leftX = 0;
+        rightX += 6;
+        if (rightX >= mapWidth) rightX = mapWidth - 1;
+        g.drawLine(leftX + offsetX, y + offsetY, rightX + offsetX, y + offsetY);
+        int bottomY = y;
+        int topY = y;
+        topY -= 6;
+        if (topY < 0) topY = 0;
+        bottomY += 6;
+        if (bottomY >= mapHeight) bottomY = mapHeight - 1;
+        g.drawLine(x + offsetX, topY + offsetY, x + offsetX, bottomY + offsetY);
     }
 
     //--------------------------------------------------------------------------------------
     // This will set the new listener for updates. If the listener is already set, it does not
     // allow the new listener to listen.
     //--------------------------------------------------------------------------------------
-    public final synchronized boolean setListener(SearchScreen filter) {
+    public final synchronized boolean setListener(SearchScreen screen) {
         if (listener == null) {
-            listener = filter;
+            listener = screen;
             // Only the first listener is accepted and refreshed. Later ones are refused until
             // clearListener.
             listener.repaintMap();

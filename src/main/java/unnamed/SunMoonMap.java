@@ -204,7 +204,7 @@ public final class SunMoonMap implements Runnable {
         result.multiplyByLong(360L, result, workC, workE, workF);
         // A polynomial in (year - 2000) / 100 is evaluated in Horner form, divided by 3600 and
         // subtracted from workB.
-        workA.setInteger((long) (year - 2000));
+        workA.setInteger(year - 2000);
         workA.divideByLong(100L, workA, workE);
         workB.setScaled(2343929111L, -8L);
         workC.setScaled(59L, -5L);

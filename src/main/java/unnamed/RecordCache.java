@@ -388,7 +388,7 @@ public final class RecordCache implements CacheListener,
         }
         ensureCapacity(count);
         for (int i = 0; i < count; i++) {
-            String cityCode = new String(((TimeZoneEntry)cities.elementAt(i)).nameBytes);
+            String cityCode = new String(((TimeZoneEntry)cities.elementAt(i)).codeBytes);
             keyIndex.put(cityCode, new Integer(i));
         }
 

@@ -16,8 +16,8 @@ public final class ClockTicker implements Runnable {
         }
     }
 
-    public final synchronized boolean start2() {
-        // worker is set here, not in run, so a second start2 or a stop that comes before the
+    public final synchronized boolean start() {
+        // worker is set here, not in run, so a second start or a stop that comes before the
         // thread runs sees it.
         if (worker == null) {
             worker = new Thread(this);
@@ -28,13 +28,13 @@ public final class ClockTicker implements Runnable {
         }
     }
 
-    public final void stop(boolean joinFate) {
+    public final void stop(boolean join) {
         if (worker != null) {
-            Thread temp = worker;
+            Thread oldWorker = worker;
             worker = null;
-            if (joinFate) {
+            if (join) {
                 try {
-                    temp.join();
+                    oldWorker.join();
                 } catch (Exception e) {
                 }
             }
@@ -44,51 +44,50 @@ public final class ClockTicker implements Runnable {
     public final void run() {
         long startTime = System.currentTimeMillis();
         // This rounds to the next whole second. For example 12345 gives 13000.
-        long lastTime = (startTime + 1000L) / 1000L * 1000L;
-        int lastShortMinute = (int) (startTime / 60000L) % 60;
+        long nextTickTime = (startTime + 1000L) / 1000L * 1000L;
+        int lastMinute = (int) (startTime / 60000L) % 60;
         int lastHour = (int) (startTime / 3600000L) % 24;
-        int second = 0;
         while (worker == Thread.currentThread()) {
             long currentTime = System.currentTimeMillis();
-            ItemFilter temp = listener;
+            ItemFilter currentListener = listener;
             try {
-                if (lastTime <= currentTime) {
-                    int shortMinute = (int) (currentTime / 60000L) % 60;
+                if (nextTickTime <= currentTime) {
+                    int minute = (int) (currentTime / 60000L) % 60;
                     int hour = (int) (currentTime / 3600000L) % 24;
-                    if (temp != null) {
+                    if (currentListener != null) {
                         // A jump of more than 2 s past the expected tick takes precedence and
                         // sends 5. Otherwise an hour change sends 33, a minute change 17, and
                         // anything else 9.
-                        if (currentTime > lastTime + 2000L) {
-                            temp.accept(this, currentTime, 5);
+                        if (currentTime > nextTickTime + 2000L) {
+                            currentListener.accept(this, currentTime, 5);
                         } else if (hour != lastHour) {
-                            temp.accept(this, currentTime, 33);
-                        } else if (shortMinute != lastShortMinute) {
-                            temp.accept(this, currentTime, 17);
+                            currentListener.accept(this, currentTime, 33);
+                        } else if (minute != lastMinute) {
+                            currentListener.accept(this, currentTime, 17);
                         } else {
-                            temp.accept(this, currentTime, 9);
+                            currentListener.accept(this, currentTime, 9);
                         }
                     }
-                    lastShortMinute = shortMinute;
+                    lastMinute = minute;
                     lastHour = hour;
-                    lastTime = (currentTime + 1000L) / 1000L * 1000L;
-                } else if (currentTime + 2000L < lastTime) {
+                    nextTickTime = (currentTime + 1000L) / 1000L * 1000L;
+                } else if (currentTime + 2000L < nextTickTime) {
                     // The clock was set back.
-                    int shortMinute = (int) (currentTime / 60000L) % 60;
+                    int minute = (int) (currentTime / 60000L) % 60;
                     int hour = (int) (currentTime / 3600000L) % 24;
-                    // lastTime is left unchanged here, so later ticks are judged against the old
-                    // expected second.
-                    if (temp != null) {
-                        temp.accept(this, currentTime, 5);
+                    // nextTickTime is left unchanged here, so later ticks are judged against the
+                    // old expected second.
+                    if (currentListener != null) {
+                        currentListener.accept(this, currentTime, 5);
                     }
-                    lastShortMinute = shortMinute;
+                    lastMinute = minute;
                     lastHour = hour;
                 }
                 Thread.sleep(interval);
             } catch (Exception e) {
                 // An exception is reported with code 6, and the loop keeps running.
-                if (temp != null) {
-                    temp.accept(this, currentTime, 6);
+                if (currentListener != null) {
+                    currentListener.accept(this, currentTime, 6);
                 }
             }
         }

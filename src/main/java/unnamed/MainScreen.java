@@ -151,7 +151,7 @@ public final class MainScreen extends BaseCanvas implements Runnable
 
 		currentScreen = newScreen;
 		SettingsStore.INSTANCE.timeZoneMode = (currentMode);
-		viewManager.start2();
+		viewManager.start();
 		currentScreen.setBounds(0, 0, screenWidth, screenHeight);
 		currentScreen.onVisibilityChanged(true);
 		switching = false;
@@ -180,7 +180,7 @@ public final class MainScreen extends BaseCanvas implements Runnable
 	public final void showNotify() 
 	{
 		super.showNotify();
-		viewManager.start2();
+		viewManager.start();
 	}
 
 	public final void hideNotify() 

@@ -225,7 +225,7 @@ public final class ClockListScreen extends Screen
     }
     else
     {
-      VodafoneTravelKit.GetCanvas().setCommandHandler(this);
+      VodafoneTravelKit.GetCanvas().removeListener(this);
       this.keyHandled = false;
     }
   }

@@ -13,14 +13,14 @@ import javax.microedition.lcdui.List;
 public final class MainScreen extends BaseCanvas implements Runnable 
 {
 
-	private ClockTicker viewManager;
+	private ClockTicker clockTicker;
 	public final int screenWidth = this.getWidth();
 	public final int screenHeight = this.getHeight();
 	private int currentMode = 0;
 	public Screen currentScreen;
 	private Command exitCommand;
-	public Command menuCommand;
-	public static Command optionsCommand;
+	public Command okCommand;
+	public static Command backCommand;
 	public static Command cancelCommand;
 	public Font labelFont;
 	public static List cachedList = null;	
@@ -33,7 +33,7 @@ public final class MainScreen extends BaseCanvas implements Runnable
 		// earlier.
 		AppContext.getInstance().canvas = this;
 		createCommands();
-		labelFont = Font.getFont(32,Font.STYLE_BOLD,Font.SIZE_MEDIUM);
+		labelFont = Font.getFont(Font.FACE_MONOSPACE,Font.STYLE_BOLD,Font.SIZE_MEDIUM);
 	}
 
 
@@ -54,8 +54,8 @@ public final class MainScreen extends BaseCanvas implements Runnable
 	private void createCommands()
 	{
 		exitCommand = new Command(SettingsStore.getString(94), Command.SCREEN, 0);
-		menuCommand = new Command(SettingsStore.getString(79), Command.OK, 0);
-		optionsCommand = new Command(SettingsStore.getString(82), Command.BACK, 0);
+		okCommand = new Command(SettingsStore.getString(79), Command.OK, 0);
+		backCommand = new Command(SettingsStore.getString(82), Command.BACK, 0);
 		cancelCommand = new Command(SettingsStore.getString(80), Command.BACK, 1);
 	}
 
@@ -67,7 +67,7 @@ public final class MainScreen extends BaseCanvas implements Runnable
 		if (currentMode < 0 || currentMode > 3)
 			currentMode = 0;
 
-		viewManager = new ClockTicker();
+		clockTicker = new ClockTicker();
 		switchMode(currentMode);
 	}
 
@@ -76,14 +76,14 @@ public final class MainScreen extends BaseCanvas implements Runnable
 	 * Modes wrap, so -1 becomes 3 and 4 becomes 0. A request made while switching is true is
 	 * dropped, and run clears the flag.
 	 */
-	private synchronized void switchMode(final int mode_) 
+	private synchronized void switchMode(final int requestedMode) 
 	{
 		if(switching)
 			return;
 		
 		switching = true;
 		
-		int mode = mode_;
+		int mode = requestedMode;
 		
 		if (mode < 0) 
 			mode = 3;
@@ -151,7 +151,7 @@ public final class MainScreen extends BaseCanvas implements Runnable
 
 		currentScreen = newScreen;
 		SettingsStore.INSTANCE.timeZoneMode = (currentMode);
-		viewManager.start();
+		clockTicker.start();
 		currentScreen.setBounds(0, 0, screenWidth, screenHeight);
 		currentScreen.onVisibilityChanged(true);
 		switching = false;
@@ -162,14 +162,14 @@ public final class MainScreen extends BaseCanvas implements Runnable
 		removeCommand(cancelCommand);
 	}
 
-	public final void resumeViews() 
+	public final void stopTicker() 
 	{
-		viewManager.stop(true);
+		clockTicker.stop(true);
 	}
 
 	public final void pauseViews()
 	{
-		viewManager.stop(false);
+		clockTicker.stop(false);
 		
 		if (currentScreen != null) {
 			currentScreen.onVisibilityChanged(false);
@@ -180,7 +180,7 @@ public final class MainScreen extends BaseCanvas implements Runnable
 	public final void showNotify() 
 	{
 		super.showNotify();
-		viewManager.start();
+		clockTicker.start();
 	}
 
 	public final void hideNotify() 
@@ -189,15 +189,15 @@ public final class MainScreen extends BaseCanvas implements Runnable
 			currentScreen.onVisibilityChanged(false);
 	}
 
-	public final boolean handleEvent(final Object value, final int keyCode) 
+	public final boolean handleEvent(final Object source, final int command) 
 	{
-		if (value == currentScreen) 
+		if (source == currentScreen) 
 		{
-			// Key code 1 steps to the previous mode and 2 to the next. Every event is reported as
+			// Command 1 steps to the previous mode and 2 to the next. Every event is reported as
 			// handled.
-			if (keyCode == 1 || keyCode == 2) 
+			if (command == 1 || command == 2) 
 			{
-				if (keyCode == 1)
+				if (command == 1)
 					switchMode(currentMode - 1);
 				else
 					switchMode(currentMode + 1);
@@ -216,12 +216,12 @@ public final class MainScreen extends BaseCanvas implements Runnable
 
 	public final void setListener(final ItemFilter itemFilter) 
 	{
-		viewManager.listener = itemFilter;
+		clockTicker.listener = itemFilter;
 	}
 
-	public final void setCommandHandler(final ItemFilter itemFilter) 
+	public final void removeListener(final ItemFilter itemFilter) 
 	{
-		viewManager.removeListener(itemFilter);
+		clockTicker.removeListener(itemFilter);
 	}
 	
 	public final void paint(Graphics g)
@@ -249,18 +249,18 @@ public final class MainScreen extends BaseCanvas implements Runnable
 	public final MainScreen duplicate() 
 	{
 		// The copy takes over the current screen, ticker, input handler and commands. This
-		// instance's currentScreen is cleared so only the copy holds it, while optionsCommand and
+		// instance's currentScreen is cleared so only the copy holds it, while backCommand and
 		// cancelCommand are static and shared.
 		MainScreen newMainScreen = new MainScreen();
 		newMainScreen.setNavigator(super.navigator);
 		newMainScreen.currentMode = currentMode;
 		newMainScreen.currentScreen = currentScreen;
 		currentScreen = null;
-		newMainScreen.viewManager = viewManager;
+		newMainScreen.clockTicker = clockTicker;
 		newMainScreen.commandHandler = commandHandler;
 		newMainScreen.active = active;
 		newMainScreen.exitCommand = exitCommand;
-		newMainScreen.menuCommand = menuCommand;
+		newMainScreen.okCommand = okCommand;
 		
 		return newMainScreen;
 	}

@@ -115,7 +115,7 @@ public final class SearchScreen extends Screen implements ItemFilter {
             sendPendingCommands(cityIndex, 0);
         } else {
             animator.pause();
-            VodafoneTravelKit.GetCanvas().setCommandHandler(this);
+            VodafoneTravelKit.GetCanvas().removeListener(this);
             keyHandled = false;
         }
     }

@@ -208,7 +208,7 @@ public class VodafoneTravelKit extends BaseMidlet implements Runnable, CommandLi
 	// / @description Pause this Midlet (but do not free resources)
 	public void pauseApp() {
 		if (m_mainCanvas != null) {
-			m_mainCanvas.resumeViews();
+			m_mainCanvas.stopTicker();
 		}
 	}
 
@@ -735,7 +735,7 @@ public void commandAction(Command command, Displayable displayable) {
 	public Command getOKCommand() {
 		Command command = null;
 		if (m_mainCanvas != null) {
-			command = m_mainCanvas.menuCommand;
+			command = m_mainCanvas.okCommand;
 		}
 		return command;
 	}
@@ -743,7 +743,7 @@ public void commandAction(Command command, Displayable displayable) {
 	public Command getBackCommand() {
 		Command command = null;
 		if (m_mainCanvas != null) {
-			command = MainScreen.optionsCommand;
+			command = MainScreen.backCommand;
 		}
 		return command;
 	}

@@ -109,7 +109,7 @@ public class MapTest {
         Phone.settle();
         assertEquals("Baghdad", SettingsStore.INSTANCE.getCities()
                 .elementAt(SettingsStore.INSTANCE.getCityIndex(5)).toString());
-        assertSame(map, Phone.field(Phone.field(VodafoneTravelKit.GetCanvas(), "viewManager"),
+        assertSame(map, Phone.field(Phone.field(VodafoneTravelKit.GetCanvas(), "clockTicker"),
                 "listener"));
     }
 

@@ -75,7 +75,7 @@ public class SettingsTest {
     public void pauseStopsTheClockAndResumeShowsTheLastScreen() throws Exception {
         Phone.firstRun();
         MainScreen canvas = VodafoneTravelKit.GetCanvas();
-        Object ticker = Phone.field(canvas, "viewManager");
+        Object ticker = Phone.field(canvas, "clockTicker");
         VodafoneTravelKit.m_aInstance.pauseApp();
         assertNull(Phone.field(ticker, "worker"));
         VodafoneTravelKit.m_aInstance.startApp();

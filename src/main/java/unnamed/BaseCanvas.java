@@ -43,23 +43,23 @@ public abstract class BaseCanvas extends GameCanvas implements Listing, CommandS
         }
     }
     
-    public void keyPressed(final int n) {
+    public void keyPressed(final int keyCode) {
         final RootScreen currentScreen;
         if ((currentScreen = this.currentScreen()) != null) {
             // Presses go to onPointerDragged and repeats to onPointerPressed, each with the key
             // code and its game action. Releases are ignored.
-            currentScreen.onPointerDragged(n, this.getGameAction(n));
+            currentScreen.onPointerDragged(keyCode, this.getGameAction(keyCode));
         }
     }
     
-    public void keyRepeated(final int n) {
+    public void keyRepeated(final int keyCode) {
         final RootScreen currentScreen;
         if ((currentScreen = this.currentScreen()) != null) {
-            currentScreen.onPointerPressed(n, this.getGameAction(n));
+            currentScreen.onPointerPressed(keyCode, this.getGameAction(keyCode));
         }
     }
     
-    public void keyReleased(final int n) {
+    public void keyReleased(final int keyCode) {
     }
     
     public void paint(final Graphics graphics) {
@@ -83,7 +83,7 @@ public abstract class BaseCanvas extends GameCanvas implements Listing, CommandS
         return this.active;
     }
     
-    public void setScreenTitle(final String s) {
+    public void setScreenTitle(final String title) {
     }
     
     public String getScreenTitle() {
@@ -95,19 +95,19 @@ public abstract class BaseCanvas extends GameCanvas implements Listing, CommandS
         this.commandHandler.showMenu(group);
     }
     
-    public final void setInputMode(final int n) {
+    public final void setSelectedSoftkey(final int selectedSoftkey) {
         this.checkInitialized();
-        this.commandHandler.setPageIndex(n);
+        this.commandHandler.setSelectedSoftkey(selectedSoftkey);
     }
     
-    public final void clearInputMode(final int n) {
+    public final void setSelectedMenuItem(final int selectedMenuItem) {
         this.checkInitialized();
-        this.commandHandler.setPageSize(n);
+        this.commandHandler.setSelectedMenuItem(selectedMenuItem);
     }
     
     /**
-     * setCurrentCommandSet, setInputMode and clearInputMode need setNavigator first, otherwise
-     * they throw IllegalStateException.
+     * setCurrentCommandSet, setSelectedSoftkey and setSelectedMenuItem need setNavigator first,
+     * otherwise they throw IllegalStateException.
      */
     public final void checkInitialized() throws IllegalStateException {
         if (this.commandHandler == null) {

@@ -199,14 +199,14 @@ public final class MenuCommandHandler implements CommandListener
 		}
 	}
 
-	public final void setPageIndex(final int i) 
+	public final void setSelectedSoftkey(final int selectedSoftkey) 
 	{
-		menuState.flags = i;
+		menuState.flags = selectedSoftkey;
 	}
 
-	public final void setPageSize(final int mode) 
+	public final void setSelectedMenuItem(final int selectedMenuItem) 
 	{
-		menuState.type = mode;
+		menuState.type = selectedMenuItem;
 	}
 
 	/**

@@ -685,13 +685,13 @@ public void commandAction(Command command, Displayable displayable) {
 
 	public void setSelectedSoftkey(int aSelectedSoftkey) {
 		if (m_mainCanvas != null) {
-			m_mainCanvas.setInputMode(aSelectedSoftkey);
+			m_mainCanvas.setSelectedSoftkey(aSelectedSoftkey);
 		}
 	}
 
 	public void setSelectedMenuItem(int aSelectedMenuItem) {
 		if (m_mainCanvas != null) {
-			m_mainCanvas.clearInputMode(aSelectedMenuItem);
+			m_mainCanvas.setSelectedMenuItem(aSelectedMenuItem);
 		}
 	}
 

@@ -21,8 +21,8 @@ public final class MenuCommandHandler implements CommandListener
 	private Vector listItems = null;
 	private final CommandManager menuState;
 	private BaseMidlet navigator;
-	private Command primaryCommand;
-	private Command secondaryCommand;
+	private Command headCommand;
+	private Command tailCommand;
 
 	private Displayable screen;
 
@@ -88,7 +88,7 @@ public final class MenuCommandHandler implements CommandListener
 				|| newModel != null && newModel.primaryCount() != commands.size()) 
 		{
 
-			boolean stateChanged = true;
+			boolean commandsChanged = true;
 			boolean listChanged = true;
 
 			Display display = Display.getDisplay(VodafoneTravelKit.mMidletInstance);
@@ -112,18 +112,18 @@ public final class MenuCommandHandler implements CommandListener
 			} 
 			else 
 			{
-				stateChanged = !newModel.hasSamePrimary(menuState);
+				commandsChanged = !newModel.hasSamePrimary(menuState);
 				listChanged = !newModel.hasSameSecondary(menuState);
 
 				// Equal primaries with a different number of installed commands still count as a
 				// change, so the commands are rebuilt.
-				if (!stateChanged) {
-					stateChanged = newModel.primaryCount() != commands.size();
+				if (!commandsChanged) {
+					commandsChanged = newModel.primaryCount() != commands.size();
 				}
 
-				if (stateChanged && listChanged) {
+				if (commandsChanged && listChanged) {
 					resetMenu();
-				} else if (stateChanged) {
+				} else if (commandsChanged) {
 					removeCommands();
 				} else if (listChanged) {
 					clearItems();
@@ -143,7 +143,7 @@ public final class MenuCommandHandler implements CommandListener
 				int size = menuState.primaryCount();
 
 				
-				if (stateChanged) {
+				if (commandsChanged) {
 
 					if (size > 0) {
 						int i = 0;
@@ -184,11 +184,10 @@ public final class MenuCommandHandler implements CommandListener
 					}
 				}
 
-				if (stateChanged) {
+				if (commandsChanged) {
 					// install commands when any are present
 					for (int i = 0, count = commands.size(); i < count; ++i) {
-						Command command = (Command) commands.elementAt(i);
-						screen.addCommand(command);
+						screen.addCommand((Command) commands.elementAt(i));
 					}
 				}
 			}
@@ -215,10 +214,10 @@ public final class MenuCommandHandler implements CommandListener
 	 */
 	private static Command wrapCommand(final MenuEntry entry) 
 	{
-		final EntryCommand cli;
-		(cli = new EntryCommand(entry.label, entry.getLabel(), entry.level,
+		final EntryCommand command;
+		(command = new EntryCommand(entry.label, entry.getLabel(), entry.level,
 				entry.value)).entry = entry;
-		return cli;
+		return command;
 	}
 
 	/**
@@ -228,20 +227,20 @@ public final class MenuCommandHandler implements CommandListener
 	 */
 	public final void commandAction(final Command command,
 			final Displayable originDisplayable) {
-		boolean listEvent = false;
+		boolean handled = false;
 		// A command may swap screen for its duplicate, which is then shown already.
 		final Displayable target = screen;
 
 		if (originDisplayable != null) {
 			if (originDisplayable == target) {
-				listEvent = handleItemCommand(command, menuState);
+				handled = handleItemCommand(command, menuState);
 			} else if (originDisplayable instanceof List) {
-				listEvent = handleListCommand(command,
+				handled = handleListCommand(command,
 						(List) originDisplayable, menuState);
 			}
 		}
 
-		if (!listEvent && originDisplayable != target) {
+		if (!handled && originDisplayable != target) {
 			navigator.setCurrentDisplay(screen);
 		}
 	}
@@ -249,7 +248,6 @@ public final class MenuCommandHandler implements CommandListener
 	private boolean handleItemCommand(final Command command, final ItemGroup group) 
 	{
 		MenuEntry item;
-		MenuEntry item2;
 
 		int priority;
 		int flags;
@@ -259,8 +257,7 @@ public final class MenuCommandHandler implements CommandListener
 		// entry carried by the command, such as a list's header or tail command.
 		if ((item = group.primaryAt(commands.indexOf(command))) == null
 				&& command instanceof EntryCommand) {
-			item2 = ((EntryCommand) command).entry;
-			item = item2;
+			item = ((EntryCommand) command).entry;
 		}
 
 		if (item != null) {
@@ -285,25 +282,25 @@ public final class MenuCommandHandler implements CommandListener
 	}
 
 	private boolean handleListCommand(final Command command,
-			final List displayable, final ItemGroup group) 
+			final List list, final ItemGroup group) 
 	{
-		boolean listEvent;
-		boolean resultActive;
+		boolean handled;
+		boolean closeList;
 		
 		MenuEntry menuItem;
 		int priority;
 		int flags;
 		EventHandler action;
-		boolean eventHandled;
+		boolean handleSelection;
 		
-		resultActive = true;
-		listEvent = true;
+		closeList = true;
+		handled = true;
 
 		// For a priority 2 header, flag 2 runs the header action and flag 4 lets the selected
 		// entry be handled as well. A disabled selected entry keeps the list showing.
-		if (command == List.SELECT_COMMAND || command == primaryCommand) 
+		if (command == List.SELECT_COMMAND || command == headCommand) 
 		{
-			eventHandled = true;
+			handleSelection = true;
 
 			if ((menuItem = group.headItem) != null) 
 			{
@@ -318,25 +315,25 @@ public final class MenuCommandHandler implements CommandListener
 					}
 
 					// flag 4 lets the selected list entry be handled as well
-					eventHandled = (flags & 4) != 0;
+					handleSelection = (flags & 4) != 0;
 				}
 			}
 
-			if (eventHandled && (menuItem = group.secondaryAt(displayable
+			if (handleSelection && (menuItem = group.secondaryAt(list
 					.getSelectedIndex())) != null) 
 			{
 				if ((action = menuItem.action) != null) {
 					action.handleEvent(menuItem);
 				}
 				
-				resultActive = menuItem.enabled;
+				closeList = menuItem.enabled;
 			}
 
-			if (resultActive) {
+			if (closeList) {
 				navigator.setCurrentDisplay(screen);
 			}
 		} 
-		else if (command == secondaryCommand) 
+		else if (command == tailCommand) 
 		{
 			if ((menuItem = group.tailItem) != null) 
 			{
@@ -351,18 +348,18 @@ public final class MenuCommandHandler implements CommandListener
 						action.handleEvent(menuItem);
 				}
 				
-				resultActive = menuItem.enabled;
+				closeList = menuItem.enabled;
 			}
 			
-			if (resultActive) {
+			if (closeList) {
 				navigator.setCurrentDisplay(screen);
 			}
 		} else {
 			// command was not handled
-			listEvent = false;
+			handled = false;
 		}
 
-		return listEvent;
+		return handled;
 	}
 
 	private void showItemList(final ItemGroup itemGroup) 
@@ -384,14 +381,14 @@ public final class MenuCommandHandler implements CommandListener
 		if (headerItem != null && (headerItem.weight & 8) != 8) {
 			// These fields keep the commands of the last list built, and handleListCommand matches
 			// against them.
-			primaryCommand = wrapCommand(headerItem);
-			list.addCommand(primaryCommand);
+			headCommand = wrapCommand(headerItem);
+			list.addCommand(headCommand);
 		}
 
 		if (trailerItem != null) 
 		{
-			secondaryCommand = wrapCommand(trailerItem);
-			list.addCommand(secondaryCommand);
+			tailCommand = wrapCommand(trailerItem);
+			list.addCommand(tailCommand);
 		}
 
 		// Shows the labels gathered at the last rebuild, not ones read from itemGroup now.

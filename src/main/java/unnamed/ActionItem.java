@@ -30,7 +30,7 @@ public abstract class ActionItem extends Widget implements EventHandler
     public final boolean onKeyReleased(final CommandManager commandManager) {
         if (this.pending) {
             this.pending = false;
-            commandManager.postCommand(this, this.commandType);
+            commandManager.removeCommand(this, this.commandType);
             return true;
         }
         return false;

@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class CommandManager extends ItemGroup
 {
-    public final void refreshCommands() {
+    public final void clearCommands() {
         super.clear();
     }
     
@@ -13,7 +13,7 @@ public final class CommandManager extends ItemGroup
         return this.addUnique(this.primaryItems, menuEntry);
     }
     
-    public final void postCommand(final EventHandler eventHandler, final int n) {
-        this.removeMatching(this.primaryItems, eventHandler, n);
+    public final void removeCommand(final EventHandler action, final int id) {
+        this.removeMatching(this.primaryItems, action, id);
     }
 }

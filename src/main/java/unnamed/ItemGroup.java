@@ -81,13 +81,13 @@ public class ItemGroup {
 
     /**
      * With createNew each entry is copied; otherwise the target shares the same MenuEntry objects.
-     * Entries are appended after whatever refreshCommands leaves, and type and flags are not
+     * Entries are appended after whatever clearCommands leaves, and type and flags are not
      * copied.
      */
     public final void copyTo(CommandManager target, boolean createNew) {
         int primaryCount = primaryItems.size();
         int secondaryCount = secondaryItems.size();
-        target.refreshCommands();
+        target.clearCommands();
         if (createNew) {
             target.headItem = headItem == null ? null : headItem.copy();
             target.tailItem = tailItem == null ? null : tailItem.copy();

@@ -57,7 +57,7 @@ public final class MenuCommandHandler implements CommandListener
 	{
 		removeCommands();
 		clearItems();
-		menuState.refreshCommands();
+		menuState.clearCommands();
 	}
 
 	private void removeCommands() 
@@ -129,7 +129,7 @@ public final class MenuCommandHandler implements CommandListener
 					clearItems();
 				}
 
-				menuState.refreshCommands();
+				menuState.clearCommands();
 			}
 
 			// Set again on every rebuild because the screen may just have been replaced by its

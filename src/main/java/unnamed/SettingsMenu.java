@@ -28,20 +28,17 @@ public final class SettingsMenu implements CommandListener {
      */
     public SettingsMenu() {
         items = SettingsStore.getStringRange(123, 126);
-        String cmndLabel = SettingsStore.getString(79);
-        selectCommand = new Command(cmndLabel, Command.SCREEN, 0);
-        cmndLabel = SettingsStore.getString(82);
-        backCommand = new Command(cmndLabel, Command.BACK, 1);
-        cmndLabel = SettingsStore.getString(83);
-        exitCommand = new Command(cmndLabel, Command.BACK, 1);
+        selectCommand = new Command(SettingsStore.getString(79), Command.SCREEN, 0);
+        backCommand = new Command(SettingsStore.getString(82), Command.BACK, 1);
+        exitCommand = new Command(SettingsStore.getString(83), Command.BACK, 1);
     }
 
     /**
      * Each visit starts with no pending changes, so prefs are saved only for edits made during
      * this visit.
      */
-    public final void show(final Displayable nextDisplay, final BaseMidlet midlet) {
-        previousDisplay = nextDisplay;
+    public final void show(final Displayable previousDisplay, final BaseMidlet midlet) {
+        this.previousDisplay = previousDisplay;
         this.midlet = midlet;
         changed = false;
         mainMenu = new List(SettingsStore.getString(64),
@@ -57,30 +54,30 @@ public final class SettingsMenu implements CommandListener {
      * commandAction.
      */
     private synchronized void showSettingsList(final int menuIndex) {
-        int i = 0;
+        int selectedIndex = 0;
         String[] options = null;
         this.menuIndex = menuIndex;
         switch (menuIndex) {
             case 0:
                 options = SettingsStore.getStringRange(65, 69);
                 this.menuIndex = 0;
-                i = SettingsStore.INSTANCE.timeFormat;
+                selectedIndex = SettingsStore.INSTANCE.timeFormat;
                 break;
             case 1:
                 options = SettingsStore.getStringRange(70, 74);
-                i = SettingsStore.INSTANCE.dateStyle;
+                selectedIndex = SettingsStore.INSTANCE.dateStyle;
                 break;
             case 2:
                 options = SettingsStore.getStringRange(95, 96);
-                i = SettingsStore.INSTANCE.celsius ? 1 : 0;
+                selectedIndex = SettingsStore.INSTANCE.celsius ? 1 : 0;
                 break;
             case 3:
                 options = SettingsStore.getStringRange(116, 118);
-                i = SettingsStore.INSTANCE.separatorStyle;
+                selectedIndex = SettingsStore.INSTANCE.separatorStyle;
                 break;
         }
         subMenu = new List(items[this.menuIndex], List.IMPLICIT, options, null);
-        subMenu.setSelectedIndex(i, true);
+        subMenu.setSelectedIndex(selectedIndex, true);
         subMenu.setSelectCommand(selectCommand);
         subMenu.addCommand(backCommand);
         subMenu.setCommandListener(this);

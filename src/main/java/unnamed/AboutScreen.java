@@ -17,9 +17,9 @@ public final class AboutScreen extends Panel implements EventHandler
     public AboutScreen() {
         this.codeIndex = 0;
         // The panel and its navigator each refer to the other, so both links are set.
-        final Navigator model = new ChildrenUpdater(null);
-        this.setNavigator(model);
-        model.setModel(this);
+        final Navigator navigator = new ChildrenUpdater(null);
+        this.setNavigator(navigator);
+        navigator.setModel(this);
         this.inLayout = true;
         this.contentPanel = new Container();
         this.layout = new ListLayout(null);
@@ -41,7 +41,7 @@ public final class AboutScreen extends Panel implements EventHandler
     }
     
     private void buildInfoLayout() {
-        final Navigator model = new ListLayout(null);
+        final Navigator infoLayout = new ListLayout(null);
         final LayoutHelper style;
         (style = Navigator.createDefaultStyle()).margins.top = 1;
         style.margins.bottom = 1;
@@ -52,10 +52,10 @@ public final class AboutScreen extends Panel implements EventHandler
         style.minX = 204;
         style.wrapY = true;
         style.wrap = true;
-        model.setStyle(style);
+        infoLayout.setStyle(style);
         (this.infoArea = new ScrollableContainer()).setFilled(true);
-        this.infoArea.setNavigator(model);
-        model.setModel(this.infoArea);
+        this.infoArea.setNavigator(infoLayout);
+        infoLayout.setModel(this.infoArea);
         final LayoutHelper itemStyle;
         (itemStyle = ListLayout.createDefaultStyle()).wrapY = true;
         itemStyle.wrap = true;
@@ -67,11 +67,10 @@ public final class AboutScreen extends Panel implements EventHandler
     private void layoutScreen() {
         this.inLayout = true;
         this.contentPanel.inLayout = true;
-        final BaseCanvas instance;
-        final int screenWidth = (instance = AppContext.getInstance().canvas).getScreenWidth();
-        this.contentPanel.setBounds(0, 0, screenWidth, instance.getScreenHeight());
+        final BaseCanvas canvas = AppContext.getInstance().canvas;
+        this.contentPanel.setBounds(0, 0, canvas.getScreenWidth(), canvas.getScreenHeight());
         this.layoutChild(this.contentPanel);
-        this.buildScreen2();
+        this.buildContent();
         this.contentPanel.inLayout = false;
         this.inLayout = false;
     }
@@ -80,7 +79,7 @@ public final class AboutScreen extends Panel implements EventHandler
      * Order matters: buildInfoLayout creates infoArea, which is then attached, and buildCredits
      * adds text to it. Running buildCredits earlier would hit a null infoArea.
      */
-    private void buildScreen2() {
+    private void buildContent() {
         this.buildTitle();
         this.buildInfoLayout();
         this.attachInfoArea();
@@ -88,33 +87,30 @@ public final class AboutScreen extends Panel implements EventHandler
     }
     
     private void buildTitle() {
-        final String string = SettingsStore.getString(84);
         final TextPanel textPanel;
-        (textPanel = new TextPanel()).setText(string);
+        (textPanel = new TextPanel()).setText(SettingsStore.getString(84));
         textPanel.setHeightMode(2);
         textPanel.getFlag(1);
         textPanel.setPadding(1, 3);
         textPanel.setTextColor(0);
-        textPanel.setFont(Font.getFont(0, 1, 8));
+        textPanel.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
         this.contentPanel.addChild(textPanel);
     }
     
     private void buildCredits() {
         // "2.00" is used when the MIDlet-Version attribute is absent. The version is then inserted
         // into the credits text by StringFormatter.
-        final String appProperty = SettingsStore.getAppProperty("MIDlet-Version", "2.00");
-        final String string2 = SettingsStore.getString(85);
-        final String string3 = SettingsStore.getString(276);
-        final String s4 = (string2 + "\n" + string3 + ": www.vendor.example/credits");
-        final String format = StringFormatter.format(s4, new Object[] { appProperty });
+        final String version = SettingsStore.getAppProperty("MIDlet-Version", "2.00");
+        final String template = SettingsStore.getString(85) + "\n" + SettingsStore.getString(276)
+                + ": www.vendor.example/credits";
+        final String text = StringFormatter.format(template, new Object[] { version });
         final TextPanel textPanel;
-        (textPanel = new TextPanel()).setText(format);
+        (textPanel = new TextPanel()).setText(text);
         textPanel.setHeightMode(2);
         textPanel.getFlag(1);
         textPanel.setPadding(1, 0);
-        final Font font = Font.getFont(0, 0, 8);
         textPanel.setTextColor(0);
-        textPanel.setFont(font);
+        textPanel.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         textPanel.setVisible(true);
         // Scrolling moves by one text line.
         this.infoArea.setStep(textPanel.getLineHeight());
@@ -143,20 +139,20 @@ public final class AboutScreen extends Panel implements EventHandler
         this.finish();
     }
     
-    public final boolean onPointerDragged(final int n, final int n2) {
-        final boolean onPointerDragged = super.onPointerDragged(n, n2);
+    public final boolean onPointerDragged(final int keyCode, final int gameAction) {
+        final boolean handled = super.onPointerDragged(keyCode, gameAction);
         // Every key is matched against the sequence after normal handling, and the normal result
         // is still returned.
-        this.checkSecretCode(n);
-        return onPointerDragged;
+        this.checkSecretCode(keyCode);
+        return handled;
     }
     
     // Typing the key sequence "*#0000#" shows the session id
-    private void checkSecretCode(final int n) {
+    private void checkSecretCode(final int keyCode) {
         // Key codes 42, 35 and 48 equal the characters '*', '#' and '0'. A mismatch restarts at 0
         // without rechecking that key, so "**#0000#" does not match.
         if (this.codeIndex < "*#0000#".length()) {
-            if ("*#0000#".charAt(this.codeIndex) != n) {
+            if ("*#0000#".charAt(this.codeIndex) != keyCode) {
                 this.resetCodeIndex();
                 return;
             }
@@ -181,9 +177,9 @@ public final class AboutScreen extends Panel implements EventHandler
         // over them afterwards.
         graphics.fillRect(0, 0, 240, 22);
         graphics.setColor(0);
-        final Font font;
-        final String s = "My Travel";
-        graphics.drawString(s, (240 - (font = graphics.getFont()).stringWidth(s)) / 2, 1, 20);
+        final String title = "My Travel";
+        graphics.drawString(title, (240 - graphics.getFont().stringWidth(title)) / 2, 1,
+                Graphics.TOP | Graphics.LEFT);
         super.paint(graphics);
     }
 }

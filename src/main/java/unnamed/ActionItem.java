@@ -30,7 +30,7 @@ public abstract class ActionItem extends Widget implements EventHandler
     public final boolean removeCommands(final CommandManager commandManager) {
         if (this.pending) {
             this.pending = false;
-            commandManager.postCommand(this, this.commandId);
+            commandManager.removeCommand(this, this.commandId);
             return true;
         }
         return false;

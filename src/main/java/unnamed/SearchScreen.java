@@ -115,7 +115,7 @@ public final class SearchScreen extends Screen implements ItemFilter {
             applySelection(cityIndex, 0);
         } else {
             sunMoonMap.pause();
-            VodafoneTravelKit.GetCanvas().setCommandHandler(this);
+            VodafoneTravelKit.GetCanvas().removeListener(this);
             keyHandled = false;
         }
     }

@@ -31,29 +31,30 @@ public final class LocaleHelper
         return LocaleHelper.localeSuffix;
     }
     
-    private static String mapLanguage(final String locale) {
-        String language;
-        if (locale == null || locale.length() == 0) {
-            language = "en";
+    private static String mapLanguage(final String s) {
+        Object o2;
+        final Object o = (o2 = null);
+        if (s == null || s.length() == 0) {
+            o2 = "en";
         }
-        else if (locale.equals("en") || locale.equals("en-US")) {
-            language = "en";
+        else if (s.equals("en") || s.equals("en-US")) {
+            o2 = "en";
         }
-        else if (locale.equals("fr") || locale.equals("fr-CA")) {
-            language = "fr";
+        else if (s.equals("fr") || s.equals("fr-CA")) {
+            o2 = "fr";
         }
-        else if (locale.equals("de")) {
-            language = "de";
+        else if (s.equals("de")) {
+            o2 = "de";
         }
-        else if (locale.equals("es-US") || locale.equals("es-ES") || locale.equals("es")) {
-            language = "es";
+        else if (s.equals("es-US") || s.equals("es-ES") || s.equals("es")) {
+            o2 = "es";
         }
-        else if (locale.equals("it")) {
-            language = "it";
+        else if (s.equals("it")) {
+            o2 = "it";
         }
         else {
-            language = "en";
+            o2 = "en";
         }
-        return language;
+        return (String)o2;
     }
 }

@@ -84,49 +84,49 @@ public final class SettingsStore
 
   private static Font createFont( int code )
   {
-    int size;
+    int i;
     switch ( code & 0xFF )
     {
       case 1:
-        size = Font.SIZE_MEDIUM;
+        i = 0;
         break;
       case 2:
-        size = Font.SIZE_LARGE;
+        i = 16;
         break;
       default:
-        size = Font.SIZE_SMALL;
+        i = 8;
     }
 
-    int face;
+    int j;
     switch ( code & 0xFF00 )
     {
       case 256:
-        face = Font.FACE_PROPORTIONAL;
+        j = 64;
         break;
       case 512:
-        face = Font.FACE_MONOSPACE;
+        j = 32;
         break;
       default:
-        face = Font.FACE_SYSTEM;
+        j = 0;
     }
 
-    int style;
+    int k;
     switch ( code & 0xFF0000 )
     {
       case 65536:
-        style = Font.STYLE_BOLD;
+        k = 1;
         break;
       case 131072:
-        style = Font.STYLE_ITALIC;
+        k = 2;
         break;
       case 196608:
-        style = Font.STYLE_UNDERLINED;
+        k = 4;
         break;
       default:
-        style = Font.STYLE_PLAIN;
+        k = 0;
     }
 
-    return Font.getFont( face, style, size );
+    return Font.getFont( j, k, i );
   }
 
   private SettingsStore()
@@ -144,7 +144,7 @@ public final class SettingsStore
       String path = new StringBuffer().append( "/images/" ).append( name ).append( ".png" ).toString();
       img = Image.createImage( path );
     }
-    catch ( Exception e )
+    catch ( Exception localException )
     {
     }
     return img;
@@ -154,8 +154,8 @@ public final class SettingsStore
   {
     if ( ( this.arrowUpImage != null ) && ( this.arrowDownImage != null ) )
     {
-      gr.drawImage( this.arrowUpImage, x, y, Graphics.TOP | Graphics.LEFT );
-      gr.drawImage( this.arrowDownImage, x, y + this.arrowDownImage.getHeight() - 1 , Graphics.TOP | Graphics.LEFT );
+      gr.drawImage( this.arrowUpImage, x, y, 20 );
+      gr.drawImage( this.arrowDownImage, x, y + this.arrowDownImage.getHeight() - 1 , 20 );
     }
   }
 
@@ -169,7 +169,7 @@ public final class SettingsStore
 
     for ( int i = 0; i < width; i++ )
     {
-      gr.drawImage( this.bgImage, i, 0, Graphics.TOP | Graphics.LEFT );
+      gr.drawImage( this.bgImage, i, 0, 20 );
     }
   }
 
@@ -189,12 +189,12 @@ public final class SettingsStore
         barHeight = 31;
       }
 
-      int bufferHeight = height - barHeight;
-      if ( bufferHeight < 0 )
+      int i = height - barHeight;
+      if ( i < 0 )
       {
-        bufferHeight = 0;
+        i = 0;
       }
-      backBuffer = Image.createImage( width, bufferHeight );
+      backBuffer = Image.createImage( width, i );
 
       this.bgImage = image;
 
@@ -257,9 +257,9 @@ public final class SettingsStore
 
   public final Image getClockImage( int index )
   {
-    Image image = getCachedClock( index );
+    Image i = getCachedClock( index );
 
-    if ( image == null )
+    if ( i == null )
     {
       if ( ( index < 0 ) || ( index >= this.clockImages.length ) )
       {
@@ -267,10 +267,10 @@ public final class SettingsStore
       }
       this.clockImages[ index ] = loadImage( new StringBuffer().append( "clock" ).append( index ).toString() );
 
-      image = getCachedClock( index );
+      i = getCachedClock( index );
     }
 
-    return image;
+    return i;
   }
 
   private Image getCachedClock( int index )
@@ -572,17 +572,17 @@ public final class SettingsStore
     }
   }
 
-  private static void closeQuietly( InputStream outer, InputStream inner )
+  private static void closeQuietly( InputStream one, InputStream two )
   {
     try
     {
-      if ( outer != null )
+      if ( one != null )
       {
-        outer.close();
+        one.close();
       }
-      else if ( inner != null )
+      else if ( two != null )
       {
-        inner.close();
+        two.close();
       }
     }
     catch ( Exception e )
@@ -853,29 +853,29 @@ public final class SettingsStore
     return( truncated );
   }
 
-  public static final void drawText( Graphics gr, TextBuffer target, TextBuffer text, Font font, int width, int x, int y, int anchor )
+  public static final void drawText( Graphics canvas, TextBuffer target, TextBuffer text, Font font, int width, int x, int y, int anchor )
   {
-    drawText( gr, target, text, font, width, x, y, anchor, ellipsis );
+    drawText( canvas, target, text, font, width, x, y, anchor, ellipsis );
   }
 
-  public static final void drawText( Graphics gr, TextBuffer target, TextBuffer text, Font font, int width, int x, int y, int anchor, char[] ellipsis )
+  public static final void drawText( Graphics canvas, TextBuffer target, TextBuffer text, Font font, int width, int x, int y, int anchor, char[] ellipsis )
   {
-    Font currentFont = gr.getFont();
+    Font currentFont = canvas.getFont();
 
-    gr.setFont( font );
+    canvas.setFont( font );
 
     if ( fitText( target, text, font, width, ellipsis ) )
     {
-      gr.drawChars( target.chars, 0, target.length, x, y, anchor );
+      canvas.drawChars( target.chars, 0, target.length, x, y, anchor );
     }
     else if ( text != null )
     {
-      gr.drawChars( text.chars, 0, text.length, x, y, anchor );
+      canvas.drawChars( text.chars, 0, text.length, x, y, anchor );
     }
 
     if ( currentFont != null )
     {
-      gr.setFont( currentFont );
+      canvas.setFont( currentFont );
     }
   }
 
@@ -992,7 +992,7 @@ public final class SettingsStore
         store.setRecord( 1, baos.toByteArray(), 0, size );
       }
     }
-    catch ( Exception e ) {}
+    catch ( Exception localException ) {}
     finally
     {
       if ( store != null )
@@ -1127,9 +1127,11 @@ public final class SettingsStore
     long offset = dis.readLong();
     setBaseTime( savedTime, System.currentTimeMillis(), offset );
 
+    String name;
     for ( int i = 0; i < 5; ++i )
     {
-      this.cityCodes[ i ] = dis.readUTF();
+      name = dis.readUTF();
+      this.cityCodes[ i ] = name;
     }
 
     this.cityIndexes[ 5 ] = dis.readInt();
@@ -1142,7 +1144,8 @@ public final class SettingsStore
 
     for ( int i = 0; i < this.favoriteIndexes.length; ++i )
     {
-      this.favoriteLabels[ i ] = dis.readUTF();
+      name = dis.readUTF();
+      this.favoriteLabels[ i ] = name;
     }
 
     this.converterAmount = dis.readUTF();
@@ -1173,7 +1176,8 @@ public final class SettingsStore
     this.flags = dis.readInt();
     this.serverDays = dis.readInt();
 
-    setRawOffset( dis.readInt() );
+    int rawOffset = dis.readInt();
+    setRawOffset( rawOffset );
 
     this.zVersion = dis.readUTF();
     this.dirty = dis.readBoolean();
@@ -1201,7 +1205,9 @@ public final class SettingsStore
     dos.writeBoolean( this.celsius );
     dos.writeInt( this.separatorStyle );
 
-    Vector records = CurrencyCache.getInstance().getCurrencies();
+    CurrencyCache cache = CurrencyCache.getInstance();
+
+    Vector records = cache.getCurrencies();
     for ( int i = 0; i < this.favoriteIndexes.length; ++i )
     {
       CurrencyRecord record = (CurrencyRecord) records.elementAt( this.favoriteIndexes[ i ] );
@@ -1282,7 +1288,7 @@ public final class SettingsStore
     return -( low + 1 );
   }
 
-  public static final void drawProgressDialog( Graphics gr, int x, int y, int width, Font f, TextBuffer message, TextBuffer progressText, TextBuffer scratch, int progress, int maxProgress )
+  public static final void drawProgressDialog( Graphics gr, int x, int y, int width, Font f, TextBuffer message, TextBuffer buffer, TextBuffer temp, int progress, int maxProgress )
   {
     int contentHeight = 0;
     int messageX = 0;
@@ -1313,7 +1319,7 @@ public final class SettingsStore
       contentHeight += margin + lineHeight;
     }
 
-    if ( ( progressText != null ) || ( maxProgress > 0 ) )
+    if ( ( buffer != null ) || ( maxProgress > 0 ) )
     {
       contentHeight += margin;
       progressX = margin;
@@ -1352,7 +1358,7 @@ public final class SettingsStore
     if ( message != null )
     {
       gr.setColor( 0 );
-      drawText( gr, scratch, message, f, innerWidth, messageLeft, messageTop, Graphics.TOP | Graphics.HCENTER );
+      drawText( gr, temp, message, f, innerWidth, messageLeft, messageTop, 17 );
     }
 
     if ( maxProgress > 0 )
@@ -1367,14 +1373,14 @@ public final class SettingsStore
       gr.fillRect( progressLeft + 1, progressTop + 1, ( innerWidth - 1 ) * progress / maxProgress, progressHeight - 1 );
 
       gr.setColor( 0xffffff );
-      drawText( gr, scratch, progressText, f, innerWidth - padding - padding - padding, progressLeft + padding + 1, progressTop + padding, Graphics.TOP | Graphics.LEFT );
+      drawText( gr, temp, buffer, f, innerWidth - padding - padding - padding, progressLeft + padding + 1, progressTop + padding, 20 );
       return;
     }
 
-    if ( progressText != null )
+    if ( buffer != null )
     {
       gr.setColor( 0 );
-      drawText( gr, scratch, progressText, f, innerWidth - padding - padding - padding, progressLeft + padding + 1, progressTop + padding, Graphics.TOP | Graphics.LEFT );
+      drawText( gr, temp, buffer, f, innerWidth - padding - padding - padding, progressLeft + padding + 1, progressTop + padding, 20 );
     }
   }
 
@@ -1479,7 +1485,8 @@ public final class SettingsStore
       this.stringTable = new String[ length ];
       for ( int i = 0; i < length; ++i )
       {
-        this.stringTable[ i ] = dis.readUTF();
+        String s =  dis.readUTF();
+        this.stringTable[ i ] = s;
       }
 
       ellipsis = this.stringTable[ 0 ].toCharArray();
@@ -1802,7 +1809,7 @@ public final class SettingsStore
     return( range );
   }
 
-  // End index, kept in the upper 32 bits of a packed range.
+  // Upper 32 bits of a packed range.
   public static int getRangeEnd( long range )
   {
     int index = (int) ( range >> 32 & 0xFFFFFFFF );
@@ -1813,7 +1820,7 @@ public final class SettingsStore
     return( index );
   }
 
-  // Start index, kept in the lower 32 bits of a packed range.
+  // Lower 32 bits of a packed range.
   public static int getRangeStart( long range )
   {
     int index = (int) ( range & 0xFFFFFFFF );
@@ -1909,16 +1916,16 @@ public final class SettingsStore
 
   public final Image getWeatherIcon( int index )
   {
-    int iconIndex = 0;
+    int image = 0;
     if ( ( index >= 0 ) && ( index < iconIndexes.length ) )
     {
-      iconIndex = iconIndexes[ index ];
+      image = iconIndexes[ index ];
     }
 
     Image weatherIcon = null;
-    if ( ( iconIndex >= 0 ) && ( iconIndex < this.weatherIcons.length ) )
+    if ( ( image >= 0 ) && ( image < this.weatherIcons.length ) )
     {
-      weatherIcon = this.weatherIcons[ iconIndex ];
+      weatherIcon = this.weatherIcons[ image ];
     }
     return( weatherIcon );
   }
@@ -1938,12 +1945,12 @@ public final class SettingsStore
 
   public static String getWeatherLabel( int index )
   {
-    byte labelIndex = 0;
+    byte label = 0;
     if ( ( index >= 0 ) && ( index < labelIndexes.length ) )
     {
-      labelIndex = labelIndexes[ index ];
+      label = labelIndexes[ index ];
     }
-    return( getString( 1 + labelIndex ) );
+    return( getString( 1 + label ) );
   }
 
   public final void setSeparatorStyle( int index )

@@ -88,7 +88,7 @@ public final class MenuCommandHandler implements CommandListener
 				|| newModel != null && newModel.primaryCount() != commands.size()) 
 		{
 
-			boolean commandsChanged = true;
+			boolean stateChanged = true;
 			boolean listChanged = true;
 
 			Display display = Display.getDisplay(VodafoneTravelKit.mMidletInstance);
@@ -112,18 +112,18 @@ public final class MenuCommandHandler implements CommandListener
 			} 
 			else 
 			{
-				commandsChanged = !newModel.hasSamePrimary(menuState);
+				stateChanged = !newModel.hasSamePrimary(menuState);
 				listChanged = !newModel.hasSameSecondary(menuState);
 
 				// Equal primaries with a different number of installed commands still count as a
 				// change, so the commands are rebuilt.
-				if (!commandsChanged) {
-					commandsChanged = newModel.primaryCount() != commands.size();
+				if (!stateChanged) {
+					stateChanged = newModel.primaryCount() != commands.size();
 				}
 
-				if (commandsChanged && listChanged) {
+				if (stateChanged && listChanged) {
 					resetMenu();
-				} else if (commandsChanged) {
+				} else if (stateChanged) {
 					removeCommands();
 				} else if (listChanged) {
 					clearItems();
@@ -143,7 +143,7 @@ public final class MenuCommandHandler implements CommandListener
 				int size = menuState.primaryCount();
 
 				
-				if (commandsChanged) {
+				if (stateChanged) {
 
 					if (size > 0) {
 						int i = 0;
@@ -184,10 +184,11 @@ public final class MenuCommandHandler implements CommandListener
 					}
 				}
 
-				if (commandsChanged) {
+				if (stateChanged) {
 					// install commands when any are present
 					for (int i = 0, count = commands.size(); i < count; ++i) {
-						screen.addCommand((Command) commands.elementAt(i));
+						Command command = (Command) commands.elementAt(i);
+						screen.addCommand(command);
 					}
 				}
 			}
@@ -198,14 +199,14 @@ public final class MenuCommandHandler implements CommandListener
 		}
 	}
 
-	public final void setSelectedSoftkey(final int selectedSoftkey) 
+	public final void setSelectedSoftkey(final int i) 
 	{
-		menuState.flags = selectedSoftkey;
+		menuState.flags = i;
 	}
 
-	public final void setSelectedMenuItem(final int selectedMenuItem) 
+	public final void setSelectedMenuItem(final int mode) 
 	{
-		menuState.type = selectedMenuItem;
+		menuState.type = mode;
 	}
 
 	/**
@@ -214,10 +215,10 @@ public final class MenuCommandHandler implements CommandListener
 	 */
 	private static Command wrapCommand(final MenuEntry entry) 
 	{
-		final EntryCommand command;
-		(command = new EntryCommand(entry.label, entry.getLabel(), entry.commandType,
+		final EntryCommand cli;
+		(cli = new EntryCommand(entry.label, entry.getLabel(), entry.commandType,
 				entry.commandPriority)).entry = entry;
-		return command;
+		return cli;
 	}
 
 	/**
@@ -248,6 +249,7 @@ public final class MenuCommandHandler implements CommandListener
 	private boolean handleItemCommand(final Command command, final ItemGroup group) 
 	{
 		MenuEntry item;
+		MenuEntry item2;
 
 		int priority;
 		int flags;
@@ -257,7 +259,8 @@ public final class MenuCommandHandler implements CommandListener
 		// entry carried by the command, such as a list's header or tail command.
 		if ((item = group.primaryAt(commands.indexOf(command))) == null
 				&& command instanceof EntryCommand) {
-			item = ((EntryCommand) command).entry;
+			item2 = ((EntryCommand) command).entry;
+			item = item2;
 		}
 
 		if (item != null) {
@@ -282,10 +285,10 @@ public final class MenuCommandHandler implements CommandListener
 	}
 
 	private boolean handleListCommand(final Command command,
-			final List list, final ItemGroup group) 
+			final List displayable, final ItemGroup group) 
 	{
-		boolean handled;
-		boolean closeList;
+		boolean listEvent;
+		boolean resultActive;
 		
 		MenuEntry menuItem;
 		int priority;
@@ -293,8 +296,8 @@ public final class MenuCommandHandler implements CommandListener
 		EventHandler action;
 		boolean handleSelection;
 		
-		closeList = true;
-		handled = true;
+		resultActive = true;
+		listEvent = true;
 
 		// For a priority 2 header, flag 2 runs the header action and flag 4 lets the selected
 		// entry be handled as well. A disabled selected entry keeps the list showing.
@@ -319,17 +322,17 @@ public final class MenuCommandHandler implements CommandListener
 				}
 			}
 
-			if (handleSelection && (menuItem = group.secondaryAt(list
+			if (handleSelection && (menuItem = group.secondaryAt(displayable
 					.getSelectedIndex())) != null) 
 			{
 				if ((action = menuItem.action) != null) {
 					action.handleEvent(menuItem);
 				}
 				
-				closeList = menuItem.enabled;
+				resultActive = menuItem.enabled;
 			}
 
-			if (closeList) {
+			if (resultActive) {
 				navigator.setCurrentDisplay(screen);
 			}
 		} 
@@ -348,18 +351,18 @@ public final class MenuCommandHandler implements CommandListener
 						action.handleEvent(menuItem);
 				}
 				
-				closeList = menuItem.enabled;
+				resultActive = menuItem.enabled;
 			}
 			
-			if (closeList) {
+			if (resultActive) {
 				navigator.setCurrentDisplay(screen);
 			}
 		} else {
 			// command was not handled
-			handled = false;
+			listEvent = false;
 		}
 
-		return handled;
+		return listEvent;
 	}
 
 	private void showItemList(final ItemGroup itemGroup) 

@@ -28,13 +28,13 @@ public final class ClockTicker implements Runnable {
         }
     }
 
-    public final void stop(boolean join) {
+    public final void stop(boolean joinFate) {
         if (worker != null) {
-            Thread oldWorker = worker;
+            Thread temp = worker;
             worker = null;
-            if (join) {
+            if (joinFate) {
                 try {
-                    oldWorker.join();
+                    temp.join();
                 } catch (Exception e) {
                 }
             }
@@ -45,49 +45,50 @@ public final class ClockTicker implements Runnable {
         long startTime = System.currentTimeMillis();
         // This rounds to the next whole second. For example 12345 gives 13000.
         long nextTickTime = (startTime + 1000L) / 1000L * 1000L;
-        int lastMinute = (int) (startTime / 60000L) % 60;
+        int lastShortMinute = (int) (startTime / 60000L) % 60;
         int lastHour = (int) (startTime / 3600000L) % 24;
+        int second = 0;
         while (worker == Thread.currentThread()) {
             long currentTime = System.currentTimeMillis();
-            ItemFilter currentListener = listener;
+            ItemFilter temp = listener;
             try {
                 if (nextTickTime <= currentTime) {
-                    int minute = (int) (currentTime / 60000L) % 60;
+                    int shortMinute = (int) (currentTime / 60000L) % 60;
                     int hour = (int) (currentTime / 3600000L) % 24;
-                    if (currentListener != null) {
+                    if (temp != null) {
                         // A jump of more than 2 s past the expected tick takes precedence and
                         // sends 5. Otherwise an hour change sends 33, a minute change 17, and
                         // anything else 9.
                         if (currentTime > nextTickTime + 2000L) {
-                            currentListener.accept(this, currentTime, 5);
+                            temp.accept(this, currentTime, 5);
                         } else if (hour != lastHour) {
-                            currentListener.accept(this, currentTime, 33);
-                        } else if (minute != lastMinute) {
-                            currentListener.accept(this, currentTime, 17);
+                            temp.accept(this, currentTime, 33);
+                        } else if (shortMinute != lastShortMinute) {
+                            temp.accept(this, currentTime, 17);
                         } else {
-                            currentListener.accept(this, currentTime, 9);
+                            temp.accept(this, currentTime, 9);
                         }
                     }
-                    lastMinute = minute;
+                    lastShortMinute = shortMinute;
                     lastHour = hour;
                     nextTickTime = (currentTime + 1000L) / 1000L * 1000L;
                 } else if (currentTime + 2000L < nextTickTime) {
                     // The clock was set back.
-                    int minute = (int) (currentTime / 60000L) % 60;
+                    int shortMinute = (int) (currentTime / 60000L) % 60;
                     int hour = (int) (currentTime / 3600000L) % 24;
                     // nextTickTime is left unchanged here, so later ticks are judged against the
                     // old expected second.
-                    if (currentListener != null) {
-                        currentListener.accept(this, currentTime, 5);
+                    if (temp != null) {
+                        temp.accept(this, currentTime, 5);
                     }
-                    lastMinute = minute;
+                    lastShortMinute = shortMinute;
                     lastHour = hour;
                 }
                 Thread.sleep(interval);
             } catch (Exception e) {
                 // An exception is reported with code 6, and the loop keeps running.
-                if (currentListener != null) {
-                    currentListener.accept(this, currentTime, 6);
+                if (temp != null) {
+                    temp.accept(this, currentTime, 6);
                 }
             }
         }

@@ -67,8 +67,9 @@ public final class AboutScreen extends Panel implements EventHandler
     private void layoutScreen() {
         this.inLayout = true;
         this.contentPanel.inLayout = true;
-        final BaseCanvas canvas = AppContext.getInstance().canvas;
-        this.contentPanel.setBounds(0, 0, canvas.getScreenWidth(), canvas.getScreenHeight());
+        final BaseCanvas instance;
+        final int screenWidth = (instance = AppContext.getInstance().canvas).getScreenWidth();
+        this.contentPanel.setBounds(0, 0, screenWidth, instance.getScreenHeight());
         this.layoutChild(this.contentPanel);
         this.buildContent();
         this.contentPanel.inLayout = false;
@@ -87,30 +88,33 @@ public final class AboutScreen extends Panel implements EventHandler
     }
     
     private void buildTitle() {
+        final String string = SettingsStore.getString(84);
         final TextPanel textPanel;
-        (textPanel = new TextPanel()).setText(SettingsStore.getString(84));
+        (textPanel = new TextPanel()).setText(string);
         textPanel.setVerticalAlign(Graphics.VCENTER);
         textPanel.setHorizontalAlign(Graphics.HCENTER);
         textPanel.setPadding(1, 3);
         textPanel.setTextColor(0);
-        textPanel.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
+        textPanel.setFont(Font.getFont(0, 1, 8));
         this.contentPanel.addChild(textPanel);
     }
     
     private void buildCredits() {
         // "2.00" is used when the MIDlet-Version attribute is absent. The version is then inserted
         // into the credits text by StringFormatter.
-        final String version = SettingsStore.getAppProperty("MIDlet-Version", "2.00");
-        final String template = SettingsStore.getString(85) + "\n" + SettingsStore.getString(276)
-                + ": www.vendor.example/credits";
-        final String text = StringFormatter.format(template, new Object[] { version });
+        final String appProperty = SettingsStore.getAppProperty("MIDlet-Version", "2.00");
+        final String string2 = SettingsStore.getString(85);
+        final String string3 = SettingsStore.getString(276);
+        final String s4 = (string2 + "\n" + string3 + ": www.vendor.example/credits");
+        final String format = StringFormatter.format(s4, new Object[] { appProperty });
         final TextPanel textPanel;
-        (textPanel = new TextPanel()).setText(text);
+        (textPanel = new TextPanel()).setText(format);
         textPanel.setVerticalAlign(Graphics.VCENTER);
         textPanel.setHorizontalAlign(Graphics.HCENTER);
         textPanel.setPadding(1, 0);
+        final Font font = Font.getFont(0, 0, 8);
         textPanel.setTextColor(0);
-        textPanel.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+        textPanel.setFont(font);
         textPanel.setVisible(true);
         // Scrolling moves by one text line.
         this.infoArea.setStep(textPanel.getLineHeight());
@@ -139,20 +143,20 @@ public final class AboutScreen extends Panel implements EventHandler
         this.finish();
     }
     
-    public final boolean onKeyPress(final int keyCode, final int gameAction) {
-        final boolean handled = super.onKeyPress(keyCode, gameAction);
+    public final boolean onKeyPress(final int n, final int n2) {
+        final boolean handled = super.onKeyPress(n, n2);
         // Every key is matched against the sequence after normal handling, and the normal result
         // is still returned.
-        this.checkSecretCode(keyCode);
+        this.checkSecretCode(n);
         return handled;
     }
     
     // Typing the key sequence "*#0000#" shows the session id
-    private void checkSecretCode(final int keyCode) {
+    private void checkSecretCode(final int n) {
         // Key codes 42, 35 and 48 equal the characters '*', '#' and '0'. A mismatch restarts at 0
         // without rechecking that key, so "**#0000#" does not match.
         if (this.codeIndex < "*#0000#".length()) {
-            if ("*#0000#".charAt(this.codeIndex) != keyCode) {
+            if ("*#0000#".charAt(this.codeIndex) != n) {
                 this.resetCodeIndex();
                 return;
             }
@@ -177,9 +181,9 @@ public final class AboutScreen extends Panel implements EventHandler
         // over them afterwards.
         graphics.fillRect(0, 0, 240, 22);
         graphics.setColor(0);
-        final String title = "My Travel";
-        graphics.drawString(title, (240 - graphics.getFont().stringWidth(title)) / 2, 1,
-                Graphics.TOP | Graphics.LEFT);
+        final Font font;
+        final String s = "My Travel";
+        graphics.drawString(s, (240 - (font = graphics.getFont()).stringWidth(s)) / 2, 1, 20);
         super.paint(graphics);
     }
 }

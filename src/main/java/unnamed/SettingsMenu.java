@@ -28,9 +28,12 @@ public final class SettingsMenu implements CommandListener {
      */
     public SettingsMenu() {
         items = SettingsStore.getStringRange(123, 126);
-        selectCommand = new Command(SettingsStore.getString(79), Command.SCREEN, 0);
-        backCommand = new Command(SettingsStore.getString(82), Command.BACK, 1);
-        exitCommand = new Command(SettingsStore.getString(83), Command.BACK, 1);
+        String cmndLabel = SettingsStore.getString(79);
+        selectCommand = new Command(cmndLabel, Command.SCREEN, 0);
+        cmndLabel = SettingsStore.getString(82);
+        backCommand = new Command(cmndLabel, Command.BACK, 1);
+        cmndLabel = SettingsStore.getString(83);
+        exitCommand = new Command(cmndLabel, Command.BACK, 1);
     }
 
     /**
@@ -54,30 +57,30 @@ public final class SettingsMenu implements CommandListener {
      * commandAction.
      */
     private synchronized void showSettingsList(final int menuIndex) {
-        int selectedIndex = 0;
+        int i = 0;
         String[] options = null;
         this.menuIndex = menuIndex;
         switch (menuIndex) {
             case 0:
                 options = SettingsStore.getStringRange(65, 69);
                 this.menuIndex = 0;
-                selectedIndex = SettingsStore.INSTANCE.timeFormat;
+                i = SettingsStore.INSTANCE.timeFormat;
                 break;
             case 1:
                 options = SettingsStore.getStringRange(70, 74);
-                selectedIndex = SettingsStore.INSTANCE.dateStyle;
+                i = SettingsStore.INSTANCE.dateStyle;
                 break;
             case 2:
                 options = SettingsStore.getStringRange(95, 96);
-                selectedIndex = SettingsStore.INSTANCE.celsius ? 1 : 0;
+                i = SettingsStore.INSTANCE.celsius ? 1 : 0;
                 break;
             case 3:
                 options = SettingsStore.getStringRange(116, 118);
-                selectedIndex = SettingsStore.INSTANCE.separatorStyle;
+                i = SettingsStore.INSTANCE.separatorStyle;
                 break;
         }
         subMenu = new List(items[this.menuIndex], List.IMPLICIT, options, null);
-        subMenu.setSelectedIndex(selectedIndex, true);
+        subMenu.setSelectedIndex(i, true);
         subMenu.setSelectCommand(selectCommand);
         subMenu.addCommand(backCommand);
         subMenu.setCommandListener(this);

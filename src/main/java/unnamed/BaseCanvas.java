@@ -43,23 +43,23 @@ public abstract class BaseCanvas extends GameCanvas implements Listing, CommandS
         }
     }
     
-    public void keyPressed(final int keyCode) {
+    public void keyPressed(final int n) {
         final RootScreen currentScreen;
         if ((currentScreen = this.currentScreen()) != null) {
             // Presses go to onKeyPress and repeats to onKeyRepeat, each with the key
             // code and its game action. Releases are ignored.
-            currentScreen.onKeyPress(keyCode, this.getGameAction(keyCode));
+            currentScreen.onKeyPress(n, this.getGameAction(n));
         }
     }
     
-    public void keyRepeated(final int keyCode) {
+    public void keyRepeated(final int n) {
         final RootScreen currentScreen;
         if ((currentScreen = this.currentScreen()) != null) {
-            currentScreen.onKeyRepeat(keyCode, this.getGameAction(keyCode));
+            currentScreen.onKeyRepeat(n, this.getGameAction(n));
         }
     }
     
-    public void keyReleased(final int keyCode) {
+    public void keyReleased(final int n) {
     }
     
     public void paint(final Graphics graphics) {
@@ -83,7 +83,7 @@ public abstract class BaseCanvas extends GameCanvas implements Listing, CommandS
         return this.active;
     }
     
-    public void setScreenTitle(final String title) {
+    public void setScreenTitle(final String s) {
     }
     
     public String getScreenTitle() {

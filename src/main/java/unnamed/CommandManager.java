@@ -13,7 +13,7 @@ public final class CommandManager extends ItemGroup
         return this.addUnique(this.primaryItems, menuEntry);
     }
     
-    public final void removeCommand(final EventHandler action, final int id) {
-        this.removeMatching(this.primaryItems, action, id);
+    public final void removeCommand(final EventHandler eventHandler, final int n) {
+        this.removeMatching(this.primaryItems, eventHandler, n);
     }
 }

@@ -5,5 +5,5 @@ package unnamed;
  */
 public interface CommandSetHolder
 {
-    void setCurrentCommandSet(final ItemGroup commandSet);
+    void setCurrentCommandSet(final ItemGroup p0);
 }

@@ -8,5 +8,5 @@ public interface EventHandler {
     /**
      * Receives the chosen MenuEntry; implementers dispatch on its id.
      */
-    void handleEvent(MenuEntry entry);
+    void handleEvent(MenuEntry cmd);
 }

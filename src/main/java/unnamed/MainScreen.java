@@ -33,7 +33,7 @@ public final class MainScreen extends BaseCanvas implements Runnable
 		// earlier.
 		AppContext.getInstance().canvas = this;
 		createCommands();
-		labelFont = Font.getFont(Font.FACE_MONOSPACE,Font.STYLE_BOLD,Font.SIZE_MEDIUM);
+		labelFont = Font.getFont(32,Font.STYLE_BOLD,Font.SIZE_MEDIUM);
 	}
 
 
@@ -76,14 +76,14 @@ public final class MainScreen extends BaseCanvas implements Runnable
 	 * Modes wrap, so -1 becomes 3 and 4 becomes 0. A request made while switching is true is
 	 * dropped, and run clears the flag.
 	 */
-	private synchronized void switchMode(final int requestedMode) 
+	private synchronized void switchMode(final int mode_) 
 	{
 		if(switching)
 			return;
 		
 		switching = true;
 		
-		int mode = requestedMode;
+		int mode = mode_;
 		
 		if (mode < 0) 
 			mode = 3;
@@ -189,9 +189,9 @@ public final class MainScreen extends BaseCanvas implements Runnable
 			currentScreen.onVisibilityChanged(false);
 	}
 
-	public final boolean handleEvent(final Object source, final int command) 
+	public final boolean handleEvent(final Object value, final int command) 
 	{
-		if (source == currentScreen) 
+		if (value == currentScreen) 
 		{
 			// Command 1 steps to the previous mode and 2 to the next. Every event is reported as
 			// handled.

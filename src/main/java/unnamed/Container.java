@@ -3,7 +3,6 @@ package unnamed;
 import java.util.Stack;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -40,9 +39,9 @@ public class Container extends Widget {
     * Walks the owner chain upward from the new parent and throws if this container is on it, so
     * parenting can never form a loop. A null parent just clears the owner.
     */
-   public void setOwner(Container newOwner) {
-      if (newOwner != null) {
-         Container ancestor = newOwner;
+   public void setOwner(Container parentVal) {
+      if (parentVal != null) {
+         Container ancestor = parentVal;
 
          do {
             if (ancestor == this) {
@@ -53,7 +52,7 @@ public class Container extends Widget {
          } while(ancestor != null);
       }
 
-      this.owner = newOwner;
+      this.owner = parentVal;
    }
    
    public final boolean isFocused(Widget w) {
@@ -66,37 +65,37 @@ public class Container extends Widget {
     */
    public final boolean setFocus(Widget w) {
       return this.children.size() <= 0 
-            ? this.setFocus(null, -1) 
+            ? this.setFocus((Widget)null, -1) 
             : this.setFocus(w, this.indexOf(w));
    }
 
    /**
-    * The old focus gets flag 2 and its commands removed only when it differs from widget. The new
-    * focus gets flag 1 and its commands added only while this container has focus and widget has
+    * The old focus gets flag 2 and its commands removed only when it differs from x. The new
+    * focus gets flag 1 and its commands added only while this container has focus and x has
     * not. The result is true in that case, or when an existing focus is cleared. applyCommands runs
     * only when adding or removing commands reports a change.
     */
-   public final boolean setFocus(Widget widget, int index) {
-      Widget oldFocus = this.focused;
+   public final boolean setFocus(Widget x, int y) {
+      Widget focus = this.focused;
       boolean commandsChanged = false;
       boolean focus1;
-      // oldFocus is this.focused here, so this check only tests for null.
-      if (isFocused(oldFocus) && oldFocus != widget) {
-         oldFocus.onFocus(this, 2, widget);
-         if (removeCommandsOf(oldFocus)) {
+      // focus is this.focused here, so this check only tests for null.
+      if (isFocused(focus) && focus != x) {
+         focus.onFocus(this, 2, x);
+         if (removeCommandsOf(focus)) {
             commandsChanged = true;
          }
       }
 
-      if (widget == null) {
+      if (x == null) {
          this.focusIndex = -1;
-         focus1 = oldFocus != null;
+         focus1 = focus != null;
       } else {
-         this.focusIndex = index;
+         this.focusIndex = y;
          if (this.hasFocus()) {
-            if (!widget.hasFocus()) {
-               widget.onFocus(this, 1, oldFocus);
-               if (addCommandsOf(widget)) {
+            if (!x.hasFocus()) {
+               x.onFocus(this, 1, focus);
+               if (addCommandsOf(x)) {
                   commandsChanged = true;
                }
                
@@ -104,9 +103,9 @@ public class Container extends Widget {
             } else {
                focus1 = false;
             }
-         } else if (widget.hasFocus()) {
-            widget.onFocus(this, 2, null);
-            if (removeCommandsOf(widget)) {
+         } else if (x.hasFocus()) {
+            x.onFocus(this, 2, null);
+            if (removeCommandsOf(x)) {
                commandsChanged = true;
             }
             
@@ -116,7 +115,7 @@ public class Container extends Widget {
          }
       }
 
-      this.focused = widget;
+      this.focused = x;
       if (commandsChanged) {
          this.applyCommands();
       }
@@ -129,19 +128,19 @@ public class Container extends Widget {
     * unchanged and returns false.
     */
    public final boolean focusNext(Widget w) {
-      boolean focused = false;
+      boolean focued = false;
       if (this.navigator == null) {
-         focused = setFocus(null, -1);
+         focued = setFocus(null, -1);
       } else {
          int index = this.indexOfCached(w);
          
-         int next;
-         if ((next = this.navigator.findNext(index)) >= 0) {
-            focused = setFocus(this.getChild(next), next);
+         int x;
+         if ((x = this.navigator.findNext(index)) >= 0) {
+            focued = setFocus(this.getChild(x), x);
          }
       }
       
-      return focused;
+      return focued;
    }
 
    public final boolean focusPrevious(Widget w) {
@@ -150,9 +149,9 @@ public class Container extends Widget {
          focused = setFocus(null, -1);
       } else {
          int index = this.indexOfCached(w);
-         int previous;
-         if ((previous = this.navigator.findPrevious(index)) >= 0) {
-            focused = setFocus(this.getChild(previous), previous);
+         int x;
+         if ((x = this.navigator.findPrevious(index)) >= 0) {
+            focused = setFocus(this.getChild(x), x);
          }
       }
       
@@ -204,7 +203,7 @@ public class Container extends Widget {
    public final void detachChild(Widget w) {
       if (w != null) {
          this.children.removeElement(w);
-         w.setParent(null);
+         w.setParent((Container)null);
          removeCommandsOf(w, this.getCommandSet());
          if (this.navigator != null) {
             this.navigator.removeItem(w);
@@ -254,68 +253,68 @@ public class Container extends Widget {
     * handler (no focus, or an invisible focus with an arrow key), then the focused child. The result
     * is false whenever the event is forwarded.
     */
-   public boolean onKeyRepeat(int keyCode, int gameAction) {
-      boolean handled;
+   public boolean onKeyRepeat(int code, int action) {
+      boolean event;
       Widget active = this.getActiveChild();
       Widget focused = this.focused;
       if (this.isSuppressed()) {
-         handled = this.handleSuppressed();
+         event = this.handleSuppressed();
       } else if (active != null) {
-         handled = false;
-         active.onKeyRepeat(keyCode, gameAction);
-      } else if (focused == null || !focused.isVisible() && isArrowKey(keyCode, gameAction)) {
-         handled = this.handleKeyRepeat(keyCode, gameAction);
+         event = false;
+         active.onKeyRepeat(code, action);
+      } else if (focused == null || !focused.isVisible() && isArrowKey(code, action)) {
+         event = this.handleKeyRepeat(code, action);
       } else {
-         handled = false;
-         focused.onKeyRepeat(keyCode, gameAction);
+         event = false;
+         focused.onKeyRepeat(code, action);
       }
 
-      return handled;
+      return event;
    }
 
    /**
     * The active screen always counts as consuming the event. Anything left unconsumed falls
     * through to handleKey for focus movement.
     */
-   public boolean onKeyPress(int keyCode, int gameAction) {
-      boolean handled = false;
+   public boolean onKeyPress(int code, int action) {
+      boolean event = false;
       Widget active = this.getActiveChild();
       Widget focused = this.focused;
       if (this.isSuppressed()) {
-         handled = this.handleSuppressed();
+         event = this.handleSuppressed();
       } else if (active != null) {
-         handled = true;
-         active.onKeyPress(keyCode, gameAction);
+         event = true;
+         active.onKeyPress(code, action);
       } else if (focused != null) {
-         handled = focused.onKeyPress(keyCode, gameAction);
+         event = focused.onKeyPress(code, action);
       }
       
-      if (!handled) {
-         handled = this.handleKey(keyCode, gameAction);
+      if (!event) {
+         event = this.handleKey(code, action);
       }
 
-      return handled;
+      return event;
    }
 
-   public boolean handleKey(int keyCode, int gameAction) {
-      boolean handled = false;
-      // Digits '0'-'9', '#' and '*' are never consumed here; only UP and DOWN move focus.
-      if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) {
-         handled = false;
-      } else if (keyCode != Canvas.KEY_POUND && keyCode != Canvas.KEY_STAR) {
-         if (gameAction == Canvas.UP) {
-            handled = this.focusPrevious(this.focused);
-         } else if (gameAction == Canvas.DOWN) {
-            handled = this.focusNext(this.focused);
+   public boolean handleKey(int code, int action) {
+      boolean event = false;
+      // Digits '0'-'9', '#' and '*' are never consumed here; only actions 1 and 6 move focus.
+      if (code >= 48 && code <= 57) {
+         event = false;
+      } else if (code != 35 && code != 42) {
+         if (action == 1) {
+            event = this.focusPrevious(this.focused);
+         } else if (action == 6) {
+            event = this.focusNext(this.focused);
          }
       } else {
-         handled = false;
+         event = false;
       }
       
-      return handled;
+      return event;
    }
 
-   public boolean handleKeyRepeat(int keyCode, int gameAction) {
+   public boolean handleKeyRepeat(int code, int action) {
       return false;
    }
    
@@ -327,19 +326,19 @@ public class Container extends Widget {
       return false;
    }
    
-   // True for UP, DOWN, LEFT and RIGHT unless the key is a digit, '#' or '*'.
-   public static boolean isArrowKey(int keyCode, int gameAction) {
-      if (gameAction != Canvas.UP && gameAction != Canvas.DOWN && gameAction != Canvas.LEFT) {
-         if (gameAction == Canvas.RIGHT) {
-            if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) {
+   // True for actions 1, 2, 5 and 6 unless the key is a digit, '#' or '*'.
+   public static boolean isArrowKey(int code, int type) {
+      if (type != 1 && type != 6 && type != 2) {
+         if (type == 5) {
+            if (code >= 48 && code <= 57) {
                return false;
             }
 
-            if (keyCode == Canvas.KEY_POUND) {
+            if (code == 35) {
                return false;
             }
 
-            if (keyCode == Canvas.KEY_STAR) {
+            if (code == 42) {
                return false;
             }
 
@@ -349,15 +348,15 @@ public class Container extends Widget {
          return false;
       }
 
-      if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) {
+      if (code >= 48 && code <= 57) {
          return false;
       }
 
-      if (keyCode == Canvas.KEY_POUND) {
+      if (code == 35) {
          return false;
       }
 
-      if (keyCode == Canvas.KEY_STAR) {
+      if (code == 42) {
          return false;
       }
 
@@ -373,8 +372,8 @@ public class Container extends Widget {
       this.repaintRegion2(rect.left, rect.top, rect.width, rect.height);
    }
 
-   public final void repaintRegion(int x, int y, int width, int height) {
-      this.repaintRegion2(x, y, width, height);
+   public final void repaintRegion(int a1, int a2, int a3, int a4) {
+      this.repaintRegion2(a1, a2, a3, a4);
    }
    
    public void onVisibilityChanged(boolean visible) {
@@ -436,7 +435,7 @@ public class Container extends Widget {
                Rect rect = overlay.bounds;
                if (rect.intersects(this.clip) && (overlay.flags & 2) != 0) {
                   g.setColor(0);
-                  g.setStrokeStyle(Graphics.SOLID);
+                  g.setStrokeStyle(0);
                   g.setClip(this.clip.left, this.clip.top, this.clip.width, this.clip.height);
                   g.clipRect(0, 0, this.bounds.width, this.bounds.height);
                   g.translate(rect.left, rect.top);
@@ -463,7 +462,7 @@ public class Container extends Widget {
          int translateX = g.getTranslateX();
          int translateY = g.getTranslateY();
          g.setColor(0);
-         g.setStrokeStyle(Graphics.SOLID);
+         g.setStrokeStyle(0);
          g.setClip(r.left, r.top, r.width, r.height);
          g.clipRect(0, 0, this.bounds.width, this.bounds.height);
          g.translate(rect.left, rect.top);
@@ -487,7 +486,7 @@ public class Container extends Widget {
          Rect rect = child.bounds;
          if (rect.intersectsRect(x, y, width, height) && (child.flags & 2) != 0) {
             g.setColor(0);
-            g.setStrokeStyle(Graphics.SOLID);
+            g.setStrokeStyle(0);
             g.setClip(x, y, width, height);
             g.clipRect(0, 0, this.bounds.width, this.bounds.height);
             g.translate(rect.left, rect.top);
@@ -537,7 +536,8 @@ public class Container extends Widget {
     */
    public CommandManager getCommandSet() {
       NavigableScreen screen;
-      return (screen = this.getScreen()) != null ? screen.commandSet : null;
+      CommandManager cmd = (screen = this.getScreen()) != null ? screen.commandSet : null;
+      return cmd;
    }
    
    public final Container getOwner() {
@@ -728,9 +728,9 @@ public class Container extends Widget {
    
    public void doLayout() {
       if (this.navigator != null) {
-         Rect area;
-         (area = this.bounds.copyTo(null)).setPosition(0, 0);
-         this.navigator.layout(area);
+         Rect clip;
+         (clip = this.bounds.copyTo(null)).setPosition(0, 0);
+         this.navigator.layout(clip);
       }
    }
    
@@ -766,17 +766,17 @@ public class Container extends Widget {
     * Tries the cached focusIndex first to avoid a linear scan. It falls back to indexOf when the
     * cache is stale, for example after a removal shifts elements.
     */
-   private int indexOfCached(Widget w) {
+   private int indexOfCached(Widget x) {
       int index = this.focusIndex;
-      if (w == null) {
+      if (x == null) {
          return -1;
       }
       
-      if (index >= 0 && index < this.children.size() && w == this.children.elementAt(index)) {
+      if (index >= 0 && index < this.children.size() && x == this.children.elementAt(index)) {
          return index;
       }
 
-      return this.children.indexOf(w);
+      return this.children.indexOf(x);
    }
    
    public void onShow() {

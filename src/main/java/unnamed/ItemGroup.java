@@ -59,9 +59,10 @@ public class ItemGroup {
     public static void removeMatching(Vector vector, EventHandler action, int id) {
         // Walks backwards so removing an element does not shift the ones not yet checked. The
         // handler is matched by identity.
+        int size = vector.size();
         for (int i = vector.size() - 1; i >= 0; --i) {
-            MenuEntry entry = (MenuEntry) vector.elementAt(i);
-            if (entry.action != action || entry.id != id) continue;
+            MenuEntry cmd = (MenuEntry) vector.elementAt(i);
+            if (cmd.action != action || cmd.id != id) continue;
             vector.removeElementAt(i);
         }
     }

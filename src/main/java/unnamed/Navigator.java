@@ -103,12 +103,12 @@ public abstract class Navigator {
         // widget, so a gap ends the list.
         int index = currentItem >= 0 ? currentItem + 1 : 0;
         int item = index;
-        int found = -1;
+        int i = -1;
         while (true) {
             Widget widget = model.getChild(item);
             if (widget != null) {
                 if (widget.canTakeFocus()) {
-                    found = item;
+                    i = item;
                     break;
                 }
                 item++;
@@ -116,7 +116,7 @@ public abstract class Navigator {
                 break;
             }
         }
-        if (found < 0 && isWrapAround) {
+        if (i < 0 && isWrapAround) {
             // The wrap pass covers index 0 up to just before currentItem: with currentItem 3 it
             // checks 0, 1 and 2.
             for (int k = 0; k < index - 1; k++) {
@@ -129,7 +129,7 @@ public abstract class Navigator {
                 }
             }
         }
-        return found;
+        return i;
     }
 
     public final int findPrevious(int currentItem) {
@@ -148,12 +148,12 @@ public abstract class Navigator {
         // The backward scan ends at the first index for which getChild returns null.
         int index = currentItem - 1;
         int item = index;
-        int found = -1;
+        int i = -1;
         while (true) {
             Widget widget = model.getChild(item);
             if (widget != null) {
                 if (widget.canTakeFocus()) {
-                    found = item;
+                    i = item;
                     break;
                 }
                 item--;
@@ -161,7 +161,7 @@ public abstract class Navigator {
                 break;
             }
         }
-        if (found < 0 && isWrapAround) {
+        if (i < 0 && isWrapAround) {
             // The wrap pass runs from the last index down to currentItem itself: with 6 items and
             // currentItem 3 it checks 5, 4 and 3.
             for (int k = total - 1; k > index; k--) {
@@ -174,7 +174,7 @@ public abstract class Navigator {
                 }
             }
         }
-        return found;
+        return i;
     }
 
     public final boolean isStyleEnabled() {

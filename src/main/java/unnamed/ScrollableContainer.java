@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -71,7 +70,7 @@ public final class ScrollableContainer extends BackdropCanvas {
         // Only items with flag bit 2 set are painted.
         if ((widget.flags & 2) != 0) {
           g.setColor(0);
-          g.setStrokeStyle(Graphics.SOLID);
+          g.setStrokeStyle(0);
           g.setClip(px, py, w, h);
           g.clipRect(viewport.left, viewport.top, viewport.width, viewport.height);
           g.translate(r.left, r.top);
@@ -164,8 +163,8 @@ public final class ScrollableContainer extends BackdropCanvas {
     boolean moved = false;
     int oldLeft = viewport.left;
     int oldTop = viewport.top;
-    int lastChildIndex = childCount() - 1;
-    Widget last = getChild(lastChildIndex);
+    int lastIndex_ = childCount() - 1;
+    Widget last = getChild(lastIndex_);
     if (last != null) {
       Rect r = last.bounds;
       if (delta < 0) {
@@ -290,9 +289,9 @@ public final class ScrollableContainer extends BackdropCanvas {
     }
   }
 
-  public final boolean handleKey(int keyCode, int gameAction) {
+  public final boolean handleKey(int kc, int code) {
     boolean handled = false;
-    switch (keyToAction(gameAction)) {
+    switch (keyToAction(code)) {
       case ACTION_FORWARD: {
         handled = tryMoveForward();
         break;
@@ -308,17 +307,17 @@ public final class ScrollableContainer extends BackdropCanvas {
   }
 
   /**
-   * Left and right are swapped when reversed. Auto orientation maps no key. 0 means no action.
+   * Horizontal codes are swapped when reversed. Auto orientation maps no key. 0 means no action.
    */
-  private int keyToAction(int gameAction) {
+  private int keyToAction(int code) {
     int action;
     switch (orientation) {
       case ORIENT_HORIZONTAL: {
-        switch (gameAction) {
-          case Canvas.LEFT:
+        switch (code) {
+          case 2:
             action = isStyled() ? ACTION_FORWARD : ACTION_BACKWARD;
             break;
-          case Canvas.RIGHT:
+          case 5:
             action = isStyled() ? ACTION_BACKWARD : ACTION_FORWARD;
             break;
           default:
@@ -328,11 +327,11 @@ public final class ScrollableContainer extends BackdropCanvas {
         break;
       }
       case ORIENT_VERTICAL: {
-        switch (gameAction) {
-          case Canvas.UP:
+        switch (code) {
+          case 1:
             action = ACTION_BACKWARD;
             break;
-          case Canvas.DOWN:
+          case 6:
             action = ACTION_FORWARD;
             break;
           default:
@@ -490,9 +489,9 @@ public final class ScrollableContainer extends BackdropCanvas {
    */
   public final void repaintRegion2(int left, int top, int width, int height) {
     if (owner != null && viewport.intersectsRect(left, top, width, height)) {
-      int viewLeft = left - viewport.left;
-      int viewTop = top - viewport.top;
-      owner.repaintRegion2(bounds.left + viewLeft, bounds.top + viewTop, width, height);
+      int xx = left - viewport.left;
+      int yy = top - viewport.top;
+      owner.repaintRegion2(bounds.left + xx, bounds.top + yy, width, height);
     }
   }
 
@@ -750,27 +749,27 @@ public final class ScrollableContainer extends BackdropCanvas {
     }
   }
 
-  public final void setNavigator(Navigator navigator) {
-    super.setNavigator(navigator);
+  public final void setNavigator(Navigator model) {
+    super.setNavigator(model);
     syncOrientation();
   }
 
   /**
    * If the old indicator currently selects this container, the selection is handed to the new one.
    */
-  public final void setIndicator(SelectableWidget newIndicator) {
+  public final void setIndicator(SelectableWidget sel) {
     if (indicator != null) {
-      if (newIndicator == indicator) {
+      if (sel == indicator) {
         return;
       }
       if (indicator.getSelection() == this) {
         indicator.clearSelection(this);
-        if (newIndicator != null) {
-          newIndicator.setSelection(this);
+        if (sel != null) {
+          sel.setSelection(this);
         }
       }
     }
-    indicator = newIndicator;
+    indicator = sel;
   }
 
   public final void notifyAttached() {

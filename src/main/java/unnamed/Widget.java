@@ -51,28 +51,28 @@ public abstract class Widget {
     }
 
     /**
-     * colorType 0 is background, 1 foreground, 2 border and 3 shadow; other values are ignored. The
+     * varType 0 is background, 1 foreground, 2 border and 3 shadow; other values are ignored. The
      * top byte is always dropped. For the foreground only, a non-zero top byte also sets
      * transparent, so 0xFF112233 stores 0x112233 and sets it.
      */
-    public final void setColor(final int color, final int colorType) {
-        final boolean hasAlpha = (color & 0xFF000000) != 0;
-        final int rgb = color & 0xFFFFFF;
-        switch (colorType) {
+    public final void setColor(final int col, final int varType) {
+        final boolean hasAlpha = (col & 0xFF000000) != 0;
+        final int col_ = col & 0xFFFFFF;
+        switch (varType) {
             case 0:
-                backgroundColor = rgb;
+                backgroundColor = col_;
                 break;
             case 1:
                 if (hasAlpha) {
                     setTransparent(true);
                 }
-                foregroundColor = rgb;
+                foregroundColor = col_;
                 break;
             case 2:
-                borderColor = rgb;
+                borderColor = col_;
                 break;
             case 3:
-                shadowColor = rgb;
+                shadowColor = col_;
         }
     }
 
@@ -265,8 +265,8 @@ public abstract class Widget {
     /**
      * The default size is the offset pair, and the measure specs are ignored.
      */
-    public void measure(final Point size, final int widthMeasureSpec, final int heightMeasureSpec) {
-        size.set(offsetX, offsetY);
+    public void measure(final Point thisy, final int widthMeasureSpec, final int heightMeasureSpec) {
+        thisy.set(offsetX, offsetY);
     }
 
     /**

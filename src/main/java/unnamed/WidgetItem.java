@@ -18,7 +18,8 @@ public class WidgetItem extends BackdropCanvas {
         if (this.widget != null) {
             Navigator nav = this.navigator;
             boolean autoMode = nav == null ? false : nav.isStyleEnabled();
-            this.widget.setBounds(UiUtils.computePosition(getWidth(), getHeight(), this.widget, autoMode, 3, 2));
+            Rect position = UiUtils.computePosition(getWidth(), getHeight(), this.widget, autoMode, 3, 2);
+            this.widget.setBounds(position);
         }
     }
 

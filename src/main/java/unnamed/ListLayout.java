@@ -16,27 +16,27 @@ public final class ListLayout extends Navigator {
         final int containerWidth = targetRect.width;
         final int maxHeight = targetRect.height;
         int top = targetRect.top;
-        // itemStyles is 1 when per-child styles exist. Otherwise every child uses the shared style.
-        final int itemStyles = (!items.isEmpty()) ? 1 : 0;
-        LayoutHelper itemStyle = style;
-        int stretchIndex = -1;
+        // n is 1 when per-child styles exist. Otherwise every child uses the shared style.
+        final int n = (!items.isEmpty()) ? 1 : 0;
+        LayoutHelper wl = style;
+        int f = -1;
 
-        final boolean styled = this.styled;
+        final boolean wrapped = this.styled;
 
-        // The first pass starts at the last child, so stretchIndex is set only when that child is
-        // focusable or has wrapX. Post-increment makes stretchIndex that child's index plus one,
-        // and the second loop compares the same way.
+        // The first pass starts at the last child, so f is set only when that child is focusable
+        // or has wrapX. Post-increment makes f that child's index plus one, and the second loop
+        // compares the same way.
         int itemIndex = model.childCount() - 1;
         while ((child = model.getChild(itemIndex++)) != null) {
             if (child.isFocusable()) {
-                stretchIndex = itemIndex;
+                f = itemIndex;
                 break;
             }
-            if (itemStyles != 0) {
-                itemStyle = items.get(child, style);
+            if (n != 0) {
+                wl = items.get(child, style);
             }
-            if (itemStyle.wrapX) {
-                stretchIndex = itemIndex;
+            if (wl.wrapX) {
+                f = itemIndex;
                 break;
             }
         }
@@ -45,22 +45,22 @@ public final class ListLayout extends Navigator {
         while ((child = model.getChild(itemIndex++)) != null) {
             final int containerLeft = targetRect.left;
 
-            if (itemStyles != 0) {
-                itemStyle = items.get(child, style);
+            if (n != 0) {
+                wl = items.get(child, style);
             }
 
             // Children that are neither focusable nor wrapX take no space. measure skips the same
             // ones.
-            if (!child.isFocusable() && !itemStyle.wrapX) {
+            if (!child.isFocusable() && !wl.wrapX) {
                 continue;
             }
 
-            itemStyle.placeAt(pt, containerWidth, targetRect.height);
+            wl.placeAt(pt, containerWidth, targetRect.height);
 
-            if (!itemStyle.isOrigin()) {
-                // The child at stretchIndex stretches to fill the remaining height when its style
-                // has wrap set.
-                if (stretchIndex == itemIndex && itemStyle.wrap && top + (pt.y > 0 ? pt.y : 0) <= targetRect.height) {
+            if (!wl.isOrigin()) {
+                // The child at f stretches to fill the remaining height when its style has wrap
+                // set.
+                if (f == itemIndex && wl.wrap && top + (pt.y > 0 ? pt.y : 0) <= targetRect.height) {
                     pt.y = targetRect.height - top;
                 }
 
@@ -75,7 +75,7 @@ public final class ListLayout extends Navigator {
                 child.measure(pt, pt.x, pt.y);
             }
 
-            itemStyle.placeInto(pt);
+            wl.placeInto(pt);
 
             int offsetX;
             int width = pt.x;
@@ -83,15 +83,15 @@ public final class ListLayout extends Navigator {
             // Width is capped at the container, and wrapY forces full width.
             if (width > containerWidth) {
                 width = containerWidth;
-            } else if (itemStyle.wrapY) {
+            } else if (wl.wrapY) {
                 width = containerWidth;
             }
-            if (stretchIndex == itemIndex && itemStyle.wrap && top + (height > 0 ? height : 0) <= targetRect.height) {
+            if (f == itemIndex && wl.wrap && top + (height > 0 ? height : 0) <= targetRect.height) {
                 height = targetRect.height - top;
             }
 
-            final boolean mirrored = itemStyle.resolveWrap(styled);
-            switch (itemStyle.defaultModeY) {
+            final boolean wrap = wl.resolveWrap(wrapped);
+            switch (wl.defaultModeY) {
                 case 16:
                     // This parses as (containerWidth - width) >> 1. Widths 100 and 60 give 20;
                     // right alignment gives 40.
@@ -112,13 +112,12 @@ public final class ListLayout extends Navigator {
                 }
             }
 
-            // A mirrored child is placed from the right: left 0, width 100, child 60 and offset 0
-            // give x 40.
-            final int x = (mirrored) ? containerLeft + (containerWidth
+            // wrap mirrors the position: left 0, width 100, child 60 and offset 0 give x 40.
+            final int x = (wrap) ? containerLeft + (containerWidth
                     - (width + offsetX)) : containerLeft + offsetX;
             final Rect r = new Rect();
             r.setBounds(x, top, width, height);
-            itemStyle.margins.layoutInto(r, r, mirrored);
+            wl.margins.layoutInto(r, r, wrap);
             // inLayout keeps ensureLayout from running inside setBounds; it runs once below.
             child.inLayout = true;
             child.setBounds(r);
@@ -134,7 +133,7 @@ public final class ListLayout extends Navigator {
     /**
      * Reports the widest child and the summed heights, skipping the same children as layoutChildren.
      */
-    public final void measure(final Point size, final int widthMeasureSpec, final int heightMeasureSpec) {
+    public final void measure(final Point thisy, final int widthMeasureSpec, final int heightMeasureSpec) {
         int widestChild = 0;
         Widget child;
         int i = 0;
@@ -142,22 +141,22 @@ public final class ListLayout extends Navigator {
         if (model != null) {
             final Point childSize = new Point();
             final LayoutHelper style = this.style;
-            LayoutHelper itemStyle = style;
-            final int itemStyles = (!items.isEmpty()) ? 1 : 0;
+            LayoutHelper wl = style;
+            final int n = (!items.isEmpty()) ? 1 : 0;
             while ((child = model.getChild(i++)) != null) {
-                if (itemStyles != 0) {
-                    itemStyle = items.get(child, style);
+                if (n != 0) {
+                    wl = items.get(child, style);
                 }
 
-                if (!child.isFocusable() && !itemStyle.wrapX) {
+                if (!child.isFocusable() && !wl.wrapX) {
                     continue;
                 }
 
-                itemStyle.placeAt(childSize, widthMeasureSpec, heightMeasureSpec);
-                if (!itemStyle.isOrigin()) {
+                wl.placeAt(childSize, widthMeasureSpec, heightMeasureSpec);
+                if (!wl.isOrigin()) {
                     child.measure(childSize, childSize.x, childSize.y);
                 }
-                itemStyle.placeInto(childSize);
+                wl.placeInto(childSize);
                 if (widestChild < childSize.x) {
                     widestChild = childSize.x;
                 }
@@ -165,7 +164,7 @@ public final class ListLayout extends Navigator {
                 sumOfChildHeights += childSize.y;
             }
         }
-        size.set(widestChild, sumOfChildHeights);
+        thisy.set(widestChild, sumOfChildHeights);
     }
 
     /**
@@ -177,29 +176,30 @@ public final class ListLayout extends Navigator {
         if (model == null) {
             return -1;
         }
+        int offset2 = offset;
         int i = offset;
         int lastInViewIndex = -1;
 
-        Widget child;
-        boolean forward;
-        if ((child = model.getChild(i)) != null) {
-            forward = child.bounds.top < r.top;
+        Widget wi;
+        boolean incr;
+        if ((wi = model.getChild(i)) != null) {
+            incr = wi.bounds.top < r.top;
         } else {
-            forward = true;
+            incr = true;
             i = 0;
         }
 
-        if (forward) {
-            while ((child = model.getChild(i)) != null) {
-                if (child.bounds.intersects(r)) {
+        if (incr) {
+            while ((wi = model.getChild(i)) != null) {
+                if (wi.bounds.intersects(r)) {
                     lastInViewIndex = i;
                     break;
                 }
                 ++i;
             }
         } else {
-            while ((child = model.getChild(i)) != null) {
-                if (child.bounds.intersects(r)) {
+            while ((wi = model.getChild(i)) != null) {
+                if (wi.bounds.intersects(r)) {
                     lastInViewIndex = i;
                 } else if (lastInViewIndex >= 0) {
                     break;
@@ -219,15 +219,15 @@ public final class ListLayout extends Navigator {
             return -1;
         }
 
-        Widget child;
+        Widget wi;
         int lastInViewIndex = -1;
 
         // A negative start counts as 0. Returns the last of the consecutive children intersecting
         // r.
         int j = (i >= 0) ? i : 0;
-        while ((child = model.getChild(j)) != null) {
+        while ((wi = model.getChild(j)) != null) {
             // Stop at the first widget outside the provided rectangle.
-            if (!child.bounds.intersects(r)) {
+            if (!wi.bounds.intersects(r)) {
                 break;
             }
             lastInViewIndex = j;

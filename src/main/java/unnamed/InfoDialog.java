@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -27,7 +26,7 @@ public final class InfoDialog extends ManagedScreen implements EventHandler {
         // closes the dialog.
         if (buttons == null || buttons.length == 0) {
             MenuEntry entry;
-            (entry = new MenuEntry(0x3001, SettingsStore.getString(0x4f), Command.SCREEN, 0)).action = this;
+            (entry = new MenuEntry(0x3001, SettingsStore.getString(0x4f), 1, 0)).action = this;
             init(title, message, new MenuEntry[] { entry });
             return;
         } else {
@@ -39,22 +38,22 @@ public final class InfoDialog extends ManagedScreen implements EventHandler {
     private void init(String title, String message, MenuEntry buttons[]) {
         this.title = title;
         this.message = message;
-        Navigator navigator = new ChildrenUpdater(null);
+        Navigator top = new ChildrenUpdater(null);
         this.buttons = buttons;
-        setNavigator(navigator);
-        navigator.setModel(this);
+        setNavigator(top);
+        top.setModel(this);
 
         // inLayout stays true while children are built and is cleared before the commands are
         // added.
         inLayout = true;
         content = new Container();
         contentLayout = new ListLayout(null);
-        LayoutHelper style;
-        (style = ListLayout.createDefaultStyle()).wrapY = true;
-        style.wrap = true;
-        style.margins.setAll(1);
-        style.margins.bottom = 2;
-        contentLayout.setStyle(style);
+        LayoutHelper helper;
+        (helper = ListLayout.createDefaultStyle()).wrapY = true;
+        helper.wrap = true;
+        helper.margins.setAll(1);
+        helper.margins.bottom = 2;
+        contentLayout.setStyle(helper);
         contentLayout.dirty = true;
         content.setNavigator(contentLayout);
         contentLayout.setModel(content);
@@ -80,28 +79,28 @@ public final class InfoDialog extends ManagedScreen implements EventHandler {
     }
 
     private void buildMessagePane() {
-        Navigator paneLayout = new ListLayout(null);
-        LayoutHelper style;
-        (style = Navigator.createDefaultStyle()).margins.left = 1;
-        style.margins.right = 1;
-        style.margins.top = 0;
-        style.modeY = 2;
-        style.modeX = 1;
-        style.minY = 0;
-        style.minX = 178;
-        style.wrapY = true;
-        style.wrap  = true;
-        paneLayout.setStyle(style);
+        Navigator main = new ListLayout(null);
+        LayoutHelper helper;
+        (helper = Navigator.createDefaultStyle()).margins.left = 1;
+        helper.margins.right = 1;
+        helper.margins.top = 0;
+        helper.modeY = 2;
+        helper.modeX = 1;
+        helper.minY = 0;
+        helper.minX = 178;
+        helper.wrapY = true;
+        helper.wrap  = true;
+        main.setStyle(helper);
         messagePane = new ScrollableContainer();
         messagePane.setFocusable(true);
-        messagePane.setNavigator(paneLayout);
-        paneLayout.setModel(messagePane);
-        LayoutHelper paneStyle;
-        (paneStyle = ListLayout.createDefaultStyle()).wrapY = true;
-        paneStyle.wrap = true;
-        paneStyle.margins.setAll(2);
-        paneStyle.margins.top = 1;
-        contentLayout.addItemWithStyle(messagePane, paneStyle);
+        messagePane.setNavigator(main);
+        main.setModel(messagePane);
+        LayoutHelper helper2;
+        (helper2 = ListLayout.createDefaultStyle()).wrapY = true;
+        helper2.wrap = true;
+        helper2.margins.setAll(2);
+        helper2.margins.top = 1;
+        contentLayout.addItemWithStyle(messagePane, helper2);
     }
 
     private void layoutContent() {
@@ -111,7 +110,7 @@ public final class InfoDialog extends ManagedScreen implements EventHandler {
         if (!modal) {
             content.setBounds(0, 0, 200, 180);
         }
-        layoutChild(content);
+        layoutChild((Widget)content);
         layoutAll();
         content.inLayout = false;
         inLayout = false;
@@ -137,7 +136,7 @@ public final class InfoDialog extends ManagedScreen implements EventHandler {
             panel.setPadding(1, 3);
             panel.setMaxLines(1);
             panel.setTextColor(0xffffff);
-            panel.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
+            panel.setFont(Font.getFont(0, 1, 8));
             content.addChild(panel);
         }
     }
@@ -148,7 +147,7 @@ public final class InfoDialog extends ManagedScreen implements EventHandler {
         panel.setVerticalAlign(Graphics.VCENTER);
         panel.setHorizontalAlign(Graphics.HCENTER);
         panel.setPadding(1, 0);
-        Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        Font font = Font.getFont(0, 0, 8);
         panel.setTextColor(0);
         panel.setFont(font);
         panel.setVisible(true);
@@ -166,7 +165,7 @@ public final class InfoDialog extends ManagedScreen implements EventHandler {
         messagePane.setFocusIndex(0);
         messagePane.inLayout = false;
         messagePane.setVisible(true);
-        layoutChild(content);
+        layoutChild((Widget)content);
         content.layoutChild(messagePane);
         setFocus(messagePane);
     }

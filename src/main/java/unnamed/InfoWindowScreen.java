@@ -17,7 +17,7 @@ public final class InfoWindowScreen extends FixedScreen
   private Container content;
   private ListLayout contentLayout;
 
-  public InfoWindowScreen(String title, MenuEntry command)
+  public InfoWindowScreen(String title, MenuEntry menu)
   {
     this.windowTitle = title;
     this.progressBar = new ProgressBar();
@@ -31,12 +31,13 @@ public final class InfoWindowScreen extends FixedScreen
     this.inLayout = true;
     this.content = new Container();
     this.contentLayout = new ListLayout(null);
-    LayoutHelper style;
-    (style = ListLayout.createDefaultStyle()).wrapY = true;
-    style.wrap = false;
-    style.margins.setAll(1);
-    style.margins.bottom = 2;
-    this.contentLayout.setStyle(style);
+    LayoutHelper mods;
+    (mods = ListLayout.createDefaultStyle()).wrapY = true;
+    mods.wrap = false;
+    mods.margins.setAll(1);
+    Padding padding;
+    (padding = mods.margins).bottom = 2;
+    this.contentLayout.setStyle(mods);
     this.contentLayout.dirty = true;
     this.content.setNavigator(this.contentLayout);
     this.contentLayout.setModel(this.content);
@@ -47,8 +48,8 @@ public final class InfoWindowScreen extends FixedScreen
     buildContent();
     this.inLayout = false;
     setBounds(this.windowBounds);
-    if (command != null) {
-      this.commandSet.handleCommand(command);
+    if (menu != null) {
+      this.commandSet.handleCommand(menu);
     }
   }
 
@@ -104,7 +105,7 @@ public final class InfoWindowScreen extends FixedScreen
     this.inLayout = true;
     this.content.inLayout = true;
     this.content.setBounds(0, 0, this.windowBounds.width, this.windowBounds.height);
-    setFocus(this.content);
+    setFocus((Widget) this.content);
     buildLabels();
     this.content.inLayout = false;
     this.inLayout = false;
@@ -125,7 +126,7 @@ public final class InfoWindowScreen extends FixedScreen
     // 16777215 is 0xFFFFFF, white.
     textPanel.setTextColor(16777215);
     // Small, bold, system face.
-    textPanel.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
+    textPanel.setFont(Font.getFont(0, 1, 8));
     this.content.addChild(textPanel);
   }
 
@@ -135,7 +136,7 @@ public final class InfoWindowScreen extends FixedScreen
     this.bodyLabel.setHorizontalAlign(Graphics.HCENTER);
     this.bodyLabel.setPadding(4, 3);
     Font font;
-    font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    font = Font.getFont(0, 0, 8);
     this.bodyLabel.setTextColor(16777215);
     this.bodyLabel.setFont(font);
     // The progress bar is this label's painter, so it draws behind the body text.
@@ -143,27 +144,27 @@ public final class InfoWindowScreen extends FixedScreen
     this.bodyLabel.setMaxLines(1);
     // The body starts empty until setInfo supplies text.
     this.bodyLabel.setText("");
-    LayoutHelper style;
-    (style = ListLayout.createDefaultStyle()).wrapY = true;
-    style.wrap = false;
+    LayoutHelper mods;
+    (mods = ListLayout.createDefaultStyle()).wrapY = true;
+    mods.wrap = false;
     Padding padding;
-    (padding = style.margins).left = 8;
+    (padding = mods.margins).left = 8;
     padding.right = 8;
     padding.top = 16;
     padding.bottom = 16;
-    style.modeY = 2;
-    style.minY = 28;
-    this.contentLayout.addItemWithStyle(this.bodyLabel, style);
+    mods.modeY = 2;
+    mods.minY = 28;
+    this.contentLayout.addItemWithStyle(this.bodyLabel, mods);
     this.content.addChild(this.bodyLabel);
   }
 
   /**
-   * current and total go straight to the progress bar. One repaint after both updates shows them
+   * pos and avail go straight to the progress bar. One repaint after both updates shows them
    * together.
    */
-  public final void setInfo(String info, int current, int total)
+  public final void setInfo(String info, int pos, int avail)
   {
-    this.progressBar.setProgress(current, total);
+    this.progressBar.setProgress(pos, avail);
     this.bodyLabel.setText(info);
     requestRepaint();
   }

@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.util.Calendar;
-
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -24,8 +22,8 @@ public final class InfoPanel extends TimeDisplay
     public Font dateFont;
     public Font amPmFont;
     
-    public InfoPanel(final boolean secondsEnabled, final int layoutVariant) {
-        super(secondsEnabled);
+    public InfoPanel(final boolean b, final int layoutVariant) {
+        super(b);
         this.timeBuffer = new TextBuffer(20);
         this.dateBuffer = new TextBuffer(20);
         this.amPmBuffer = new TextBuffer(3);
@@ -45,48 +43,49 @@ public final class InfoPanel extends TimeDisplay
         // variant 3 and 71 otherwise. Example: variant 2 takes position from 20,21 and size from
         // 22,23.
         final int[] layoutTable = (mainStore = SettingsStore.INSTANCE).layoutTable;
+        final SettingsStore mainStore2 = mainStore;
         switch (this.layoutVariant) {
             case 2: {
                 this.setPosition(layoutTable[20], layoutTable[21]);
                 this.setSize(layoutTable[22], layoutTable[23]);
-                mainStore.setLayoutBounds(this.timeBounds, 24);
-                mainStore.setLayoutBounds(this.dateBounds, 37);
-                mainStore.setLayoutBounds(this.dateBounds24Hour, 33);
-                this.font = mainStore.getFont(28);
-                this.dateFont = mainStore.getFont(41);
+                mainStore2.setLayoutBounds(this.timeBounds, 24);
+                mainStore2.setLayoutBounds(this.dateBounds, 37);
+                mainStore2.setLayoutBounds(this.dateBounds24Hour, 33);
+                this.font = mainStore2.getFont(28);
+                this.dateFont = mainStore2.getFont(41);
                 this.amPmFont = this.font;
-                mainStore.setLayoutBounds(this.amPmBounds, 29);
+                mainStore2.setLayoutBounds(this.amPmBounds, 29);
                 break;
             }
             case 3: {
                 this.setPosition(layoutTable[110], layoutTable[111]);
                 this.setSize(layoutTable[112], layoutTable[113]);
-                mainStore.setLayoutBounds(this.timeBounds, 114);
-                mainStore.setLayoutBounds(this.dateBounds, 127);
-                mainStore.setLayoutBounds(this.dateBounds24Hour, 123);
-                this.font = mainStore.getFont(118);
+                mainStore2.setLayoutBounds(this.timeBounds, 114);
+                mainStore2.setLayoutBounds(this.dateBounds, 127);
+                mainStore2.setLayoutBounds(this.dateBounds24Hour, 123);
+                this.font = mainStore2.getFont(118);
                 this.amPmFont = this.font;
-                this.dateFont = mainStore.getFont(131);
-                mainStore.setLayoutBounds(this.amPmBounds, 119);
+                this.dateFont = mainStore2.getFont(131);
+                mainStore2.setLayoutBounds(this.amPmBounds, 119);
                 break;
             }
             default: {
                 this.setPosition(layoutTable[71], layoutTable[72]);
                 this.setSize(layoutTable[73], layoutTable[74]);
-                mainStore.setLayoutBounds(this.timeBounds, 75);
-                mainStore.setLayoutBounds(this.dateBounds, 88);
-                mainStore.setLayoutBounds(this.dateBounds24Hour, 84);
-                this.font = mainStore.getFont(79);
+                mainStore2.setLayoutBounds(this.timeBounds, 75);
+                mainStore2.setLayoutBounds(this.dateBounds, 88);
+                mainStore2.setLayoutBounds(this.dateBounds24Hour, 84);
+                this.font = mainStore2.getFont(79);
                 // The default variant uses one font for both AM/PM and date.
-                this.amPmFont = (this.dateFont = mainStore.getFont(92));
-                mainStore.setLayoutBounds(this.amPmBounds, 80);
+                this.amPmFont = (this.dateFont = mainStore2.getFont(92));
+                mainStore2.setLayoutBounds(this.amPmBounds, 80);
                 break;
             }
         }
     }
     
-    public final void setHms(final int hours, final int minutes, final int seconds) {
-        super.setHms(hours, minutes, seconds);
+    public final void setHms(final int n, final int n2, final int n3) {
+        super.setHms(n, n2, n3);
         // The buffers are rebuilt only when the base class marked the time as changed.
         if (super.dirty) {
             this.timeBuffer.reset();
@@ -96,15 +95,16 @@ public final class InfoPanel extends TimeDisplay
         }
     }
     
-    public final synchronized void recomputeFields(final long timestamp) {
-        super.recomputeFields(timestamp);
+    public final synchronized void recomputeFields(final long n) {
+        super.recomputeFields(n);
         this.dateBuffer.reset();
-        // Variant 1 shows the weekday only.
+        // Calendar fields 5, 2 and 7 are day of month, month and weekday. Variant 1 shows the
+        // weekday only.
         if (this.layoutVariant != 1) {
-            SettingsStore.INSTANCE.writeDate(this.dateBuffer, super.calendar.get(Calendar.DAY_OF_MONTH), super.calendar.get(Calendar.MONTH), -1, false);
+            SettingsStore.INSTANCE.writeDate(this.dateBuffer, super.calendar.get(5), super.calendar.get(2), -1, false);
             this.dateBuffer.appendChar(' ');
         }
-        SettingsStore.writeWeekday(this.dateBuffer, super.calendar.get(Calendar.DAY_OF_WEEK), false);
+        SettingsStore.writeWeekday(this.dateBuffer, super.calendar.get(7), false);
         // A new date forces one full repaint in refreshIfNeeded.
         this.needsFullRepaint = true;
     }

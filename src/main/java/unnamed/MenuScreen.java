@@ -23,7 +23,7 @@ public final class MenuScreen extends Container
 
     // === Constructor ===
 
-    public MenuScreen(Image image, boolean showSeconds, int layout, boolean wideMinuteHand)
+    public MenuScreen(Image image, boolean showSeconds, int layout, boolean flag)
     {
         super();
 
@@ -36,8 +36,8 @@ public final class MenuScreen extends Container
         this.analogClock = new Icon(showSeconds);
         this.analogClock.faceImage = image;
         this.analogClock.setHandWidth(1, 1);
-        // wideMinuteHand decides both the minute hand's width and whether createContent is used.
-        if (wideMinuteHand)
+        // The flag decides both the slot 2 value and whether createContent is used.
+        if (flag)
         {
             this.analogClock.setHandWidth(2, 2);
         }
@@ -48,7 +48,7 @@ public final class MenuScreen extends Container
         this.analogClock.setHandWidth(4, 2);
         this.addChild(this.analogClock);
 
-        if (wideMinuteHand)
+        if (flag)
         {
             this.content = new InfoPanel(showSeconds, layout);
         }
@@ -204,7 +204,9 @@ public final class MenuScreen extends Container
         {
             SettingsStore settings = SettingsStore.INSTANCE;
             int[] layout = settings.layoutTable;
-            settings.drawArrows(g, layout[137], layout[138]);
+            int up = layout[137];
+            int down = layout[138];
+            settings.drawArrows(g, up, down);
         }
         super.paint(g, clip);
     }

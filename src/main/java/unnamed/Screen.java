@@ -2,10 +2,10 @@ package unnamed;
 
 import com.galletix.worldmate.VodafoneTravelKit;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.List;
 
 /**
  * Abstract base for the application's screens. By default it registers only the exit command,
@@ -34,7 +34,7 @@ public abstract class Screen extends RootScreen implements EventHandler
     /** List panel currently shown, or null. */
     private ScrollList panel;
 
-    /** Slot given when the list panel was shown. */
+    /** Value given when the list panel was shown. */
     private int panelSlot;
 
     /** Progress dialog overlay, or null. */
@@ -154,8 +154,8 @@ public abstract class Screen extends RootScreen implements EventHandler
     public final void drawIcon(Graphics g)
     {
         SettingsStore settings = SettingsStore.INSTANCE;
-        // iconIndex must be a valid index into tabImages.
-        g.drawImage(settings.tabImages[iconIndex], 0, 0, Graphics.TOP | Graphics.LEFT);
+        // 0x14 is Graphics.TOP | Graphics.LEFT. iconIndex must be a valid index into tabImages.
+        g.drawImage(settings.tabImages[iconIndex], 0, 0, 0x14);
     }
 
     // === Layout ===
@@ -193,15 +193,17 @@ public abstract class Screen extends RootScreen implements EventHandler
     {
         boolean consumed = false;
 
-        // Digit, '#' and '*' keys that a device maps to LEFT/RIGHT are not turned into commands.
-        if (gameAction == Canvas.LEFT && (keyCode < Canvas.KEY_NUM0 || keyCode > Canvas.KEY_NUM9) && keyCode != Canvas.KEY_POUND && keyCode != Canvas.KEY_STAR)
+        // Game actions 2 and 5 are Canvas.LEFT and RIGHT. Key codes 48 to 57, 35 and 42 are '0' to
+        // '9', '#' and '*', so digit keys that a device maps to LEFT/RIGHT are not turned into
+        // commands.
+        if (gameAction == 2 && (keyCode < 48 || keyCode > 57) && keyCode != 35 && keyCode != 42)
         {
             // This static flag is shared by all screens. It is set only here; subclasses clear it.
             keyHandled = true;
             this.midlet.handleCommand(this, 1, 0);
             consumed = true;
         }
-        else if (gameAction == Canvas.RIGHT && (keyCode < Canvas.KEY_NUM0 || keyCode > Canvas.KEY_NUM9) && keyCode != Canvas.KEY_POUND && keyCode != Canvas.KEY_STAR)
+        else if (gameAction == 5 && (keyCode < 48 || keyCode > 57) && keyCode != 35 && keyCode != 42)
         {
             keyHandled = true;
             this.midlet.handleCommand(this, 2, 0);
@@ -227,7 +229,7 @@ public abstract class Screen extends RootScreen implements EventHandler
 
     // === Panel handling (ScrollList) ===
 
-    public final void showPanel(ScrollList panel, int slot, int selectedIndex, int titleId)
+    public final void showPanel(ScrollList panel, int state, int selectedIndex, int titleId)
     {
         this.panel = panel;
         this.panel.setTitle(SettingsStore.getString(titleId));
@@ -247,7 +249,7 @@ public abstract class Screen extends RootScreen implements EventHandler
         this.panel.setBounds(0, 0, panelWidth, panelHeight);
         this.panel.centerAt(getWidth() >> 1, getHeight() >> 1);
         // Kept so that OK can pass it on as the slot argument of applySelection.
-        this.panelSlot = slot;
+        this.panelSlot = state;
         this.panel.scrollTo(selectedIndex);
 
         // Ids 4101 and 4102 are the ones handleEvent matches for OK and back.
@@ -281,11 +283,11 @@ public abstract class Screen extends RootScreen implements EventHandler
         {
             // A dialog is created only when none is shown, so a later call while it is open keeps
             // the first message. Id 4103 routes cancel to onProgressCancel.
-            MenuEntry cancelCmd = new MenuEntry(4103, SettingsStore.getString(80), Command.BACK, 0);
+            MenuEntry cancelCmd = new MenuEntry(4103, SettingsStore.getString(80), 2, 0);
             cancelCmd.action = this;
             this.progressDialog = new InfoWindowScreen(message, cancelCmd);
             // A new dialog starts with no status text at 0 of 100.
-            this.progressDialog.setInfo(null, 0, 100);
+            this.progressDialog.setInfo((String) null, 0, 100);
             this.pushChild(this.progressDialog);
         }
     }
@@ -350,30 +352,30 @@ public abstract class Screen extends RootScreen implements EventHandler
 
     public final void addHelpCommand(CommandManager manager)
     {
-        // handleEvent acts on the ids: 4354 shows help, 4355 adds an AboutScreen and 4353 opens
-        // SettingsMenu.
-        MenuEntry cmd = new MenuEntry(4354, SettingsStore.getString(136), Command.CANCEL, 2);
+        // In handleEvent the id decides the action, not the method name: 4354 shows help, 4355
+        // adds an AboutScreen and 4353 opens SettingsMenu.
+        MenuEntry cmd = new MenuEntry(4354, SettingsStore.getString(136), 3, 2);
         cmd.action = this;
         manager.handleCommand(cmd);
     }
 
     public final void addAboutCommand(CommandManager manager)
     {
-        MenuEntry cmd = new MenuEntry(4355, SettingsStore.getString(77), Command.CANCEL, 2);
+        MenuEntry cmd = new MenuEntry(4355, SettingsStore.getString(77), 3, 2);
         cmd.action = this;
         manager.handleCommand(cmd);
     }
 
     public final void addSettingsCommand(CommandManager manager)
     {
-        MenuEntry cmd = new MenuEntry(4353, SettingsStore.getString(64), Command.CANCEL, 2);
+        MenuEntry cmd = new MenuEntry(4353, SettingsStore.getString(64), 3, 2);
         cmd.action = this;
         manager.handleCommand(cmd);
     }
 
     public final void addExitCommand(CommandManager manager)
     {
-        MenuEntry cmd = new MenuEntry(4097, SettingsStore.getString(83), Command.CANCEL, 1);
+        MenuEntry cmd = new MenuEntry(4097, SettingsStore.getString(83), 3, 1);
         cmd.action = this;
         manager.handleCommand(cmd);
     }
@@ -411,7 +413,8 @@ public abstract class Screen extends RootScreen implements EventHandler
                 // from a ClockListScreen, otherwise to the main menu list.
                 if (this instanceof ClockListScreen)
                 {
-                    this.display.setCurrentDisplay(((ClockListScreen) this).clockList);
+                    List listScreen = ((ClockListScreen) this).clockList;
+                    this.display.setCurrentDisplay(listScreen);
                 }
                 else
                 {
@@ -424,15 +427,19 @@ public abstract class Screen extends RootScreen implements EventHandler
                 break;
 
             case 4353: // open SettingsMenu
-                new SettingsMenu().show(display.getCurrentDisplay(), this.display);
-                break;
+            {
+                SettingsMenu settings = new SettingsMenu();
+                settings.show(display.getCurrentDisplay(), this.display);
+            }
+            break;
 
             case 4354: // help
                 VodafoneTravelKit.m_aInstance.showHelpFrm(this.getHelpText());
                 break;
 
             case 4355:
-                this.pushChild(new AboutScreen());
+                AboutScreen about = new AboutScreen();
+                this.pushChild(about);
                 break;
         }
     }

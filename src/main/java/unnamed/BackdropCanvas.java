@@ -15,13 +15,13 @@ public class BackdropCanvas extends Container {
 	 * The tiled image is painted after the container's own painting. Its frame is painted in the
 	 * foreground pass.
 	 */
-	public void paint(Graphics g, Rect clip) {
-		super.paint(g, clip);
+	public void paint(Graphics g, Rect cr) {
+		super.paint(g, cr);
 		paintBackdrop(g);
 	}
 
 
-	public void paintForeground(Graphics g, Rect clip) {
+	public void paintForeground(Graphics g, Rect cr) {
 		paintOverlay(g);
 	}
 

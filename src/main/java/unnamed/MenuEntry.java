@@ -13,11 +13,11 @@ public final class MenuEntry {
     public int priority;
     public int weight;
 
-    public MenuEntry(int id, String label, int commandType, int commandPriority) {
+    public MenuEntry(int id, String label, int level, int value) {
         this.id = id;
         this.label = label;
-        this.commandType = commandType;
-        this.commandPriority = commandPriority;
+        this.commandType = level;
+        this.commandPriority = value;
     }
 
     public MenuEntry() {

@@ -31,9 +31,9 @@ public abstract class NavigableScreen extends WidgetItem {
 	}
 
 
-	public void onVisibilityChanged(boolean visible) {
-		super.onVisibilityChanged(visible);
-		if (visible) {
+	public void onVisibilityChanged(boolean b) {
+		super.onVisibilityChanged(b);
+		if (b) {
 			refresh();
 		}
 	}
@@ -122,7 +122,7 @@ public abstract class NavigableScreen extends WidgetItem {
 				screen.onFocus(this, 1, oldFocus);
 				screen.requestRepaint();
 
-				activate(screen);
+				activate((NavigableScreen) screen);
 
 				pushed = true;
 			}
@@ -145,7 +145,7 @@ public abstract class NavigableScreen extends WidgetItem {
 
 			if (index >= 0) {
 				screen.setOwner(null);
-				screen.setParent(null);
+				screen.setParent((Container) null);
 				overlays.removeElementAt(index);
 				Widget newFocus = getActiveChild();
 				if (newFocus == null) {
@@ -201,9 +201,9 @@ public abstract class NavigableScreen extends WidgetItem {
 
 
 	public void updateActiveScreen() {
-		Widget root = getRoot();
-		if (root != null) {
-			setBounds(root.bounds);
+		Widget currentWidget = getRoot();
+		if (currentWidget != null) {
+			setBounds(currentWidget.bounds);
 		}
 	}
 }

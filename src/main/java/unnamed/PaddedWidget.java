@@ -1,7 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Graphics;
-
 public abstract class PaddedWidget extends ActionItem {
     public int horizontalAlign;
     public int verticalAlign;
@@ -15,32 +13,32 @@ public abstract class PaddedWidget extends ActionItem {
         padding = new Padding();
     }
     /**
-     * Only HCENTER, LEFT and RIGHT are kept, and any other value stores LEFT.
+     * Only 1, 4 and 8 are kept, and any other value stores 4.
      */
-    public final void setHorizontalAlign(int align) {
-        switch (align) {
+    public final void setHorizontalAlign(int i) {
+        switch (i) {
             default:
-                horizontalAlign = Graphics.LEFT;
+                horizontalAlign = 4;
                 break;
-            case Graphics.HCENTER:
-            case Graphics.LEFT:
-            case Graphics.RIGHT:
-                horizontalAlign = align;
+            case 1:
+            case 4:
+            case 8:
+                horizontalAlign = i;
                 break;
         }
     }
     /**
-     * Only VCENTER, TOP and BOTTOM are kept, and any other value stores TOP.
+     * Only 2, 16 and 32 are kept, and any other value stores 16.
      */
-    public final void setVerticalAlign(int align) {
-        switch (align) {
+    public final void setVerticalAlign(int i) {
+        switch (i) {
             default:
-                verticalAlign = Graphics.TOP;
+                verticalAlign = 16;
                 break;
-            case Graphics.VCENTER:
-            case Graphics.TOP:
-            case Graphics.BOTTOM:
-                verticalAlign = align;
+            case 2:
+            case 16:
+            case 32:
+                verticalAlign = i;
                 break;
         }
     }

@@ -7,8 +7,8 @@ package unnamed;
 public abstract class RootScreen extends NavigableScreen {
     public Listing canvas;
 
-    public RootScreen(Listing canvas) {
-        this.canvas = canvas;
+    public RootScreen(Listing listing) {
+        this.canvas = listing;
     }
     public void onVisibilityChanged(boolean visible) {
         super.onVisibilityChanged(visible);

@@ -47,31 +47,31 @@ public final class Icon extends TimeDisplay {
 
    }
    
-   public final void setHandStyle(int tableIndex) {
-       // Reads three consecutive layoutTable entries (second, minute, hour), so tableIndex+2 must
-       // be within the table.
-       this.secondLength = SettingsStore.INSTANCE.layoutTable[tableIndex];
-       this.minuteLength = SettingsStore.INSTANCE.layoutTable[tableIndex + 1];
-       this.hourLength = SettingsStore.INSTANCE.layoutTable[tableIndex + 2];
+   public final void setHandStyle(int type) {
+       // Reads three consecutive layoutTable entries (second, minute, hour), so type+2 must be
+       // within the table.
+       this.secondLength = SettingsStore.INSTANCE.layoutTable[type];
+       this.minuteLength = SettingsStore.INSTANCE.layoutTable[type + 1];
+       this.hourLength = SettingsStore.INSTANCE.layoutTable[type + 2];
     }
 
-   public final void setHandWidth(int hand, int width) {
-      // Only bit values 1, 2 and 4 match. A combined value such as 3 and any non-positive width
+   public final void setHandWidth(int type, int amount) {
+      // Only bit values 1, 2 and 4 match. A combined value such as 3 and any non-positive amount
       // change nothing.
-      switch(hand & 7) {
+      switch(type & 7) {
       case 1:
-         if (width > 0) {
-            this.secondWidth = width;
+         if (amount > 0) {
+            this.secondWidth = amount;
          }
          break;
       case 2:
-         if (width > 0) {
-            this.minuteWidth = width;
+         if (amount > 0) {
+            this.minuteWidth = amount;
          }
          break;
       case 4:
-         if (width > 0) {
-            this.hourWidth = width;
+         if (amount > 0) {
+            this.hourWidth = amount;
          }
       }
 
@@ -85,7 +85,7 @@ public final class Icon extends TimeDisplay {
    public final void paint(Graphics g) {
       this.dirty = false;
       if (this.faceImage != null) {
-         g.drawImage(this.faceImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+         g.drawImage(this.faceImage, 0, 0, 20);
       }
 
       g.setColor(0);

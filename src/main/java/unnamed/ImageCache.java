@@ -60,7 +60,8 @@ public final class ImageCache {
         }
         // A null result is stored too, but it reads back as null, so the next call rebuilds it.
         if (image == null) {
-            image = TiledImage.createTiled(getImage(path), width, height, flipHorizontal, flipVertical);
+            Image src = getImage(path);
+            image = TiledImage.createTiled(src, width, height, flipHorizontal, flipVertical);
             scaledMap.put(key, new WeakReference(image));
         }
         return image;

@@ -14,20 +14,20 @@ public final class Rect
         this(0, 0, 0, 0);
     }
     
-    public Rect(final int left, final int top, final int width, final int height) {
+    public Rect(final int n, final int n2, final int n3, final int n4) {
         this.left = 0;
         this.top = 0;
         this.width = 0;
         this.height = 0;
-        this.setBounds(left, top, width, height);
+        this.setBounds(n, n2, n3, n4);
     }
     
-    public final void setBounds(final int left, final int top, final int width, final int height) {
+    public final void setBounds(final int left, final int top, final int n, final int n2) {
         this.left = left;
         this.top = top;
         // Negative sizes are stored as 0.
-        this.width = ((width > 0) ? width : 0);
-        this.height = ((height > 0) ? height : 0);
+        this.width = ((n > 0) ? n : 0);
+        this.height = ((n2 > 0) ? n2 : 0);
     }
     
     public final void setPosition(final int left, final int top) {
@@ -57,12 +57,12 @@ public final class Rect
         return rect.left + rect.width >= this.left && rect.top + rect.height >= this.top && rect.left <= this.left + this.width && rect.top <= this.top + this.height;
     }
     
-    public final boolean intersectsRect(final int left, final int top, final int width, final int height) {
-        return left + width >= this.left && top + height >= this.top && left <= this.left + this.width && top <= this.top + this.height;
+    public final boolean intersectsRect(final int n, final int n2, final int n3, final int n4) {
+        return n + n3 >= this.left && n2 + n4 >= this.top && n <= this.left + this.width && n2 <= this.top + this.height;
     }
     
     public final boolean isWithin(final Rect rect) {
-        // True when the argument encloses this rect.
+        // True when the argument encloses this rect, not the other way round.
         return rect.left <= this.left && rect.left + rect.width >= this.left + this.width && rect.top <= this.top && rect.top + rect.height >= this.top + this.height;
     }
     
@@ -80,16 +80,16 @@ public final class Rect
         return rect != null && this.left == rect.left && this.top == rect.top && this.width == rect.width && this.height == rect.height;
     }
     
-    public final boolean equalsBounds(final int left, final int top, final int width, final int height) {
-        return this.left == left && this.top == top && this.width == width && this.height == height;
+    public final boolean equalsBounds(final int n, final int n2, final int n3, final int n4) {
+        return this.left == n && this.top == n2 && this.width == n3 && this.height == n4;
     }
     
-    public final boolean hasSize(final int width, final int height) {
-        return this.width == width && this.height == height;
+    public final boolean hasSize(final int n, final int n2) {
+        return this.width == n && this.height == n2;
     }
     
-    public final boolean hasPosition(final int left, final int top) {
-        return this.left == left && this.top == top;
+    public final boolean hasPosition(final int n, final int n2) {
+        return this.left == n && this.top == n2;
     }
     
     public final String toString() {

@@ -79,9 +79,9 @@ public final class TextLayout
      * would change the previously clipped layout.
      *
      * @param width  maxWidth constraint in pixels
-     * @param maxLines  maxLines constraint (-1 = unlimited)
+     * @param lines  maxLines constraint (-1 = unlimited)
      */
-    public final void setSize(int width, int maxLines)
+    public final void setSize(int width, int lines)
     {
         if (this.maxWidth != width)
         {
@@ -89,28 +89,28 @@ public final class TextLayout
             this.dirty = true;
         }
 
-        if (this.maxLines != maxLines)
+        if (this.maxLines != lines)
         {
             if (!dirty)
             {
                 // Check if the new line limit would change the clipping result
-                if (maxLines < 0)
+                if (lines < 0)
                 {
                     // Unlimited now: if previously truncated, need re-layout
                     if (this.truncated) dirty = true;
                 }
-                else if (getLineCount() > maxLines)
+                else if (getLineCount() > lines)
                 {
                     // More lines than new limit -> force re-layout
                     dirty = true;
                 }
-                else if (this.maxLines >= 0 && this.maxLines < maxLines)
+                else if (this.maxLines >= 0 && this.maxLines < lines)
                 {
                     // Larger limit than before -- re-layout if truncated
                     if (this.truncated) dirty = true;
                 }
             }
-            this.maxLines = maxLines;
+            this.maxLines = lines;
         }
     }
 
@@ -157,7 +157,8 @@ public final class TextLayout
                 {
                     paragraphBuffer = new Vector(2, 2);
                 }
-                paragraphBuffer.addElement(remainingText.substring(0, idx));
+                String chunk = remainingText.substring(0, idx);
+                paragraphBuffer.addElement(chunk);
                 remainingText = remainingText.substring(idx + 1);
                 idx = 0;
 
@@ -318,7 +319,8 @@ public final class TextLayout
                 // Shrink until the line fits maxWidth
                 while (totalLen > 0)
                 {
-                    if (this.font.charsWidth(chars, 0, totalLen) <= this.maxWidth) break;
+                    int lineW = this.font.charsWidth(chars, 0, totalLen);
+                    if (lineW <= this.maxWidth) break;
                     --totalLen;
                     if (totalLen > 0)
                     {
@@ -326,7 +328,8 @@ public final class TextLayout
                     }
                 }
 
-                this.lines.setElementAt(new String(chars, 0, totalLen), lastIndex);
+                String truncLine = new String(chars, 0, totalLen);
+                this.lines.setElementAt(truncLine, lastIndex);
             }
         }
 

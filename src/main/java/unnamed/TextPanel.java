@@ -66,20 +66,20 @@ public final class TextPanel extends SizedView {
      * the line height plus vertical padding.
      */
     public final void measure(Point boxSize, int innerWidth, int innerHeight) {
-        int width = fixedWidth, autoWidth;
+        int width = fixedWidth, width2;
         int wrapWidth;
         int lineCount;
         if (width <= 0) {
             if (innerWidth <= 0) {
-                String text;
-                if ((text = textLayout.text) != null) {
-                    width = textFont.stringWidth(text);
+                String str;
+                if ((str = textLayout.text) != null) {
+                    width = textFont.stringWidth(str);
                 }
-                autoWidth = width + padding.getHorizontal();
+                width2 = width + padding.getHorizontal();
             } else {
-                autoWidth = innerWidth < 25 ? 25 : innerWidth;
+                width2 = innerWidth < 25 ? 25 : innerWidth;
             }
-            width = autoWidth;
+            width = width2;
         }
         wrapWidth = width - padding.getHorizontal();
         if (wrapWidth < 0) {
@@ -107,16 +107,16 @@ public final class TextPanel extends SizedView {
         int lineTotal = (lineList = textLayout.lines).size();
         int lineHeight = textFont.getHeight() + lineSpacing;
         int y = rect.top;
-        // VCENTER centres the block vertically, BOTTOM puts it at the bottom, and any other value
-        // leaves it at the top. Example: a 50-pixel rect holding 3 lines of 13 starts 5 pixels
-        // down. The offset goes negative when the text is taller than rect.
+        // 2 centres the block vertically, 32 puts it at the bottom, and any other value leaves it
+        // at the top. Example: a 50-pixel rect holding 3 lines of 13 starts 5 pixels down. The
+        // offset goes negative when the text is taller than rect.
         switch (verticalAlign) {
-            case Graphics.VCENTER: {
+            case 2: {
                 int totalHeight = textLayout.getLineCount() * (textFont.getHeight() + lineSpacing);
                 y += (rect.height - totalHeight) / 2;
                 break;
             }
-            case Graphics.BOTTOM: {
+            case 32: {
                 int totalHeight = textLayout.getLineCount() * (textFont.getHeight() + lineSpacing);
                 y += rect.height - totalHeight;
                 break;

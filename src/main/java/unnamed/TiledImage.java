@@ -24,11 +24,11 @@ public final class TiledImage implements Drawable
     /**
      * Any load failure yields an empty TiledImage whose image is null, instead of an exception.
      */
-    private static TiledImage loadTile(final String path, final int width, final int height, final boolean flipHorizontal, final boolean flipVertical) {
+    private static TiledImage loadTile(final String s, final int n, final int n2, final boolean b, final boolean b2) {
         TiledImage tiled = null;
-        if (path != null) {
+        if (s != null) {
             try {
-                tiled = createTiled(Image.createImage(path), width, height, flipHorizontal, flipVertical);
+                tiled = createTiled(Image.createImage(s), n, n2, b, b2);
             }
             catch (Exception ex) {
             }
@@ -39,12 +39,12 @@ public final class TiledImage implements Drawable
         return tiled;
     }
     
-    public static Image loadTiledImage(final String path, final int width, final int height) {
+    public static Image loadTiledImage(final String s, final int n, final int n2) {
         // Returns null when the image could not be loaded.
-        return loadTile(path, width, height, false, false).image;
+        return loadTile(s, n, n2, false, false).image;
     }
     
-    public static TiledImage createTiled(final Image image, int width, int height, final boolean flipHorizontal, final boolean flipVertical) {
+    public static TiledImage createTiled(final Image image, int width, int height, final boolean b, final boolean b2) {
         // Sizes above 400 are treated like negative ones and fall back to the tile's own size.
         if (width > 400) {
             width = -1;
@@ -92,28 +92,28 @@ public final class TiledImage implements Drawable
                 y += tileHeight;
                 tileHeight <<= 1;
             }
-            return wrapImage(tiledImage, flipHorizontal, flipVertical);
+            return wrapImage(tiledImage, b, b2);
         }
         return new TiledImage();
     }
     
-    private static TiledImage wrapImage(final Image image, final boolean flipHorizontal, final boolean flipVertical) {
+    private static TiledImage wrapImage(final Image image, final boolean b, final boolean b2) {
         final TiledImage tiledImage;
         (tiledImage = new TiledImage()).image = image;
         tiledImage.imageWidth = tiledImage.image.getWidth();
         tiledImage.imageHeight = tiledImage.image.getHeight();
-        tiledImage.flipHorizontal = flipHorizontal;
-        tiledImage.flipVertical = flipVertical;
+        tiledImage.flipHorizontal = b;
+        tiledImage.flipVertical = b2;
         return tiledImage;
     }
     
     /**
      * Intentionally draws nothing for this drawable.
      */
-    public final void paintOverlay(final Graphics graphics, final int x, final int y, final int width, final int height, final boolean rightToLeft) {
+    public final void paintOverlay(final Graphics graphics, final int n, final int n2, final int n3, final int n4, final boolean b) {
     }
     
-    public final void paintBackdrop(final Graphics graphics, final int x, final int y, int width, int height, final boolean rightToLeft) {
+    public final void paintBackdrop(final Graphics graphics, final int n, final int n2, int width, int height, final boolean b) {
         if (this.image != null && width > 0 && height > 0) {
             if (width > 400) {
                 width = 400;
@@ -124,72 +124,72 @@ public final class TiledImage implements Drawable
             // Sizes are capped at 400 first. A size equal to the pre-rendered image is drawn in
             // one call.
             if (width == this.imageWidth && height == this.imageHeight) {
-                graphics.drawImage(this.image, x, y, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(this.image, n, n2, Graphics.TOP | Graphics.LEFT);
                 return;
             }
             if (this.imageWidth <= 0 || this.imageHeight <= 0) {
                 return;
             }
-            int tileWidth = this.imageWidth;
-            int tileHeight = this.imageHeight;
+            int imageWidth2 = this.imageWidth;
+            int imageHeight2 = this.imageHeight;
             // Sprite transform applied to the next tile
-            int transform = Sprite.TRANS_NONE;
-            for (int dy = 0; dy < height; dy += tileHeight) {
+            int n3 = Sprite.TRANS_NONE;
+            for (int i = 0; i < height; i += imageHeight2) {
                 int dx;
                 // The last row is cut to the remaining height. Each row starts with whole tiles.
-                for (dx = 0, tileWidth = this.imageWidth; dy + tileHeight > height; tileHeight = height - dy) {}
+                for (dx = 0, imageWidth2 = this.imageWidth; i + imageHeight2 > height; imageHeight2 = height - i) {}
                 while (dx < width) {
-                    if (dx + tileWidth > width) {
-                        tileWidth = width - dx;
+                    if (dx + imageWidth2 > width) {
+                        imageWidth2 = width - dx;
                     }
-                    graphics.drawRegion(this.image, 0, 0, tileWidth, tileHeight, transform, x + dx, y + dy, Graphics.TOP | Graphics.LEFT);
-                    dx += tileWidth;
+                    graphics.drawRegion(this.image, 0, 0, imageWidth2, imageHeight2, n3, n + dx, n2 + i, Graphics.TOP | Graphics.LEFT);
+                    dx += imageWidth2;
                     // Toggles horizontal mirroring from tile to tile within a row: TRANS_NONE and
                     // TRANS_MIRROR swap, and TRANS_MIRROR_ROT180 and TRANS_ROT180 swap.
                     if (this.flipHorizontal) {
-                        int next = Sprite.TRANS_NONE;
-                        switch (transform) {
+                        int n4 = Sprite.TRANS_NONE;
+                        switch (n3) {
                             default: {
                                 continue;
                             }
                             case Sprite.TRANS_MIRROR: {
-                                next = Sprite.TRANS_NONE;
+                                n4 = Sprite.TRANS_NONE;
                                 break;
                             }
                             case Sprite.TRANS_MIRROR_ROT180: {
-                                next = Sprite.TRANS_ROT180;
+                                n4 = Sprite.TRANS_ROT180;
                                 break;
                             }
                             case Sprite.TRANS_NONE: {
-                                next = Sprite.TRANS_MIRROR;
+                                n4 = Sprite.TRANS_MIRROR;
                                 break;
                             }
                             case Sprite.TRANS_ROT180: {
-                                next = Sprite.TRANS_MIRROR_ROT180;
+                                n4 = Sprite.TRANS_MIRROR_ROT180;
                                 break;
                             }
                         }
-                        transform = next;
+                        n3 = n4;
                     }
                 }
                 // Adds or removes a 180° rotation from row to row: TRANS_NONE and TRANS_ROT180
                 // swap, and TRANS_MIRROR_ROT180 and TRANS_MIRROR swap.
                 if (this.flipVertical) {
-                    switch (transform) {
+                    switch (n3) {
                         case Sprite.TRANS_MIRROR: {
-                            transform = Sprite.TRANS_MIRROR_ROT180;
+                            n3 = Sprite.TRANS_MIRROR_ROT180;
                             break;
                         }
                         case Sprite.TRANS_MIRROR_ROT180: {
-                            transform = Sprite.TRANS_MIRROR;
+                            n3 = Sprite.TRANS_MIRROR;
                             break;
                         }
                         case Sprite.TRANS_NONE: {
-                            transform = Sprite.TRANS_ROT180;
+                            n3 = Sprite.TRANS_ROT180;
                             break;
                         }
                         case Sprite.TRANS_ROT180: {
-                            transform = Sprite.TRANS_NONE;
+                            n3 = Sprite.TRANS_NONE;
                             break;
                         }
                     }

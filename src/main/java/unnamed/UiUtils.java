@@ -19,18 +19,18 @@ public final class UiUtils
       {
       // HCENTER anchors mid-box. Width 7 gives x + 3, and right-to-left adds the odd pixel for x +
       // 4.
-      case Graphics.HCENTER:
+      case 1:
         x += width / 2;
 
         if (rightToLeft)
           x += (width & 1);
         break;
       // RIGHT anchors on the last pixel, x + width - 1. Right-to-left swaps to LEFT at x.
-      case Graphics.RIGHT:
+      case 8:
         if (!rightToLeft)
           x += width - 1;
         else
-          align = Graphics.LEFT;
+          align = 4;
         break;
       // Any other value is treated as LEFT. Right-to-left mirrors it to RIGHT at the box's last
       // pixel.
@@ -38,29 +38,29 @@ public final class UiUtils
         if (rightToLeft)
         {
           x += width - 1;
-          align = Graphics.RIGHT;
+          align = 8;
         }
         else {
-          align = Graphics.LEFT;
+          align = 4;
         }
       }
-      g.drawString(text, x, y, Graphics.TOP | align);
+      g.drawString(text, x, y, 16 | align);
     }
   }
 
   public static SelectableWidget createArrows(ScrollableContainer scrollArea)
   {
-    ImageBanner arrows;
+    ImageBanner image;
 
-    (arrows = new ImageBanner()).topImage = ImageCache.getImage("/images/arrowUp.png");
-    arrows.bottomImage = ImageCache.getImage("/images/arrowDown.png");
+    (image = new ImageBanner()).topImage = ImageCache.getImage("/images/arrowUp.png");
+    image.bottomImage = ImageCache.getImage("/images/arrowDown.png");
 
     if (scrollArea != null)
     {
-      scrollArea.setIndicator(arrows);
+      scrollArea.setIndicator(image);
     }
 
-    return arrows;
+    return image;
   }
 
   public static Rect computePosition(int screenWidth, int screenHeight, SelectableWidget widget, boolean leftAligned, int verticalMargin, int horizontalMargin)

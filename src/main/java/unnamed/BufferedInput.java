@@ -144,11 +144,11 @@ public final class BufferedInput extends InputStream {
 				return bytesRead;
 			}
 			else {
-				int chunkRead;
+				int bytesReadTemp;
 				// Further chunks are read only while the source reports bytes available, so the
 				// call does not block after the first chunk.
-				for (; bytesRead < len && this.source.available() > 0; bytesRead += chunkRead) {
-					if ((chunkRead = this.readBuffered(buffer, off + bytesRead, len - bytesRead)) <= 0) {
+				for (; bytesRead < len && this.source.available() > 0; bytesRead += bytesReadTemp) {
+					if ((bytesReadTemp = this.readBuffered(buffer, off + bytesRead, len - bytesRead)) <= 0) {
 						break;
 					}
 				}
@@ -166,13 +166,13 @@ public final class BufferedInput extends InputStream {
 		}
 		else {
 			long avail;
-			if ((avail = this.bufferEnd - this.pos) <= 0L) {
+			if ((avail = (long) (this.bufferEnd - this.pos)) <= 0L) {
 				if (this.markPos < 0) {
 					return this.source.skip(n);
 				}
 
 				this.fill();
-				if ((avail = this.bufferEnd - this.pos) <= 0L) {
+				if ((avail = (long) (this.bufferEnd - this.pos)) <= 0L) {
 					return 0L;
 				}
 			}

@@ -245,7 +245,8 @@ public final class CurrencyCache implements CacheListener, Runnable {
 
          // Stopping takes effect between records, not in the middle of one.
          while(records.hasNextElement() && this.running) {
-            input = new ByteArrayInputStream(records.nextRecord());
+            byte[] bytes = records.nextRecord();
+            input = new ByteArrayInputStream(bytes);
             data = new DataInputStream(input);
             // Only the first record carries the timestamp.
             if (data.readShort() == 0) {
@@ -339,8 +340,10 @@ public final class CurrencyCache implements CacheListener, Runnable {
 
             while(true) {
                CurrencyRecord record = (CurrencyRecord)currencies.elementAt(i);
-               data.writeUTF(record.getRateText());
-               data.writeUTF(record.code);
+               String rate = record.getRateText();
+               String code = record.code;
+               data.writeUTF(rate);
+               data.writeUTF(code);
                // The size check runs after a pair is written, so a record can go past 920 bytes by
                // one pair. The buffer starts at 1024 bytes for that reason.
                if (++i < size && buffer.size() <= 920) {
@@ -449,7 +452,8 @@ public final class CurrencyCache implements CacheListener, Runnable {
             indices = new Vector();
          }
 
-         indices.addElement(new Integer(i));
+         Integer index = new Integer(i);
+         indices.addElement(index);
          this.codeIndex.put(code, indices);
       }
 

@@ -39,15 +39,15 @@ public final class Equalities {
             return false;
         }
         for (int i = 0; i < size; ++i) {
-            final Object element = vector.elementAt(i);
-            final Object element2 = vector2.elementAt(i);
-            if (element == null) {
-                if (element2 != null) {
+            final Object elementAt = vector.elementAt(i);
+            final Object elementAt2 = vector2.elementAt(i);
+            if (elementAt == null) {
+                if (elementAt2 != null) {
                     return false;
                 }
                 continue;
             } else {
-                if (!element.equals(element2)) {
+                if (!elementAt.equals(elementAt2)) {
                     return false;
                 }
                 continue;

@@ -58,9 +58,9 @@ public final class LineReader {
 
 			if (newlineIndex != -1) 
 			{
-				final byte[] line = new byte[position];
-				System.arraycopy(lineBuffer, 0, line, 0, position);
-				return line;
+				final byte[] array = new byte[position];
+				System.arraycopy(lineBuffer, 0, array, 0, position);
+				return array;
 			}
 		}
 	}

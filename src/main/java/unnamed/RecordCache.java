@@ -11,8 +11,7 @@ import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
 /**
- * Loads city forecasts from a pair of record stores on a worker thread that the constructor
- * starts.
+ * Loads zone data from a pair of record stores on a worker thread that the constructor starts.
  * state is 0 while loading, 1 after a failed load, 2 when ready and 3 while saving.
  */
 public final class RecordCache implements CacheListener,
@@ -106,20 +105,23 @@ public final class RecordCache implements CacheListener,
     private int loadRecords() throws Exception {
         RecordStore recordStore = null;
         store = new RecordStorePair("weather0", "weather1");
-        RecordEnumeration records = null;
+        RecordEnumeration enumn = null;
         ByteArrayInputStream bin = null;
         DataInputStream in = null;
         buildKeyIndex();
         try {
+            int indx = 0;
+            SortedVector cities = null;
             bin = null;
             in = null;
             recordStore = store.openActive();
-            ensureCapacity(SettingsStore.INSTANCE.getCities().size());
-            records = recordStore.enumerateRecords(null, null, false);
+            ensureCapacity((cities = SettingsStore.INSTANCE.getCities()).size());
+            enumn = recordStore.enumerateRecords(null, null, false);
             // Clearing running through shutdown stops the load between records.
-            while (records.hasNextElement() && running) {
-                bin = new ByteArrayInputStream(records.nextRecord());
-                if ((in = new DataInputStream(bin)).readShort() == 0) {
+            while (enumn.hasNextElement() && running) {
+                bin = new ByteArrayInputStream(enumn.nextRecord());
+                short recKey;
+                if ((recKey = (in = new DataInputStream(bin)).readShort()) == 0) {
                     timestamp = in.readLong();
                 }
                 ZoneData entry;
@@ -127,8 +129,8 @@ public final class RecordCache implements CacheListener,
                 String cityCode = entry.cityCode;
                 // A city code missing from the key index makes this lookup null. The load then
                 // aborts through the catch below.
-                Integer index = (Integer)keyIndex.get(cityCode);
-                entries[index.intValue()] = entry;
+                Integer iidx = (Integer)keyIndex.get(cityCode);
+                entries[iidx.intValue()] = entry;
                 while (bin.available() > 0) {
                     ZoneData next;
                     (next = new ZoneData()).readFrom(in);
@@ -142,7 +144,7 @@ public final class RecordCache implements CacheListener,
                 in = null;
                 bin = null;
             }
-        } catch (Throwable failure) {
+        } catch (Throwable localThrowable) {
             // Everything opened so far is closed before the throwable is rethrown, so run sees the
             // failure.
             if (recordStore != null) {
@@ -151,9 +153,9 @@ public final class RecordCache implements CacheListener,
                 } catch (Exception e) {
                 }
             }
-            if (records != null) {
+            if (enumn != null) {
                 try {
-                    records.destroy();
+                    enumn.destroy();
                 } catch (Exception e) {
 
                 }
@@ -169,7 +171,7 @@ public final class RecordCache implements CacheListener,
                 } catch (Exception e) {
                 }
             }
-            throw failure;
+            throw localThrowable;
         }
         if (recordStore != null) {
             try {
@@ -177,9 +179,9 @@ public final class RecordCache implements CacheListener,
             } catch (Exception e) {
             }
         }
-        if (records != null) {
+        if (enumn != null) {
             try {
-                records.destroy();
+                enumn.destroy();
             } catch (Exception e) {
 
             }
@@ -195,7 +197,7 @@ public final class RecordCache implements CacheListener,
         ByteArrayOutputStream bout = null;
         DataOutputStream out = null;
         RecordStore recordStore = null;
-        int index = 0;
+        int indx = 0;
         // Slots past the city count were never filled: the array starts at 257 slots.
         int count = SettingsStore.INSTANCE.getCities().size();
         try {
@@ -205,27 +207,27 @@ public final class RecordCache implements CacheListener,
             if (!keyIndex.isEmpty()) {
                 for (Enumeration keys = keyIndex.keys(); keys.hasMoreElements();) {
                     String key = (String)keys.nextElement();
-                    if ((index = ((Integer)keyIndex.get(key)).intValue()) >= 0) {
-                        entries[index] = new ZoneData(key, null);
+                    if ((indx = ((Integer)keyIndex.get(key)).intValue()) >= 0) {
+                        entries[indx] = new ZoneData(key, null);
                     }
                 }
 
             }
             bout = new ByteArrayOutputStream(1024);
             out = new DataOutputStream(bout);
-            index = 0;
-            while (index < count) {
+            indx = 0;
+            while (indx < count) {
                 // Each record starts with the index of its first entry. Only the record starting
                 // at 0 also carries the timestamp.
-                out.writeShort(index);
-                if (index == 0) {
+                out.writeShort(indx);
+                if (indx == 0) {
                     out.writeLong(timestamp);
                 }
                 // pack entries into one record until it grows past 920 bytes
                 do {
-                    entries[index].writeTo(out);
-                    index++;
-                } while (index < count && bout.size() <= 920);
+                    entries[indx].writeTo(out);
+                    indx++;
+                } while (indx < count && bout.size() <= 920);
                 // The size check runs after each write, so a record can exceed 920 bytes by up to
                 // one entry.
                 recordStore.addRecord(bout.toByteArray(), 0, bout.size());
@@ -248,7 +250,9 @@ public final class RecordCache implements CacheListener,
                 } catch (Exception e2) {
                 }
             }
-            return -1;
+            indx = -1;
+            int i = indx;
+            return i;
         } finally {
             if (out != null) {
                 try {
@@ -269,9 +273,9 @@ public final class RecordCache implements CacheListener,
      * Only the first listener is accepted until detachListener. The current state is replayed at
      * once, so a listener attached after loading still gets its outcome.
      */
-    public final synchronized boolean setListener(LoadListener newListener) {
+    public final synchronized boolean setListener(LoadListener p) {
         if (listener == null) {
-            listener = newListener;
+            listener = p;
             switch (state) {
             case 0:
                 listener.onStart();

@@ -34,7 +34,8 @@ public final class RecordStorePair
 
   public final synchronized RecordStore openActive() throws RecordStoreNotFoundException, RecordStoreException, RecordStoreFullException
   {
-    return RecordStore.openRecordStore(this.names[this.activeIndex], true);
+    RecordStore rs;
+    return rs = RecordStore.openRecordStore(this.names[this.activeIndex], true);
   }
 
   public final synchronized RecordStore recreateInactive() throws RecordStoreNotFoundException, RecordStoreException, RecordStoreFullException {
@@ -50,7 +51,8 @@ public final class RecordStorePair
     }
     catch (Exception e) {
     }
-    return RecordStore.openRecordStore(backupName, true);
+    RecordStore rs;
+    return rs = RecordStore.openRecordStore(backupName, true);
   }
 
   public final synchronized void deleteActive() throws RecordStoreNotFoundException, RecordStoreException

@@ -120,13 +120,15 @@ public final class Downloader extends Thread implements CommandListener {
         // The timer is armed just before opening, so it covers both opening and the wait for the
         // response code. openConnection disarms it once the code arrives.
         startTimeout();
-        this.connection = openConnection(this.url, Connector.READ);
+        this.connection = openConnection(this.url, 1);
     }
 
     private void openStreams() throws Exception {
+        Exception e;
         try {
             this.inputStream = this.connection.openInputStream();
-        } catch (Exception e) {
+        } catch (Exception e2) {
+            e = e2;
             e.printStackTrace();
             if (this.connection != null) {
                 this.connection.close();
@@ -147,10 +149,10 @@ public final class Downloader extends Thread implements CommandListener {
     }
 
     private void readData() throws Exception {
-        int bufferSize;
-        int readLen;
-        int lineCount = 0;
-        int received = 0;
+        int incrSize;
+        int blockLen;
+        int pos = 0;
+        int n = 0;
         checkCancelled();
         long contentLength = this.connection.getLength();
         checkCancelled();
@@ -162,38 +164,39 @@ public final class Downloader extends Thread implements CommandListener {
         int totalLength = (int) contentLength;
         // The read buffer is 1% of the length, clamped to 128..1024 bytes: 50,000 gives 500, 5,000
         // gives 128 and 500,000 gives 1024.
-        bufferSize = totalLength / 100;
-        if (bufferSize < 128) {
-            bufferSize = 128;
-        } else if (bufferSize > 1024) {
-            bufferSize = 1024;
+        incrSize = totalLength / 100;
+        if (incrSize < 128) {
+            incrSize = 128;
+        } else if (incrSize > 1024) {
+            incrSize = 1024;
         }
-        byte[] buffer = new byte[bufferSize];
+        byte[] buffer = new byte[incrSize];
         if (this.lineMode) {
             do {
                 checkCancelled();
                 // Progress is refreshed on every fourth line only.
-                if ((lineCount & 3) == 0 && this.progress != null) {
-                    this.progress.updateProgress(3, received, totalLength);
+                if ((pos & 3) == 0 && this.progress != null) {
+                    this.progress.updateProgress(3, n, totalLength);
                 }
-                lineCount++;
+                pos++;
                 buffer = this.lineReader.readLine();
                 if (buffer != null) {
-                    received += buffer.length;
+                    n += buffer.length;
                     this.listener.write(buffer);
                 }
             } while (buffer != null);
         } else {
-            // shownTotal is the denominator shown in progress. It starts at the reported length, or
-            // at 1000.
-            int shownTotal = 1000;
+            // nlen is the denominator shown in progress. It starts at the reported length, or at
+            // 1000.
+            int nlen = 1000;
             if (contentLength > 0) {
-                shownTotal = totalLength;
+                nlen = totalLength;
             }
             int availableDelta = 0;
             while (true) {
-                readLen = this.dataStream.read(buffer);
-                if (readLen == -1) {
+                blockLen = this.dataStream.read(buffer);
+                int readLen = blockLen;
+                if (blockLen == -1) {
                     break;
                 }
                 try {
@@ -208,15 +211,15 @@ public final class Downloader extends Thread implements CommandListener {
                         // Estimate the full size from the bytes consumed per counted chunk
                         availableDelta = this.dataStream.available() - availableDelta;
                         int estimatedTotal = ((availableDelta + readLen) / position) * totalLength;
-                        // The estimate never falls below the reported length. shownTotal is raised
-                        // to it only when shownTotal plus this read reaches it, so the denominator
-                        // never shrinks.
+                        // The estimate never falls below the reported length. nlen is raised to it
+                        // only when nlen plus this read reaches it, so the denominator never
+                        // shrinks.
                         if (estimatedTotal < totalLength) {
                             estimatedTotal = totalLength;
                         }
-                        if (shownTotal < estimatedTotal) {
-                            if (shownTotal + readLen >= estimatedTotal) {
-                                shownTotal = estimatedTotal;
+                        if (nlen < estimatedTotal) {
+                            if (nlen + readLen >= estimatedTotal) {
+                                nlen = estimatedTotal;
                             }
                         }
                         this.chunkStream.resetPosition();
@@ -228,8 +231,8 @@ public final class Downloader extends Thread implements CommandListener {
                     byte[] data = new byte[readLen];
                     System.arraycopy(buffer, 0, data, 0, data.length);
                     this.listener.write(data);
-                    received += readLen;
-                    this.progress.updateProgress(3, received, shownTotal);
+                    n += readLen;
+                    this.progress.updateProgress(3, n, nlen);
                 }
             }
         }
@@ -247,8 +250,8 @@ public final class Downloader extends Thread implements CommandListener {
         HttpConnection conn = null;
         try {
             checkCancelled();
-            // The mode is Connector.READ, and true asks the platform to raise timeout exceptions.
-            // The field is set at once, so a timeout or cancel closes the connection while it waits.
+            // Mode 1 is Connector.READ, and true asks the platform to raise timeout exceptions. The
+            // field is set at once, so a timeout or cancel closes the connection while it waits.
             this.connection = conn = (HttpConnection) Connector.open(urlFull, mode, true);
             conn.setRequestProperty("User-Agent", SettingsStore.getDefaultLabel());
             checkCancelled();
@@ -256,10 +259,11 @@ public final class Downloader extends Thread implements CommandListener {
             // follows is not under the timer.
             this.statusCode = conn.getResponseCode();
             cancelTimeout();
-            // Any status other than HTTP_OK becomes an IOException, which the catch below answers
-            // by closing the connection and rethrowing.
-            if (this.statusCode != HttpConnection.HTTP_OK) {
-                throw new IOException(SettingsStore.getString(133));
+            // Any status other than 200 becomes an IOException, which the catch below answers by
+            // closing the connection and rethrowing.
+            if (this.statusCode != 200) {
+                String msg = SettingsStore.getString(133);
+                throw new IOException(msg);
             }
             return conn;
         } catch (SecurityException se) {

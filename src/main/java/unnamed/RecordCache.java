@@ -381,7 +381,7 @@ public final class RecordCache implements CacheListener,
     }
     /**
      * Maps each city's name bytes, decoded with the platform charset, to its position in the city
-     * list. The table is reused, so codes no longer listed keep their old mapping. With duplicate
+     * list. The table is reused, so ids no longer listed keep their old mapping. With duplicate
      * names the later position wins.
      */
     private void buildKeyIndex() {

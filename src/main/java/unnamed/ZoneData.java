@@ -65,8 +65,8 @@ public final class ZoneData {
 		long position = 0L;
 		// Four '|' fields per day. For example, 8 separators give 9 fields and 2 days, and the
 		// extra field is ignored.
-		int fieldCount = SettingsStore.countFields(data, '|') + 1;
-		int count = fieldCount / 4;
+		int length = SettingsStore.countFields(data, '|') + 1;
+		int count = length / 4;
 		if (count <= 0) 
 		{
 			temperatures = new int[0];
@@ -124,13 +124,13 @@ public final class ZoneData {
 		}
 	}
 
-	public static int decodeHigh(final int packed) {
+	public static int decodeHigh(final int p) {
 		// For example, a stored 260 decodes to 60.
-		return (packed >> 1 & 0x7FF) - 200;
+		return (p >> 1 & 0x7FF) - 200;
 	}
 
-	public static int decodeLow(final int packed) {
-		return (packed >> 12 & 0x7FF) - 200;
+	public static int decodeLow(final int param) {
+		return (param >> 12 & 0x7FF) - 200;
 	}
 
 	public static boolean isValid(final int packed) {
@@ -159,12 +159,12 @@ public final class ZoneData {
 		return firstWeekday > 0 && temperatures.length > 0;
 	}
 
-	private void setCityCode(final String code) 
+	private void setCityCode(final String string) 
 	{
-		if (code == null)
+		if (string == null)
 			cityCode = "";
 		else
-			cityCode = code;
+			cityCode = string;
 	}
 
 	private boolean parseFirstWeekday(final byte[] weekdayData) 

@@ -47,8 +47,8 @@ public final class TimeDifferenceScreen extends Screen implements LoadListener, 
     private TextBuffer popupLabel;
 
 
-    public TimeDifferenceScreen(VodafoneTravelKit midlet, BaseMidlet display) {
-        super(midlet, display);
+    public TimeDifferenceScreen(VodafoneTravelKit voda, BaseMidlet app) {
+        super(voda, app);
         new TextBuffer(40);
         popupLabel = new TextBuffer(40);
         iconIndex = 3;
@@ -58,20 +58,21 @@ public final class TimeDifferenceScreen extends Screen implements LoadListener, 
         SortedVector records = currencyCache.getCurrencies();
         int[] layout;
         NumberInputField.clearKey = (layout = resources.layoutTable)[240];
+        int counter = 0;
         Font labelFont = resources.getFont(180);
-        Font fieldFont = resources.getFont(194);
+        Font font2 = resources.getFont(194);
         int align = layout[181];
         for (int idx = 0; idx < slotCount; idx++) {
-            int favoriteIndex = resources.getFavoriteIndex(idx);
+            int selectedIdx = resources.getFavoriteIndex(idx);
             // Each slot uses four consecutive layout entries for x, y, width and height. Example:
             // slot 1's label reads entries 186 to 189 and its field 195 + 4 to 198 + 4, that is
             // 199 to 202.
             int rectBase = (idx << 2);
             // A saved favourite index out of range falls back to the first record.
-            if (favoriteIndex < 0 || favoriteIndex >= records.size()) {
-                favoriteIndex = 0;
+            if (selectedIdx < 0 || selectedIdx >= records.size()) {
+                selectedIdx = 0;
             }
-            currencies[idx] = (CurrencyRecord) records.elementAt(favoriteIndex);
+            currencies[idx] = (CurrencyRecord) records.elementAt(selectedIdx);
             labels[idx] = new TextField();
             int labelX = layout[182 + rectBase];
             int labelY = layout[183 + rectBase];
@@ -87,23 +88,27 @@ public final class TimeDifferenceScreen extends Screen implements LoadListener, 
             labels[idx].setColor(bgColor, 1);
             addChild(labels[idx]);
             labels[idx].setText(new StringBuffer().append(currencies[idx].code).append(" :").toString());
-            labels[idx].font = labelFont;
+            ((Widget) labels[idx]).font = labelFont;
             int fieldX = layout[195 + rectBase];
             int fieldY = layout[196 + rectBase];
             int fieldW = layout[197 + rectBase];
             int fieldH = layout[198 + rectBase];
             amountFields[idx] = new NumberInputField(fieldX, fieldY, fieldW, fieldH, 12, true);
-            amountFields[idx].font = fieldFont;
-            amountFields[idx].setColor(layout[174], 0);
-            amountFields[idx].setColor(layout[175], 1);
-            amountFields[idx].setColor(layout[176], 2);
-            amountFields[idx].setColor(layout[177], 3);
+            amountFields[idx].font = font2;
+            int c0 = layout[174];
+            amountFields[idx].setColor(c0, 0);
+            int c1 = layout[175];
+            amountFields[idx].setColor(c1, 1);
+            int c2 = layout[176];
+            amountFields[idx].setColor(c2, 2);
+            int c3 = layout[177];
+            amountFields[idx].setColor(c3, 3);
             NumberInputField.setPrecision(3);
             addChild(amountFields[idx]);
             amountFields[idx].setSelected(true);
             amountFields[idx].listener = this;
         }
-        Font rateFont = resources.getFont(207);
+        Font font4 = resources.getFont(207);
         TextField[] rateLabels = new TextField[3];
         for (int idx = 0; idx < rateLabels.length; idx++) {
             // Three labels from entry 208 + 4 * idx. The first shows "1 code" and the other two
@@ -115,7 +120,7 @@ public final class TimeDifferenceScreen extends Screen implements LoadListener, 
             int rateH = layout[211 + rectBase];
             rateLabels[idx] = new TextField();
             rateLabels[idx].setBounds(rateX, rateY, rateW, rateH);
-            rateLabels[idx].font = rateFont;
+            rateLabels[idx].font = font4;
             addChild(rateLabels[idx]);
         }
         sourceLabel = rateLabels[0];
@@ -139,7 +144,7 @@ public final class TimeDifferenceScreen extends Screen implements LoadListener, 
      */
     private void updateRateLabels() {
         StringBuffer codeBuffer = new StringBuffer();
-        String codeThird = "";
+        String codeA = "";
         codeBuffer.append(currencies[0].code);
         String codeFrom = codeBuffer.toString();
         codeBuffer.delete(0, codeBuffer.length());
@@ -148,20 +153,23 @@ public final class TimeDifferenceScreen extends Screen implements LoadListener, 
         codeBuffer.delete(0, codeBuffer.length());
         if (slotCount == 3) {
             codeBuffer.append(currencies[2].code);
-            codeThird = codeBuffer.toString();
+            codeA = codeBuffer.toString();
         }
         currencies[1].rate.divide(currencies[0].rate, rate);
         rate.roundToScale(3);
         // The decimal point is shown as the character getDecimalSeparator returns, the same one
         // onVisibilityChanged gives NumberInputField for typing.
-        String rateText = rate.toString().replace('.', resources.getDecimalSeparator());
-        sourceLabel.setText(new StringBuffer().append("1 ").append(codeFrom).toString());
-        firstRateLabel.setText(new StringBuffer().append("  = ").append(rateText).append(" ").append(codeTo).toString());
+        String scaled = rate.toString().replace('.', resources.getDecimalSeparator());
+        String rate1Text = new StringBuffer().append("1 ").append(codeFrom).toString();
+        sourceLabel.setText(rate1Text);
+        String rate2Text = new StringBuffer().append("  = ").append(scaled).append(" ").append(codeTo).toString();
+        firstRateLabel.setText(rate2Text);
         if (slotCount == 3) {
             currencies[2].rate.divide(currencies[0].rate, rate);
             rate.roundToScale(3);
-            String thirdRateText = rate.toString().replace('.', resources.getDecimalSeparator());
-            secondRateLabel.setText(new StringBuffer().append("  = ").append(thirdRateText).append(" ").append(codeThird).toString());
+            String replaced = rate.toString().replace('.', resources.getDecimalSeparator());
+            String rate3Text = new StringBuffer().append("  = ").append(replaced).append(" ").append(codeA).toString();
+            secondRateLabel.setText(rate3Text);
         }
     }
 
@@ -280,22 +288,22 @@ public final class TimeDifferenceScreen extends Screen implements LoadListener, 
                 return;
             }
             case 12290: {
-                int favoriteIndex = resources.getFavoriteIndex(0);
+                int sel = resources.getFavoriteIndex(0);
                 awaitingChoice = true;
-                showPanel(createSelector(), 0, favoriteIndex, 119);
+                showPanel(createSelector(), 0, sel, 119);
                 return;
             }
             case 12291: {
-                int favoriteIndex = resources.getFavoriteIndex(1);
+                int sel = resources.getFavoriteIndex(1);
                 awaitingChoice = true;
-                showPanel(createSelector(), 1, favoriteIndex, 119);
+                showPanel(createSelector(), 1, sel, 119);
                 return;
             }
             case 12292:
                 if (slotCount == 3) {
-                    int favoriteIndex = resources.getFavoriteIndex(2);
+                    int sel = resources.getFavoriteIndex(2);
                     awaitingChoice = true;
-                    showPanel(createSelector(), 2, favoriteIndex, 119);
+                    showPanel(createSelector(), 2, sel, 119);
                 }
                 return;
             default:
@@ -320,7 +328,8 @@ public final class TimeDifferenceScreen extends Screen implements LoadListener, 
         if (downloader == null) {
             showProgress(SettingsStore.getString(120));
             downloader = new Downloader(currencyCache, this, true);
-            downloader.setUrl(SettingsStore.getCurrencyUrl());
+            String url = SettingsStore.getCurrencyUrl();
+            downloader.setUrl(url);
             downloader.start();
         }
         return false;
@@ -363,15 +372,15 @@ public final class TimeDifferenceScreen extends Screen implements LoadListener, 
             NumberInputField.decimalSeparator = resources.getDecimalSeparator();
             // selectSlot maps an out-of-range saved index to 0.
             selectSlot(resources.selectedIndex);
-            int slot = selectedIndex;
-            amountFields[slot].text = resources.converterAmount;
-            setFocus(amountFields[slot]);
+            int last = selectedIndex;
+            amountFields[last].text = resources.converterAmount;
+            setFocus(amountFields[last]);
             refreshStatus();
             currencyCache.attachListener(this);
         } else {
-            int slot = selectedIndex;
-            resources.converterAmount = amountFields[slot].text;
-            resources.selectedIndex = slot;
+            int last = selectedIndex;
+            resources.converterAmount = amountFields[last].text;
+            resources.selectedIndex = last;
 
             if (keyHandled) {
                 currencyCache.detachListener();
@@ -437,14 +446,16 @@ public final class TimeDifferenceScreen extends Screen implements LoadListener, 
 
     public final void onTimeout() {
         requestRepaint();
-        pushChild(new InfoDialog(SettingsStore.getString(133), SettingsStore.getString(246)));
+        InfoDialog popup = new InfoDialog(SettingsStore.getString(133), SettingsStore.getString(246));
+        pushChild(popup);
         return;
     }
 
     public final void onFailure(Throwable error) {
         // Only the cancellation exception, compared by identity, avoids the error dialog.
         if (error == null || error != Downloader.canceledException) {
-            pushChild(new InfoDialog("", SettingsStore.getString(133)));
+            InfoDialog error2 = new InfoDialog("", SettingsStore.getString(133));
+            pushChild(error2);
         } else {
             mode = 1;
             requestRepaint();
@@ -496,9 +507,10 @@ public final class TimeDifferenceScreen extends Screen implements LoadListener, 
                 // lastUpdated is taken as milliseconds since the epoch.
                 date.setTime(updated);
                 calendar.setTime(date);
-                // MONTH is 0-based. The year argument is -1.
-                int day = calendar.get(Calendar.DAY_OF_MONTH);
-                int month = calendar.get(Calendar.MONTH);
+                // Calendar fields 5 and 2 are DAY_OF_MONTH and MONTH, and MONTH is 0-based. The
+                // year argument is -1.
+                int day = calendar.get(5);
+                int month = calendar.get(2);
                 resources.writeDate(statusBuffer, day, month, -1, false);
             } else {
                 statusBuffer.appendText(SettingsStore.getString(134));

@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -26,14 +25,14 @@ public final class NumberInputField extends ActionItem {
         NumberInputField.decimalSeparator = '.';
     }
 
-    public NumberInputField(final int x, final int y, final int width, final int height, final int maxLength, final boolean allowDecimal) {
+    public NumberInputField(final int n, final int n2, final int n3, final int n4, final int n5, final boolean allowDecimal) {
         this.textY = 0;
         this.fresh = true;
         this.buffer = new DecimalNumber();
-        this.setBounds(x, y, width, height);
+        this.setBounds(n, n2, n3, n4);
         this.text = "";
         // A limit below 3 is raised to 3, so a leading zero, the point and one digit always fit.
-        this.maxLength = ((maxLength < 3) ? 3 : maxLength);
+        this.maxLength = ((n5 < 3) ? 3 : n5);
         this.allowDecimal = allowDecimal;
     }
 
@@ -42,19 +41,19 @@ public final class NumberInputField extends ActionItem {
         this.buffer.roundToScale(NumberInputField.precision);
         this.text = this.buffer.toString();
         if (this.text.length() > this.maxLength) {
-            final int pointIndex;
-            // Text with no fraction part cannot be shortened here, so it stays longer than
-            // maxLength and is drawn as the overflow marker.
-            if ((pointIndex = this.text.indexOf('.')) < 0) {
+            final int index;
+            // 46 is '.'. Text with no fraction part cannot be shortened here, so it stays longer
+            // than maxLength and is drawn as the overflow marker.
+            if ((index = this.text.indexOf(46)) < 0) {
                 return;
             }
             // Reduce the fraction digits so the text fits into maxLength
-            final int fractionDigits;
+            final int n;
             // Example: maxLength 5 and text "123.456" put the point at index 3, leaving 5 - 3 - 1
             // = 1 fraction digit. A negative result means the integer part alone is too long, and
             // the text is left as it is.
-            if ((fractionDigits = this.maxLength - pointIndex - 1) >= 0) {
-                this.buffer.roundToScale(fractionDigits);
+            if ((n = this.maxLength - index - 1) >= 0) {
+                this.buffer.roundToScale(n);
                 this.text = this.buffer.toString();
             }
         }
@@ -67,12 +66,12 @@ public final class NumberInputField extends ActionItem {
     /**
      * Sets the static precision that setValue in every field rounds to.
      */
-    public static void setPrecision(final int precision) {
-        NumberInputField.precision = precision;
+    public static void setPrecision(final int n) {
+        NumberInputField.precision = n;
     }
 
-    private void appendDigit(final int digit) {
-        this.text = new StringBuffer().append(this.text).append(digit).toString();
+    private void appendDigit(final int n) {
+        this.text = new StringBuffer().append(this.text).append(n).toString();
     }
 
     private void deleteLast() {
@@ -112,38 +111,39 @@ public final class NumberInputField extends ActionItem {
 
     private void drawText(final Graphics graphics) {
         final int width = this.getWidth();
-        final Font savedFont = graphics.getFont();
+        final Font font = graphics.getFont();
         graphics.setFont(this.font);
         if (this.text.length() > this.maxLength) {
-            // Only setValue can leave text longer than maxLength. Text is right-aligned 5 pixels
-            // inside the right edge.
-            graphics.drawString("#########", width - 5, this.textY, Graphics.TOP | Graphics.RIGHT);
+            // Only setValue can leave text longer than maxLength. Anchor 24 is TOP|RIGHT, so text
+            // is right-aligned 5 pixels inside the right edge.
+            graphics.drawString("#########", width - 5, this.textY, 24);
         } else {
-            if (this.text.indexOf('.') >= 0) {
+            final int indexOf;
+            if ((indexOf = this.text.indexOf(46)) >= 0) {
                 // displayText is static and shared by all fields, and it only holds the string for
                 // this one draw.
                 NumberInputField.displayText = this.text.replace('.', NumberInputField.decimalSeparator);
-                graphics.drawString(NumberInputField.displayText, width - 5, this.textY, Graphics.TOP | Graphics.RIGHT);
+                graphics.drawString(NumberInputField.displayText, width - 5, this.textY, 24);
             } else {
-                graphics.drawString(this.text, width - 5, this.textY, Graphics.TOP | Graphics.RIGHT);
+                graphics.drawString(this.text, width - 5, this.textY, 24);
             }
         }
-        graphics.setFont(savedFont);
+        graphics.setFont(font);
     }
 
     public final DecimalNumber getValue() {
         return DecimalNumber.parse(this.text);
     }
 
-    public final void onFocus(final Container container, final int reason, final Widget widget) {
+    public final void onFocus(final Container container, final int n, final Widget widget) {
         // Only focus reason 1 marks the field fresh, so the next key replaces the old value
         // instead of appending to it.
-        this.fresh = (reason == 1);
-        super.onFocus(container, reason, widget);
+        this.fresh = (n == 1);
+        super.onFocus(container, n, widget);
     }
 
     private int indexOfDecimal() {
-        return this.text.indexOf('.');
+        return this.text.indexOf(46);
     }
 
     private void startDecimal() {
@@ -155,102 +155,104 @@ public final class NumberInputField extends ActionItem {
 
     /**
      * Key press handler, returning true when the key was consumed. The clear key deletes one
-     * character, '*' and '#' insert the point, and KEY_NUM0..KEY_NUM9 are the digits '0'..'9'.
+     * character, '*' and '#' (42, 35) insert the point, and 48..57 are the digits '0'..'9'.
      */
-    public final boolean onKeyPress(final int keyCode, final int gameAction) {
-        boolean consumed = false;
-        boolean changed;
-        if (keyCode == NumberInputField.clearKey) {
-            consumed = true;
+    public final boolean onKeyPress(final int n, final int n2) {
+        final boolean b = false;
+        boolean b2 = false;
+        boolean b3;
+        if (n == NumberInputField.clearKey) {
+            b2 = true;
             if (this.text.length() > 0) {
                 this.deleteLast();
                 this.requestRepaint();
                 this.fresh = false;
-                changed = true;
+                b3 = true;
             } else {
-                changed = false;
+                b3 = b;
             }
         } else {
             // -2 stands for the decimal point key, -100 for an unhandled key
-            int digit;
-            switch (keyCode) {
-                case Canvas.KEY_STAR:
-                case Canvas.KEY_POUND: {
-                    digit = -2;
+            int n3;
+            switch (n) {
+                case 42:
+                case 35: {
+                    n3 = -2;
                     break;
                 }
-                case Canvas.KEY_NUM0:
-                case Canvas.KEY_NUM1:
-                case Canvas.KEY_NUM2:
-                case Canvas.KEY_NUM3:
-                case Canvas.KEY_NUM4:
-                case Canvas.KEY_NUM5:
-                case Canvas.KEY_NUM6:
-                case Canvas.KEY_NUM7:
-                case Canvas.KEY_NUM8:
-                case Canvas.KEY_NUM9: {
-                    digit = keyCode - Canvas.KEY_NUM0;
+                case 48:
+                case 49:
+                case 50:
+                case 51:
+                case 52:
+                case 53:
+                case 54:
+                case 55:
+                case 56:
+                case 57: {
+                    n3 = n - 48;
                     break;
                 }
                 default: {
-                    digit = -100;
+                    n3 = -100;
                     break;
                 }
             }
-            if (digit == -100) {
-                changed = false;
+            if (n3 == -100) {
+                b3 = b;
             } else {
-                consumed = true;
+                b2 = true;
                 // The first key after a fresh focus discards the old text and always reports a
                 // change, even when the key itself adds nothing.
                 if (this.fresh) {
                     this.fresh = false;
                     this.text = "";
-                    changed = true;
+                    b3 = true;
                 } else {
-                    changed = false;
+                    b3 = b;
                 }
-                if (digit == -2) {
+                if (n3 == -2) {
                     // Only one point is allowed, and only while the field has room. Without
                     // decimals the key is consumed but has no effect.
                     if (this.allowDecimal && this.indexOfDecimal() < 0 && this.canAppend()) {
                         this.startDecimal();
-                        changed = true;
+                        b3 = true;
                     }
                 } else if (this.canAppend()) {
                     // A 0 typed into an empty decimal field becomes "0.", so keys 0, 5 give "0.5"
                     // rather than "05".
-                    if (this.allowDecimal && digit == 0 && this.text.equals("")) {
+                    if (this.allowDecimal && n3 == 0 && this.text.equals("")) {
                         this.text = "0";
                         this.text = new StringBuffer().append(this.text).append('.').toString();
                     } else {
-                        this.appendDigit(digit);
+                        this.appendDigit(n3);
                     }
-                    changed = true;
+                    b3 = true;
                 }
             }
         }
-        // When FIRE was not used for editing, it is passed to the parent as event 3.
-        if (!consumed && gameAction == Canvas.FIRE) {
+        // Game action 8 is FIRE. When FIRE was not used for editing, it is passed to the parent as
+        // event 3.
+        if (!b2 && n2 == 8) {
             this.notifyListener(3);
         }
-        if (changed) {
+        if (b3) {
             // Event 101 tells the parent the value changed.
             this.notifyListener(101);
             this.requestRepaint();
         }
-        return consumed;
+        return b2;
     }
 
     /**
      * On key repeat, the clear key empties the whole text. The parent is notified only if
      * something was removed, and the key is always reported as consumed.
      */
-    public final boolean onKeyRepeat(final int keyCode, final int gameAction) {
-        if (keyCode == NumberInputField.clearKey) {
-            final String oldText = this.text;
+    public final boolean onKeyRepeat(final int n, final int n2) {
+        if (n == NumberInputField.clearKey) {
+            final String text = this.text;
             this.clearText();
-            if (!oldText.equals(this.text)) {
+            if (!text.equals(this.text)) {
                 this.notifyListener(101);
                 this.requestRepaint();
             }

@@ -103,9 +103,9 @@ public final class TextBuffer {
             minWidth = chars.length;
         }
         if (value == 0) {
-            this.appendChar('0');
+            this.appendChar(48);
             while (--minWidth > 0) {
-                this.appendChar('0');
+                this.appendChar(48);
             }
             return;
         }
@@ -116,18 +116,18 @@ public final class TextBuffer {
             }
         }
         int digits = 0;
-        int rest = value;
-        while (rest > 0 || minWidth > digits) {
-            rest /= 10;
+        int tmp = value;
+        while (tmp > 0 || minWidth > digits) {
+            tmp /= 10;
             ++digits;
         }
-        rest = value;
+        tmp = value;
         int i = pos + digits - 1;
         while (i >= pos) {
             if (i < chars.length) {
-                chars[i] = (char) ('0' + rest % 10);
+                chars[i] = (char) (48 + tmp % 10);
             }
-            rest /= 10;
+            tmp /= 10;
             --i;
         }
         pos += digits;

@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class TextField extends Widget {
@@ -13,7 +12,8 @@ public final class TextField extends Widget {
     public boolean focused = false;
 
     public TextField() {
-        this.align = Graphics.TOP | Graphics.LEFT;
+        // 20 is Graphics.TOP | Graphics.LEFT.
+        this.align = 20;
         this.buffer = new TextBuffer(40);
         this.fittedBuffer = new TextBuffer(40);
         this.ellipsis = SettingsStore.getString(0).toCharArray();
@@ -44,20 +44,20 @@ public final class TextField extends Widget {
         }
         // Bit 1 (HCENTER) centers on half the width. Bit 2 (VCENTER) is centered by hand from the
         // font height, because text anchors cannot use VCENTER.
-        int textX = (this.align & Graphics.HCENTER) == Graphics.HCENTER ? width >> 1 : this.textOffsetX;
-        int textY = (this.align & Graphics.VCENTER) == Graphics.VCENTER ? (height - g.getFont().getHeight()) >> 1 : this.textOffsetY;
-        if ((this.align & Graphics.VCENTER) == Graphics.VCENTER) {
-            // VCENTER is swapped for TOP, since textY already holds the centered top.
-            align = (align & (-3)) | Graphics.TOP;
+        int m = (this.align & Graphics.HCENTER) == Graphics.HCENTER ? width >> 1 : this.textOffsetX;
+        int n = (this.align & Graphics.VCENTER) == Graphics.VCENTER ? (height - g.getFont().getHeight()) >> 1 : this.textOffsetY;
+        if ((this.align & 2) == 2) {
+            // VCENTER is swapped for TOP, since n already holds the centered top.
+            align = (align & (-3)) | 16;
         }
         g.setColor(this.backgroundColor);
         // The available width leaves textOffsetX free on both sides.
-        SettingsStore.drawText(g, this.fittedBuffer, this.buffer, this.font, this.bounds.width - (this.textOffsetX << 1), textX, textY, align, this.ellipsis);
+        SettingsStore.drawText(g, this.fittedBuffer, this.buffer, this.font, this.bounds.width - (this.textOffsetX << 1), m, n, align, this.ellipsis);
     }
 
     @Override // unnamed.Widget
-    public final boolean onKeyPress(int keyCode, int gameAction) {
-        if (gameAction == Canvas.FIRE) {
+    public final boolean onKeyPress(int key, int param) {
+        if (param == 8) {
             notifyListener(3);
             return true;
         }

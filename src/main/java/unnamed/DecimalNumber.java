@@ -39,29 +39,29 @@ public final class DecimalNumber {
     NEG_CORRECTION = new DecimalNumber(-1009127254279002558L, -18L);
     COEF_B = new DecimalNumber(8190115685708184144L, -19L);
     CORRECTION = new DecimalNumber(1009127254279002558L, -18L);
-    DecimalNumber value = new DecimalNumber();
-    DecimalNumber temp1 = new DecimalNumber();
-    DecimalNumber temp2 = new DecimalNumber();
-    DecimalNumber temp3 = new DecimalNumber();
-    // Each derived constant is built in value and then copied, so the order matters. QUARTER_PI
+    DecimalNumber temp5 = new DecimalNumber();
+    DecimalNumber temp6 = new DecimalNumber();
+    DecimalNumber temp7 = new DecimalNumber();
+    DecimalNumber temp8 = new DecimalNumber();
+    // Each derived constant is built in temp5 and then copied, so the order matters. QUARTER_PI
     // and SIXTH_PI read HALF_PI, and TWELFTH_PI reads SIXTH_PI, so each must already be set.
-    PI.divideByLong(2L, value, temp1);
-    HALF_PI.copyFrom(value);
-    HALF_PI.divideByLong(2L, value, temp1);
-    QUARTER_PI.copyFrom(value);
-    HALF_PI.divideByLong(3L, value, temp1);
-    SIXTH_PI.copyFrom(value);
-    SIXTH_PI.divideByLong(2L, value, temp1);
-    TWELFTH_PI.copyFrom(value);
-    PI.multiplyByLong(2L, value, temp1, temp2, temp3);
-    TWO_PI.copyFrom(value);
-    PI.multiplyByLong(4L, value, temp1, temp2, temp3);
-    FOUR_PI.copyFrom(value);
-    value.setInteger(180L);
-    // value is both dividend and result; divide reads both operands into locals before writing, so
+    PI.divideByLong(2L, temp5, temp6);
+    HALF_PI.copyFrom(temp5);
+    HALF_PI.divideByLong(2L, temp5, temp6);
+    QUARTER_PI.copyFrom(temp5);
+    HALF_PI.divideByLong(3L, temp5, temp6);
+    SIXTH_PI.copyFrom(temp5);
+    SIXTH_PI.divideByLong(2L, temp5, temp6);
+    TWELFTH_PI.copyFrom(temp5);
+    PI.multiplyByLong(2L, temp5, temp6, temp7, temp8);
+    TWO_PI.copyFrom(temp5);
+    PI.multiplyByLong(4L, temp5, temp6, temp7, temp8);
+    FOUR_PI.copyFrom(temp5);
+    temp5.setInteger(180L);
+    // temp5 is both dividend and result; divide reads both operands into locals before writing, so
     // this is allowed.
-    value.divide(PI, value);
-    DEGREES_PER_RADIAN.copyFrom(value);
+    temp5.divide(PI, temp5);
+    DEGREES_PER_RADIAN.copyFrom(temp5);
   }
 
   public static final void setPi(DecimalNumber result) {
@@ -172,7 +172,7 @@ public final class DecimalNumber {
           }
         } else {
           // Positive exponents append zeros: 12 × 10^2 prints "1200".
-          for(exp = 0; exp < this.exponent; ++exp) {
+          for(exp = 0; (long)exp < this.exponent; ++exp) {
             result = result + "0";
           }
 
@@ -200,10 +200,10 @@ public final class DecimalNumber {
       for(int i = 0; i < bytes.length; ++i) {
         char ch;
         if((ch = (char)bytes[i]) >= '0' && ch <= '9') {
-          mant = mant * 10L + (ch - '0');
+          mant = mant * 10L + (long)(ch - 48);
           exp -= decimalFound;
         } else {
-          if(ch != '.' || decimalFound != 0) {
+          if(ch != 46 || decimalFound != 0) {
             break;
           }
 
@@ -211,7 +211,7 @@ public final class DecimalNumber {
         }
       }
 
-      result.setScaled(mant, exp);
+      result.setScaled(mant, (long)exp);
     }
 
     return result;
@@ -231,10 +231,10 @@ public final class DecimalNumber {
       for(int i = 0; i < length; ++i) {
         char ch;
         if((ch = str.charAt(i)) >= '0' && ch <= '9') {
-          mant = mant * 10L + (ch - '0');
+          mant = mant * 10L + (long)(ch - 48);
           exp -= decimalFound;
         } else {
-          if(ch != '.' || decimalFound != 0) {
+          if(ch != 46 || decimalFound != 0) {
             break;
           }
 
@@ -242,7 +242,7 @@ public final class DecimalNumber {
         }
       }
 
-      result.setScaled(mant, exp);
+      result.setScaled(mant, (long)exp);
     }
 
     return result;
@@ -302,11 +302,11 @@ public final class DecimalNumber {
   }
 
   /**
-   * The difference is written to result; temp receives the negated other.
+   * The difference is written to temp1; temp2 receives the negated other.
    */
-  public final void subtract(DecimalNumber other, DecimalNumber result, DecimalNumber temp) {
-    temp.setScaled(-other.mantissa, other.exponent);
-    this.add(temp, result);
+  public final void subtract(DecimalNumber other, DecimalNumber temp1, DecimalNumber temp2) {
+    temp2.setScaled(-other.mantissa, other.exponent);
+    this.add(temp2, temp1);
   }
 
   /**
@@ -460,9 +460,9 @@ public final class DecimalNumber {
   public final void roundToScale(int maxScale) {
     DecimalNumber temp;
     if(this.mantissa > 0L) {
-      temp = new DecimalNumber(5L, -1 - maxScale);
+      temp = new DecimalNumber(5L, (long)(-1 - maxScale));
     } else {
-      temp = new DecimalNumber(-5L, -1 - maxScale);
+      temp = new DecimalNumber(-5L, (long)(-1 - maxScale));
     }
 
     // Aligns this to the exponent of the half-unit term first, so add does not cut the rounding
@@ -486,7 +486,7 @@ public final class DecimalNumber {
     this.add(temp, this);
     // Truncation after adding the half-unit completes the rounding.
     if(this.exponent < 0L) {
-      while(this.exponent < -maxScale) {
+      while(this.exponent < (long)(-maxScale)) {
         this.mantissa /= 10L;
         this.exponent += 1L;
       }
@@ -558,56 +558,55 @@ public final class DecimalNumber {
     sin(result, result, temp1, temp2);
   }
 
-  // Square root by Newton iteration on the value scaled down by powers of 16; the estimate is
-  // scaled back by 4 per step.
-  public static void sqrt(DecimalNumber value, DecimalNumber result, DecimalNumber scaled, DecimalNumber estimate, DecimalNumber term, DecimalNumber scratch, DecimalNumber temp2) {
+  // Newton iteration on the value scaled down by powers of 16; the estimate is scaled back by 4 per step.
+  public static void sqrt(DecimalNumber value, DecimalNumber result, DecimalNumber temp1, DecimalNumber accumulator, DecimalNumber term, DecimalNumber comparator2, DecimalNumber temp2) {
     // Zero and negative inputs give zero, and exactly 1 gives 1. Inputs below 1 are inverted first
     // and the estimate inverted back at the end.
     int scaledCount = 0;
     boolean reciprocal = false;
-    if(value.isLessThan(ZERO, scratch, temp2)) {
+    if(value.isLessThan(ZERO, comparator2, temp2)) {
       result.copyFrom(ZERO);
-    } else if(value.isEqual(ZERO, scratch, temp2)) {
+    } else if(value.isEqual(ZERO, comparator2, temp2)) {
       result.copyFrom(ZERO);
-    } else if(!value.isEqual(ONE, scratch, temp2)) {
-      if(value.isLessThan(ONE, scratch, temp2)) {
+    } else if(!value.isEqual(ONE, comparator2, temp2)) {
+      if(value.isLessThan(ONE, comparator2, temp2)) {
         reciprocal = true;
-        ONE.divide(value, scaled);
+        ONE.divide(value, temp1);
       } else {
-        scaled.copyFrom(value);
+        temp1.copyFrom(value);
       }
 
-      estimate.setInteger(16L);
+      accumulator.setInteger(16L);
 
       // Divides by 16 until the value is at most 16, counting the steps.
-      while(scaled.isGreater(estimate, scratch, temp2)) {
+      while(temp1.isGreater(accumulator, comparator2, temp2)) {
         ++scaledCount;
-        scaled.divideByLong(16L, scaled, scratch);
+        temp1.divideByLong(16L, temp1, comparator2);
       }
 
-      estimate.setInteger(2L);
+      accumulator.setInteger(2L);
 
-      // Five passes of estimate = (estimate + scaled / estimate) / 2, starting from 2. For 100, one
+      // Five passes of estimate = (estimate + temp1 / estimate) / 2, starting from 2. For 100, one
       // division gives 6.25, the passes settle near 2.5, and one factor 4 restores 10.
       for(int i = 5; i > 0; --i) {
-        scaled.divide(estimate, term);
-        estimate.add(term, estimate);
+        temp1.divide(accumulator, term);
+        accumulator.add(term, accumulator);
         term.setScaled(5L, -1L);
-        estimate.multiply(term, estimate, scratch, temp2);
+        accumulator.multiply(term, accumulator, comparator2, temp2);
       }
 
       term.setScaled(4L, 0L);
 
       while(scaledCount > 0) {
         --scaledCount;
-        estimate.multiply(term, estimate, scratch, temp2);
+        accumulator.multiply(term, accumulator, comparator2, temp2);
       }
 
       if(reciprocal) {
-        ONE.divide(estimate, estimate);
+        ONE.divide(accumulator, accumulator);
       }
 
-      result.copyFrom(estimate);
+      result.copyFrom(accumulator);
     } else {
       result.copyFrom(ONE);
     }
@@ -616,37 +615,37 @@ public final class DecimalNumber {
   /**
    * A cosine that is exactly zero gives INVALID.
    */
-  public static void tan(DecimalNumber theta, DecimalNumber result, DecimalNumber temp1, DecimalNumber temp2, DecimalNumber temp3, DecimalNumber temp4) {
+  public static void tan(DecimalNumber theta, DecimalNumber result, DecimalNumber temp1, DecimalNumber temp2, DecimalNumber accumulator, DecimalNumber multiplyBuffer) {
     temp1.copyFrom(theta);
-    // The cosine is kept in temp1, so sin is given temp3 and temp4 as scratch to avoid
-    // overwriting it.
-    cos(temp1, temp1, temp2, temp3);
+    // The cosine is kept in temp1, so sin is given accumulator and multiplyBuffer as scratch to
+    // avoid overwriting it.
+    cos(temp1, temp1, temp2, accumulator);
     if(temp1.mantissa == 0L) {
       result.copyFrom(INVALID);
     } else {
-      sin(theta, temp2, temp3, temp4);
+      sin(theta, temp2, accumulator, multiplyBuffer);
       temp2.divide(temp1, result);
     }
 
   }
 
   /**
-   * Arctangent in degrees: evaluates 90 × (1 + (COEF_A·x + NEG_CORRECTION) / ((1 + COEF_B·x)·x +
-   * CORRECTION)) on x = |value|. The two corrections cancel at x = 0, which gives exactly 0.
+   * Evaluates 90 × (1 + (COEF_A·x + NEG_CORRECTION) / ((1 + COEF_B·x)·x + CORRECTION)) on x =
+   * |value|. The two corrections cancel at x = 0, which gives exactly 0.
    */
-  public static void atanDegrees(DecimalNumber value, DecimalNumber result, DecimalNumber temp1, DecimalNumber temp2, DecimalNumber temp3, DecimalNumber temp4, DecimalNumber temp5, DecimalNumber absValue) {
+  public static void atanDegrees(DecimalNumber value, DecimalNumber result, DecimalNumber temp1, DecimalNumber temp2, DecimalNumber temp3, DecimalNumber temp4, DecimalNumber temp5, DecimalNumber tempValue) {
     if(value.mantissa < 0L) {
-      value.negateInto(absValue);
+      value.negateInto(tempValue);
     } else {
-      absValue.copyFrom(value);
+      tempValue.copyFrom(value);
     }
 
-    COEF_A.multiply(absValue, temp5, temp1, temp4);
+    COEF_A.multiply(tempValue, temp5, temp1, temp4);
     temp5.add(NEG_CORRECTION, temp5);
     temp1.setScaled(1L, 0L);
-    COEF_B.multiply(absValue, temp2, temp3, temp4);
+    COEF_B.multiply(tempValue, temp2, temp3, temp4);
     temp1.add(temp2, temp1);
-    temp1.multiply(absValue, temp1, temp3, temp4);
+    temp1.multiply(tempValue, temp1, temp3, temp4);
     temp1.add(CORRECTION, temp1);
     temp5.divide(temp1, temp5);
     temp1.setScaled(1L, 0L);

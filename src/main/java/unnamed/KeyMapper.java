@@ -2,8 +2,6 @@ package unnamed;
 
 import java.util.Hashtable;
 
-import javax.microedition.lcdui.Canvas;
-
 /**
  * Maps key codes from numeric keys to alphabetic characters.
  */
@@ -13,57 +11,57 @@ public final class KeyMapper {
      * Each row holds a key code first, then the characters that key cycles through.
      */
     private static final int[][] multiTapTable = {
-        {Canvas.KEY_NUM2, 'A', 'B', 'C'},
-        {Canvas.KEY_NUM3, 'D', 'E', 'F'},
-        {Canvas.KEY_NUM4, 'G', 'H', 'I'},
-        {Canvas.KEY_NUM5, 'J', 'K', 'L'},
-        {Canvas.KEY_NUM6, 'M', 'N', 'O'},
-        {Canvas.KEY_NUM7, 'P', 'Q', 'R', 'S'},
-        {Canvas.KEY_NUM8, 'T', 'U', 'V'},
-        {Canvas.KEY_NUM9, 'W', 'X', 'Y', 'Z'}
+        {50, 'A', 'B', 'C'},
+        {51, 'D', 'E', 'F'},
+        {52, 'G', 'H', 'I'},
+        {53, 'J', 'K', 'L'},
+        {54, 'M', 'N', 'O'},
+        {55, 'P', 'Q', 'R', 'S'},
+        {56, 'T', 'U', 'V'},
+        {57, 'W', 'X', 'Y', 'Z'}
     };
 
     private static final int[][] ArabicTable = {
-        {Canvas.KEY_NUM2, 1579, 1577, 1578, 1576},
-        {Canvas.KEY_NUM3, 1569, 1575},
-        {Canvas.KEY_NUM4, 1590, 1589, 1588, 1587},
-        {Canvas.KEY_NUM5, 1586, 1585, 1584, 1583},
-        {Canvas.KEY_NUM6, 1582, 1581, 1580},
-        {Canvas.KEY_NUM7, 1609, 1608, 1607, 1606},
-        {Canvas.KEY_NUM8, 1605, 1604, 1603, 1602, 1601},
-        {Canvas.KEY_NUM9, 1594, 1593, 1592, 1591}
+        {50, (int) 1579, (int) 1577, (int) 1578, (int) 1576},
+        {51, (int) 1569, (int) 1575},
+        {52, (int) 1590, (int) 1589, (int) 1588, (int) 1587},
+        {53, (int) 1586, (int) 1585, (int) 1584, (int) 1583},
+        {54, (int) 1582, (int) 1581, (int) 1580},
+        {55, (int) 1609, (int) 1608, (int) 1607, (int) 1606},
+        {56, (int) 1605, (int) 1604, (int) 1603, (int) 1602, (int) 1601},
+        {57, (int) 1594, (int) 1593, (int) 1592, (int) 1591}
     };
 
     private static final int[][] ChineseTable = {
-        {Canvas.KEY_NUM1, 0x4e00},
-        {Canvas.KEY_NUM2, 0x4e28},
-        {Canvas.KEY_NUM3, 0x4e3f},
-        {Canvas.KEY_NUM4, 0x4e36},
-        {Canvas.KEY_NUM5, 0x4e5b}
+        {49, (int) 0x4e00},
+        {50, (int) 0x4e28},
+        {51, (int) 0x4e3f},
+        {52, (int) 0x4e36},
+        {53, (int) 0x4e5b}
     };
 
     private static final int[][] TaiwaneseTable = {
-        {Canvas.KEY_NUM1, 12549, 12550, 12551, 12552},
-        {Canvas.KEY_NUM2, 12553, 12554, 12555, 12556},
-        {Canvas.KEY_NUM3, 12557, 12558, 12559},
-        {Canvas.KEY_NUM4, 12560, 12561, 12562},
-        {Canvas.KEY_NUM5, 12563, 12564, 12565, 12566},
-        {Canvas.KEY_NUM6, 12567, 12568, 12569},
-        {Canvas.KEY_NUM7, 12570, 12571, 12572, 12573},
-        {Canvas.KEY_NUM8, 12574, 12575, 12576, 12577},
-        {Canvas.KEY_NUM9, 12578, 12579, 12580, 12581, 12582},
-        {Canvas.KEY_NUM0, 12583, 12584, 12585}
+        {49, (int) 12549, (int) 12550, (int) 12551, (int) 12552},
+        {50, (int) 12553, (int) 12554, (int) 12555, (int) 12556},
+        {51, (int) 12557, (int) 12558, (int) 12559},
+        {52, (int) 12560, (int) 12561, (int) 12562},
+        {53, (int) 12563, (int) 12564, (int) 12565, (int) 12566},
+        {54, (int) 12567, (int) 12568, (int) 12569},
+        {55, (int) 12570, (int) 12571, (int) 12572, (int) 12573},
+        {56, (int) 12574, (int) 12575, (int) 12576, (int) 12577},
+        {57, (int) 12578, (int) 12579, (int) 12580, (int) 12581, (int) 12582},
+        {48, (int) 12583, (int) 12584, (int) 12585}
     };
 
     private static final int[][] RussianTable = {
-        {Canvas.KEY_NUM2, 1072, 1073, 1074, 1075},
-        {Canvas.KEY_NUM3, 1076, 1077, 1078, 1079},
-        {Canvas.KEY_NUM4, 1080, 1081, 1082, 1083},
-        {Canvas.KEY_NUM5, 1084, 1085, 1086, 1087},
-        {Canvas.KEY_NUM6, 1088, 1089, 1090, 1091},
-        {Canvas.KEY_NUM7, 1092, 1093, 1094, 1095},
-        {Canvas.KEY_NUM8, 1096, 1097, 1098, 1099},
-        {Canvas.KEY_NUM9, 1100, 1101, 1102, 1103}
+        {50, (int) 1072, (int) 1073, (int) 1074, (int) 1075},
+        {51, (int) 1076, (int) 1077, (int) 1078, (int) 1079},
+        {52, (int) 1080, (int) 1081, (int) 1082, (int) 1083},
+        {53, (int) 1084, (int) 1085, (int) 1086, (int) 1087},
+        {54, (int) 1088, (int) 1089, (int) 1090, (int) 1091},
+        {55, (int) 1092, (int) 1093, (int) 1094, (int) 1095},
+        {56, (int) 1096, (int) 1097, (int) 1098, (int) 1099},
+        {57, (int) 1100, (int) 1101, (int) 1102, (int) 1103}
     };
 
     private static final int[][] fallbackTable = multiTapTable;
@@ -116,11 +114,11 @@ public final class KeyMapper {
      */
     public static boolean isDigitKey(final boolean useLocale, final int code) {
         if (useLocale) {
-            if (code >= Canvas.KEY_NUM2 && code <= Canvas.KEY_NUM9) {
+            if (code >= 50 && code <= 57) {
                 return true;
             }
         } else {
-            if (code >= Canvas.KEY_NUM2 && code <= Canvas.KEY_NUM9) {
+            if (code >= 50 && code <= 57) {
                 return true;
             }
         }

@@ -65,9 +65,9 @@ public final class AltTimeZone extends TimeZone
     /**
      * Copy the given zone's settings into the alternative zone.
      */
-    public final synchronized void setAltZone(RuleTimeZone zone)
+    public final synchronized void setAltZone(RuleTimeZone ref)
     {
         // The existing altZone object is updated in place rather than replaced.
-        this.altZone.copyFrom(zone);
+        this.altZone.copyFrom(ref);
     }
 }

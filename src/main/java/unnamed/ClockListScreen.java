@@ -35,7 +35,10 @@ public final class ClockListScreen extends Screen
     super(midlet, display);
     initLabels();
     this.iconIndex = 0;
-    int[] layout = SettingsStore.INSTANCE.layoutTable;
+    Object activeUiRef = null;
+    Object previousUiRef = null;
+    SettingsStore settings;
+    int[] layout = (settings = SettingsStore.INSTANCE).layoutTable;
 
     // Layout entries per view as x, y, width, height: view 0 uses 10-13, view 1 uses 49-52, view 2
     // uses 57-60, view 3 uses 53-56, view 4 uses 61-64.
@@ -43,8 +46,8 @@ public final class ClockListScreen extends Screen
     Image homeImage = SettingsStore.INSTANCE.getClockImage(layout[14]);
     Image cityImage = SettingsStore.INSTANCE.getClockImage(layout[65]);
 
-    MenuScreen rowView = new MenuScreen(homeImage, true, 2, true);
-    rowView.setPosition(layout[10], layout[11]);
+    MenuScreen rowView;
+    (rowView = new MenuScreen(homeImage, true, 2, true)).setPosition(layout[10], layout[11]);
     rowView.setSize(layout[12], layout[13]);
     rowView.layoutByMode();
     rowView.setUtcMode(true);
@@ -90,7 +93,8 @@ public final class ClockListScreen extends Screen
       this.clockViews[4] = rowView;
     }
 
-    if (SettingsStore.INSTANCE.getCities() != null)
+    SortedVector favorites;
+    if ((favorites = SettingsStore.INSTANCE.getCities()) != null)
     {
       // View 0 goes first. It sets the home zone, which the other views are then updated against.
       applySelection(SettingsStore.INSTANCE.getCityIndex(0), 0);
@@ -153,7 +157,8 @@ public final class ClockListScreen extends Screen
   {
     switch (event.id) {
     case 12289:
-      this.clockList = new List(SettingsStore.getString(93), List.IMPLICIT);
+      // Type 3 is List.IMPLICIT.
+      this.clockList = new List(SettingsStore.getString(93), 3);
 
       this.clockList.setSelectCommand(this.midlet.getOKCommand());
       this.clockList.addCommand(this.midlet.getBackCommand());
@@ -207,12 +212,13 @@ public final class ClockListScreen extends Screen
       // the first scheduled one.
       VodafoneTravelKit.GetCanvas().setListener(this);
 
-      if (SettingsStore.INSTANCE.getCities() != null)
+      SortedVector favorites;
+      if ((favorites = SettingsStore.INSTANCE.getCities()) != null)
       {
-        long now = System.currentTimeMillis();
+        long date = System.currentTimeMillis();
 
         for (int i = 0; i < this.clockViews.length; i++) {
-          this.clockViews[i].onTick(now, 5);
+          this.clockViews[i].onTick(date, 5);
         }
         this.midlet.repaint();
       }
@@ -242,7 +248,7 @@ public final class ClockListScreen extends Screen
         if (viewIndex == 0)
         {
           // Setting view 0 changes the global home zone and re-times every other view against it.
-          RuleTimeZone timeZone = city.toTimeZone(null);
+          RuleTimeZone timeZone = city.toTimeZone((RuleTimeZone) null);
           this.altZone.setAltZone(timeZone);
           RuleTimeZone.setHome(timeZone);
 
@@ -288,14 +294,16 @@ public final class ClockListScreen extends Screen
     Image imgSeparator;
     if ((imgSeparator = ImageCache.getImage("/images/clocks_separator.png")) != null)
     {
-      g.drawImage(imgSeparator, layout[48], layout[47], Graphics.TOP | Graphics.LEFT);
+      int sy = layout[47];
+      // Anchor 20 is TOP | LEFT.
+      g.drawImage(imgSeparator, layout[48], sy, 20);
     }
 
-    int[] lines = SettingsStore.INSTANCE.layoutIndex;
+    int[] da = SettingsStore.INSTANCE.layoutIndex;
     g.setColor(138);
     // layoutIndex holds lines as x1, y1, x2, y2. Its length must be a multiple of 4.
-    for (int i = 0; i < lines.length; i += 4)
-      g.drawLine(lines[i], lines[(i + 1)], lines[(i + 2)], lines[(i + 3)]);
+    for (int i = 0; i < da.length; i += 4)
+      g.drawLine(da[i], da[(i + 1)], da[(i + 2)], da[(i + 3)]);
   }
 
   public final String getImageName()
@@ -324,12 +332,12 @@ public final class ClockListScreen extends Screen
       // Cleared after showing, so the dialog appears once per set flag.
       SettingsStore.INSTANCE.setHomeFlag(false);
 
-      int rawOffset;
+      int earthOffset;
 
       // Raw offsets are in milliseconds. The value is stored only when it differs from the saved
       // one.
-      if ((rawOffset = Calendar.getInstance().getTimeZone().getRawOffset()) != SettingsStore.getRawOffset())
-        SettingsStore.setRawOffset(rawOffset);
+      if ((earthOffset = Calendar.getInstance().getTimeZone().getRawOffset()) != SettingsStore.getRawOffset())
+        SettingsStore.setRawOffset(earthOffset);
     }
   }
 }

@@ -30,7 +30,7 @@ public final class DayCell extends Widget {
 
    public DayCell(boolean leftAligned) {
       this.leftAligned = leftAligned;
-      this.setState(false, null);
+      this.setState(false, (String)null);
       this.separatorImage = ImageCache.getImage("/images/weather_separator.png");
    }
    
@@ -47,7 +47,8 @@ public final class DayCell extends Widget {
       SettingsStore store = SettingsStore.INSTANCE;
       int index = SettingsStore.findCodeIndex(code);
       this.icon = store.getWeatherIcon(index);
-      this.labelText.setText(SettingsStore.getWeatherLabel(index));
+      String label = SettingsStore.getWeatherLabel(index);
+      this.labelText.setText(label);
       this.highTemp = ZoneData.decodeHigh(ranges);
       this.lowTemp = ZoneData.decodeLow(ranges);
       if (this.icon == null) {
@@ -57,12 +58,12 @@ public final class DayCell extends Widget {
       }
 
       this.weekday = weekday;
-      this.setState(true, null);
+      this.setState(true, (String)null);
    }
    
    public final void paint(Graphics g) {
-      SettingsStore store = SettingsStore.INSTANCE;
-      Font detailFont = store.getFont(152);
+      SettingsStore store;
+      Font detailFont = (store = SettingsStore.INSTANCE).getFont(152);
       Font labelFont = store.getFont(153);
       int lineGap = store.layoutTable[154];
       g.setColor(0);
@@ -81,19 +82,20 @@ public final class DayCell extends Widget {
                g.fillRect(240 - this.icon.getWidth(), 2, this.icon.getWidth(), store.layoutTable[141] + 6);
             }
             
-            g.drawImage(this.icon, iconX, 6, Graphics.TOP | Graphics.LEFT);
-            g.drawImage(this.separatorImage, iconX + this.icon.getWidth(), 0, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.icon, iconX, 6, 20);
+            g.drawImage(this.separatorImage, iconX + this.icon.getWidth(), 0, 20);
             g.setColor(0);
          }
          
          this.detailText.reset();
-         // A negative weekday drops the weekday and date prefix.
+         // A negative weekday drops the weekday and date prefix. Fields 5 and 2 are the day of
+         // month and the zero-based month.
          if (this.weekday >= 0) {
             SettingsStore.writeWeekday(this.detailText, this.weekday, false);
-            this.detailText.appendChar(' ');
+            this.detailText.appendChar(32);
             date.setTime(this.timeMillis);
             calendar.setTime(date);
-            store.writeDate(this.detailText, calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.MONTH), -1, false);
+            store.writeDate(this.detailText, calendar.get(5), calendar.get(2), -1, false);
             this.detailText.appendText(", ");
          }
 
@@ -105,11 +107,11 @@ public final class DayCell extends Widget {
          // Left-aligned text starts 3 px after the icon and loses rightPadding. For width 240,
          // icon 60 and padding 10, that gives textX 63 and width 167.
          if (this.leftAligned) {
-            textX = this.iconWidth + 3;
-            availableWidth = this.bounds.width - textX - this.rightPadding;
+            textX = 0 + this.iconWidth + 3;
+            availableWidth = this.bounds.width - textX - 0 - this.rightPadding;
          } else {
             textX = 0;
-            availableWidth = this.bounds.width - (this.iconWidth + 3);
+            availableWidth = this.bounds.width - (0 + this.iconWidth + 3);
          }
          
          if (SettingsStore.INSTANCE.celsius) {
@@ -119,7 +121,7 @@ public final class DayCell extends Widget {
          }
          
          int startX = this.leftAligned ? textX : this.bounds.width - this.iconWidth - 3;
-         int anchor = this.leftAligned ? Graphics.TOP | Graphics.LEFT : Graphics.TOP | Graphics.RIGHT;
+         int anchor = this.leftAligned ? 20 : 24;
          SettingsStore.drawText(g, this.scratchText, this.detailText, detailFont, availableWidth, startX, 4, anchor);
          // The label line sits one detail-font height plus lineGap below the first line.
          int drawY = 4 + (detailFont.getHeight() + lineGap);
@@ -128,6 +130,6 @@ public final class DayCell extends Widget {
       }
 
       // Without data only the message is drawn, at the top-left.
-      SettingsStore.drawText(g, this.scratchText, this.messageText, detailFont, this.bounds.width, 0, 0, Graphics.TOP | Graphics.LEFT);
+      SettingsStore.drawText(g, this.scratchText, this.messageText, detailFont, this.bounds.width - 0, 0, 0, 20);
    }
 }

@@ -269,8 +269,8 @@ public final class RuleTimeZone extends TimeZone {
     /**
      * startDay 0 disables daylight. startDayOfWeek 0 means the fixed day startDay. A positive
      * startDayOfWeek is a weekday, with startDay its n-th occurrence from -5 to 5. A negative
-     * startDayOfWeek means weekday -startDayOfWeek on or after day startDay, or on or before day
-     * -startDay when startDay is negative.
+     * startDayOfWeek means weekday -startDayOfWeek on or after day startDay, or on or before day -startDay when startDay is
+     * negative.
      */
     private void validateStart() {
         // Daylight needs both a start and an end day; validateEnd recomputes the same flag.

@@ -2,7 +2,6 @@ package unnamed;
 
 import com.galletix.worldmate.VodafoneTravelKit;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -22,8 +21,8 @@ public final class SearchScreen extends Screen implements ItemFilter {
     private final int[] keyState = new int[2];
     private MenuScreen clockView;
 
-    public SearchScreen(final VodafoneTravelKit midlet, final BaseMidlet display) {
-        super(midlet, display);
+    public SearchScreen(final VodafoneTravelKit g, final BaseMidlet controller) {
+        super(g, controller);
         iconIndex = 2;
         SettingsStore prefs = SettingsStore.INSTANCE;
 
@@ -36,14 +35,14 @@ public final class SearchScreen extends Screen implements ItemFilter {
         sunMoonMap.offsetY = lineY;
         sunMoonMap.reset();
 
-        Image clockImage = prefs.getClockImage(prefs.layoutTable[104]);
-        MenuScreen view = new MenuScreen(clockImage, false, 3, true);
-        view.setPosition(prefs.layoutTable[100], prefs.layoutTable[101]);
-        view.setSize(
+        Image x = prefs.getClockImage(prefs.layoutTable[104]);
+        MenuScreen renderer = new MenuScreen(x, false, 3, true);
+        renderer.setPosition(prefs.layoutTable[100], prefs.layoutTable[101]);
+        renderer.setSize(
             prefs.layoutTable[102], prefs.layoutTable[103]);
-        view.layoutByMode();
-        addChild(view);
-        clockView = view;
+        renderer.layoutByMode();
+        addChild(renderer);
+        clockView = renderer;
         // keyState is the row/column pair that KeyMapper.nextChar reads and updates between key
         // presses.
         SettingsStore.resetResult(keyState);
@@ -63,7 +62,8 @@ public final class SearchScreen extends Screen implements ItemFilter {
 
     public final void buildScreen() {
         super.buildScreen();
-        MenuEntry cmd = new MenuEntry(
+        MenuEntry cmd;
+        cmd = new MenuEntry(
             12289, SettingsStore.getString(115), 4, 1);
         cmd.action = this;
         commandSet.handleCommand(cmd);
@@ -128,20 +128,21 @@ public final class SearchScreen extends Screen implements ItemFilter {
         requestRepaint();
     }
 
-    public final boolean onKeyPress(int keyCode, int gameAction) {
-        return super.onKeyPress(keyCode, gameAction);
+    public final boolean onKeyPress(int keyCode, int ga) {
+        return super.onKeyPress(keyCode, ga);
     }
 
-    public final boolean handleScreenKey(int keyCode, int gameAction) {
+    public final boolean handleScreenKey(int keyCode, int ga) {
         boolean handled = true;
-        boolean resetKeys = true;
-        // FIRE, UP and DOWN with non-positive key codes reselect the stored city or step one back
-        // or forward. Wrapping happens in applySelection.
-        if ((gameAction == Canvas.FIRE) && (keyCode <= 0)) {
-            applySelection(SettingsStore.INSTANCE.getCityIndex(5), 0);
-        } else if ((gameAction == Canvas.UP) && (keyCode <= 0)) {
+        boolean updated = true;
+        // Game actions 8, 1 and 6 with non-positive key codes reselect the stored city or step one
+        // back or forward. Wrapping happens in applySelection.
+        if ((ga == (1 << 3)) && (keyCode <= 0)) {
+            final int updatedIndex = SettingsStore.INSTANCE.getCityIndex(5);
+            applySelection(updatedIndex, 0);
+        } else if ((ga == (1 << 0)) && (keyCode <= 0)) {
             applySelection(selectedIndex - 1, 0);
-        } else if ((gameAction == Canvas.DOWN) && (keyCode <= 0)) {
+        } else if ((ga == 6) && (keyCode <= 0)) {
             applySelection(selectedIndex + 1, 0);
         } else {
             // Any other key tries up to three letters of the pressed key, looking each up as a
@@ -150,44 +151,44 @@ public final class SearchScreen extends Screen implements ItemFilter {
             char ch = KeyMapper.nextChar(keyCode, keyState);
             if (ch != 0) {
                 int i = 1;
-                int foundIndex = -1;
+                int k = -1;
                 SortedVector cities = SettingsStore.INSTANCE.getCities();
                 while (i < 4) {
                     if (cities != null) {
                         chars[0] = ch;
-                        foundIndex = cities.indexOf(new String(chars), TimeZoneEntry.INSTANCE);
+                        k = cities.indexOf(new String(chars), TimeZoneEntry.INSTANCE);
                     }
-                    if (foundIndex >= 0) {
-                        applySelection(foundIndex, 0);
+                    if (k >= 0) {
+                        applySelection(k, 0);
                         break;
                     }
                     i++;
                     ch = KeyMapper.nextChar(keyCode, keyState);
                 }
             } else {
-                handled = super.handleScreenKey(keyCode, gameAction);
+                handled = super.handleScreenKey(keyCode, ga);
             }
             // keyState is kept after letter keys so the next press of the same key continues the
             // cycle. Navigation keys reset it below.
-            resetKeys = false;
+            updated = false;
         }
-        if (resetKeys) {
+        if (updated) {
             SettingsStore.resetResult(keyState);
         }
         return handled;
     }
 
-    public final void applySelection(int cityIndex, int slot) {
+    public final void applySelection(int i, int j) {
         SortedVector cities = SettingsStore.INSTANCE.getCities();
         // Out-of-range indexes wrap around: with 10 cities, -1 becomes 9 and 10 becomes 0.
-        if (cityIndex < 0) {
-            cityIndex = cities.size() - 1;
+        if (i < 0) {
+            i = cities.size() - 1;
         }
-        if (cityIndex >= cities.size()) {
-            cityIndex = 0;
+        if (i >= cities.size()) {
+            i = 0;
         }
-        SettingsStore.INSTANCE.setCityIndex(5, cityIndex);
-        selectedIndex = cityIndex;
+        SettingsStore.INSTANCE.setCityIndex(5, i);
+        selectedIndex = i;
         // Exceptions from the lookup or the clock view are ignored, so the superclass is still
         // called.
         try {
@@ -196,7 +197,7 @@ public final class SearchScreen extends Screen implements ItemFilter {
             repaintMap();
         } catch (Exception e) {
         }
-        super.applySelection(cityIndex, slot);
+        super.applySelection(i, j);
     }
 
     /**

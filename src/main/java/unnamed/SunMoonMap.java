@@ -59,12 +59,13 @@ public final class SunMoonMap implements Runnable {
     //--------------------------------------------------------------------------------------
     public SunMoonMap() {
         // Initialize constants.
-        DecimalNumber scratch = new DecimalNumber();
+        DecimalNumber currentBase = new DecimalNumber();
         radiansPerDegree = new DecimalNumber();
         DecimalNumber.setPi(radiansPerDegree);
-        // radiansPerDegree is pi divided by 180. Degree quantities are multiplied by it before
-        // every sin, cos or tan call below. scratch is only used by the division.
-        radiansPerDegree.divideByLong(180L, radiansPerDegree, scratch);
+        // radiansPerDegree is the initialized value divided by 180. Degree quantities are multiplied by
+        // it before every sin, cos or tan call below. currentBase is only scratch for the
+        // division.
+        radiansPerDegree.divideByLong(180L, radiansPerDegree, currentBase);
         
         // Load map image data.
         mapImage = SettingsStore.loadImage("mapDay");
@@ -146,16 +147,16 @@ public final class SunMoonMap implements Runnable {
     }
 
     //--------------------------------------------------------------------------------------
-    // This will compute a sun angle for the given day from the hour of day held in hours.
+    // This will compute a sun angle for the given day from the hour held in deltaTime.
     // The result is written into result.
     //--------------------------------------------------------------------------------------
-    private void calcSunEvent(int day, int month, int year, 
-            DecimalNumber hours, DecimalNumber result, DecimalNumber workA, DecimalNumber workB,
+    private void calcSunEvent(int date, int month, int year, 
+            DecimalNumber deltaTime, DecimalNumber result, DecimalNumber workA, DecimalNumber workB,
             DecimalNumber workC, DecimalNumber workD, DecimalNumber workE, DecimalNumber workF) {
         // Month is 1-based here. The formula keeps day differences right: Jan 1 gives -14 and Mar
         // 1 gives 45, which is 59 days apart in a non-leap year. Before March the leap days run
         // only through the previous year.
-        long numdays = 365 * year + day + (31 * month) - 46;
+        long numdays = 365 * year + date + (31 * month) - 46;
         if (month < 3) {
             numdays += (year - 1) / 4;
         } else {
@@ -175,7 +176,7 @@ public final class SunMoonMap implements Runnable {
         workB.multiplyByLong(iterdays, workB, workC, workE, workF);
         workA.add(workB, result);
         // Hours divided by 24 give the day fraction. workA is reused for it.
-        hours.divideByLong(24L, workA, workE);
+        deltaTime.divideByLong(24L, workA, workE);
         workB.setScaled(9856645L, -7L);
         workA.multiply(workB, workA, workE, workF);
         workB.setScaled(3566498973L, -7L);
@@ -204,7 +205,7 @@ public final class SunMoonMap implements Runnable {
         result.multiplyByLong(360L, result, workC, workE, workF);
         // A polynomial in (year - 2000) / 100 is evaluated in Horner form, divided by 3600 and
         // subtracted from workB.
-        workA.setInteger(year - 2000);
+        workA.setInteger((long) (year - 2000));
         workA.divideByLong(100L, workA, workE);
         workB.setScaled(2343929111L, -8L);
         workC.setScaled(59L, -5L);
@@ -247,12 +248,12 @@ public final class SunMoonMap implements Runnable {
 
     //--------------------------------------------------------------------------------------
     // This will compute a moon angle in degrees (up to 360) for the given day from the hour
-    // of day held in hours. The result is written into result.
+    // held in deltaTime. The result is written into result.
     //--------------------------------------------------------------------------------------
-    private void calcMoonEvent(int day, int month, int year, DecimalNumber hours, DecimalNumber result, 
+    private void calcMoonEvent(int date, int month, int year, DecimalNumber deltaTime, DecimalNumber result, 
             DecimalNumber workA, DecimalNumber workB, DecimalNumber workC,
             DecimalNumber workD, DecimalNumber workE, DecimalNumber workF) {
-        long numdays = 365 * year + day + (31 * month) - 46;
+        long numdays = 365 * year + date + (31 * month) - 46;
         if (month < 3) {
             numdays += (year - 1) / 4;
         } else {
@@ -260,7 +261,7 @@ public final class SunMoonMap implements Runnable {
             numdays += year / 4;
         }
         // workA holds the day fraction, and workC holds the day count plus that fraction.
-        hours.divideByLong(24L, workA, workE);
+        deltaTime.divideByLong(24L, workA, workE);
         workB.setInteger(numdays);
         workA.add(workB, workC);
         workB.setScaled(722449L, 0L);
@@ -269,8 +270,8 @@ public final class SunMoonMap implements Runnable {
         result.multiply(workB, result, workE, workF);
         workB.setScaled(279306L, -3L);
         result.add(workB, result);
-        // The linear day term is converted with radiansPerDegree so that the harmonics below can
-        // take its sine and cosine.
+        // The linear day term is converted with radiansPerDegree so that the harmonics below can take its
+        // sine and cosine.
         result.multiply(radiansPerDegree, result, workE, workF);
         workC.setScaled(-10455L, -2L);
         DecimalNumber.sin(result, workD, workE, workF);
@@ -403,32 +404,32 @@ public final class SunMoonMap implements Runnable {
     // boundary into the map pixels.
     //--------------------------------------------------------------------------------------
     private void fillSunMoonData (DecimalNumber sunTime, DecimalNumber moonTime,
-            DecimalNumber hourOfDay, DecimalNumber moonElevation, DecimalNumber moonDiffRaw,
+            DecimalNumber sunRawTime, DecimalNumber moonElevation, DecimalNumber moonDiffRaw,
             DecimalNumber moonDiffHours, DecimalNumber moonRawTime,
             DecimalNumber sunElevation, DecimalNumber workA, DecimalNumber workB, 
             DecimalNumber workC, DecimalNumber workD, DecimalNumber workE, DecimalNumber workF) {
-        int centerY = (mapHeight >> 1);
+        int yOffset = (mapHeight >> 1);
         int[] xBufferLocal = xBuffer;
         int[] yBufferLocal = yBuffer;
         
         // This will get some calendar constants.
         Calendar calendar = Calendar.getInstance();
-        long now = System.currentTimeMillis();
+        long rawTime = System.currentTimeMillis();
         // This is the start of the current UTC day. The addition below corrects times before 1970,
         // where the remainder is negative.
-        long dayStart = (now / 86400000L) * 86400000L;
-        int timeOfDay = (int) (now - dayStart);
+        long currentDate = (rawTime / 86400000L) * 86400000L;
+        int timeOfDay = (int) (rawTime - currentDate);
         if (timeOfDay < 0) {
             timeOfDay += 86400000L;
         }
-        date.setTime(now);
+        date.setTime(rawTime);
         calendar.setTime(date);
         // The offset is asked for with era 1, a 0-based month and milliseconds into the day. The
         // date fields come from the calendar's own zone.
         int offset = timeZone.getOffset(1, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), 
                 calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.DAY_OF_WEEK), timeOfDay);
         // Fields read after this shift include the rule's offset on top of the calendar's zone.
-        date.setTime(now + offset);
+        date.setTime(rawTime + offset);
         calendar.setTime(date);
         
         int dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
@@ -436,16 +437,16 @@ public final class SunMoonMap implements Runnable {
         int year = calendar.get(Calendar.YEAR);
         // Seconds since midnight divided by 3600 give a fractional hour. For example 13:30:00
         // gives 13.5.
-        hourOfDay.setScaled(calendar.get(Calendar.HOUR_OF_DAY) * 3600 +
+        sunRawTime.setScaled(calendar.get(Calendar.HOUR_OF_DAY) * 3600 +
             (calendar.get(Calendar.MINUTE) * 60) +
             calendar.get(Calendar.SECOND), 0L);
-        hourOfDay.divideByLong(3600L, hourOfDay, workE);
+        sunRawTime.divideByLong(3600L, sunRawTime, workE);
         // Calendar months are 0-based. The calc methods expect 1..12 for their month < 3 test.
         calcSunEvent(dayOfMonth, monthOfYear + 1, year, 
-            hourOfDay, sunTime, sunElevation, workA, 
+            sunRawTime, sunTime, sunElevation, workA, 
             workB, workC, workE, workF);
         calcMoonEvent(dayOfMonth, monthOfYear + 1, year, 
-            hourOfDay, moonTime, sunElevation, workA, 
+            sunRawTime, moonTime, sunElevation, workA, 
             workB, workC, workE, workF);
         // The moon is computed a second time at a fixed hour of 12.
         moonRawTime.setScaled(12L, 0L);
@@ -486,7 +487,7 @@ public final class SunMoonMap implements Runnable {
         boolean fromBottom = (sunTime.isGreater(moonRawTime, workE, workF));
         // A delta of 180 makes the trace span one full 360-degree turn, one degree per step.
         int count = traceHorizon(fromBottom, visibleUnder, 180, 
-            centerY, xBufferLocal, yBufferLocal, 1, 
+            yOffset, xBufferLocal, yBufferLocal, 1, 
             sunTime, moonRawTime, sunElevation, workA, workB, 
             workC, workD, workE, workF);
         // The array is reloaded from the image so that the previous overlay is erased before
@@ -555,7 +556,7 @@ public final class SunMoonMap implements Runnable {
     // This will trace the boundary across the map width into the buffers and return the
     // number of points, or -1 when aborted.
     //--------------------------------------------------------------------------------------
-    private final int traceHorizon (boolean fromBottom, int visibleUnder, int delta, int centerY,
+    private final int traceHorizon (boolean fromBottom, int visibleUnder, int delta, int mapOffset,
             int[] xBuffer, int[] yBuffer, int step, 
             DecimalNumber sunTime, DecimalNumber moonTime, DecimalNumber sunElevation, 
             DecimalNumber moonElevation, DecimalNumber moonDiffRaw, DecimalNumber moonDiffHours,
@@ -589,7 +590,7 @@ public final class SunMoonMap implements Runnable {
             }
             lastX = x;
             // Degrees scale to pixels over 180. With mapHeight 180, an elevation of 30 gives 30
-            // pixels above centerY.
+            // pixels above mapOffset.
             int elevationY = ((int) computeElevation(t, sunTime, moonTime, sunElevation, moonElevation, 
                     moonDiffRaw, moonDiffHours, workF, workG, workH)) * mapHeight / 180;
             if (firstY == -999) {
@@ -597,12 +598,12 @@ public final class SunMoonMap implements Runnable {
             }
             if (fromBottom) {
                 pointX = x;
-                pointY = centerY - elevationY;
+                pointY = mapOffset - elevationY;
                 xBuffer[count] = pointX;
                 yBuffer[count] = pointY;
             } else {
                 pointX = x;
-                pointY = centerY - elevationY;
+                pointY = mapOffset - elevationY;
                 xBuffer[count] = pointX;
                 yBuffer[count] = pointY;
             }
@@ -612,12 +613,12 @@ public final class SunMoonMap implements Runnable {
         // Close the trace at the right edge of the map.
         if (fromBottom) {
             pointX = mapWidth - 1;
-            pointY = centerY - ((firstY + lastY) >> 1);
+            pointY = mapOffset - ((firstY + lastY) >> 1);
             xBuffer[count] = pointX;
             yBuffer[count] = pointY;
         } else {
             pointX = mapWidth - 1;
-            pointY = centerY - ((firstY + lastY) >> 1);
+            pointY = mapOffset - ((firstY + lastY) >> 1);
             xBuffer[count] = pointX;
             yBuffer[count] = pointY;
         }
@@ -647,13 +648,13 @@ public final class SunMoonMap implements Runnable {
     //--------------------------------------------------------------------------------------
     // This will paint a cross at the selected city to the specified graphics context.
     //--------------------------------------------------------------------------------------
-    public final void paintCursor(Graphics g, int cityIndex) {
+    public final void paintCursor(Graphics g, int cursorPosition) {
         // -1 means no city is selected.
-        if (cityIndex == -1) {
+        if (cursorPosition == -1) {
             return;
         }
-        SortedVector cities = SettingsStore.INSTANCE.getCities();
-        TimeZoneEntry city = (TimeZoneEntry)cities.elementAt(cityIndex);
+        SortedVector cityListing = SettingsStore.INSTANCE.getCities();
+        TimeZoneEntry city = (TimeZoneEntry)cityListing.elementAt(cursorPosition);
         int x = this.longitudeToX(city.longitude);
         int y = this.latitudeToY(city.latitude);
         // The arm ends start from the unclamped x and are clamped afterwards.
@@ -682,9 +683,9 @@ public final class SunMoonMap implements Runnable {
     // This will set the new listener for updates. If the listener is already set, it does not
     // allow the new listener to listen.
     //--------------------------------------------------------------------------------------
-    public final synchronized boolean setListener(SearchScreen screen) {
+    public final synchronized boolean setListener(SearchScreen filter) {
         if (listener == null) {
-            listener = screen;
+            listener = filter;
             // Only the first listener is accepted and refreshed. Later ones are refused until
             // clearListener.
             listener.repaintMap();

@@ -73,14 +73,15 @@ public abstract class TimeDisplay extends Widget {
             // is negative.
             long days = (timestamp + this.timeZone.getRawOffset()) / 86400000;
             long dayStart = days * 86400000;
-            long timeOfDay = (int) ((timestamp + this.timeZone.getRawOffset()) - dayStart);
-            if (timeOfDay < 0) {
-                timeOfDay += 86400000;
+            long remaining = (int) ((timestamp + this.timeZone.getRawOffset()) - dayStart);
+            if (remaining < 0) {
+                remaining += 86400000;
             }
             this.date.setTime(timestamp);
             this.zoneCalendar.setTime(this.date);
-            // Era 1 is AD.
-            int offset = this.timeZone.getOffset(1, this.zoneCalendar.get(Calendar.YEAR), this.zoneCalendar.get(Calendar.MONTH), this.zoneCalendar.get(Calendar.DATE), this.zoneCalendar.get(Calendar.DAY_OF_WEEK), (int) timeOfDay);
+            // Calendar fields 1, 2, 5 and 7 are YEAR, MONTH, DATE and DAY_OF_WEEK, and era 1 is
+            // AD.
+            int offset = this.timeZone.getOffset(1, this.zoneCalendar.get(1), this.zoneCalendar.get(2), this.zoneCalendar.get(5), this.zoneCalendar.get(7), (int) remaining);
             this.date.setTime(timestamp + offset);
             this.calendar.setTime(this.date);
         }
@@ -95,11 +96,14 @@ public abstract class TimeDisplay extends Widget {
     }
 
     public synchronized void recomputeFields(long timestamp) {
-        int calendarMinutes = this.calendar.get(Calendar.MINUTE);
+        int calendarMinutes = this.calendar.get(12);
         // Difference between the calendar minute and the UTC minute, kept in 0..59. Calendar
         // minute 15 against UTC minute 45 gives 30, and UTC minute 50 later shows as 20.
         this.minuteOffset = (int) (((60 + calendarMinutes) - ((timestamp / 60000) % 60)) % 60);
-        setHms(this.calendar.get(Calendar.HOUR_OF_DAY), calendarMinutes, this.calendar.get(Calendar.SECOND));
+        if (this.utcMode) {
+        }
+        // Fields 11 and 13 are HOUR_OF_DAY and SECOND.
+        setHms(this.calendar.get(11), calendarMinutes, this.calendar.get(13));
         updateWindow(timestamp);
     }
 

@@ -29,24 +29,24 @@ public final class TimeZoneEntry implements KeyComparator
 	 */
 	public final int compare(Object key, Object value) 
 	{
-		final TimeZoneEntry entry = (TimeZoneEntry) value;
+		final TimeZoneEntry otherValue = (TimeZoneEntry) value;
 
-		String name = null;
+		String s1 = null;
 		try{
-			name = (String) key;
+			s1 = (String) key;
 		}
 		catch(Exception ex)
 		{
 			ex.printStackTrace();
 		}
-		if (entry == null)
+		if (otherValue == null)
 			return -1;
 		
 		int n = 0;
 		if (!compareByCode)
-			n = SettingsStore.compareStrings(name, entry.zoneName, true);
+			n = SettingsStore.compareStrings(s1, otherValue.zoneName, true);
 		else
-			n = SettingsStore.compareStrings(name, entry.getCode(), true);
+			n = SettingsStore.compareStrings(s1, otherValue.getCode(), true);
 		
 		return n;
 	}
@@ -80,7 +80,7 @@ public final class TimeZoneEntry implements KeyComparator
 		zoneName = dis.readUTF();
 		// Signed quarter hours, for example -20 is -5 h, which toTimeZone passes as -18,000,000
 		// ms.
-		utcOffset = dis.readByte();
+		utcOffset = (short) dis.readByte();
 		hasDst = dis.readByte();
 		startOrdinal = dis.readByte();
 
@@ -92,7 +92,7 @@ public final class TimeZoneEntry implements KeyComparator
 			startOrdinal = -1;
 
 		// Shifted up by one, so a stored 0 becomes 1.
-		startWeekday = (byte) (dis.readByte() + 1);
+		startWeekday = (byte) ((dis.readByte() + 0) + 1);
 		startMonth = dis.readByte();
 		endOrdinal = dis.readByte();
 
@@ -101,8 +101,8 @@ public final class TimeZoneEntry implements KeyComparator
 		else
 			endOrdinal = -1;
 
-		endWeekday = (byte) (dis.readByte() + 1);
-		endMonth = dis.readByte();
+		endWeekday = (byte) ((dis.readByte() + 0) + 1);
+		endMonth = (byte) ((dis.readByte() + 0));
 
 		dstSavingHours = dis.readByte();
 		latitude = dis.readShort();
@@ -121,9 +121,9 @@ public final class TimeZoneEntry implements KeyComparator
 						utcOffset * 900000,
 						"MTZ",
 						startMonth, hasDst == 0 ? 0 : startOrdinal,
-						hasDst == 0 ? 0 : startWeekday, 0,
+						hasDst == 0 ? 0 : (int) startWeekday, 0,
 						endMonth, hasDst == 0 ? 0 : endOrdinal,
-						hasDst == 0 ? 0 : endWeekday, 0,
+						hasDst == 0 ? 0 : (int) endWeekday, 0,
 						dstSavingHours * 3600000);
 			} else {
 				timeZone.setRules(utcOffset * 900000,

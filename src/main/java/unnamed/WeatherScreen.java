@@ -5,7 +5,6 @@ import com.galletix.worldmate.VodafoneTravelKit;
 import java.util.Calendar;
 import java.util.Date;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -56,29 +55,29 @@ public final class WeatherScreen extends Screen implements LoadListener, Command
         // Any stored value other than "0" builds the day cells in compact form.
         boolean compact = !value.equals("0");
         Rect bounds = new Rect();
-        SettingsStore store = SettingsStore.INSTANCE;
+        SettingsStore get = SettingsStore.INSTANCE;
         this.iconIndex = 1;
         SettingsStore.INSTANCE.loadWeatherIcons();
-        this.itemsPerPage = store.layoutTable[139];
+        this.itemsPerPage = get.layoutTable[139];
         this.cityLabel = new TextPanel();
-        store.setLayoutBounds(bounds, 143);
+        get.setLayoutBounds(bounds, 143);
         this.cityLabel.setBounds(bounds.left, bounds.top, bounds.width, bounds.height);
         this.cityLabel.setSelected(false);
-        this.cityLabel.setFont(store.getFont( 220));
+        this.cityLabel.setFont(get.getFont( 220));
         this.addChild(this.cityLabel);
         this.dateLabel = new TextPanel();
-        store.setLayoutBounds(bounds, 169);
+        get.setLayoutBounds(bounds, 169);
         this.dateLabel.setBounds(bounds.left, bounds.top, bounds.width, bounds.height);
         this.dateLabel.setFocusable(false);
-        this.dateLabel.setFont(store.getFont( 173));
+        this.dateLabel.setFont(get.getFont( 173));
         this.addChild(this.dateLabel);
         this.dateLabel.setSelected(false);
         this.dateLabel.setText(SettingsStore.getString(235));
         for (int i = 0; i < this.dayCells.length; ++i) {
             this.dayCells[i] = new DayCell(compact);
         }
-        this.arrowX = store.layoutTable[165];
-        this.arrowY = store.layoutTable[166];
+        this.arrowX = get.layoutTable[165];
+        this.arrowY = get.layoutTable[166];
         this.pageIndex = SettingsStore.INSTANCE.getCityIndex( 6);
         this.setPage(this.pageIndex);
     }
@@ -137,7 +136,8 @@ public final class WeatherScreen extends Screen implements LoadListener, Command
         if (this.downloader == null) {
             this.showProgress(SettingsStore.getString(111));
             this.downloader = new Downloader(this.forecastModel, this, true);
-            this.downloader.setUrl(SettingsStore.getWeatherUrl());
+            final String url = SettingsStore.getWeatherUrl();
+            this.downloader.setUrl(url);
             this.downloader.start();
         }
         return false;
@@ -189,7 +189,7 @@ public final class WeatherScreen extends Screen implements LoadListener, Command
     }
 
     /**
-     * While a download runs, no key is consumed here. DOWN and UP page through the days
+     * While a download runs, no key is consumed here. Game actions 6 and 1 page through the days
      * by itemsPerPage; past either end they move to the next or previous city.
      */
     public final boolean handleScreenKey(final int keyCode, final int action) {
@@ -197,9 +197,9 @@ public final class WeatherScreen extends Screen implements LoadListener, Command
             return false;
         }
         switch (action) {
-            case Canvas.DOWN: {
+            case 6: {
                 // the '8' key goes to the character search below
-                if (keyCode == Canvas.KEY_NUM8) {
+                if (keyCode == 56) {
                     break;
                 }
 
@@ -215,9 +215,9 @@ public final class WeatherScreen extends Screen implements LoadListener, Command
                 }
                 return true;
             }
-            case Canvas.UP: {
+            case 1: {
                 // the '2' key goes to the character search below
-                if (keyCode == Canvas.KEY_NUM2) {
+                if (keyCode == 50) {
                     break;
                 }
 
@@ -291,8 +291,8 @@ public final class WeatherScreen extends Screen implements LoadListener, Command
     private synchronized void refreshDays() {
         int[] ranges = null;
         short[] codes = null;
-        final SettingsStore store = SettingsStore.INSTANCE;
-        final SortedVector cities = store.getCities();
+        final SettingsStore instance = SettingsStore.INSTANCE;
+        final SortedVector cities = instance.getCities();
         this.scrollLimit = 0;
         final Calendar calendar = Calendar.getInstance();
         try {
@@ -315,7 +315,7 @@ public final class WeatherScreen extends Screen implements LoadListener, Command
             if (timestamp > 0L) {
                 this.scratchDate.setTime(timestamp);
                 calendar.setTime(this.scratchDate);
-                store.writeDate(this.statusBuffer, calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.MONTH), -1, false);
+                instance.writeDate(this.statusBuffer, calendar.get(5), calendar.get(2), -1, false);
             } else {
                 this.statusBuffer.appendText(SettingsStore.getString(134));
             }
@@ -324,11 +324,11 @@ public final class WeatherScreen extends Screen implements LoadListener, Command
             // Arguments follow TimeZone.getOffset: era 1 (AD), year, month, day, day of week and
             // milliseconds into the day. Shifting now by the city's offset and reading it in the
             // default zone yields the city's local date.
-            this.scratchDate.setTime(currentTimeMillis + this.zone.getOffset(1, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.DAY_OF_WEEK), millisInDay));
+            this.scratchDate.setTime(currentTimeMillis + this.zone.getOffset(1, calendar.get(1), calendar.get(2), calendar.get(5), calendar.get(7), millisInDay));
             calendar.setTimeZone( RuleTimeZone.getDefault());
             calendar.setTime(this.scratchDate);
             // Calendar.SUNDAY is 1, so dayOfWeek runs 0 (Sunday) to 6.
-            final int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK) - 1;
+            final int dayOfWeek = calendar.get(7) - 1;
             boolean stale = true;
             final ZoneData entry = this.forecastModel.getEntry(this.pageIndex);
             if (entry != null && entry.hasDays()) {
@@ -357,8 +357,8 @@ public final class WeatherScreen extends Screen implements LoadListener, Command
             } else {
                 int newState = 1;
                 int firstDay = entry.firstWeekday;
-                // entry.firstWeekday is the 1-based weekday of the first entry and must be 1..7;
-                // otherwise state stays 1.
+                // entry.firstWeekday is the 1-based weekday of the first entry and must be 1..7; otherwise
+                // state stays 1.
                 if (firstDay >= 1 && firstDay <= 7) {
                     --firstDay;
                     int dataIndex;
@@ -372,9 +372,9 @@ public final class WeatherScreen extends Screen implements LoadListener, Command
                     this.scrollLimit = ranges.length - daysPast;
                     weekday = (dayOfWeek + this.scrollOffset) % 7;
                     if (ranges != null) {
-                        int y = store.layoutTable[140];
-                        final int rowStep = store.layoutTable[142];
-                        final int rowHeight = store.layoutTable[141];
+                        int y = instance.layoutTable[140];
+                        final int rowStep = instance.layoutTable[142];
+                        final int rowHeight = instance.layoutTable[141];
                         // itemsPerPage must not exceed dayCells.length (5). Invalid entries are
                         // skipped but still advance dataIndex.
                         for (int j = 0; j < this.itemsPerPage; ++j) {

@@ -148,10 +148,10 @@ public final class SunMoonMap implements Runnable {
 
     //--------------------------------------------------------------------------------------
     // This will compute a sun angle for the given day from the hour held in deltaTime.
-    // The result is written into result.
+    // The result is written into deltaArea.
     //--------------------------------------------------------------------------------------
     private void calcSunEvent(int date, int month, int year, 
-            DecimalNumber deltaTime, DecimalNumber result, DecimalNumber workA, DecimalNumber workB,
+            DecimalNumber deltaTime, DecimalNumber deltaArea, DecimalNumber workA, DecimalNumber workB,
             DecimalNumber workC, DecimalNumber workD, DecimalNumber workE, DecimalNumber workF) {
         // Month is 1-based here. The formula keeps day differences right: Jan 1 gives -14 and Mar
         // 1 gives 45, which is 59 days apart in a non-leap year. Before March the leap days run
@@ -163,46 +163,46 @@ public final class SunMoonMap implements Runnable {
             numdays -= ((4 * month) + 23) / 10;
             numdays += year / 4;
         }
-        result.setInteger(numdays - 693960L);
-        result.divideByLong(1461L, result, workE);
+        deltaArea.setInteger(numdays - 693960L);
+        deltaArea.divideByLong(1461L, deltaArea, workE);
         // The whole-number quotient and the fraction left after it are scaled by different factors
         // and then summed.
-        long iterdays = result.toLong();
+        long iterdays = deltaArea.toLong();
         workA.setScaled(iterdays, 0L);
-        result.subtract(workA, workA, workE);
+        deltaArea.subtract(workA, workA, workE);
         workB.setScaled(144002509L, -5L);
         workA.multiply(workB, workA, workE, workF);
         workB.setScaled(307572L, -7L);
         workB.multiplyByLong(iterdays, workB, workC, workE, workF);
-        workA.add(workB, result);
+        workA.add(workB, deltaArea);
         // Hours divided by 24 give the day fraction. workA is reused for it.
         deltaTime.divideByLong(24L, workA, workE);
         workB.setScaled(9856645L, -7L);
         workA.multiply(workB, workA, workE, workF);
         workB.setScaled(3566498973L, -7L);
         workA.add(workB, workA);
-        result.add(workA, result);
+        deltaArea.add(workA, deltaArea);
         workA.setScaled(191233L, -5L);
         workB.setScaled(9999825L, -7L);
-        workB.multiply(result, workB, workE, workF);
+        workB.multiply(deltaArea, workB, workE, workF);
         workB.multiply(radiansPerDegree, workB, workE, workF);
         DecimalNumber.sin(workB, workB, workE, workF);
         workA.multiply(workB, workA, workE, workF);
-        result.add(workA, result);
+        deltaArea.add(workA, deltaArea);
         workA.setScaled(1999965L, -6L);
-        workA.multiply(result, workA, workE, workF);
+        workA.multiply(deltaArea, workA, workE, workF);
         workA.multiply(radiansPerDegree, workA, workE, workF);
         DecimalNumber.sin(workA, workA, workE, workF);
         workA.divideByLong(50L, workA, workE);
-        result.add(workA, result);
+        deltaArea.add(workA, deltaArea);
         workA.setScaled(28255462L, -5L);
-        result.add(workA, result);
+        deltaArea.add(workA, deltaArea);
         // These steps reduce the angle to one turn: divide by 360, drop the integer part, multiply
         // back. For example 725.5 gives 5.5.
-        result.divideByLong(360L, result, workE);
-        workA.setInteger(result.toLong());
-        result.subtract(workA, result, workE);
-        result.multiplyByLong(360L, result, workC, workE, workF);
+        deltaArea.divideByLong(360L, deltaArea, workE);
+        workA.setInteger(deltaArea.toLong());
+        deltaArea.subtract(workA, deltaArea, workE);
+        deltaArea.multiplyByLong(360L, deltaArea, workC, workE, workF);
         // A polynomial in (year - 2000) / 100 is evaluated in Horner form, divided by 3600 and
         // subtracted from workB.
         workA.setInteger((long) (year - 2000));
@@ -219,38 +219,38 @@ public final class SunMoonMap implements Runnable {
         workC.divideByLong(3600L, workC, workE);
         workB.subtract(workC, workB, workE);
         // workD keeps the unreduced angle for the zero-sine path below.
-        result.multiply(radiansPerDegree, result, workE, workF);
-        workD.copyFrom(result);
-        DecimalNumber.sin(result, result, workE, workF);
+        deltaArea.multiply(radiansPerDegree, deltaArea, workE, workF);
+        workD.copyFrom(deltaArea);
+        DecimalNumber.sin(deltaArea, deltaArea, workE, workF);
         // An exact zero sine skips the sqrt and atanDegrees steps. The saved angle goes through
         // normalizeAngle instead, and the method returns early.
-        if (result.isEqual(DecimalNumber.ZERO, workE, workF)) {
-            result.copyFrom(workD);
-            normalizeAngle(result, workD, workE, workF);
+        if (deltaArea.isEqual(DecimalNumber.ZERO, workE, workF)) {
+            deltaArea.copyFrom(workD);
+            normalizeAngle(deltaArea, workD, workE, workF);
             return;
         }
         workB.multiply(radiansPerDegree, workB, workE, workF);
         DecimalNumber.sin(workB, workB, workE, workF);
-        result.multiply(workB, result, workE, workF);
+        deltaArea.multiply(workB, deltaArea, workE, workF);
         workA.setInteger(1L);
-        workB.copyFrom(result);
+        workB.copyFrom(deltaArea);
         // workB becomes the square of the scaled sine. The next steps take sqrt(1 - s²), divide by
         // it, and apply atanDegrees.
         workB.multiply(workB, workB, workE, workF);
         workA.subtract(workB, workA, workE);
         DecimalNumber.sqrt(workA, workA, workB, workC, workD, workE, workF);
-        result.divide(workA, result);
-        DecimalNumber.atanDegrees(result, result, 
+        deltaArea.divide(workA, deltaArea);
+        DecimalNumber.atanDegrees(deltaArea, deltaArea, 
             workA, workB, workC, workD, workE, workF);
         workA.setScaled(75L, -5L);
-        result.add(workA, result);
+        deltaArea.add(workA, deltaArea);
     }
 
     //--------------------------------------------------------------------------------------
     // This will compute a moon angle in degrees (up to 360) for the given day from the hour
-    // held in deltaTime. The result is written into result.
+    // held in deltaTime. The result is written into deltaArea.
     //--------------------------------------------------------------------------------------
-    private void calcMoonEvent(int date, int month, int year, DecimalNumber deltaTime, DecimalNumber result, 
+    private void calcMoonEvent(int date, int month, int year, DecimalNumber deltaTime, DecimalNumber deltaArea, 
             DecimalNumber workA, DecimalNumber workB, DecimalNumber workC,
             DecimalNumber workD, DecimalNumber workE, DecimalNumber workF) {
         long numdays = 365 * year + date + (31 * month) - 46;
@@ -265,65 +265,65 @@ public final class SunMoonMap implements Runnable {
         workB.setInteger(numdays);
         workA.add(workB, workC);
         workB.setScaled(722449L, 0L);
-        workC.subtract(workB, result, workE);
+        workC.subtract(workB, deltaArea, workE);
         workB.setScaled(98564734L, -8L);
-        result.multiply(workB, result, workE, workF);
+        deltaArea.multiply(workB, deltaArea, workE, workF);
         workB.setScaled(279306L, -3L);
-        result.add(workB, result);
+        deltaArea.add(workB, deltaArea);
         // The linear day term is converted with radiansPerDegree so that the harmonics below can take its
         // sine and cosine.
-        result.multiply(radiansPerDegree, result, workE, workF);
+        deltaArea.multiply(radiansPerDegree, deltaArea, workE, workF);
         workC.setScaled(-10455L, -2L);
-        DecimalNumber.sin(result, workD, workE, workF);
+        DecimalNumber.sin(deltaArea, workD, workE, workF);
         workC.multiply(workD, workB, workE, workF);
         workC.setScaled(429266L, -3L);
-        DecimalNumber.cos(result, workD, workE, workF);
+        DecimalNumber.cos(deltaArea, workD, workE, workF);
         workC.multiply(workD, workC, workE, workF);
         workB.subtract(workC, workB, workE);
         workC.setScaled(59563L, -2L);
         // Each term overwrites workD with its trig result. The multiplier must therefore be set
         // again before every later term, as on the following lines.
         workD.setScaled(2L, 0L);
-        result.multiply(workD, workD, workE, workF);
+        deltaArea.multiply(workD, workD, workE, workF);
         DecimalNumber.sin(workD, workD, workE, workF);
         workC.multiply(workD, workC, workE, workF);
         workB.add(workC, workB);
         workC.setScaled(2283L, -3L);
         workD.setScaled(2L, 0L);
-        result.multiply(workD, workD, workE, workF);
+        deltaArea.multiply(workD, workD, workE, workF);
         DecimalNumber.cos(workD, workD, workE, workF);
         workC.multiply(workD, workC, workE, workF);
         workB.subtract(workC, workB, workE);
         workC.setScaled(46L, -1L);
         workD.setScaled(3L, 0L);
-        result.multiply(workD, workD, workE, workF);
+        deltaArea.multiply(workD, workD, workE, workF);
         DecimalNumber.sin(workD, workD, workE, workF);
         workC.multiply(workD, workC, workE, workF);
         workB.add(workC, workB);
         workC.setScaled(187333L, -4L);
         workD.setScaled(3L, 0L);
-        result.multiply(workD, workD, workE, workF);
+        deltaArea.multiply(workD, workD, workE, workF);
         DecimalNumber.cos(workD, workD, workE, workF);
         workC.multiply(workD, workC, workE, workF);
         workB.add(workC, workB);
         workC.setScaled(132L, -1L);
         workD.setScaled(4L, 0L);
-        result.multiply(workD, workD, workE, workF);
+        deltaArea.multiply(workD, workD, workE, workF);
         DecimalNumber.sin(workD, workD, workE, workF);
         workC.multiply(workD, workC, workE, workF);
         workB.subtract(workC, workB, workE);
         workD.setScaled(5L, 0L);
-        result.multiply(workD, workC, workE, workF);
+        deltaArea.multiply(workD, workC, workE, workF);
         DecimalNumber.cos(workC, workC, workE, workF);
         workB.subtract(workC, workB, workE);
         workD.setScaled(5L, 0L);
-        result.multiply(workD, workC, workE, workF);
+        deltaArea.multiply(workD, workC, workE, workF);
         DecimalNumber.sin(workC, workC, workE, workF);
         workC.divideByLong(3L, workC, workE);
         workB.subtract(workC, workB, workE);
         workC.setScaled(5L, -1L);
         workD.setScaled(6L, 0L);
-        result.multiply(workD, workD, workE, workF);
+        deltaArea.multiply(workD, workD, workE, workF);
         DecimalNumber.sin(workD, workD, workE, workF);
         workC.multiply(workD, workC, workE, workF);
         workB.add(workC, workB);
@@ -342,7 +342,7 @@ public final class SunMoonMap implements Runnable {
         if (workB.isGreater(workC, workE, workF)) {
             workB.subtract(workC, workB, workE);
         }
-        result.copyFrom(workB);
+        deltaArea.copyFrom(workB);
     }
 
     //--------------------------------------------------------------------------------------
@@ -350,7 +350,7 @@ public final class SunMoonMap implements Runnable {
     // return it rounded.
     //--------------------------------------------------------------------------------------
     private long computeElevation(int offsetDegrees, 
-            DecimalNumber angle, DecimalNumber result, DecimalNumber workA, DecimalNumber workB,
+            DecimalNumber angle, DecimalNumber deltaArea, DecimalNumber workA, DecimalNumber workB,
             DecimalNumber workC, DecimalNumber workD, DecimalNumber workE, DecimalNumber workF,
             DecimalNumber workG) {
         // angle is in degrees and is converted to radians first.
@@ -369,8 +369,8 @@ public final class SunMoonMap implements Runnable {
         // The result is atanDegrees of minus cos(offset) divided by tan(angle), rounded.
         workD.divide(workC, workA);
         workA.negateInto(workA);
-        DecimalNumber.atanDegrees(workA, result, workB, workC, workD, workE, workF, workG);
-        return result.roundToLong(workF);
+        DecimalNumber.atanDegrees(workA, deltaArea, workB, workC, workD, workE, workF, workG);
+        return deltaArea.roundToLong(workF);
     }
 
     //--------------------------------------------------------------------------------------
@@ -484,9 +484,9 @@ public final class SunMoonMap implements Runnable {
         moonRawTime.setScaled(0L, 0L);
         // The sign of sunTime picks the edge where the trace starts: the bottom row when positive,
         // the top row otherwise.
-        boolean fromBottom = (sunTime.isGreater(moonRawTime, workE, workF));
+        boolean isFullCircle = (sunTime.isGreater(moonRawTime, workE, workF));
         // A delta of 180 makes the trace span one full 360-degree turn, one degree per step.
-        int count = traceHorizon(fromBottom, visibleUnder, 180, 
+        int count = traceHorizon(isFullCircle, visibleUnder, 180, 
             yOffset, xBufferLocal, yBufferLocal, 1, 
             sunTime, moonRawTime, sunElevation, workA, workB, 
             workC, workD, workE, workF);
@@ -556,8 +556,8 @@ public final class SunMoonMap implements Runnable {
     // This will trace the boundary across the map width into the buffers and return the
     // number of points, or -1 when aborted.
     //--------------------------------------------------------------------------------------
-    private final int traceHorizon (boolean fromBottom, int visibleUnder, int delta, int mapOffset,
-            int[] xBuffer, int[] yBuffer, int step, 
+    private final int traceHorizon (boolean isFullCircle, int visibleUnder, int delta, int mapOffset,
+            int[] xBuffer, int[] yBuffer, int iterations, 
             DecimalNumber sunTime, DecimalNumber moonTime, DecimalNumber sunElevation, 
             DecimalNumber moonElevation, DecimalNumber moonDiffRaw, DecimalNumber moonDiffHours,
             DecimalNumber workF, DecimalNumber workG, DecimalNumber workH) {
@@ -569,10 +569,10 @@ public final class SunMoonMap implements Runnable {
         int firstY = -999;
         int count = 0;
         int cycleEnd = delta << 1;
-        int pointX;
-        int pointY;
+        int moonX;
+        int moonY;
         xBuffer[count] = 0;
-        if (fromBottom) {
+        if (isFullCircle) {
             yBuffer[count] = mapHeight - 1;
         } else {
             yBuffer[count] = 0;
@@ -580,7 +580,7 @@ public final class SunMoonMap implements Runnable {
         ++count;
         // t is the longitude offset in degrees given to computeElevation. visibleUnder + t runs
         // from 0 to cycleEnd - 1.
-        for (int t = -visibleUnder; visibleUnder + t < cycleEnd; t += step) {
+        for (int t = -visibleUnder; visibleUnder + t < cycleEnd; t += iterations) {
             // Abort when more user input arrives or the worker is paused.
             if (dirty || paused) { return -1;}
             // A column is traced only if it lies at least 2 past the last one. This halves the
@@ -596,31 +596,31 @@ public final class SunMoonMap implements Runnable {
             if (firstY == -999) {
                 firstY = elevationY;
             }
-            if (fromBottom) {
-                pointX = x;
-                pointY = mapOffset - elevationY;
-                xBuffer[count] = pointX;
-                yBuffer[count] = pointY;
+            if (isFullCircle) {
+                moonX = x;
+                moonY = mapOffset - elevationY;
+                xBuffer[count] = moonX;
+                yBuffer[count] = moonY;
             } else {
-                pointX = x;
-                pointY = mapOffset - elevationY;
-                xBuffer[count] = pointX;
-                yBuffer[count] = pointY;
+                moonX = x;
+                moonY = mapOffset - elevationY;
+                xBuffer[count] = moonX;
+                yBuffer[count] = moonY;
             }
             ++count;
             lastY = elevationY;
         }
         // Close the trace at the right edge of the map.
-        if (fromBottom) {
-            pointX = mapWidth - 1;
-            pointY = mapOffset - ((firstY + lastY) >> 1);
-            xBuffer[count] = pointX;
-            yBuffer[count] = pointY;
+        if (isFullCircle) {
+            moonX = mapWidth - 1;
+            moonY = mapOffset - ((firstY + lastY) >> 1);
+            xBuffer[count] = moonX;
+            yBuffer[count] = moonY;
         } else {
-            pointX = mapWidth - 1;
-            pointY = mapOffset - ((firstY + lastY) >> 1);
-            xBuffer[count] = pointX;
-            yBuffer[count] = pointY;
+            moonX = mapWidth - 1;
+            moonY = mapOffset - ((firstY + lastY) >> 1);
+            xBuffer[count] = moonX;
+            yBuffer[count] = moonY;
         }
         ++count;
         return count;
@@ -654,29 +654,30 @@ public final class SunMoonMap implements Runnable {
             return;
         }
         SortedVector cityListing = SettingsStore.INSTANCE.getCities();
-        TimeZoneEntry city = (TimeZoneEntry)cityListing.elementAt(cursorPosition);
-        int x = this.longitudeToX(city.longitude);
-        int y = this.latitudeToY(city.latitude);
-        // The arm ends start from the unclamped x and are clamped afterwards.
-        int rightX = x;
-        int leftX = x;
-        if (x < 0) x = 0;
-        if (y < 0) y = 0;
-        if (x >= mapWidth) x = mapWidth - 1;
-        if (y >= mapHeight) y = mapHeight - 1;
+        TimeZoneEntry settings = (TimeZoneEntry)cityListing.elementAt(cursorPosition);
+        int longitude = this.longitudeToX(settings.longitude);
+        int latitude = this.latitudeToY(settings.latitude);
+        // maxX ends up as the left arm end and minX as the right. Both start from the unclamped x
+        // and are clamped afterwards.
+        int minX = longitude;
+        int maxX = longitude;
+        if (longitude < 0) longitude = 0;
+        if (latitude < 0) latitude = 0;
+        if (longitude >= mapWidth) longitude = mapWidth - 1;
+        if (latitude >= mapHeight) latitude = mapHeight - 1;
         g.setColor(0xFFFFFF);
-        leftX -= 6;
-        if (leftX < 0) leftX = 0;
-        rightX += 6;
-        if (rightX >= mapWidth) rightX = mapWidth - 1;
-        g.drawLine(leftX + offsetX, y + offsetY, rightX + offsetX, y + offsetY);
-        int bottomY = y;
-        int topY = y;
-        topY -= 6;
-        if (topY < 0) topY = 0;
-        bottomY += 6;
-        if (bottomY >= mapHeight) bottomY = mapHeight - 1;
-        g.drawLine(x + offsetX, topY + offsetY, x + offsetX, bottomY + offsetY);
+        maxX -= 6;
+        if (maxX < 0) maxX = 0;
+        minX += 6;
+        if (minX >= mapWidth) minX = mapWidth - 1;
+        g.drawLine(maxX + offsetX, latitude + offsetY, minX + offsetX, latitude + offsetY);
+        int minY = latitude;
+        int maxY = latitude;
+        maxY -= 6;
+        if (maxY < 0) maxY = 0;
+        minY += 6;
+        if (minY >= mapHeight) minY = mapHeight - 1;
+        g.drawLine(longitude + offsetX, maxY + offsetY, longitude + offsetX, minY + offsetY);
     }
 
     //--------------------------------------------------------------------------------------

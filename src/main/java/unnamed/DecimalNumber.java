@@ -323,16 +323,16 @@ public final class DecimalNumber {
       long thisExp = this.exponent;
       if(thisFactor != 0L && otherFactor != 0L) {
         long otherExp = other.exponent;
-        long otherAbs = Math.abs(otherFactor);
+        long diff = Math.abs(otherFactor);
         long thisAbs = Math.abs(thisFactor);
-        long limit;
+        long newExp;
         // Shrink the larger factor so that the product cannot overflow.
-        if(otherAbs > thisAbs) {
-          for(limit = Long.MAX_VALUE / thisAbs; limit < Math.abs(otherFactor); otherExp += 1L) {
+        if(diff > thisAbs) {
+          for(newExp = Long.MAX_VALUE / thisAbs; newExp < Math.abs(otherFactor); otherExp += 1L) {
             otherFactor /= 10L;
           }
         } else {
-          for(limit = Long.MAX_VALUE / otherAbs; limit < Math.abs(thisFactor); thisExp += 1L) {
+          for(newExp = Long.MAX_VALUE / diff; newExp < Math.abs(thisFactor); thisExp += 1L) {
             thisFactor /= 10L;
           }
         }
@@ -559,7 +559,7 @@ public final class DecimalNumber {
   }
 
   // Newton iteration on the value scaled down by powers of 16; the estimate is scaled back by 4 per step.
-  public static void sqrt(DecimalNumber value, DecimalNumber result, DecimalNumber temp1, DecimalNumber accumulator, DecimalNumber term, DecimalNumber comparator2, DecimalNumber temp2) {
+  public static void sqrt(DecimalNumber value, DecimalNumber result, DecimalNumber temp1, DecimalNumber accumulator, DecimalNumber comparator, DecimalNumber comparator2, DecimalNumber temp2) {
     // Zero and negative inputs give zero, and exactly 1 gives 1. Inputs below 1 are inverted first
     // and the estimate inverted back at the end.
     int scaledCount = 0;
@@ -589,17 +589,17 @@ public final class DecimalNumber {
       // Five passes of estimate = (estimate + temp1 / estimate) / 2, starting from 2. For 100, one
       // division gives 6.25, the passes settle near 2.5, and one factor 4 restores 10.
       for(int i = 5; i > 0; --i) {
-        temp1.divide(accumulator, term);
-        accumulator.add(term, accumulator);
-        term.setScaled(5L, -1L);
-        accumulator.multiply(term, accumulator, comparator2, temp2);
+        temp1.divide(accumulator, comparator);
+        accumulator.add(comparator, accumulator);
+        comparator.setScaled(5L, -1L);
+        accumulator.multiply(comparator, accumulator, comparator2, temp2);
       }
 
-      term.setScaled(4L, 0L);
+      comparator.setScaled(4L, 0L);
 
       while(scaledCount > 0) {
         --scaledCount;
-        accumulator.multiply(term, accumulator, comparator2, temp2);
+        accumulator.multiply(comparator, accumulator, comparator2, temp2);
       }
 
       if(reciprocal) {

@@ -72,20 +72,20 @@ public final class KeyMapper {
         tablesByLocale.put("en", multiTapTable);
     }
 
-    public static char nextChar(final int code, final int[] state) {
-        return nextCharInTable(code, state, true);
+    public static char nextChar(final int code, final int[] resetValue) {
+        return nextCharInTable(code, resetValue, true);
     }
 
     /**
-     * state holds {row, column} between calls and needs length 2. Repeating the row's code
+     * resetValue holds {row, column} between calls and needs length 2. Repeating the row's code
      * advances the column modulo the character count, so with A, B, C presses give A, B, C, A. A
      * different code restarts at column 0. An unknown code returns 0 and leaves the state
      * unchanged. A row outside the table just forces a search.
      */
-    public static char nextCharInTable(final int code, final int[] state, final boolean useLocale) {
-        int row = state[0];
-        int col = state[1];
-        final int[][] table = getTable(useLocale);
+    public static char nextCharInTable(final int code, final int[] resetValue, final boolean firstWord) {
+        int row = resetValue[0];
+        int col = resetValue[1];
+        final int[][] table = getTable(firstWord);
         boolean codeFound = false;
         char result = 0;
         if (row >= 0 && row < table.length) {
@@ -104,16 +104,16 @@ public final class KeyMapper {
         if (codeFound) {
             result = (char) table[row][col + 1];
         }
-        state[0] = row;
-        state[1] = col;
+        resetValue[0] = row;
+        resetValue[1] = col;
         return result;
     }
 
     /**
-     * Accepts KEY_NUM2 to KEY_NUM9 inclusive, whatever useLocale is.
+     * Accepts KEY_NUM2 to KEY_NUM9 inclusive, whatever firstWord is.
      */
-    public static boolean isDigitKey(final boolean useLocale, final int code) {
-        if (useLocale) {
+    public static boolean isDigitKey(final boolean firstWord, final int code) {
+        if (firstWord) {
             if (code >= 50 && code <= 57) {
                 return true;
             }
@@ -126,10 +126,10 @@ public final class KeyMapper {
     }
 
     /**
-     * The locale is consulted only when useLocale is set.
+     * The locale is consulted only when firstWord is set.
      */
-    private static int[][] getTable(final boolean useLocale) {
-        if (useLocale) {
+    private static int[][] getTable(final boolean firstWord) {
+        if (firstWord) {
             final String locale = LocaleHelper.languageCode;
             int[][] table = (int[][]) tablesByLocale.get(locale);
             if (table != null) {

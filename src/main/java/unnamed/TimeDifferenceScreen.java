@@ -55,7 +55,7 @@ public final class TimeDifferenceScreen extends Screen implements LoadListener, 
         amountFields = new NumberInputField[slotCount];
         this.resources = SettingsStore.INSTANCE;
         awaitingChoice = false;
-        SortedVector records = currencyCache.getCurrencies();
+        SortedVector pages = currencyCache.getCurrencies();
         int[] layout;
         NumberInputField.clearKey = (layout = resources.layoutTable)[240];
         int counter = 0;
@@ -69,10 +69,10 @@ public final class TimeDifferenceScreen extends Screen implements LoadListener, 
             // 199 to 202.
             int rectBase = (idx << 2);
             // A saved favourite index out of range falls back to the first record.
-            if (selectedIdx < 0 || selectedIdx >= records.size()) {
+            if (selectedIdx < 0 || selectedIdx >= pages.size()) {
                 selectedIdx = 0;
             }
-            currencies[idx] = (CurrencyRecord) records.elementAt(selectedIdx);
+            currencies[idx] = (CurrencyRecord) pages.elementAt(selectedIdx);
             labels[idx] = new TextField();
             int labelX = layout[182 + rectBase];
             int labelY = layout[183 + rectBase];
@@ -109,29 +109,29 @@ public final class TimeDifferenceScreen extends Screen implements LoadListener, 
             amountFields[idx].listener = this;
         }
         Font font4 = resources.getFont(207);
-        TextField[] rateLabels = new TextField[3];
-        for (int idx = 0; idx < rateLabels.length; idx++) {
+        TextField[] diffLabels = new TextField[3];
+        for (int idx = 0; idx < diffLabels.length; idx++) {
             // Three labels from entry 208 + 4 * idx. The first shows "1 code" and the other two
             // the converted rates.
             int rectBase = (idx << 2);
-            int rateX = layout[208 + rectBase];
-            int rateY = layout[209 + rectBase];
-            int rateW = layout[210 + rectBase];
-            int rateH = layout[211 + rectBase];
-            rateLabels[idx] = new TextField();
-            rateLabels[idx].setBounds(rateX, rateY, rateW, rateH);
-            rateLabels[idx].font = font4;
-            addChild(rateLabels[idx]);
+            int diffX = layout[208 + rectBase];
+            int diffY = layout[209 + rectBase];
+            int diffW = layout[210 + rectBase];
+            int diffH = layout[211 + rectBase];
+            diffLabels[idx] = new TextField();
+            diffLabels[idx].setBounds(diffX, diffY, diffW, diffH);
+            diffLabels[idx].font = font4;
+            addChild(diffLabels[idx]);
         }
-        sourceLabel = rateLabels[0];
-        firstRateLabel = rateLabels[1];
-        secondRateLabel = rateLabels[2];
+        sourceLabel = diffLabels[0];
+        firstRateLabel = diffLabels[1];
+        secondRateLabel = diffLabels[2];
         Font summaryFont = resources.getFont(220);
-        int panelX = layout[221];
+        int gap = layout[221];
         int panelY = layout[222];
         int panelW = layout[223];
         int panelH = layout[224];
-        summaryText.setBounds(panelX, panelY, panelW, panelH);
+        summaryText.setBounds(gap, panelY, panelW, panelH);
         summaryText.setFont(summaryFont);
         addChild(summaryText);
         updateCommandLabels();
@@ -176,16 +176,16 @@ public final class TimeDifferenceScreen extends Screen implements LoadListener, 
     /**
      * An empty selected field empties every other field. Otherwise each other field gets amount *
      * its rate / selected rate. Example: 10 at rate 2 into a rate of 5 gives 25. A zero product is
-     * stored as ZERO without dividing. repaint requests an immediate repaint of the changed fields.
+     * stored as ZERO without dividing. clear requests an immediate repaint of the changed fields.
      */
-    private void updateAmounts(boolean repaint) {
+    private void updateAmounts(boolean clear) {
         int selected = selectedIndex;
         NumberInputField field = amountFields[selected];
         if (field.text.length() == 0) {
             for (int idx = 0; idx < slotCount; idx++) {
                 if (idx != selected) {
                     amountFields[idx].clearText();
-                    if (repaint) {
+                    if (clear) {
                         amountFields[idx].requestRepaint();
                     }
                 }
@@ -205,7 +205,7 @@ public final class TimeDifferenceScreen extends Screen implements LoadListener, 
                         scaledRate.divide(rateSelected, scaledRate);
                     }
                     amountFields[idx].setValue(scaledRate);
-                    if (repaint) {
+                    if (clear) {
                         amountFields[idx].requestRepaint();
                     }
                 }
@@ -219,10 +219,10 @@ public final class TimeDifferenceScreen extends Screen implements LoadListener, 
      */
     public final void applySelection(int itemIndex, int slot) {
         resources.setFavoriteIndex(slot, itemIndex);
-        SortedVector records = currencyCache.getCurrencies();
+        SortedVector pages = currencyCache.getCurrencies();
         CurrencyRecord record;
         try {
-            record = (CurrencyRecord) records.elementAt(itemIndex);
+            record = (CurrencyRecord) pages.elementAt(itemIndex);
         } catch (Exception e) {
             return;
         }
@@ -413,8 +413,8 @@ public final class TimeDifferenceScreen extends Screen implements LoadListener, 
                         updateAmounts(true);
                     } else if (id == 3) {
                         int slot = selectedIndex;
-                        int favoriteIndex = resources.getFavoriteIndex(slot);
-                        showPanel(createSelector(), slot, favoriteIndex, 119);
+                        int cityIndex = resources.getFavoriteIndex(slot);
+                        showPanel(createSelector(), slot, cityIndex, 119);
                         requestRepaint();
                     }
                 }
@@ -502,11 +502,11 @@ public final class TimeDifferenceScreen extends Screen implements LoadListener, 
             statusBuffer.setText(SettingsStore.getString(103));
             statusBuffer.appendText(": ");
             if (updated > 0L) {
-                Date date = new Date();
+                Date now = new Date();
                 Calendar calendar = Calendar.getInstance();
                 // lastUpdated is taken as milliseconds since the epoch.
-                date.setTime(updated);
-                calendar.setTime(date);
+                now.setTime(updated);
+                calendar.setTime(now);
                 // Calendar fields 5 and 2 are DAY_OF_MONTH and MONTH, and MONTH is 0-based. The
                 // year argument is -1.
                 int day = calendar.get(5);

@@ -17,9 +17,9 @@ public final class AboutScreen extends Panel implements EventHandler
     public AboutScreen() {
         this.codeIndex = 0;
         // The panel and its navigator each refer to the other, so both links are set.
-        final Navigator navigator = new ChildrenUpdater(null);
-        this.setNavigator(navigator);
-        navigator.setModel(this);
+        final Navigator model = new ChildrenUpdater(null);
+        this.setNavigator(model);
+        model.setModel(this);
         this.inLayout = true;
         this.contentPanel = new Container();
         this.layout = new ListLayout(null);
@@ -41,7 +41,7 @@ public final class AboutScreen extends Panel implements EventHandler
     }
     
     private void buildInfoLayout() {
-        final Navigator infoLayout = new ListLayout(null);
+        final Navigator model = new ListLayout(null);
         final LayoutHelper style;
         (style = Navigator.createDefaultStyle()).margins.top = 1;
         style.margins.bottom = 1;
@@ -52,10 +52,10 @@ public final class AboutScreen extends Panel implements EventHandler
         style.minX = 204;
         style.wrapY = true;
         style.wrap = true;
-        infoLayout.setStyle(style);
+        model.setStyle(style);
         (this.infoArea = new ScrollableContainer()).setTransparent(true);
-        this.infoArea.setNavigator(infoLayout);
-        infoLayout.setModel(this.infoArea);
+        this.infoArea.setNavigator(model);
+        model.setModel(this.infoArea);
         final LayoutHelper itemStyle;
         (itemStyle = ListLayout.createDefaultStyle()).wrapY = true;
         itemStyle.wrap = true;

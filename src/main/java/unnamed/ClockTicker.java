@@ -44,7 +44,7 @@ public final class ClockTicker implements Runnable {
     public final void run() {
         long startTime = System.currentTimeMillis();
         // This rounds to the next whole second. For example 12345 gives 13000.
-        long nextTickTime = (startTime + 1000L) / 1000L * 1000L;
+        long lastTime = (startTime + 1000L) / 1000L * 1000L;
         int lastShortMinute = (int) (startTime / 60000L) % 60;
         int lastHour = (int) (startTime / 3600000L) % 24;
         int second = 0;
@@ -52,14 +52,14 @@ public final class ClockTicker implements Runnable {
             long currentTime = System.currentTimeMillis();
             ItemFilter temp = listener;
             try {
-                if (nextTickTime <= currentTime) {
+                if (lastTime <= currentTime) {
                     int shortMinute = (int) (currentTime / 60000L) % 60;
                     int hour = (int) (currentTime / 3600000L) % 24;
                     if (temp != null) {
                         // A jump of more than 2 s past the expected tick takes precedence and
                         // sends 5. Otherwise an hour change sends 33, a minute change 17, and
                         // anything else 9.
-                        if (currentTime > nextTickTime + 2000L) {
+                        if (currentTime > lastTime + 2000L) {
                             temp.accept(this, currentTime, 5);
                         } else if (hour != lastHour) {
                             temp.accept(this, currentTime, 33);
@@ -71,13 +71,13 @@ public final class ClockTicker implements Runnable {
                     }
                     lastShortMinute = shortMinute;
                     lastHour = hour;
-                    nextTickTime = (currentTime + 1000L) / 1000L * 1000L;
-                } else if (currentTime + 2000L < nextTickTime) {
+                    lastTime = (currentTime + 1000L) / 1000L * 1000L;
+                } else if (currentTime + 2000L < lastTime) {
                     // The clock was set back.
                     int shortMinute = (int) (currentTime / 60000L) % 60;
                     int hour = (int) (currentTime / 3600000L) % 24;
-                    // nextTickTime is left unchanged here, so later ticks are judged against the
-                    // old expected second.
+                    // lastTime is left unchanged here, so later ticks are judged against the old
+                    // expected second.
                     if (temp != null) {
                         temp.accept(this, currentTime, 5);
                     }

@@ -77,13 +77,13 @@ public class Container extends Widget {
     */
    public final boolean setFocus(Widget x, int y) {
       Widget focus = this.focused;
-      boolean commandsChanged = false;
+      boolean redraw = false;
       boolean focus1;
       // focus is this.focused here, so this check only tests for null.
       if (isFocused(focus) && focus != x) {
          focus.onFocus(this, 2, x);
          if (removeCommandsOf(focus)) {
-            commandsChanged = true;
+            redraw = true;
          }
       }
 
@@ -96,7 +96,7 @@ public class Container extends Widget {
             if (!x.hasFocus()) {
                x.onFocus(this, 1, focus);
                if (addCommandsOf(x)) {
-                  commandsChanged = true;
+                  redraw = true;
                }
                
                focus1 = true;
@@ -106,7 +106,7 @@ public class Container extends Widget {
          } else if (x.hasFocus()) {
             x.onFocus(this, 2, null);
             if (removeCommandsOf(x)) {
-               commandsChanged = true;
+               redraw = true;
             }
             
             focus1 = false;
@@ -116,7 +116,7 @@ public class Container extends Widget {
       }
 
       this.focused = x;
-      if (commandsChanged) {
+      if (redraw) {
          this.applyCommands();
       }
       

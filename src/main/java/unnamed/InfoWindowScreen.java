@@ -64,8 +64,8 @@ public final class InfoWindowScreen extends FixedScreen
   // Centers a 184x90 window on the canvas, shrinking it when the canvas is smaller.
   private void computeBounds() {
     BaseCanvas canvas = AppContext.getInstance().canvas;
-    int windowWidth = 184;
-    int windowHeight = 90;
+    int screenWidth = 184;
+    int screenHeight = 90;
     int canvasWidth = canvas.getScreenWidth();
     int canvasHeight = canvas.getScreenHeight();
     int x;
@@ -74,28 +74,28 @@ public final class InfoWindowScreen extends FixedScreen
     int height;
     // '-' binds tighter than '>>'. On a 176-wide canvas, (176 - 184) >> 1 = -4, so x becomes 0 and
     // width 176. On a 240-wide canvas, x = 28.
-    if ((x = canvasWidth - windowWidth >> 1) < 0)
+    if ((x = canvasWidth - screenWidth >> 1) < 0)
     {
       x = 0;
       width = canvasWidth;
     }
     else {
-      width = windowWidth;
+      width = screenWidth;
     }
     // The window sits 5 pixels above centre. A 320-high canvas gives y = 115 - 5 = 110. A 92-high
     // canvas gives y = -4, so y becomes 0 and height 92.
-    if ((y = (canvasHeight - windowHeight >> 1) - 5) < 0)
+    if ((y = (canvasHeight - screenHeight >> 1) - 5) < 0)
     {
       y = 0;
       height = canvasHeight;
     }
-    else if (y + windowHeight > canvasHeight)
+    else if (y + screenHeight > canvasHeight)
     {
       y = 0;
-      height = windowHeight;
+      height = screenHeight;
     }
     else {
-      height = windowHeight;
+      height = screenHeight;
     }
 
     this.windowBounds = new Rect(x, y, width, height);

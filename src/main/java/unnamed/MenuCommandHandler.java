@@ -228,20 +228,20 @@ public final class MenuCommandHandler implements CommandListener
 	 */
 	public final void commandAction(final Command command,
 			final Displayable originDisplayable) {
-		boolean handled = false;
+		boolean listEvent = false;
 		// A command may swap screen for its duplicate, which is then shown already.
 		final Displayable target = screen;
 
 		if (originDisplayable != null) {
 			if (originDisplayable == target) {
-				handled = handleItemCommand(command, menuState);
+				listEvent = handleItemCommand(command, menuState);
 			} else if (originDisplayable instanceof List) {
-				handled = handleListCommand(command,
+				listEvent = handleListCommand(command,
 						(List) originDisplayable, menuState);
 			}
 		}
 
-		if (!handled && originDisplayable != target) {
+		if (!listEvent && originDisplayable != target) {
 			navigator.setCurrentDisplay(screen);
 		}
 	}
@@ -294,7 +294,7 @@ public final class MenuCommandHandler implements CommandListener
 		int priority;
 		int flags;
 		EventHandler action;
-		boolean handleSelection;
+		boolean eventHandled;
 		
 		resultActive = true;
 		listEvent = true;
@@ -303,7 +303,7 @@ public final class MenuCommandHandler implements CommandListener
 		// entry be handled as well. A disabled selected entry keeps the list showing.
 		if (command == List.SELECT_COMMAND || command == headCommand) 
 		{
-			handleSelection = true;
+			eventHandled = true;
 
 			if ((menuItem = group.headItem) != null) 
 			{
@@ -318,11 +318,11 @@ public final class MenuCommandHandler implements CommandListener
 					}
 
 					// flag 4 lets the selected list entry be handled as well
-					handleSelection = (flags & 4) != 0;
+					eventHandled = (flags & 4) != 0;
 				}
 			}
 
-			if (handleSelection && (menuItem = group.secondaryAt(displayable
+			if (eventHandled && (menuItem = group.secondaryAt(displayable
 					.getSelectedIndex())) != null) 
 			{
 				if ((action = menuItem.action) != null) {

@@ -23,7 +23,7 @@ public final class MenuScreen extends Container
 
     // === Constructor ===
 
-    public MenuScreen(Image image, boolean showSeconds, int layout, boolean flag)
+    public MenuScreen(Image image, boolean slideLeft, int layout, boolean flag)
     {
         super();
 
@@ -33,7 +33,7 @@ public final class MenuScreen extends Container
         RuleTimeZone home = RuleTimeZone.getHome();
         this.zone.copyFrom(home);
 
-        this.analogClock = new Icon(showSeconds);
+        this.analogClock = new Icon(slideLeft);
         this.analogClock.faceImage = image;
         this.analogClock.setHandWidth(1, 1);
         // The flag decides both the slot 2 value and whether createContent is used.
@@ -50,11 +50,11 @@ public final class MenuScreen extends Container
 
         if (flag)
         {
-            this.content = new InfoPanel(showSeconds, layout);
+            this.content = new InfoPanel(slideLeft, layout);
         }
         else
         {
-            this.content = createContent(showSeconds, layout);
+            this.content = createContent(slideLeft, layout);
         }
         this.addChild(this.content);
 
@@ -211,10 +211,10 @@ public final class MenuScreen extends Container
         super.paint(g, clip);
     }
 
-    private static InfoPanel createContent(boolean showSeconds, int layout)
+    private static InfoPanel createContent(boolean slideLeft, int layout)
     {
         LocaleHelper.instance.getLocaleSuffix().substring(1);
 
-        return new InfoPanel(showSeconds, layout);
+        return new InfoPanel(slideLeft, layout);
     }
 }

@@ -78,7 +78,7 @@ public abstract class NavigableScreen extends WidgetItem {
 
 	public final boolean pushChild(ManagedScreen screen) {
 
-		boolean pushed = false;
+		boolean soughtScreen = false;
 
 		if (screen != null) {
 			// Only a screen attached to another container is refused; one on this stack is
@@ -124,11 +124,11 @@ public abstract class NavigableScreen extends WidgetItem {
 
 				activate((NavigableScreen) screen);
 
-				pushed = true;
+				soughtScreen = true;
 			}
 		}
 
-		return pushed;
+		return soughtScreen;
 	}
 
 
@@ -138,7 +138,7 @@ public abstract class NavigableScreen extends WidgetItem {
 	 */
 	public final boolean removeChild(ManagedScreen screen) {
 
-		boolean removed = false;
+		boolean soughtScreen = false;
 
 		if (screen != null) {
 			int index = overlays.indexOf(screen);
@@ -167,17 +167,17 @@ public abstract class NavigableScreen extends WidgetItem {
 
 				screen.onVisibilityChanged(false);
 				requestRepaint();
-				removed = true;
+				soughtScreen = true;
 			}
 			else {
 				Container container = this.owner;
 				if (container != null) {
-					removed = container.removeChild(screen);
+					soughtScreen = container.removeChild(screen);
 				}
 			}
 		}
 
-		return removed;
+		return soughtScreen;
 	}
 
 

@@ -65,17 +65,17 @@ public abstract class Navigator {
     }
 
     public static LayoutHelper createDefaultStyle() {
-        LayoutHelper style = new LayoutHelper();
-        style.defaultModeX = 2;
-        style.defaultModeY = 8;
-        style.wrapX = false;
-        style.wrapY = false;
-        style.wrap = false;
-        style.modeX = 4;
-        style.maxX = -1;
-        style.modeY = 4;
-        style.maxY = -1;
-        return style;
+        LayoutHelper container = new LayoutHelper();
+        container.defaultModeX = 2;
+        container.defaultModeY = 8;
+        container.wrapX = false;
+        container.wrapY = false;
+        container.wrap = false;
+        container.modeX = 4;
+        container.maxX = -1;
+        container.modeY = 4;
+        container.maxY = -1;
+        return container;
     }
 
     public int lastVisibleIndex(Rect view, int first) {

@@ -12,8 +12,8 @@ public abstract class ActionItem extends Widget implements EventHandler
     }
     
     /**
-     * Pressing registers this item's command with type 5 while the key is down, and release removes
-     * it again. Only items with a label take part.
+     * Gaining focus registers this item's command with type 5, and losing it removes the command
+     * again. Only items with a label take part.
      */
     public final boolean addCommands(final CommandManager commandManager) {
         if (this.label != null) {

@@ -42,7 +42,7 @@ public class BackdropScreen extends PaddedWidget {
 
 
 	/**
-	 * When hidden, the secondary image is used, or the primary image if no secondary is set.
+	 * When focused, the secondary image is used, or the primary image if no secondary is set.
 	 */
 	public final Drawable getActiveImage() {
 		if (hasFocus()) {

@@ -60,7 +60,7 @@ public final class MenuScreen extends Container
 
         this.nameBar = new TextPanel();
         this.nameBar.setMaxLines(1);
-        // The name bar is cleared at construction except in layout 3.
+        // The name bar's ellipsis is turned off at construction except in layout 3.
         if (layout != 3)
         {
             this.nameBar.clearEllipsis();

@@ -88,10 +88,10 @@ public final class NumberInputField extends ActionItem {
         final int grayScale = graphics.getGrayScale();
         final int width = this.getWidth();
         final int height = this.getHeight();
-        final boolean hidden;
-        // The hidden state is drawn inverted: the box is filled in the current gray and the text
+        final boolean focused;
+        // The focused state is drawn inverted: the box is filled in the current gray and the text
         // in 255 minus it, and the gray is restored after drawing.
-        if (hidden = this.hasFocus()) {
+        if (focused = this.hasFocus()) {
             final int inverted = 255 - grayScale;
             graphics.fillRoundRect(0, 0, width, height, 6, 6);
             graphics.setGrayScale(inverted);
@@ -104,7 +104,7 @@ public final class NumberInputField extends ActionItem {
             graphics.setColor(this.foregroundColor);
         }
         this.drawText(graphics);
-        if (hidden) {
+        if (focused) {
             graphics.setGrayScale(grayScale);
         }
     }

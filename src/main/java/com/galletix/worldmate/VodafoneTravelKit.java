@@ -350,8 +350,8 @@ public class VodafoneTravelKit extends BaseMidlet implements Runnable, CommandLi
 		}
 		private void configureTextItem(){
 			textItem = new TextPanel();
-			textItem.setVerticalAlign(2);
-			textItem.setHorizontalAlign(1);
+			textItem.setVerticalAlign(Graphics.VCENTER);
+			textItem.setHorizontalAlign(Graphics.HCENTER);
 			textItem.setPadding(1,0);
 
 			Font textFont = Font.getFont(0, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
